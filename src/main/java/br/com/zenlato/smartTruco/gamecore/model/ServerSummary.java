@@ -1,0 +1,47 @@
+package br.com.zenlato.smarttruco.gamecore.model;
+
+import java.util.List;
+
+import o.a0.c.k_2;
+
+/**
+ * A snapshot of the server. Nothing checks the counts against the list sizes, and the lists are
+ * stored without copying them.
+ */
+public final class ServerSummary {
+
+    private final List<RoomInfo> availableRooms;
+
+    private final List<String> availableRoomNames;
+
+    private final int numberOfPlayers;
+
+    private final int numberOfRooms;
+
+    public ServerSummary(int numberOfPlayers, int numberOfRooms, List<RoomInfo> availableRooms,
+                         List<String> availableRoomNames) {
+        k_2.f(availableRooms, "availableRooms");
+        k_2.f(availableRoomNames, "availableRoomNames");
+        this.numberOfPlayers = numberOfPlayers;
+        this.numberOfRooms = numberOfRooms;
+        this.availableRooms = availableRooms;
+        this.availableRoomNames = availableRoomNames;
+    }
+
+    public final List<String> getAvailableRoomNames() {
+        return availableRoomNames;
+    }
+
+    public final List<RoomInfo> getAvailableRooms() {
+        return availableRooms;
+    }
+
+    public final int getNumberOfPlayers() {
+        return numberOfPlayers;
+    }
+
+    public final int getNumberOfRooms() {
+        return numberOfRooms;
+    }
+
+}

@@ -1,0 +1,8 @@
+package br.com.zenlato.smarttruco.gamecore.model.messages
+
+/**
+ * Message asking for a play, telling whether it is an automatic play
+ */
+data class TrucoAskPlayMessage (
+    val isAutoPlay: Boolean
+)

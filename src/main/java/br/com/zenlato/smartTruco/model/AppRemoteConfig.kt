@@ -1,0 +1,10 @@
+package br.com.zenlato.smartTruco.model
+
+/**
+ * Defaults apply when no remote value overrides: notification on, at 20:00.
+ */
+data class AppRemoteConfig (
+    var dailyRewardNotificationOn: Boolean = true,
+    var dailyRewardNotificationHour: Int = 20,
+    var dailyRewardNotificationMinute: Int = 0
+)

@@ -1,0 +1,119 @@
+package br.com.zenlato.smartTruco.state_machine.state.player;
+
+import android.os.Handler;
+import android.util.Log;
+
+import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
+import br.com.zenlato.smartTruco.state_machine.entity.Game;
+import br.com.zenlato.smartTruco.state_machine.entity.OnlineGame;
+import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
+import br.com.zenlato.statemachine.core.Telegram;
+
+import java.util.Random;
+
+public class TrucoResponseState extends PlayerState {
+	private static final String TAG = TrucoResponseState.class.getName();
+
+	public TrucoResponseState(Player player) {
+		super(player);
+		mHandler = new Handler();
+	}
+
+	@Override
+	public void onStart() {
+		Log.d(TAG, "Player " + mPlayer.getEntityId() + " onStart()");
+
+		// THINKING marks a pending answer, and setOwner relies on it.
+		mPlayer.setTrucoResponse(Player.TrucoResponse.THINKING);
+		
+		// Player id 1 is the local user
+		if (mPlayer.getEntityId() == 1) {
+			//N is the value of the current round
+			int N = Game.getInstance().getRound().getRoundValue();
+			Game.getInstance().getScene().getTrucoOptionsMenu().enableMenuButtons(N);
+		} else {
+			mPlayer.getPlayerView().showBalloon(PlayerFragment.TypeOfBalloon.TIME);
+		}
+
+		if (Game.getInstance() instanceof OnlineGame) {
+			mPlayer.startPlayTimeout();	
+		} 
+
+		if (mPlayer instanceof BotPlayer) {
+			makeAutoResponseForTruco();
+		}
+	}
+
+	@Override
+	public void execute() {
+		// not used
+	}
+
+	@Override
+	public void onFinish() {
+		Log.d(TAG, "Player " + mPlayer.getEntityId() + " onFinish()");
+	}
+
+	@Override
+	public boolean onMessageReceived(Player sender, Telegram msg) {
+		switch (msg.getMsgType()) {
+		// A counter-raise sends this player back to waiting for the reply.
+		case 8:
+			mPlayer.getStateMachine().changeToState(new TrucoWaitingState(mPlayer));
+			break;
+
+		// An accepted truco returns the player to the turn state they had before it.
+		case 10:
+			if (mPlayer.isMyTurn()) {
+			    mPlayer.getStateMachine().changeToState(new PlayingState(mPlayer));
+			} else {
+			    mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
+			}
+			mPlayer.getPlayerView().dismissBalloons();
+			break;
+
+		case 11:
+			mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
+			mPlayer.getPlayerView().dismissBalloons();
+			break;
+
+		case 14:
+		    cancelHandlerTasks();   
+		    break;
+		    
+		case 16:
+	        // Time-out answer: simulates a tap on fold.
+	        Game.getInstance().getScene().getTrucoOptionsMenu().getFoldButton().performClick();
+	        if (Game.getInstance() instanceof OnlineGame) {
+	            ((OnlineGame)Game.getInstance()).sendAutoPlayChatMessage();
+	        }
+	        break;
+		}
+
+		return false;
+	}
+
+	private void makeAutoResponseForTruco() {
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				Player.TrucoResponse response = ((BotPlayer)mPlayer).makeTrucoResponse();
+				Game.getInstance().handleUITrucoResponseMessage(mPlayer, response);
+			}
+		}, new Random().nextInt(1000) + 500);
+	}
+
+	@Override
+	public void setOwner(Player owner) {
+		super.setOwner(owner);
+		
+		// When a new player starts as a bot, its response is thinking and there is no scheduled task.
+        if ((mPlayer instanceof BotPlayer) && (mPlayer.getTrucoResponse() == Player.TrucoResponse.THINKING)) {
+    		makeAutoResponseForTruco();
+    	}
+
+	}
+	
+}

@@ -1,0 +1,120 @@
+package br.com.zenlato.smartTruco.ui.activities.offline;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.logic.match.control.MatchActionController;
+import br.com.zenlato.smartTruco.logic.offline.OfflineMatchPresenter;
+import br.com.zenlato.smartTruco.logic.session.state.AppSession;
+import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
+import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
+import br.com.zenlato.smartTruco.util.audio.MusicPlayer;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
+import truco.engine.core.game.match.flow.presentation.MatchPresenter;
+
+import java.util.Map;
+
+/**
+ * Single-player game screen. It adds mode-specific analytics and fragment handling on top of
+ * BaseGameActivity.
+ */
+public class OfflineGameActivity extends BaseGameActivity {
+
+    @Override
+    public void onGameOver() {
+        setActionsEnabled(false);
+        trackMatchResult(getModeName(), "game completed and finished", gameFragment.getMatchResult());
+    }
+
+    @Override
+    public void trackMatchStart() {
+        Map<String, String> params = buildEventParams();
+        params.put("table_theme", isClassicTable() ? "Classic" : "New");
+        AnalyticsEvents.logEvent("single_player_match_start", params);
+    }
+
+    @Override
+    protected void showExitDialog() {
+        dismissDialog(exitDialog);
+        exitDialog = DialogFactory.createExitDialog(this, false, new Runnable() {
+            @Override
+            public void run() {
+                OfflineGameActivity.this.setActionsEnabled(false);
+                OfflineGameActivity.this.finishGame(OfflineGameActivity.this.getModeName());
+            }
+        });
+        showDialog(exitDialog);
+    }
+
+    protected String getModeName() {
+        // Any truco type other than PAULISTA is reported as the mineiro mode.
+        return this.gameState.getTrucoType() == TrucoType.PAULISTA ? "single player" : "single player mineiro";
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Offline Game";
+    }
+
+    /**
+     * Takes the setup fragment out of view on a fresh start. The transaction is committed
+     * immediately, and the saved clear state is then reset.
+     */
+    protected void removeGameFragment() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.o(this.setupFragment);
+        transaction.h();
+        this.clearState.clear();
+    }
+
+    @Override
+    public void onRematch() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // The game fragment is swapped before the state is reset and the match restarted, so it
+        // redraws from the new state.
+        transaction.p(this.gameFragment);
+        transaction.h();
+        resetGameState();
+        this.matchController.restartMatch();
+        this.soundManager.reset();
+        MusicPlayer.getInstance().play(R.raw.game_music);
+        AnalyticsTracker.getInstance().trackScreen("Single Player Game");
+        // The result is still read from the fragment after the restart, so it must not be cleared
+        // by resetGameState.
+        trackMatchResult(getModeName(), "game completed and rematched", this.gameFragment.getMatchResult());
+    }
+
+    @Override
+    protected MatchPresenter createPresenter() {
+        return new OfflineMatchPresenter(this.gameState, this.matchView);
+    }
+
+    @Override
+    protected MatchActionController createMatchController() {
+        return new MatchActionController(this, this.matchController);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs only on a fresh start with a live session. A restored activity keeps its fragments
+        // as they were.
+        if (savedInstanceState == null && AppSession.getCurrent() != null) {
+            // The exact class check keeps subclasses from logging this screen name under their own
+            // mode.
+            if (getClass() == OfflineGameActivity.class) {
+                AnalyticsTracker.getInstance().trackScreen("Single Player Game");
+            }
+            removeGameFragment();
+        }
+    }
+
+    @Override
+    public void trackMatchEnd() {
+        AnalyticsEvents.logEvent("single_player_match_end", buildEventParams());
+    }
+}

@@ -1,0 +1,43 @@
+package br.com.zenlato.smartTruco.ui.dialogs;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.ui.view.CustomTextView;
+
+import butterknife.Unbinder;
+import butterknife.b.b;
+import butterknife.b.c;
+
+public class HelpDialog_ViewBinding implements Unbinder {
+
+    private HelpDialog target;
+    private View rootClickView;
+
+    /**
+     * Looks up the root view once and uses it both as the mRootView field and as the click target
+     * that cancels the dialog.
+     */
+    public HelpDialog_ViewBinding(final HelpDialog target, View View) {
+        this.target = target;
+
+        // The root view is required because it carries both the field and the click handler.
+        View rootView = c.c(View, R.id.root_view, "field 'mRootView' and method 'onRootViewClicked'");
+        target.mRootView = c.b(rootView, R.id.root_view, "field 'mRootView'", FrameLayout.class);
+        rootClickView = rootView;
+        // Every click on the root is sent to onRootViewClicked, which cancels the dialog.
+        rootView.setOnClickListener(new b() {
+            @Override
+            public void a(View v) {
+                target.onRootViewClicked();
+            }
+        });
+        // The three text views are bound by id. HelpDialog still checks for null before using
+        // them.
+        target.mTitleView = c.d(View, R.id.title, "field 'mTitleView'", CustomTextView.class);
+        target.mSubtitleView = c.d(View, R.id.subtitle, "field 'mSubtitleView'", CustomTextView.class);
+        target.mMessageView = c.d(View, R.id.message, "field 'mMessageView'", CustomTextView.class);
+    }
+
+}

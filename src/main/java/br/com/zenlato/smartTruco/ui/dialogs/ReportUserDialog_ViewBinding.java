@@ -1,0 +1,77 @@
+package br.com.zenlato.smartTruco.ui.dialogs;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.zenlato.smartTruco.R;
+
+import butterknife.Unbinder;
+import butterknife.b.b;
+import butterknife.b.c;
+
+public class ReportUserDialog_ViewBinding implements Unbinder {
+
+    private ReportUserDialog target;
+    private View cancelButtonView;
+    private View nextButtonView;
+    private View reportButtonView;
+
+    /**
+     * Binds views by id. The three buttons are also wired to their click handlers, and their views
+     * are kept in fields.
+     */
+    public ReportUserDialog_ViewBinding(final ReportUserDialog target, View View) {
+        this.target = target;
+
+        target.mRootView = c.d(View, R.id.root_view, "field 'mRootView'", LinearLayout.class);
+        target.mTitleTextView = c.d(View, R.id.report_title, "field 'mTitleTextView'", TextView.class);
+        // The details box has the id report_detail, which onNextButtonCLicked also looks up
+        // directly to show it.
+        target.mDetailsEditText = c.d(View, R.id.report_detail, "field 'mDetailsEditText'", EditText.class);
+        // The list has the id players_container, which onNextButtonCLicked also looks up directly
+        // to hide it.
+        target.mPlayersListView = c.d(View, R.id.players_container, "field 'mPlayersListView'", ListView.class);
+
+        target.mAbuseCheckBox = c.d(View, R.id.checkbox_abuse, "field 'mAbuseCheckBox'", CheckBox.class);
+        target.mThreateningCheckBox = c.d(View, R.id.checkbox_threatening, "field 'mThreateningCheckBox'", CheckBox.class);
+        target.mHarassmentCheckBox = c.d(View, R.id.checkbox_harassment, "field 'mHarassmentCheckBox'", CheckBox.class);
+        target.mBadLanguageCheckBox = c.d(View, R.id.checkbox_bad_language, "field 'mBadLanguageCheckBox'", CheckBox.class);
+        target.mHateSpeechCheckBox = c.d(View, R.id.checkbox_hate_speech, "field 'mHateSpeechCheckBox'", CheckBox.class);
+        target.mOtherCheckBox = c.d(View, R.id.checkbox_other, "field 'mOtherCheckBox'", CheckBox.class);
+        // Cancel, Next and Report each bind a field and set a click listener on the same view.
+        View ctrl = c.c(View, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
+        target.mCancelButton = c.b(ctrl, R.id.cancel_button, "field 'mCancelButton'", Button.class);
+        cancelButtonView = ctrl;
+        ctrl.setOnClickListener(new b() {
+            @Override
+            public void a(View v) {
+                target.onCancelButtonCLicked();
+            }
+        });
+        View view2 = c.c(View, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
+        target.mNextButton = c.b(view2, R.id.button_next, "field 'mNextButton'", Button.class);
+        nextButtonView = view2;
+        view2.setOnClickListener(new b() {
+            @Override
+            public void a(View v) {
+                target.onNextButtonCLicked();
+            }
+        });
+        View view3 = c.c(View, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
+        target.mReportButton = c.b(view3, R.id.button_report, "field 'mReportButton'", Button.class);
+        reportButtonView = view3;
+        view3.setOnClickListener(new b() {
+            @Override
+            public void a(View v) {
+                target.onReportButtonCLicked();
+            }
+        });
+        target.mReportsContainer = c.d(View, R.id.reports_container, "field 'mReportsContainer'", LinearLayout.class);
+    }
+
+}

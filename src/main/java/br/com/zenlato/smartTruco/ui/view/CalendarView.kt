@@ -1,0 +1,92 @@
+package br.com.zenlato.smartTruco.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import br.com.zenlato.smartTruco.R
+import br.com.zenlato.smartTruco.StyleableAttrs
+import br.com.zenlato.smartTruco.ViewIds
+import br.com.zenlato.smartTruco.util.DayTracker
+
+class CalendarView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr), DayTracker.Listener {
+
+    private var dayTextColor: Int = 0
+    private var centerBias: Float = 0f
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.view_calendar, this)
+        val theme = context.obtainStyledAttributes(attrs, StyleableAttrs.CalendarView, defStyleAttr, 0)
+        try {
+            // Index 1 holds the day text colour and index 0 the centre bias; these follow the
+            // attribute order in StyleableAttrs.CalendarView.
+            dayTextColor = theme.getColor(1, resources.getColor(
+                R.color.white))
+            // The bias is stored as a string and parsed here; a value that is not a number throws
+            // NumberFormatException from init. With no value the bias is 1.
+            centerBias = theme.getString(0)?.toFloat() ?: 1f
+        } finally {
+            theme.recycle()
+        }
+
+        // Registered here and unregistered only on detach, so a view built but never attached
+        // stays registered.
+        DayTracker.register(this)
+        setupDays()
+    }
+
+    override fun onDayChanged() {
+        setupDays()
+    }
+
+    private fun setupDays() {
+        val days = listOf(
+            findViewById<CalendarDayView>(ViewIds.dayOne),
+            findViewById<CalendarDayView>(ViewIds.dayTwo),
+            findViewById<CalendarDayView>(ViewIds.dayThree),
+            findViewById<CalendarDayView>(ViewIds.dayFour),
+            findViewById<CalendarDayView>(ViewIds.dayFive)
+        )
+
+        val currentStreak = DayTracker.currentDay()
+        // Hide the first two day views while the current day is too low to fill them
+        days[0].visibility = if (currentStreak > 2) View.VISIBLE else View.INVISIBLE
+        days[1].visibility = if (currentStreak > 1) View.VISIBLE else View.INVISIBLE
+
+        // Each view gets its slot index, 0 to 4, not a day number.
+        days.forEachIndexed { index, calendarDayView ->
+            calendarDayView.setDayChecked(index)
+            calendarDayView.setDayTextColor(dayTextColor)
+        }
+
+        val layoutParams = findViewById<CalendarDayView>(ViewIds.dayThree).layoutParams as LayoutParams
+        // The bias is applied again on every day change, so each rebuild keeps the middle day in
+        // place.
+        layoutParams.D = centerBias
+        findViewById<CalendarDayView>(ViewIds.dayThree).layoutParams = layoutParams
+    }
+
+    fun getCenterCalendarDayView(): CalendarDayView = findViewById<CalendarDayView>(ViewIds.dayThree)
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        DayTracker.unregister(this)
+    }
+
+    fun updateDayChecks() {
+        listOf(
+            findViewById<CalendarDayView>(ViewIds.dayOne),
+            findViewById<CalendarDayView>(ViewIds.dayTwo),
+            findViewById<CalendarDayView>(ViewIds.dayThree),
+            findViewById<CalendarDayView>(ViewIds.dayFour),
+            findViewById<CalendarDayView>(ViewIds.dayFive)
+        ).forEachIndexed { index, calendarDayView ->
+            calendarDayView.setDayChecked(index)
+        }
+    }
+}

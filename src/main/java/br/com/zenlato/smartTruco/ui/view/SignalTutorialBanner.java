@@ -1,0 +1,66 @@
+package br.com.zenlato.smartTruco.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.animation.AnimationSet;
+
+import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.widget.animation.AnimationFactory;
+
+import o.a0.c.g_2;
+
+public final class SignalTutorialBanner extends CustomTextView {
+    private final AnimationSet showAnimation;
+    private final AnimationSet hideAnimation;
+
+    private void hideBanner() {
+        // Hidden before the fade-out so the view ends invisible once the animation finishes.
+        setVisibility(View.INVISIBLE);
+        startAnimation(hideAnimation);
+    }
+
+    public final void showMessage(int messageId) {
+        setText(getContext().getString(messageId));
+        setVisibility(View.VISIBLE);
+        startAnimation(showAnimation);
+        // Each call schedules its own hide after 2.5 s, so a quick second message may be hidden
+        // early by the first timer.
+        postDelayed(this::hideBanner, 2500L);
+    }
+
+    public SignalTutorialBanner(Context context,
+                                AttributeSet attrs,
+                                int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        showAnimation = AnimationFactory.createAnimationSet(400L, 0L, false);
+        hideAnimation = AnimationFactory.createAnimationSet(400L, 0L, true);
+
+        int bannerPadding = (int) getResources().getDimension(R.dimen.signals_tutorial_banner_padding);
+        int bannerHorizontalPadding = (int) getResources().getDimension(R.dimen.space_10);
+        setPadding(bannerHorizontalPadding, bannerPadding, bannerHorizontalPadding, bannerPadding);
+        // 17 centers the text both ways.
+        setGravity(17);
+        setVisibility(View.INVISIBLE);
+        setTextColor(getResources().getColor(R.color.white));
+        setBackgroundColor(getResources().getColor(R.color.transparent_B0));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.signals_tutorial_banner_text_size));
+    }
+
+    public /* synthetic */ SignalTutorialBanner(Context context,
+                                                AttributeSet attrs,
+                                                int defStyleAttr,
+                                                int i,
+                                                g_2 marker) {
+        // Fills in defaults for arguments whose bit is set in i: bit 2 drops attrs to null, bit 4
+        // drops defStyleAttr to 0.
+        this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public SignalTutorialBanner(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+}

@@ -1,0 +1,143 @@
+package br.com.zenlato.smartTruco.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.StyleableAttrs;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+/**
+ * A custom view the presents information of a user (such as player/opponent or opponents partner).
+ * It is compound of a background, an user photo with an overlay and some user specific content.
+ *
+ */
+public class UserProfileView extends FrameLayout {
+
+    @BindView(R.id.background_image)
+    ImageView mBackgroundImage;
+    @BindView(R.id.user_photo)
+    CircleImageView mPhotoView;
+    @BindView(R.id.progress)
+    ProgressBar mProgress;
+    @BindView(R.id.user_content_container)
+    FrameLayout mContentContainer;
+
+    private int backgroundResId;
+    private int userContentLayout;
+    private Drawable userPhotoDrawable;
+
+    private int side;
+
+    private int strokeColor;
+    private int strokeWidth;
+    private float strokeDashWidth;
+    private float strokeDashGap;
+
+    public UserProfileView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public UserProfileView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        // The indices passed to the getters below are positions within
+        // StyleableAttrs.UserProfileView.
+        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.UserProfileView, 0, 0);
+        // The TypedArray is recycled in finally so it is released even if a getter throws.
+        try {
+            userPhotoDrawable = ta.getDrawable(3);
+            userContentLayout = ta.getResourceId(2, 0);
+            // Only 0 means the left layout. Any other value selects the right layout, background
+            // and gravity.
+            side = ta.getInt(1, 0);
+
+            // The default background follows the side, so this must run after side is read.
+            final int defaultBackgroundResId = (side == 0) ? R.drawable.user_profile_default_left_selector : R.drawable.user_profile_default_right_selector;
+            backgroundResId = ta.getResourceId(0, defaultBackgroundResId);
+
+            // Stroke values are kept in fields and applied to the photo each time setUserPhoto
+            // runs.
+            strokeColor = ta.getColor(4, getContext().getResources().getColor(android.R.color.transparent));
+            strokeWidth = ta.getInt(7, 0);
+            strokeDashWidth = ta.getDimension(6, 0);
+            strokeDashGap = ta.getDimension(5, 0);
+        }
+        finally {
+            ta.recycle();
+        }
+
+        // This must come after the attributes are read, because side picks the layout to inflate.
+        inflateAndBind();
+    }
+
+    private void inflateAndBind() {
+        final int layoutId = side == 0 ? R.layout.view_user_profile_left : R.layout.view_user_profile_right;
+        LayoutInflater.from(getContext()).inflate(layoutId, this);
+        // Binding must come before the setters below, since they use the bound fields.
+        ButterKnife.bind(this);
+
+        setBackgroundImage(backgroundResId);
+        setUserPhoto(userPhotoDrawable);
+        setUserContent(userContentLayout);
+    }
+
+    public void hideProgress() {
+        mProgress.setVisibility(View.GONE);
+    }
+
+    public void showProgress() {
+        mProgress.setVisibility(View.VISIBLE);
+    }
+
+    public int getUserGravity() {
+        // Returns both the absolute and the relative flag, so the result works with either kind of
+        // gravity handling.
+        return (side == 0) ? Gravity.LEFT | Gravity.START : Gravity.RIGHT | Gravity.END;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if(side == 0) {
+            // Pads the background by half the view height on the side given by side. For example,
+            // an 80 px tall view gets 40 px of padding.
+            mBackgroundImage.setPadding(getHeight() / 2, mBackgroundImage.getPaddingTop(), 0, mBackgroundImage.getPaddingBottom());
+        } else {
+            mBackgroundImage.setPadding(0, mBackgroundImage.getPaddingTop(), getHeight() / 2, mBackgroundImage.getPaddingBottom());
+        }
+    }
+
+    public void setBackgroundImage(final int resId) {
+        mBackgroundImage.setImageResource(resId);
+    }
+
+    public void setUserContent(final int layout) {
+        // Layout 0 leaves the current content untouched instead of clearing it.
+        if (layout == 0) {
+            return;
+        }
+        // Clears any earlier content so that content layouts never stack up.
+        mContentContainer.removeAllViews();
+        LayoutInflater.from(getContext()).inflate(layout, mContentContainer);
+    }
+
+    public void setUserPhoto(final Drawable photo) {
+        mPhotoView.setStrokeColor(strokeColor);
+        mPhotoView.setStrokeWidth(strokeWidth);
+        mPhotoView.setStrokeDashGap(strokeDashGap);
+        mPhotoView.setStrokeDashWidth(strokeDashWidth);
+        mPhotoView.setImage(photo);
+    }
+
+}
