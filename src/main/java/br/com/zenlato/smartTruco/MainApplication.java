@@ -1,6 +1,8 @@
 package br.com.zenlato.smartTruco;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import br.com.zenlato.smartTruco.core.online.OnlineConfig;
@@ -24,6 +26,7 @@ import br.com.zenlato.smartTruco.util.cache.CacheManager;
 import com.flurry.android.FlurryAgent;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -35,7 +38,7 @@ import kotlin.jvm.internal.Lambda;
  * Application entry point; onCreate publishes the singleton in instance, and Companion helpers
  * read it, so they are only usable after onCreate has run.
  */
-public final class MainApplication extends f.p.b {
+public final class MainApplication extends Application {
 
     public static MainApplication instance;
     public static final Companion Companion = new Companion();
@@ -48,6 +51,7 @@ public final class MainApplication extends f.p.b {
      * points at the most recently resumed activity, which may since have paused.
      */
     private WeakReference<Activity> currentActivityRef;
+    private int startedActivities;
 
     /**
      * All three lazies are built on first access; the cache provider calls getUtils, so building
@@ -101,6 +105,7 @@ public final class MainApplication extends f.p.b {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            startedActivities++;
 
             RewardController.INSTANCE.refresh();
             // Uses requireInstance, which throws if this callback ever fires before onCreate has
@@ -110,6 +115,7 @@ public final class MainApplication extends f.p.b {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            startedActivities--;
 
             RewardController.INSTANCE.refresh();
         }
@@ -206,6 +212,22 @@ public final class MainApplication extends f.p.b {
         return (AppComponent) utilsLazy.getValue();
     }
 
+    public final AppComponent getAppComponent() {
+        return getUtils();
+    }
+
+    public final AppHelper getAppConfigManager() {
+        return getHelpers();
+    }
+
+    public static void sendEventToFlurry(Context context, String event) {
+        sendEventToFlurry(context, event, null);
+    }
+
+    public static void sendEventToFlurry(Context context, String event, Map<String, String> parameters) {
+        FlurryAgent.logEvent(event, parameters);
+    }
+
     public final CacheManager getCacheManager() {
 
         return (CacheManager) cacheLazy.getValue();
@@ -214,6 +236,15 @@ public final class MainApplication extends f.p.b {
     public static final class Companion {
 
         private Companion() {
+        }
+
+        public final MainApplication getInstance() {
+            return MainApplication.getInstance();
+        }
+
+        public final boolean isInForeground() {
+            MainApplication application = getInstance();
+            return application != null && application.startedActivities > 0;
         }
 
         /**
@@ -271,7 +302,7 @@ public final class MainApplication extends f.p.b {
         return getInstance();
     }
 
-    private static MainApplication getInstance() {
+    public static MainApplication getInstance() {
         return instance;
     }
 }

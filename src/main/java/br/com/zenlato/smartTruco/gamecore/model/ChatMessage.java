@@ -2,7 +2,7 @@ package br.com.zenlato.smarttruco.gamecore.model;
 
 import br.com.zenlato.smarttruco.gamecore.enums.TeamColor;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * from: name of the sender
@@ -12,7 +12,7 @@ import o.a0.c.k_2;
 public final class ChatMessage {
     /**
      * Neither from nor message accepts a value through the constructor or setters without first
-     * passing the k_2.f call.
+     * passing the Intrinsics.checkNotNullParameter call.
      */
     private String from;
     private String message;
@@ -22,8 +22,8 @@ public final class ChatMessage {
      * teamId may be null; the two-argument constructor passes null.
      */
     public ChatMessage(String from, String message, TeamColor teamId) {
-        k_2.f(from, "from");
-        k_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.from = from;
         this.message = message;
         this.teamId = teamId;
@@ -46,12 +46,12 @@ public final class ChatMessage {
     }
 
     public final void setFrom(String from) {
-        k_2.f(from, "<set-?>");
+        Intrinsics.checkNotNullParameter(from, "<set-?>");
         this.from = from;
     }
 
     public final void setMessage(String message) {
-        k_2.f(message, "<set-?>");
+        Intrinsics.checkNotNullParameter(message, "<set-?>");
         this.message = message;
     }
 

@@ -6,8 +6,7 @@ import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.game.core.util.profile.score.ranking.ProfileRanking;
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Record of a game's setup, chat and game messages, and player profiles.
@@ -30,8 +29,8 @@ public final class GameStateLog {
     private final ArrayList<Profile> profiles;
 
     public GameStateLog(TrucoType trucoType, DeckType deckType, int numberOfPlayers, int numberOfMatches){
-        k_2.f(trucoType, "trucoType");
-        k_2.f(deckType, "deckType");
+        Intrinsics.checkNotNullParameter(trucoType, "trucoType");
+        Intrinsics.checkNotNullParameter(deckType, "deckType");
         this.trucoType = trucoType;
         this.deckType = deckType;
         this.numberOfPlayers = numberOfPlayers;
@@ -42,17 +41,17 @@ public final class GameStateLog {
     }
 
     public final void addChatMessage(ChatMessage message){
-        k_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         chatMessages.add(message);
     }
 
     public final void addGameMessage(GameMessage message){
-        k_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         gameMessages.add(message);
     }
 
         public final void addProfile(Profile player){
-        k_2.f(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         profiles.add(player);
     }
 
@@ -108,7 +107,7 @@ public final class GameStateLog {
     }
 
     public final void setDeckType(DeckType deckType) {
-        k_2.f(deckType, "<set-?>");
+        Intrinsics.checkNotNullParameter(deckType, "<set-?>");
         this.deckType = deckType;
     }
 
@@ -125,7 +124,7 @@ public final class GameStateLog {
     }
 
     public final void setTrucoType(TrucoType trucoType) {
-        k_2.f(trucoType, "<set-?>");
+        Intrinsics.checkNotNullParameter(trucoType, "<set-?>");
         this.trucoType = trucoType;
     }
 
@@ -135,7 +134,7 @@ public final class GameStateLog {
      * name, so two profiles with the same name get the same change.
      */
     public final void updateProfilesScore(List<String> winnerPlayers, long winnerScore, long loserScore) {
-        k_2.f(winnerPlayers, "winnerPlayers");
+        Intrinsics.checkNotNullParameter(winnerPlayers, "winnerPlayers");
         for(Profile profile: profiles){
             profile.setScore(profile.getScore() + (winnerPlayers.contains(profile.getName()) ? winnerScore : loserScore));
         }

@@ -1,6 +1,6 @@
 package br.com.zenlato.smarttruco.gamecore.model;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the name is fixed when built; the other fields stay null or zero until set.
@@ -14,7 +14,7 @@ public final class Profile {
     private long score;
 
     public Profile(String name){
-        k_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
     }
 

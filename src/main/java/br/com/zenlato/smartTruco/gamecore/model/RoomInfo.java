@@ -6,7 +6,7 @@ import br.com.zenlato.smarttruco.gamecore.enums.NumberOfMatches;
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfPlayers;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * name, description, truco type and deck type are fixed when built; the other fields can be
@@ -51,14 +51,14 @@ public final class RoomInfo {
              int currentNumberOfPlayers,
              boolean hasPassword,
              String password) {
-        k_2.f(name, "name");
-        k_2.f(description, "description");
-        k_2.f(trucoType, "trucoType");
-        k_2.f(deckType, "deckType");
-        k_2.f(maoDeFerroType, "maoDeFerroType");
-        k_2.f(numberOfPlayers, "numberOfPlayers");
-        k_2.f(numberOfMatches, "numberOfMatches");
-        k_2.f(password, "password");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(trucoType, "trucoType");
+        Intrinsics.checkNotNullParameter(deckType, "deckType");
+        Intrinsics.checkNotNullParameter(maoDeFerroType, "maoDeFerroType");
+        Intrinsics.checkNotNullParameter(numberOfPlayers, "numberOfPlayers");
+        Intrinsics.checkNotNullParameter(numberOfMatches, "numberOfMatches");
+        Intrinsics.checkNotNullParameter(password, "password");
 
         this.name = name;
         this.description = description;
@@ -172,22 +172,22 @@ public final class RoomInfo {
     }
 
     public final void setMaoDeFerroType(MaoDeFerroType maoDeFerroType) {
-        k_2.f(maoDeFerroType, "<set-?>");
+        Intrinsics.checkNotNullParameter(maoDeFerroType, "<set-?>");
         this.maoDeFerroType = maoDeFerroType;
     }
 
     public final void setNumberOfMatches(NumberOfMatches numberOfMatches) {
-        k_2.f(numberOfMatches, "<set-?>");
+        Intrinsics.checkNotNullParameter(numberOfMatches, "<set-?>");
         this.numberOfMatches = numberOfMatches;
     }
 
     public final void setNumberOfPlayers(NumberOfPlayers numberOfPlayers) {
-        k_2.f(numberOfPlayers, "<set-?>");
+        Intrinsics.checkNotNullParameter(numberOfPlayers, "<set-?>");
         this.numberOfPlayers = numberOfPlayers;
     }
 
     public final void setPassword(String password){
-        k_2.f(password, "<set-?>");
+        Intrinsics.checkNotNullParameter(password, "<set-?>");
         this.password = password;
     }
 }

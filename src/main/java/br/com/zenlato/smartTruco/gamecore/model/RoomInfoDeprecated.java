@@ -3,7 +3,7 @@ package br.com.zenlato.smarttruco.gamecore.model;
 import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds player and match counts as raw ints instead of the NumberOfPlayers and NumberOfMatches
@@ -31,9 +31,9 @@ public final class RoomInfoDeprecated {
      * Counts start at 0 and the password starts as an empty string, which is not null.
      */
     public RoomInfoDeprecated(String name, TrucoType trucoType, DeckType deckType) {
-        k_2.f(name, "name");
-        k_2.f(trucoType, "trucoType");
-        k_2.f(deckType, "deckType");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(trucoType, "trucoType");
+        Intrinsics.checkNotNullParameter(deckType, "deckType");
 
         this.name = name;
         this.trucoType = trucoType;
@@ -90,7 +90,7 @@ public final class RoomInfoDeprecated {
     }
 
     public final void setPassword(String password) {
-        k_2.f(password, "<set-?>");
+        Intrinsics.checkNotNullParameter(password, "<set-?>");
         this.password = password;
     }
 

@@ -2,7 +2,7 @@ package br.com.zenlato.smarttruco.gamecore.model;
 
 import java.util.List;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A snapshot of the server. Nothing checks the counts against the list sizes, and the lists are
@@ -20,8 +20,8 @@ public final class ServerSummary {
 
     public ServerSummary(int numberOfPlayers, int numberOfRooms, List<RoomInfo> availableRooms,
                          List<String> availableRoomNames) {
-        k_2.f(availableRooms, "availableRooms");
-        k_2.f(availableRoomNames, "availableRoomNames");
+        Intrinsics.checkNotNullParameter(availableRooms, "availableRooms");
+        Intrinsics.checkNotNullParameter(availableRoomNames, "availableRoomNames");
         this.numberOfPlayers = numberOfPlayers;
         this.numberOfRooms = numberOfRooms;
         this.availableRooms = availableRooms;

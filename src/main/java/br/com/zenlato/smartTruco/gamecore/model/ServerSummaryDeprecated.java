@@ -2,7 +2,7 @@ package br.com.zenlato.smarttruco.gamecore.model;
 
 import java.util.List;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Summary of all rooms on the server.
@@ -17,10 +17,10 @@ public final class ServerSummaryDeprecated {
      * getters. Nothing ties numberOfRooms to the size of availableRooms.
      */
     public ServerSummaryDeprecated(int numberOfPlayers, int numberOfRooms, List<RoomInfoDeprecated> availableRooms, List<String> availableRoomNames) {
-        // Both list arguments are passed by name to k_2.f before any field is set, so the object
+        // Both list arguments are passed by name to Intrinsics.checkNotNullParameter before any field is set, so the object
         // is never built from a failed check.
-        k_2.f(availableRooms, "availableRooms");
-        k_2.f(availableRoomNames, "availableRoomNames");
+        Intrinsics.checkNotNullParameter(availableRooms, "availableRooms");
+        Intrinsics.checkNotNullParameter(availableRoomNames, "availableRoomNames");
         this.numberOfPlayers = numberOfPlayers;
         this.numberOfRooms = numberOfRooms;
         this.availableRooms = availableRooms;

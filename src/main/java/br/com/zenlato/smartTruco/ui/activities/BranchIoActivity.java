@@ -31,7 +31,7 @@ import io.branch.referral.BranchError;
 
 import java.util.HashMap;
 
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import o.g0.f_2;
 import o.t;
 
@@ -74,7 +74,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                 if (BranchIoActivity.this.userLoggedIn) {
                     EventBus bus = EventBus.RxBus;
                     Parcelable result = BranchIoActivity.this.pendingResult;
-                    k_2.c(result);
+                    Intrinsics.checkNotNull(result);
                     bus.post(new ParcelableEvent(result));
                 } else {
                     BranchIoActivity.this.openHomeScreen();
@@ -88,7 +88,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
     private final void openHomeScreen() {
         Intent intent = new Intent(this, HomeActivity.class);
         Parcelable result = this.pendingResult;
-        k_2.c(result);
+        Intrinsics.checkNotNull(result);
         intent.putExtra("data", result);
         this.startActivity(intent);
     }
@@ -121,7 +121,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
             PlayerProfile currentUser = UserPlayerProfile.getInstance();
             // A user opening their own friend link gets SAME_USER rather than sending a request to
             // themselves.
-            if (k_2.a(profileId, currentUser.getId())) {
+            if (Intrinsics.areEqual(profileId, currentUser.getId())) {
                 this.pendingResult = new FriendshipResult(FriendshipResult.FriendshipResultType.SAME_USER, link);
                 this.scheduleFinish();
             } else {
@@ -205,11 +205,11 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
             this.setErrorMessage(R.string.branch_io_deeplink_general_error);
             EventLogger.logEvent("branch_error", String.valueOf(e.getErrorCode()));
         } else {
-            k_2.c(params);
+            Intrinsics.checkNotNull(params);
             String messageType = params.optString("msg_type", "");
-            if (k_2.a(messageType, "invite")) {
+            if (Intrinsics.areEqual(messageType, "invite")) {
                 this.parseInvite(params);
-            } else if (k_2.a(messageType, "requestfriendship")) {
+            } else if (Intrinsics.areEqual(messageType, "requestfriendship")) {
                 this.parseFriendLink(params);
             } else if (messageType == null || messageType.length() == 0) {
                 this.setErrorMessage(R.string.branch_io_deeplink_general_error);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import o.a0.c.g_2;
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReconnectionView extends ConstraintLayout {
 
@@ -45,7 +45,7 @@ public final class ReconnectionView extends ConstraintLayout {
 
     private final void updateContentDescription() {
         Context context = this.getContext();
-        k_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         this.setContentDescription((CharSequence)context.getResources().getText(R.string.reconnection_view_description));
     }
 

@@ -10,7 +10,7 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.widget.toast.CircleDrawableFactory;
 
 import o.a0.b.a;
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignalQualifierCircle extends View {
 
@@ -67,7 +67,7 @@ public final class SignalQualifierCircle extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        k_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The factor runs 1 down to 0, so amount grows 0 to 1; values outside that range draw
         // nothing.
         float amount = 1.0F - factorFunction.b();
@@ -101,7 +101,7 @@ public final class SignalQualifierCircle extends View {
     }
 
     public final void setFactorFunction(a<Float> function) {
-        k_2.e(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         this.factorFunction = function;
     }
 

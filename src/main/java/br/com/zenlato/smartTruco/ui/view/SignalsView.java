@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import o.a0.b.a;
-import o.a0.c.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import o.t;
 
 public final class SignalsView extends FrameLayout implements AppComponent.SignalListener {
@@ -59,10 +59,10 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
 
     private void showProgress() {
         ProgressBar progressBar = (ProgressBar)this.findViewCached(ViewIds.progressBar);
-        k_2.d(progressBar, "progressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
         progressBar.setVisibility(0);
         TextView numberOfSignalsText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
-        k_2.d(numberOfSignalsText, "numberOfSignalsText");
+        Intrinsics.checkNotNullExpressionValue(numberOfSignalsText, "numberOfSignalsText");
         numberOfSignalsText.setVisibility(4);
         this.removeCallbacks(hideProgressRunnable);
         Runnable r = () -> {
@@ -89,7 +89,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     private void setNumberOfSignals(boolean shouldAnimate) {
         int signalCount = signalManager.getSignalCount();
         TextView countText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
-        k_2.d(countText, "numberOfSignalsText");
+        Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
         countText.setText((CharSequence) String.valueOf(signalCount));
         this.setContentDescription((CharSequence)this.getContext().getString(R.string.home_signal_view_description, signalCount));
         if (shouldAnimate) {
@@ -100,17 +100,17 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
 
     private void showCountNumber() {
         ProgressBar progressBar = (ProgressBar)this.findViewCached(ViewIds.progressBar);
-        k_2.d(progressBar, "progressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
         progressBar.setVisibility(8);
         TextView countText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
-        k_2.d(countText, "numberOfSignalsText");
+        Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
         countText.setVisibility(0);
         this.removeCallbacks(hideProgressRunnable);
     }
 
     @Override
     public void onSignalCountChanged(final int i, final AppComponent.ChangeOrigin origin) {
-        k_2.e(origin, "changeOrigin");
+        Intrinsics.checkNotNullParameter(origin, "changeOrigin");
         // Listener calls may come off the main thread, so the update is posted to the view's
         // thread.
         this.post((Runnable) () -> {
@@ -132,7 +132,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
 
     public final ImageView getSignalImage() {
         ImageView signalImage = (ImageView)this.findViewCached(ViewIds.signalImage);
-        k_2.d(signalImage, "signalImage");
+        Intrinsics.checkNotNullExpressionValue(signalImage, "signalImage");
         return signalImage;
     }
 
@@ -176,7 +176,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     public final void animateSignalCount(int targetIncrement,
                                          long duration,
                                          a<t> endCallback) {
-        k_2.e(endCallback, "endCallback");
+        Intrinsics.checkNotNullParameter(endCallback, "endCallback");
         this.cancelCounterTimer();
         // The callback is stored before the check so it runs exactly once either way and is then
         // cleared.
@@ -186,7 +186,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
             EventLogger.logEvent("counter_animation_prepared", "Failed");
         } else {
             TextView countText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
-            k_2.d(countText, "numberOfSignalsText");
+            Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
             // The start value is read from the displayed text, so it must hold a plain integer or
             // this throws.
             int startCount = Integer.parseInt(countText.getText().toString());

@@ -1,0 +1,11 @@
+package br.com.zenlato.smartTruco.util
+
+/**
+ * Work done once when the application starts.
+ */
+object StartupInitializer {
+
+    @JvmStatic
+    fun initialize() {
+    }
+}
