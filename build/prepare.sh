@@ -9,6 +9,9 @@ rm -rf $t/src; mkdir -p $t/src
 cp -r src/main/java/. $t/src/
 (cd stubs && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} ../$t/src/ \;)
 grep -v '^\s*#' build/excluded.txt | sed -e 's/\s*#.*//' -e '/^\s*$/d' | while read -r p; do rm -rf "$t/src/$p"; done
+# EXTRA_SOURCES names a folder of sources to try the build with (e.g. placeholders of classes that
+# do not compile yet); it is never set by the build itself.
+[ -n "${EXTRA_SOURCES:-}" ] && cp -r "$EXTRA_SOURCES"/. $t/src/
 # Java files go to the folder of their package, where Kotlin looks for them (gamecore's package is
 # br.com.zenlato.smarttruco.gamecore, in the smartTruco folder).
 for f in $(find $t/src -name '*.java'); do

@@ -269,7 +269,7 @@ public class PlayerProfile {
 
         mDownloadImageTask = new DownloadImageTask(	(bmp) -> {
 
-            onDownloadPhotoCompleted(photoUrl, bmp);
+            onDownloadPhotoCompleted(photoUrl, bmp != null ? bmp.getBitmap() : null);
             mIsDownloadingPhoto = false;
 
         });

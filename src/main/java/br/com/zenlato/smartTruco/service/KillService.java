@@ -8,7 +8,7 @@ import java.util.List;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.LeaverPunisher;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 
 /**
  * Watches the app's own process; if it disappears, a leaver punishment is recorded for the player
@@ -48,8 +48,8 @@ public class KillService extends IntentService {
 
             // Checked again so an explicit stop() while the app still runs does not punish.
             if(!isAppRunning(getPackageName())) {
-                SharedPrefUtils mSharedPrefUtils = SharedPrefUtils.getInstance();
-                mSharedPrefUtils.setBoolean(getString(R.string.leavers_punishing_key), true);
+                SharedPrefsWrapper mSharedPrefUtils = SharedPrefsWrapper.getInstance();
+                mSharedPrefUtils.putBoolean(getString(R.string.leavers_punishing_key), true);
                 LeaverPunisher.getInstance(this).setLeaverReason(LeaverPunisher.LeaverReason.JUST_QUIT);
                 LeaverPunisher.getInstance(this).startPunishmentWithoutDialog();
             }

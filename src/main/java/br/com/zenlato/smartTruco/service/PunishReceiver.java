@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.LeaverPunisher;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 
 /**
  * Turns the countdown broadcasts into the punishment dialog text.
@@ -20,7 +20,7 @@ public class PunishReceiver extends BroadcastReceiver {
         if ("update_time".equals(intent.getAction())) {
             // Reads the persisted remaining time, not the broadcast, so missing data shows as
             // 00:00.
-            long millisUntilFinished = SharedPrefUtils.getInstance().getLong(context.getString(R.string.remaining_time_key), 0);
+            long millisUntilFinished = SharedPrefsWrapper.getInstance().getLong(context.getString(R.string.remaining_time_key), 0);
 
             // Example: 125000 ms gives 2 minutes and (125000 % 60000) / 1000 = 5 seconds, shown as
             // "02:05".

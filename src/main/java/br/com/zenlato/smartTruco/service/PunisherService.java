@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 
 /**
  * Counts the punishment down once per second, saving the remainder so it survives restarts.
@@ -26,7 +26,7 @@ public class PunisherService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         synchronized (this) {
-            long millisUntilFinished = SharedPrefUtils.getInstance().getLong(getString(R.string.remaining_time_key), 0);
+            long millisUntilFinished = SharedPrefsWrapper.getInstance().getLong(getString(R.string.remaining_time_key), 0);
 
             // do/while always sends at least one tick, even when the stored time is already zero.
             do {
@@ -41,9 +41,9 @@ public class PunisherService extends IntentService {
                 // A remainder under one second is stored as zero so the receiver never shows a
                 // partial second.
                 if (millisUntilFinished >= 1000) {
-                    SharedPrefUtils.getInstance().setLong(getString(R.string.remaining_time_key), millisUntilFinished);
+                    SharedPrefsWrapper.getInstance().putLong(getString(R.string.remaining_time_key), millisUntilFinished);
                 } else {
-                    SharedPrefUtils.getInstance().setLong(getString(R.string.remaining_time_key), 0);
+                    SharedPrefsWrapper.getInstance().putLong(getString(R.string.remaining_time_key), 0);
                 }
 
                 Intent new_intent = new Intent("update_time");
@@ -51,7 +51,7 @@ public class PunisherService extends IntentService {
             } while (millisUntilFinished >= 1000);
 
             // Clears the punishing flag before announcing the end, so listeners see it as over.
-            SharedPrefUtils.getInstance().setBoolean(getString(R.string.leavers_punishing_key), false);
+            SharedPrefsWrapper.getInstance().putBoolean(getString(R.string.leavers_punishing_key), false);
             Intent end_intent = new Intent("end_time");
             LocalBroadcastManager.getInstance(this).sendBroadcast(end_intent);
             stopSelf();

@@ -16,18 +16,18 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AdManager {
 
     /**
-     * The flag persists in SharedPrefUtils, so it survives restarts and is read again by every
+     * The flag persists in SharedPrefsWrapper, so it survives restarts and is read again by every
      * later load.
      */
     public static void setAdsEnabled(boolean enableAds) {
-        SharedPrefUtils sharedPrefUtils = SharedPrefUtils.getInstance();
-        sharedPrefUtils.setBoolean("br.com.zenlato.smartTruco.adsenabled", enableAds);
+        SharedPrefsWrapper sharedPrefUtils = SharedPrefsWrapper.getInstance();
+        sharedPrefUtils.putBoolean("br.com.zenlato.smartTruco.adsenabled", enableAds);
     }
 
     public static void loadAd(AdView adview) {
         // Ads default to enabled when the flag was never stored; banners are hidden instead of
         // left empty when ads are off.
-        if(SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.adsenabled", true) 
+        if(SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.adsenabled", true) 
         		&& ! isLGDevice())
             adview.loadAd(requestNewAd());
         else
@@ -50,7 +50,7 @@ public class AdManager {
      * When ads are disabled this does nothing, so the interstitial stays unloaded.
      */
     public static void reloadInterstitialAd(InterstitialAd interstitialAd) {
-    	if(SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.adsenabled", true) 
+    	if(SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.adsenabled", true) 
         		&& ! isLGDevice()) {
     		interstitialAd.loadAd(requestNewAd());
     	}

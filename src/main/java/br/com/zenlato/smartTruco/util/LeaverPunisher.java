@@ -51,7 +51,7 @@ public class LeaverPunisher {
     private LeaverPunisher(Context context) {
         mContext = context;
         numberOfConsecutiveLeaves =
-                SharedPrefUtils.getInstance().getInt(
+                SharedPrefsWrapper.getInstance().getInt(
                         mContext.getString(R.string.consecutive_leaves_key), 0);
     }
     
@@ -121,26 +121,26 @@ public class LeaverPunisher {
      */
     private void startTimer(long amountOfTime) {
         long totalTime =
-                SharedPrefUtils.getInstance().getLong(
+                SharedPrefsWrapper.getInstance().getLong(
                         mContext.getString(R.string.remaining_time_key));
         
         if (totalTime == 0) {
             setMinutesRemaining(amountOfTime / 1000 / 60);
             setSecondsRemaining((amountOfTime % 60000) / 1000);
-            SharedPrefUtils.getInstance().setLong(
+            SharedPrefsWrapper.getInstance().putLong(
                     mContext.getString(R.string.remaining_time_key), amountOfTime);
             mContext.startService(new Intent(mContext, PunisherService.class));
         } else if (!isServiceRunning(PunisherService.class)) {
             setMinutesRemaining(totalTime / 1000 / 60);
             setSecondsRemaining((totalTime % 60000) / 1000);
-            SharedPrefUtils.getInstance().setLong(
+            SharedPrefsWrapper.getInstance().putLong(
                     mContext.getString(R.string.remaining_time_key), totalTime);
             mContext.startService(new Intent(mContext, PunisherService.class));
         }
     }
     
     public boolean isLeaver() {
-        return SharedPrefUtils.getInstance().getBoolean(
+        return SharedPrefsWrapper.getInstance().getBoolean(
                 mContext.getString(R.string.leavers_punishing_key));
     }
     
@@ -177,7 +177,7 @@ public class LeaverPunisher {
     
     private void setNumberOfConsecutiveLeaves(int number) {
         numberOfConsecutiveLeaves = number;
-        SharedPrefUtils.getInstance().setInt(
+        SharedPrefsWrapper.getInstance().putInt(
                 mContext.getString(R.string.consecutive_leaves_key), number);
     }
     

@@ -51,7 +51,7 @@ public class NotificationUtil {
      * alarm and restarts the seven-day wait.
      */
     public void manageNotification(NotificationMode notificationMode) {
-        String userName = SharedPrefUtils.getInstance().getString("user_name",
+        String userName = SharedPrefsWrapper.getInstance().getString("user_name",
                 mContext.getString(R.string.player_name));
 
         if (notificationMode == NotificationMode.INACTIVE) {

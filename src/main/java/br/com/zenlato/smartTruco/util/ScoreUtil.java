@@ -69,7 +69,7 @@ public class ScoreUtil {
         int newScore = MyPlayerProfile.getInstance().getScores() + winnerMatchScore;
         MyPlayerProfile.getInstance().setScores(newScore);
         MyPlayerProfile.getInstance().setMatchPoints(winnerMatchScore);
-        SharedPrefUtils.getInstance().setInt("br.com.zenlato.smartTruco.score", newScore);
+        SharedPrefsWrapper.getInstance().putInt("br.com.zenlato.smartTruco.score", newScore);
 
         Log.d(TAG, "WinnerTeamRanking " + winnerTeamRanking);
         Log.d(TAG, "LoserTeamRanking " + loserTeamRanking);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import br.com.zenlato.smartTruco.MainApplication;
 
-import lib.security.crypto.cipher.codec.util.CryptoUtils;
+import br.com.zenlato.smartTruco.util.CryptoUtils;
 
 /**
  * Singleton over the private "smartTruco.preferences" file. Every write goes through apply(), so

@@ -34,7 +34,7 @@ import br.com.zenlato.smartTruco.ui.fragments.game.player.TopPlayerFragment;
 import br.com.zenlato.smartTruco.ui.view.CustomToast;
 import br.com.zenlato.smartTruco.util.AdManager;
 import br.com.zenlato.smartTruco.util.ScreenUtils;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.multimedia.DeviceStateMonitor;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -159,7 +159,7 @@ public abstract class GameplayActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         if (Build.VERSION.SDK_INT >= 10
-                && SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled),
+                && SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled),
                         true))
             FlurryAgent.onStartSession(this);
         mIsStarted = true;
@@ -198,7 +198,7 @@ public abstract class GameplayActivity extends FragmentActivity {
         // The session end uses the same SDK and preference condition as the start in onStart, so
         // that every start call has a matching end call.
         if (Build.VERSION.SDK_INT >= 10
-                && SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled),
+                && SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled),
                         true))
             FlurryAgent.onEndSession(this);
     }

@@ -23,7 +23,7 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.enums.RequestRankType;
 import br.com.zenlato.smartTruco.model.MyPlayerProfile;
 import br.com.zenlato.smartTruco.util.GoogleApiClientUtil;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.widget.CircleImageView;
 
 import com.google.android.gms.common.SignInButton;
@@ -243,9 +243,9 @@ public class UserProfileDialog extends BaseDialog {
 							if (localScore < publicScore) {
 								MyPlayerProfile.getInstance().setScores(
 										publicScore);
-								SharedPrefUtils
+								SharedPrefsWrapper
 										.getInstance()
-										.setInt("br.com.zenlato.smartTruco.score",
+										.putInt("br.com.zenlato.smartTruco.score",
 												MyPlayerProfile.getInstance()
 														.getScores());
 							}
@@ -386,7 +386,7 @@ public class UserProfileDialog extends BaseDialog {
 
 		String bitMapEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
-		SharedPrefUtils.getInstance().setString(
+		SharedPrefsWrapper.getInstance().putString(
 				"user_photo", bitMapEncoded);
 	}
 

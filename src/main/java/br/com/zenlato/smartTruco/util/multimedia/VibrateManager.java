@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import br.com.zenlato.smartTruco.MainApplication;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 
 /**
  * Plays fixed vibration patterns, in milliseconds, when the vibrate option is on and
@@ -67,7 +67,7 @@ public class VibrateManager {
     }
 
     private void vibrate(long... vibrationLength) {
-        if (SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.vibrate", true)
+        if (SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.vibrate", true)
                     && DeviceStateMonitor.getInstance().canVibrate()) {
             Vibrator vibrator = (Vibrator) MainApplication.getInstance().getApplicationContext()
                     .getSystemService(Context.VIBRATOR_SERVICE);

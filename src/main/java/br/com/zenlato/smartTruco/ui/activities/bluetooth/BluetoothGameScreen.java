@@ -66,7 +66,7 @@ import br.com.zenlato.smartTruco.ui.dialogs.DialogBuilder;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.AdManager;
 import br.com.zenlato.smartTruco.util.ScreenUtils;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.multimedia.DeviceStateMonitor;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -1063,7 +1063,7 @@ public class BluetoothGameScreen extends Activity {
     protected void onStart() {
         super.onStart();
         if ((Build.VERSION.SDK_INT >= 10) &&
-                (SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled), true))) {
+                (SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled), true))) {
             FlurryAgent.onStartSession(this);
         }
     }
@@ -1074,7 +1074,7 @@ public class BluetoothGameScreen extends Activity {
         SoundManager.getInstance().stopSound();
         SharedTypes.pauseThread.set(true);
         if ((Build.VERSION.SDK_INT >= 10) &&
-                (SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled), true))) {
+                (SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled), true))) {
             FlurryAgent.onEndSession(this);
         }
     }

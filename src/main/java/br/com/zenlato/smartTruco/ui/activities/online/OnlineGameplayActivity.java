@@ -25,7 +25,7 @@ import br.com.zenlato.smartTruco.ui.dialogs.GameResultDialog;
 import br.com.zenlato.smartTruco.util.ConnectionManager;
 import br.com.zenlato.smartTruco.util.LeaverPunisher;
 import br.com.zenlato.smartTruco.util.ScoreUtil;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 
 import java.util.HashMap;
@@ -347,9 +347,9 @@ public class OnlineGameplayActivity extends GameplayActivity
     }
 
     private void punish(final LeaverPunisher.LeaverReason leaverReason) {
-        SharedPrefUtils sharedPrefUtils = SharedPrefUtils.getInstance();
+        SharedPrefsWrapper sharedPrefUtils = SharedPrefsWrapper.getInstance();
         // This persisted flag marks that a leaver punishment is pending.
-        sharedPrefUtils.setBoolean(getString(R.string.leavers_punishing_key), true);
+        sharedPrefUtils.putBoolean(getString(R.string.leavers_punishing_key), true);
 
         LeaverPunisher.getInstance(this).setLeaverReason(leaverReason);
         LeaverPunisher.getInstance(this).startPunishmentWithoutDialog();

@@ -48,7 +48,7 @@ import br.com.zenlato.smartTruco.ui.dialogs.DialogBuilder;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.AdManager;
 import br.com.zenlato.smartTruco.util.ScreenUtils;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.multimedia.DeviceStateMonitor;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -1512,7 +1512,7 @@ public class SinglePlayerGameScreen extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             return;
         }
-        if (SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled), true)) {
+        if (SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled), true)) {
             FlurryAgent.onStartSession(this);
         }
     }
@@ -1531,7 +1531,7 @@ public class SinglePlayerGameScreen extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             return;
         }
-        if (SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled), true)) {
+        if (SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled), true)) {
             FlurryAgent.onEndSession(this);
         }
     }

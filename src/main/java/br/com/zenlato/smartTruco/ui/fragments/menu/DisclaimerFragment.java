@@ -32,7 +32,7 @@ import br.com.zenlato.smartTruco.ui.fragments.BaseFragment;
 import br.com.zenlato.smartTruco.ui.view.NotoSansRegularTextView;
 import br.com.zenlato.smartTruco.util.CheckForUpdate;
 import br.com.zenlato.smartTruco.util.ScreenUtils;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.ufc.great.termsandconditionslib.utils.TermsAndPrivacyChecker;
 import br.ufc.great.termsandconditionslib.utils.WebServiceUtil;
 
@@ -205,7 +205,7 @@ public class DisclaimerFragment extends BaseFragment{
 		this.mReadPrivacy.setText(Html.fromHtml("<a href=\"\">" + getString(R.string.read_link)));
 		
 		// The checkbox defaults to checked when no preference has been stored yet.
-		mAllowCheckBox.setChecked(SharedPrefUtils.getInstance().getBoolean(getString(R.string.flurry_enabled), true));
+		mAllowCheckBox.setChecked(SharedPrefsWrapper.getInstance().getBoolean(getString(R.string.flurry_enabled), true));
 
 		mFlurryLink.setOnClickListener(new View.OnClickListener() {
 			
@@ -510,7 +510,7 @@ public class DisclaimerFragment extends BaseFragment{
 			public void onClick(View v) {
 				// Agreement is stored before the listener runs, so the host can read it in
 				// onAgreeClicked.
-				SharedPrefUtils.getInstance().setBoolean(getString(R.string.user_agreed), true);
+				SharedPrefsWrapper.getInstance().putBoolean(getString(R.string.user_agreed), true);
 
 				// The session starts only if logging is allowed and the API level is at least 10.
 				if(mAllowCheckBox.isChecked()) {
@@ -530,7 +530,7 @@ public class DisclaimerFragment extends BaseFragment{
 			@Override
 			public void onClick(View paramView) {
 
-				SharedPrefUtils.getInstance().setBoolean(getString(R.string.user_agreed), false);
+				SharedPrefsWrapper.getInstance().putBoolean(getString(R.string.user_agreed), false);
 				mListener.onDisagreeClicked();
 			}
 		});
@@ -542,7 +542,7 @@ public class DisclaimerFragment extends BaseFragment{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Every toggle is saved at once, so the choice is kept even if the user never
 				// presses a button.
-				SharedPrefUtils.getInstance().setBoolean(getString(R.string.flurry_enabled), isChecked);
+				SharedPrefsWrapper.getInstance().putBoolean(getString(R.string.flurry_enabled), isChecked);
 			}
 		});
 	}

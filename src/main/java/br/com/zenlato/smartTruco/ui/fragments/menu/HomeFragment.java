@@ -34,7 +34,7 @@ import br.com.zenlato.smartTruco.ui.fragments.BaseFragment;
 import br.com.zenlato.smartTruco.util.ConnectionManager;
 import br.com.zenlato.smartTruco.util.DownloadImageTask;
 import br.com.zenlato.smartTruco.util.LeaverPunisher;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
@@ -134,12 +134,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             // An empty string under "user_photo" means no photo was ever cached offline, so the
             // default picture is used.
-            if (SharedPrefUtils.getInstance().getString("user_photo").equals("")) {
+            if (SharedPrefsWrapper.getInstance().getString("user_photo").equals("")) {
                 mUserPhoto = getActivity().getResources().getDrawable(R.drawable.user_default);
                 mUserProfile.setUserPhoto(mUserPhoto);
                 mUserProfile.invalidate();
             } else {
-                String bitMapEncoded = SharedPrefUtils.getInstance().getString("user_photo");
+                String bitMapEncoded = SharedPrefsWrapper.getInstance().getString("user_photo");
                 // Flag 0 is Base64.DEFAULT, the same flag used when the photo is saved. The two
                 // calls must keep matching flags or the stored photo will not decode.
                 byte[] imageAsBytes = Base64.decode(bitMapEncoded.getBytes(), 0);
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 // Offline, the stored score is applied only when it is positive, so a missing
                 // value (0) keeps the score already in the profile.
-                int score = SharedPrefUtils.getInstance().getInt("br.com.zenlato.smartTruco.score");
+                int score = SharedPrefsWrapper.getInstance().getInt("br.com.zenlato.smartTruco.score");
                 if(score > 0)
                     MyPlayerProfile.getInstance().setScores(score);
 
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mUserProfile.setUserPhoto(MyPlayerProfile.getInstance().getPhoto());
             mUserName.setText(MyPlayerProfile.getInstance().getName());
 
-            int score = SharedPrefUtils.getInstance().getInt("br.com.zenlato.smartTruco.score");
+            int score = SharedPrefsWrapper.getInstance().getInt("br.com.zenlato.smartTruco.score");
             // The stored score can only raise the profile score, never lower it.
             if (score > MyPlayerProfile.getInstance().getScores()) {
                 MyPlayerProfile.getInstance().setScores(score);
@@ -339,19 +339,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void configureConfigButtons() {
         // Each setting defaults to on when it has never been stored.
-        if(!SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.sound", true)) {
+        if(!SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.sound", true)) {
             mSound.setImageResource(R.drawable.settings_sound_off);
         } else {
             mSound.setImageResource(R.drawable.settings_sound_on);
         }
 
-        if(!SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.vibrate", true)) {
+        if(!SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.vibrate", true)) {
             mVibration.setImageResource(R.drawable.settings_vibrate_off);
         } else {
             mVibration.setImageResource(R.drawable.settings_vibrate_on);
         }
 
-        if(!SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.notification", true)) {
+        if(!SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.notification", true)) {
             mNotification.setImageResource(R.drawable.settings_notifications_off);
         } else {
             mNotification.setImageResource(R.drawable.settings_notifications_on);
@@ -580,12 +580,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void onSoundButtonClicked() {
         // The stored flag is the single source of truth; the icon and the music follow whatever
         // was written here.
-        if(SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.sound", true)) {
-            SharedPrefUtils.getInstance().setBoolean("br.com.zenlato.smartTruco.options.sound", false);
+        if(SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.sound", true)) {
+            SharedPrefsWrapper.getInstance().putBoolean("br.com.zenlato.smartTruco.options.sound", false);
             MusicManager.getInstance().pause();
             mSound.setImageResource(R.drawable.settings_sound_off);
         } else {
-            SharedPrefUtils.getInstance().setBoolean("br.com.zenlato.smartTruco.options.sound", true);
+            SharedPrefsWrapper.getInstance().putBoolean("br.com.zenlato.smartTruco.options.sound", true);
             // The selection sound plays only after sound is re-enabled, so the click itself is
             // audible.
             SoundManager.getInstance().optionSelection();
@@ -595,21 +595,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void onNotificationButtonClicked() {
-        if (SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.notification", true)) {
-            SharedPrefUtils.getInstance().setBoolean("br.com.zenlato.smartTruco.options.notification", false);
+        if (SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.notification", true)) {
+            SharedPrefsWrapper.getInstance().putBoolean("br.com.zenlato.smartTruco.options.notification", false);
             mNotification.setImageResource(R.drawable.settings_notifications_off);
         } else {
-            SharedPrefUtils.getInstance().setBoolean("br.com.zenlato.smartTruco.options.notification", true);
+            SharedPrefsWrapper.getInstance().putBoolean("br.com.zenlato.smartTruco.options.notification", true);
             mNotification.setImageResource(R.drawable.settings_notifications_on);
         }
     }
 
     private void onVibrationButtonClicked() {
-        if(SharedPrefUtils.getInstance().getBoolean("br.com.zenlato.smartTruco.options.vibrate", true)) {
-            SharedPrefUtils.getInstance().setBoolean("br.com.zenlato.smartTruco.options.vibrate", false);
+        if(SharedPrefsWrapper.getInstance().getBoolean("br.com.zenlato.smartTruco.options.vibrate", true)) {
+            SharedPrefsWrapper.getInstance().putBoolean("br.com.zenlato.smartTruco.options.vibrate", false);
             mVibration.setImageResource(R.drawable.settings_vibrate_off);
         } else {
-            SharedPrefUtils.getInstance().setBoolean("br.com.zenlato.smartTruco.options.vibrate", true);
+            SharedPrefsWrapper.getInstance().putBoolean("br.com.zenlato.smartTruco.options.vibrate", true);
             mVibration.setImageResource(R.drawable.settings_vibrate_on);
             // The confirmation vibration comes after the flag is set to true.
             VibrateManager.getInstance().turnedOnVibration();
@@ -767,7 +767,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (isAdded()) {
                 // Preferences are consulted only while attached. The displayed value still comes
                 // from the profile when detached.
-                int score = SharedPrefUtils.getInstance().getInt("br.com.zenlato.smartTruco.score");
+                int score = SharedPrefsWrapper.getInstance().getInt("br.com.zenlato.smartTruco.score");
                 if (score > MyPlayerProfile.getInstance().getScores()) {
                     MyPlayerProfile.getInstance().setScores(score);
                 }
@@ -790,7 +790,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The stored text uses flag 0 (DEFAULT), which the offline path in onCreateView decodes
         // with.
         String bitMapEncoded = Base64.encodeToString(byteArray, 0);
-        SharedPrefUtils.getInstance().setString("user_photo", bitMapEncoded);
+        SharedPrefsWrapper.getInstance().putString("user_photo", bitMapEncoded);
     }
 
     private Dialog mNewsDialog;

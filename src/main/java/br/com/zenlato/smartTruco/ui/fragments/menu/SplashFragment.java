@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.ui.fragments.BaseFragment;
-import br.com.zenlato.smartTruco.util.SharedPrefUtils;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.ufc.great.termsandconditionslib.utils.WebServiceUtil;
 
 import java.lang.ref.WeakReference;
@@ -193,7 +193,7 @@ public class SplashFragment extends BaseFragment {
                 // different.
                 Float termsLocalVersion = sharedPrefs.getFloat(fragment.getString(R.string.terms_version), -1.0f);
                 Float privacyLocalVersion = sharedPrefs.getFloat(fragment.getString(R.string.privacy_version), -1.0f);
-                boolean userAgreed = SharedPrefUtils.getInstance().getBoolean(fragment.getString(R.string.user_agreed), false);
+                boolean userAgreed = SharedPrefsWrapper.getInstance().getBoolean(fragment.getString(R.string.user_agreed), false);
 
                 Bundle b = msg.getData();
                 Float termsVersion, privacyVersion;
@@ -216,7 +216,7 @@ public class SplashFragment extends BaseFragment {
                         sharedPrefs.edit().putFloat(fragment.getString(R.string.terms_version), termsVersion).commit();
                         sharedPrefs.edit().putFloat(fragment.getString(R.string.privacy_version), privacyVersion).commit();
                         Log.d("SplashActivity", "Versoes diferentes, faz download dos textos e mostra tela de disclaimer");
-                        SharedPrefUtils.getInstance().setBoolean(fragment.getString(R.string.user_agreed), false);
+                        SharedPrefsWrapper.getInstance().putBoolean(fragment.getString(R.string.user_agreed), false);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
