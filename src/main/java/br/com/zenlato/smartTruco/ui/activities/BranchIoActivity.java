@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.core.online.OnlineManager;
 import br.com.zenlato.smartTruco.events.EventBus;
 import br.com.zenlato.smartTruco.events.ParcelableEvent;
@@ -250,7 +250,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
     }
 
     private final void applyBackground() {
-        LinearLayout rootView = (LinearLayout) findViewCached(ViewIds.rootView);
+        LinearLayout rootView = (LinearLayout) findViewCached(R.id.rootView);
         rootView.setBackgroundResource(DrawableUtils.getBackgroundRes());
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import br.com.zenlato.smartTruco.MainApplication
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.ViewIds
+import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.core.online.OnlineConfig
 import br.com.zenlato.smartTruco.core.online.OnlineConnection
 import br.com.zenlato.smartTruco.databinding.FriendsListBinding
@@ -75,9 +75,9 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     private fun observeViewModel() {
         viewModel.profile.observe(this, object : Observer<PlayerProfile> {
             override fun onChanged(profile: PlayerProfile) {
-                findViewById<CustomTextView>(ViewIds.userName).text = profile.mediumName
-                findViewById<CircleImageView>(ViewIds.userPhoto).setImage(profile.photoDrawable)
-                findViewById<CustomTextView>(ViewIds.userScore).text =
+                findViewById<CustomTextView>(R.id.userName).text = profile.mediumName
+                findViewById<CircleImageView>(R.id.userPhoto).setImage(profile.photoDrawable)
+                findViewById<CustomTextView>(R.id.userScore).text =
                     getString(R.string.friends_activity_user_score, profile.score)
             }
         })
@@ -86,7 +86,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         // so the titles must already be set by setupFriendsList before this observer fires.
         viewModel.friends.observe(this, object : Observer<Pair<List<FriendProfile>, List<FriendProfile>>> {
             override fun onChanged(pair: Pair<List<FriendProfile>, List<FriendProfile>>) {
-                val adapter = findViewById<ExpandableListView>(ViewIds.friendsExpandableList)
+                val adapter = findViewById<ExpandableListView>(R.id.friendsExpandableList)
                     .expandableListAdapter as FriendsListAdapter
                 val (accepted, pending) = pair
                 adapter.childrenByGroup[pendingFriendsGroupTitle] = pending
@@ -102,7 +102,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
 
         viewModel.friendNames.observe(this, object : Observer<List<String>> {
             override fun onChanged(names: List<String>) {
-                val adapter = findViewById<ExpandableListView>(ViewIds.friendsExpandableList)
+                val adapter = findViewById<ExpandableListView>(R.id.friendsExpandableList)
                     .expandableListAdapter as FriendsListAdapter
                 adapter.updateGroups(names)
             }
@@ -161,17 +161,17 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
             { profile, accepted -> viewModel.onFriendshipRequestResponded(profile, accepted) }
         )
 
-        findViewById<ExpandableListView>(ViewIds.friendsExpandableList).setAdapter(adapter)
+        findViewById<ExpandableListView>(R.id.friendsExpandableList).setAdapter(adapter)
         // The pending group restores its last expanded state from Preferences. The friends group
         // always starts expanded.
         if (Preferences.isFriendshipRequestListExpanded) {
-            findViewById<ExpandableListView>(ViewIds.friendsExpandableList).expandGroup(0)
+            findViewById<ExpandableListView>(R.id.friendsExpandableList).expandGroup(0)
         } else {
-            findViewById<ExpandableListView>(ViewIds.friendsExpandableList).collapseGroup(0)
+            findViewById<ExpandableListView>(R.id.friendsExpandableList).collapseGroup(0)
         }
         // Group 1 is expanded unconditionally, and its header clicks are consumed, so it cannot be
         // collapsed by tapping.
-        findViewById<ExpandableListView>(ViewIds.friendsExpandableList).expandGroup(1)
+        findViewById<ExpandableListView>(R.id.friendsExpandableList).expandGroup(1)
     }
 
     private fun handlePhotoSyncStatus(status: FriendsViewModel.PhotoSyncStatus?) {
@@ -200,7 +200,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
 
     override fun setupListeners() {
         super.setupListeners()
-        findViewById<ConstraintLayout>(ViewIds.addFriendButton).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.addFriendButton).setOnClickListener {
             // A fresh overlay is attached on every tap. It is shown with the result message when
             // the URL is resolved or the dialog is cancelled (null message).
             progressOverlay = LoadingView(
@@ -218,13 +218,13 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         }
         // Tapping the friends group header (group 1) is consumed, so it stays expanded
         findViewById<ExpandableListView>(
-            ViewIds.friendsExpandableList
+            R.id.friendsExpandableList
         ).setOnGroupClickListener { _, _, groupPosition, _ ->
             groupPosition == 1
         }
 
         findViewById<ExpandableListView>(
-            ViewIds.friendsExpandableList
+            R.id.friendsExpandableList
         ).setOnGroupCollapseListener { groupPosition ->
             if (groupPosition == 0) {
                 Preferences.isFriendshipRequestListExpanded = false
@@ -232,7 +232,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         }
 
         findViewById<ExpandableListView>(
-            ViewIds.friendsExpandableList
+            R.id.friendsExpandableList
         ).setOnGroupExpandListener { groupPosition ->
             if (groupPosition == 0) {
                 Preferences.isFriendshipRequestListExpanded = true
@@ -303,7 +303,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
                 override fun accept(event: FriendNameEvent) {
                     val oldName = event.oldName
                     val newName = event.newName
-                    val adapter = findViewById<ExpandableListView>(ViewIds.friendsExpandableList)
+                    val adapter = findViewById<ExpandableListView>(R.id.friendsExpandableList)
                         .expandableListAdapter as FriendsListAdapter
                     adapter.updateFriendName(oldName, newName)
                 }
@@ -315,7 +315,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         // The list shows only when the connection is up and there is at least one friend.
         // Otherwise it is GONE, and the placeholder covers the empty case.
         val isListVisible = onlineConnection.isConnected && !viewModel.hasNoFriends()
-        findViewById<ExpandableListView>(ViewIds.friendsExpandableList)
+        findViewById<ExpandableListView>(R.id.friendsExpandableList)
             .visibility = if (isListVisible) {
             View.VISIBLE
         } else {

@@ -7,8 +7,8 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.ui.view.CustomTextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class HelpDialog_ViewBinding implements Unbinder {
 
@@ -23,21 +23,21 @@ public class HelpDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         // The root view is required because it carries both the field and the click handler.
-        View rootView = c.c(View, R.id.root_view, "field 'mRootView' and method 'onRootViewClicked'");
-        target.mRootView = c.b(rootView, R.id.root_view, "field 'mRootView'", FrameLayout.class);
+        View rootView = Utils.findRequiredView(View, R.id.root_view, "field 'mRootView' and method 'onRootViewClicked'");
+        target.mRootView = Utils.castView(rootView, R.id.root_view, "field 'mRootView'", FrameLayout.class);
         rootClickView = rootView;
         // Every click on the root is sent to onRootViewClicked, which cancels the dialog.
-        rootView.setOnClickListener(new b() {
+        rootView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onRootViewClicked();
             }
         });
         // The three text views are bound by id. HelpDialog still checks for null before using
         // them.
-        target.mTitleView = c.d(View, R.id.title, "field 'mTitleView'", CustomTextView.class);
-        target.mSubtitleView = c.d(View, R.id.subtitle, "field 'mSubtitleView'", CustomTextView.class);
-        target.mMessageView = c.d(View, R.id.message, "field 'mMessageView'", CustomTextView.class);
+        target.mTitleView = Utils.findRequiredViewAsType(View, R.id.title, "field 'mTitleView'", CustomTextView.class);
+        target.mSubtitleView = Utils.findRequiredViewAsType(View, R.id.subtitle, "field 'mSubtitleView'", CustomTextView.class);
+        target.mMessageView = Utils.findRequiredViewAsType(View, R.id.message, "field 'mMessageView'", CustomTextView.class);
     }
 
 }

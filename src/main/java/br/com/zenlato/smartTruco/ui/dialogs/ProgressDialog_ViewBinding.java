@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
 
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 public class ProgressDialog_ViewBinding extends GeneralDialog_ViewBinding {
 
@@ -22,7 +22,7 @@ public class ProgressDialog_ViewBinding extends GeneralDialog_ViewBinding {
 
         // These two views are used by resizeContent, which measures the text and the container
         // padding.
-        target.mProgressContainer = c.d(View, R.id.progressContainer, "field 'mProgressContainer'", ViewGroup.class);
-        target.mProgressText = c.d(View, R.id.progress_text, "field 'mProgressText'", TextView.class);
+        target.mProgressContainer = Utils.findRequiredViewAsType(View, R.id.progressContainer, "field 'mProgressContainer'", ViewGroup.class);
+        target.mProgressText = Utils.findRequiredViewAsType(View, R.id.progress_text, "field 'mProgressText'", TextView.class);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import br.com.zenlato.smartTruco.R;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ReportUserDialog_ViewBinding implements Unbinder {
 
@@ -28,50 +28,50 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
     public ReportUserDialog_ViewBinding(final ReportUserDialog target, View View) {
         this.target = target;
 
-        target.mRootView = c.d(View, R.id.root_view, "field 'mRootView'", LinearLayout.class);
-        target.mTitleTextView = c.d(View, R.id.report_title, "field 'mTitleTextView'", TextView.class);
+        target.mRootView = Utils.findRequiredViewAsType(View, R.id.root_view, "field 'mRootView'", LinearLayout.class);
+        target.mTitleTextView = Utils.findRequiredViewAsType(View, R.id.report_title, "field 'mTitleTextView'", TextView.class);
         // The details box has the id report_detail, which onNextButtonCLicked also looks up
         // directly to show it.
-        target.mDetailsEditText = c.d(View, R.id.report_detail, "field 'mDetailsEditText'", EditText.class);
+        target.mDetailsEditText = Utils.findRequiredViewAsType(View, R.id.report_detail, "field 'mDetailsEditText'", EditText.class);
         // The list has the id players_container, which onNextButtonCLicked also looks up directly
         // to hide it.
-        target.mPlayersListView = c.d(View, R.id.players_container, "field 'mPlayersListView'", ListView.class);
+        target.mPlayersListView = Utils.findRequiredViewAsType(View, R.id.players_container, "field 'mPlayersListView'", ListView.class);
 
-        target.mAbuseCheckBox = c.d(View, R.id.checkbox_abuse, "field 'mAbuseCheckBox'", CheckBox.class);
-        target.mThreateningCheckBox = c.d(View, R.id.checkbox_threatening, "field 'mThreateningCheckBox'", CheckBox.class);
-        target.mHarassmentCheckBox = c.d(View, R.id.checkbox_harassment, "field 'mHarassmentCheckBox'", CheckBox.class);
-        target.mBadLanguageCheckBox = c.d(View, R.id.checkbox_bad_language, "field 'mBadLanguageCheckBox'", CheckBox.class);
-        target.mHateSpeechCheckBox = c.d(View, R.id.checkbox_hate_speech, "field 'mHateSpeechCheckBox'", CheckBox.class);
-        target.mOtherCheckBox = c.d(View, R.id.checkbox_other, "field 'mOtherCheckBox'", CheckBox.class);
+        target.mAbuseCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_abuse, "field 'mAbuseCheckBox'", CheckBox.class);
+        target.mThreateningCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_threatening, "field 'mThreateningCheckBox'", CheckBox.class);
+        target.mHarassmentCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_harassment, "field 'mHarassmentCheckBox'", CheckBox.class);
+        target.mBadLanguageCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_bad_language, "field 'mBadLanguageCheckBox'", CheckBox.class);
+        target.mHateSpeechCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_hate_speech, "field 'mHateSpeechCheckBox'", CheckBox.class);
+        target.mOtherCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_other, "field 'mOtherCheckBox'", CheckBox.class);
         // Cancel, Next and Report each bind a field and set a click listener on the same view.
-        View ctrl = c.c(View, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
-        target.mCancelButton = c.b(ctrl, R.id.cancel_button, "field 'mCancelButton'", Button.class);
+        View ctrl = Utils.findRequiredView(View, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
+        target.mCancelButton = Utils.castView(ctrl, R.id.cancel_button, "field 'mCancelButton'", Button.class);
         cancelButtonView = ctrl;
-        ctrl.setOnClickListener(new b() {
+        ctrl.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onCancelButtonCLicked();
             }
         });
-        View view2 = c.c(View, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
-        target.mNextButton = c.b(view2, R.id.button_next, "field 'mNextButton'", Button.class);
+        View view2 = Utils.findRequiredView(View, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
+        target.mNextButton = Utils.castView(view2, R.id.button_next, "field 'mNextButton'", Button.class);
         nextButtonView = view2;
-        view2.setOnClickListener(new b() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onNextButtonCLicked();
             }
         });
-        View view3 = c.c(View, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
-        target.mReportButton = c.b(view3, R.id.button_report, "field 'mReportButton'", Button.class);
+        View view3 = Utils.findRequiredView(View, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
+        target.mReportButton = Utils.castView(view3, R.id.button_report, "field 'mReportButton'", Button.class);
         reportButtonView = view3;
-        view3.setOnClickListener(new b() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onReportButtonCLicked();
             }
         });
-        target.mReportsContainer = c.d(View, R.id.reports_container, "field 'mReportsContainer'", LinearLayout.class);
+        target.mReportsContainer = Utils.findRequiredViewAsType(View, R.id.reports_container, "field 'mReportsContainer'", LinearLayout.class);
     }
 
 }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.StyleableAttrs
-import br.com.zenlato.smartTruco.ViewIds
+import br.com.zenlato.smartTruco.R
+import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.util.DayTracker
 
 class CalendarView @JvmOverloads constructor(
@@ -21,10 +21,10 @@ class CalendarView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_calendar, this)
-        val theme = context.obtainStyledAttributes(attrs, StyleableAttrs.CalendarView, defStyleAttr, 0)
+        val theme = context.obtainStyledAttributes(attrs, R.styleable.CalendarView, defStyleAttr, 0)
         try {
             // Index 1 holds the day text colour and index 0 the centre bias; these follow the
-            // attribute order in StyleableAttrs.CalendarView.
+            // attribute order in R.styleable.CalendarView.
             dayTextColor = theme.getColor(1, resources.getColor(
                 R.color.white))
             // The bias is stored as a string and parsed here; a value that is not a number throws
@@ -46,11 +46,11 @@ class CalendarView @JvmOverloads constructor(
 
     private fun setupDays() {
         val days = listOf(
-            findViewById<CalendarDayView>(ViewIds.dayOne),
-            findViewById<CalendarDayView>(ViewIds.dayTwo),
-            findViewById<CalendarDayView>(ViewIds.dayThree),
-            findViewById<CalendarDayView>(ViewIds.dayFour),
-            findViewById<CalendarDayView>(ViewIds.dayFive)
+            findViewById<CalendarDayView>(R.id.dayOne),
+            findViewById<CalendarDayView>(R.id.dayTwo),
+            findViewById<CalendarDayView>(R.id.dayThree),
+            findViewById<CalendarDayView>(R.id.dayFour),
+            findViewById<CalendarDayView>(R.id.dayFive)
         )
 
         val currentStreak = DayTracker.currentDay()
@@ -64,14 +64,14 @@ class CalendarView @JvmOverloads constructor(
             calendarDayView.setDayTextColor(dayTextColor)
         }
 
-        val layoutParams = findViewById<CalendarDayView>(ViewIds.dayThree).layoutParams as LayoutParams
+        val layoutParams = findViewById<CalendarDayView>(R.id.dayThree).layoutParams as LayoutParams
         // The bias is applied again on every day change, so each rebuild keeps the middle day in
         // place.
         layoutParams.D = centerBias
-        findViewById<CalendarDayView>(ViewIds.dayThree).layoutParams = layoutParams
+        findViewById<CalendarDayView>(R.id.dayThree).layoutParams = layoutParams
     }
 
-    fun getCenterCalendarDayView(): CalendarDayView = findViewById<CalendarDayView>(ViewIds.dayThree)
+    fun getCenterCalendarDayView(): CalendarDayView = findViewById<CalendarDayView>(R.id.dayThree)
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -80,11 +80,11 @@ class CalendarView @JvmOverloads constructor(
 
     fun updateDayChecks() {
         listOf(
-            findViewById<CalendarDayView>(ViewIds.dayOne),
-            findViewById<CalendarDayView>(ViewIds.dayTwo),
-            findViewById<CalendarDayView>(ViewIds.dayThree),
-            findViewById<CalendarDayView>(ViewIds.dayFour),
-            findViewById<CalendarDayView>(ViewIds.dayFive)
+            findViewById<CalendarDayView>(R.id.dayOne),
+            findViewById<CalendarDayView>(R.id.dayTwo),
+            findViewById<CalendarDayView>(R.id.dayThree),
+            findViewById<CalendarDayView>(R.id.dayFour),
+            findViewById<CalendarDayView>(R.id.dayFive)
         ).forEachIndexed { index, calendarDayView ->
             calendarDayView.setDayChecked(index)
         }

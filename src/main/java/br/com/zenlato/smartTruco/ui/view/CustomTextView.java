@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.FontHelper;
 import br.com.zenlato.smartTruco.util.JustifySpan;
 
@@ -59,7 +59,7 @@ public class CustomTextView extends AppCompatTextView {
         int textStyle = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
         setTypeface(FontHelper.getTypeface(attrs), textStyle);
 
-        final TypedArray t = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomTextView);
+        final TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
         try {
             strokeWidth = t.getDimension(5, 0);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 
 /**
  * This View class handles the drawing of a diagonal line during a round draw. It allows for
@@ -37,7 +37,7 @@ public class DiagonalLineView extends View {
 
     private void applyAttributes(final AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray t = getContext().obtainStyledAttributes(attrs, StyleableAttrs.DiagonalLineView);
+            TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.DiagonalLineView);
 
             try {
                 // Attribute value 0 sweeps from the left edge and 1 from the right; any other

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 
 import java.lang.ref.WeakReference;
 
@@ -140,7 +140,7 @@ public class Drawer extends ViewGroup {
     public Drawer(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Drawer, defStyle, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Drawer, defStyle, defStyleRes);
 
         handleId = a.getResourceId(1, 0);
         if (handleId == 0) {

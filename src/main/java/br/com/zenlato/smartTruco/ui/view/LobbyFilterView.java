@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.model.FilterState;
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker;
 import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
@@ -94,10 +94,10 @@ public final class LobbyFilterView extends FrameLayout {
 	}
 
 	private void updateDeckButtons() {
-		CustomRadioButton dirtyDeckButton = (CustomRadioButton) findView(ViewIds.dirtyDeckButton);
+		CustomRadioButton dirtyDeckButton = (CustomRadioButton) findView(R.id.dirtyDeckButton);
 		dirtyDeckButton.setChecked(filter.getDeckType() == DeckType.DIRTY);
 
-		CustomRadioButton cleanDeckButton = (CustomRadioButton) findView(ViewIds.cleanDeckButton);
+		CustomRadioButton cleanDeckButton = (CustomRadioButton) findView(R.id.cleanDeckButton);
 		cleanDeckButton.setChecked(filter.getDeckType() == DeckType.CLEAN);
 	}
 
@@ -129,63 +129,63 @@ public final class LobbyFilterView extends FrameLayout {
 	}
 
 	private void bindClickListeners() {
-		ImageView twoPlayersButton = (ImageView) findView(ViewIds.twoPlayersButton);
+		ImageView twoPlayersButton = (ImageView) findView(R.id.twoPlayersButton);
 		twoPlayersButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				togglePlayers(NumberOfPlayers.TWO);
 			}
 		});
-		ImageView fourPlayersButton = (ImageView) findView(ViewIds.fourPlayersButton);
+		ImageView fourPlayersButton = (ImageView) findView(R.id.fourPlayersButton);
 		fourPlayersButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				togglePlayers(NumberOfPlayers.FOUR);
 			}
 		});
-		ImageView sixPlayersButton = (ImageView) findView(ViewIds.sixPlayersButton);
+		ImageView sixPlayersButton = (ImageView) findView(R.id.sixPlayersButton);
 		sixPlayersButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				togglePlayers(NumberOfPlayers.SIX);
 			}
 		});
-		CustomTextView oneGameButton = (CustomTextView) findView(ViewIds.oneMatchButton);
+		CustomTextView oneGameButton = (CustomTextView) findView(R.id.oneMatchButton);
 		oneGameButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleMatches(NumberOfMatches.ONE);
 			}
 		});
-		CustomTextView threeGamesButton = (CustomTextView) findView(ViewIds.threeMatchButton);
+		CustomTextView threeGamesButton = (CustomTextView) findView(R.id.threeMatchButton);
 		threeGamesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleMatches(NumberOfMatches.THREE);
 			}
 		});
-		CustomTextView fiveGamesButton = (CustomTextView) findView(ViewIds.fiveMatchButton);
+		CustomTextView fiveGamesButton = (CustomTextView) findView(R.id.fiveMatchButton);
 		fiveGamesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleMatches(NumberOfMatches.FIVE);
 			}
 		});
-		CustomRadioButton dirtyDeckButton = (CustomRadioButton) findView(ViewIds.dirtyDeckButton);
+		CustomRadioButton dirtyDeckButton = (CustomRadioButton) findView(R.id.dirtyDeckButton);
 		dirtyDeckButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleDeck(DeckType.DIRTY);
 			}
 		});
-		CustomRadioButton cleanDeckButton = (CustomRadioButton) findView(ViewIds.cleanDeckButton);
+		CustomRadioButton cleanDeckButton = (CustomRadioButton) findView(R.id.cleanDeckButton);
 		cleanDeckButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleDeck(DeckType.CLEAN);
 			}
 		});
-		CustomButton clear = (CustomButton) findView(ViewIds.clearButton);
+		CustomButton clear = (CustomButton) findView(R.id.clearButton);
 		clear.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,24 +195,24 @@ public final class LobbyFilterView extends FrameLayout {
 	}
 
 	private void updateMatchButtons() {
-		TextView oneGameButton = (CustomTextView) findView(ViewIds.oneMatchButton);
+		TextView oneGameButton = (CustomTextView) findView(R.id.oneMatchButton);
 		oneGameButton.setSelected(filter.getNumberOfMatches() == NumberOfMatches.ONE);
 
-		TextView threeGamesButton = (CustomTextView) findView(ViewIds.threeMatchButton);
+		TextView threeGamesButton = (CustomTextView) findView(R.id.threeMatchButton);
 		threeGamesButton.setSelected(filter.getNumberOfMatches() == NumberOfMatches.THREE);
 
-		TextView fiveGamesButton = (CustomTextView) findView(ViewIds.fiveMatchButton);
+		TextView fiveGamesButton = (CustomTextView) findView(R.id.fiveMatchButton);
 		fiveGamesButton.setSelected(filter.getNumberOfMatches() == NumberOfMatches.FIVE);
 	}
 
 	private void updatePlayerButtons() {
-		ImageView twoPlayersButton = (ImageView) findView(ViewIds.twoPlayersButton);
+		ImageView twoPlayersButton = (ImageView) findView(R.id.twoPlayersButton);
 		twoPlayersButton.setSelected(filter.getNumberOfPlayers() == NumberOfPlayers.TWO);
 
-		ImageView fourPlayersButton = (ImageView) findView(ViewIds.fourPlayersButton);
+		ImageView fourPlayersButton = (ImageView) findView(R.id.fourPlayersButton);
 		fourPlayersButton.setSelected(filter.getNumberOfPlayers() == NumberOfPlayers.FOUR);
 
-		ImageView sixPlayersButton = (ImageView) findView(ViewIds.sixPlayersButton);
+		ImageView sixPlayersButton = (ImageView) findView(R.id.sixPlayersButton);
 		sixPlayersButton.setSelected(filter.getNumberOfPlayers() == NumberOfPlayers.SIX);
 	}
 
@@ -221,27 +221,27 @@ public final class LobbyFilterView extends FrameLayout {
 	 * language changes.
 	 */
 	public void updateLabels() {
-		TextView textView = (CustomTextView) findView(ViewIds.playersTitle);
+		TextView textView = (CustomTextView) findView(R.id.playersTitle);
 		textView.setText(getContext().getString(R.string.lobby_filter_players));
-		textView = (CustomTextView) findView(ViewIds.deckTitle);
+		textView = (CustomTextView) findView(R.id.deckTitle);
 		textView.setText(getContext().getString(R.string.lobby_filter_deck));
-		textView = (CustomRadioButton) findView(ViewIds.dirtyDeckButton);
+		textView = (CustomRadioButton) findView(R.id.dirtyDeckButton);
 		textView.setText(getContext().getString(R.string.dirty_deck));
-		textView = (CustomRadioButton) findView(ViewIds.cleanDeckButton);
+		textView = (CustomRadioButton) findView(R.id.cleanDeckButton);
 		textView.setText(getContext().getString(R.string.clean_deck));
-		textView = (CustomTextView) findView(ViewIds.matchTitle);
+		textView = (CustomTextView) findView(R.id.matchTitle);
 		textView.setText(getContext().getString(R.string.lobby_filter_matches));
-		textView = (CustomButton) findView(ViewIds.clearButton);
+		textView = (CustomButton) findView(R.id.clearButton);
 		textView.setText(getContext().getString(R.string.lobby_filter_clear));
 
-		findView(ViewIds.twoPlayersButton).setContentDescription(getContext().getString(R.string.lobby_filter_two_players_description));
-		findView(ViewIds.fourPlayersButton).setContentDescription(getContext().getString(R.string.lobby_filter_four_players_description));
-		findView(ViewIds.sixPlayersButton).setContentDescription(getContext().getString(R.string.lobby_filter_six_players_description));
-		findView(ViewIds.dirtyDeckButton).setContentDescription(getContext().getString(R.string.lobby_filter_dirty_deck_description));
-		findView(ViewIds.cleanDeckButton).setContentDescription(getContext().getString(R.string.lobby_filter_clean_deck_description));
-		findView(ViewIds.oneMatchButton).setContentDescription(getContext().getString(R.string.lobby_filter_one_match_description));
-		findView(ViewIds.threeMatchButton).setContentDescription(getContext().getString(R.string.lobby_filter_three_matches_description));
-		findView(ViewIds.fiveMatchButton).setContentDescription(getContext().getString(R.string.lobby_filter_five_matches_description));
+		findView(R.id.twoPlayersButton).setContentDescription(getContext().getString(R.string.lobby_filter_two_players_description));
+		findView(R.id.fourPlayersButton).setContentDescription(getContext().getString(R.string.lobby_filter_four_players_description));
+		findView(R.id.sixPlayersButton).setContentDescription(getContext().getString(R.string.lobby_filter_six_players_description));
+		findView(R.id.dirtyDeckButton).setContentDescription(getContext().getString(R.string.lobby_filter_dirty_deck_description));
+		findView(R.id.cleanDeckButton).setContentDescription(getContext().getString(R.string.lobby_filter_clean_deck_description));
+		findView(R.id.oneMatchButton).setContentDescription(getContext().getString(R.string.lobby_filter_one_match_description));
+		findView(R.id.threeMatchButton).setContentDescription(getContext().getString(R.string.lobby_filter_three_matches_description));
+		findView(R.id.fiveMatchButton).setContentDescription(getContext().getString(R.string.lobby_filter_five_matches_description));
 	}
 
 	public OnFilterChangedListener getListener() {

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.ViewIds
+import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.model.FilterState
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker
@@ -66,54 +66,54 @@ class LobbyRoomsView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun bindListeners() {
-        get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener { listener?.onRefresh() }
+        get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { listener?.onRefresh() }
 
-        get<ListView>(ViewIds.publicListView).onItemClickListener = object : AdapterView.OnItemClickListener {
+        get<ListView>(R.id.publicListView).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 notifyRoomSelected(publicRooms, position)
             }
         }
-        get<ListView>(ViewIds.privateListView).onItemClickListener = object : AdapterView.OnItemClickListener {
+        get<ListView>(R.id.privateListView).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 notifyRoomSelected(privateRooms, position)
             }
         }
-        get<ListView>(ViewIds.publicListView).setOnScrollListener(object : AbsListView.OnScrollListener {
+        get<ListView>(R.id.publicListView).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 // Only the visible page may drive the shared refresh layout; otherwise an
                 // offscreen list could enable it wrongly.
-                if (get<ViewPager>(ViewIds.roomListViewPager).currentItem == 0) {
-                    publicRefreshEnabled = isListAtTop(get(ViewIds.publicListView), firstVisibleItem)
-                    get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = publicRefreshEnabled
+                if (get<ViewPager>(R.id.roomListViewPager).currentItem == 0) {
+                    publicRefreshEnabled = isListAtTop(get(R.id.publicListView), firstVisibleItem)
+                    get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = publicRefreshEnabled
                 }
             }
 
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) { }
 
         })
-        get<ListView>(ViewIds.privateListView).setOnScrollListener(object : AbsListView.OnScrollListener {
+        get<ListView>(R.id.privateListView).setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
-                if (get<ViewPager>(ViewIds.roomListViewPager).currentItem == 1) {
-                    privateRefreshEnabled = isListAtTop(get(ViewIds.privateListView), firstVisibleItem)
-                    get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = privateRefreshEnabled
+                if (get<ViewPager>(R.id.roomListViewPager).currentItem == 1) {
+                    privateRefreshEnabled = isListAtTop(get(R.id.privateListView), firstVisibleItem)
+                    get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = privateRefreshEnabled
                 }
             }
 
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) { }
 
         })
-        get<ViewPager>(ViewIds.roomListViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        get<ViewPager>(R.id.roomListViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 // Refresh is disabled while the pager is dragged so a horizontal swipe is not
                 // taken as a pull-down.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
+                    get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
                 } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    if (get<ViewPager>(ViewIds.roomListViewPager).currentItem == 0) {
-                        get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = publicRefreshEnabled
+                    if (get<ViewPager>(R.id.roomListViewPager).currentItem == 0) {
+                        get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = publicRefreshEnabled
                     }
-                    if (get<ViewPager>(ViewIds.roomListViewPager).currentItem == 1) {
-                        get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = privateRefreshEnabled
+                    if (get<ViewPager>(R.id.roomListViewPager).currentItem == 1) {
+                        get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = privateRefreshEnabled
                     }
                 }
             }
@@ -122,32 +122,32 @@ class LobbyRoomsView @JvmOverloads constructor(context: Context, attrs: Attribut
 
             override fun onPageSelected(position: Int) {
                 when (position) {
-                    0 -> get<LobbyTabView>(ViewIds.lobbyTabView).setSelectedTab(LobbyTabView.LobbyTab.PUBLIC)
-                    1 -> get<LobbyTabView>(ViewIds.lobbyTabView).setSelectedTab(LobbyTabView.LobbyTab.PRIVATE)
+                    0 -> get<LobbyTabView>(R.id.lobbyTabView).setSelectedTab(LobbyTabView.LobbyTab.PUBLIC)
+                    1 -> get<LobbyTabView>(R.id.lobbyTabView).setSelectedTab(LobbyTabView.LobbyTab.PRIVATE)
                 }
             }
 
         })
-        get<LobbyTabView>(ViewIds.lobbyTabView).setListener(object : LobbyTabView.OnTabSelectedListener {
+        get<LobbyTabView>(R.id.lobbyTabView).setListener(object : LobbyTabView.OnTabSelectedListener {
             override fun onTabSelected(tab: LobbyTabView.LobbyTab) {
-                get<ViewPager>(ViewIds.roomListViewPager).currentItem = if (tab == LobbyTabView.LobbyTab.PUBLIC) 0 else 1
+                get<ViewPager>(R.id.roomListViewPager).currentItem = if (tab == LobbyTabView.LobbyTab.PUBLIC) 0 else 1
             }
 
         })
     }
 
     private fun initViews() {
-        get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setColorSchemeResources(R.color.lobby_background_green, R.color.lobby_background_light_green)
-        get<ListView>(ViewIds.publicListView).adapter = LobbyListAdapter(context, publicRooms)
-        get<ListView>(ViewIds.privateListView).adapter = LobbyListAdapter(context, privateRooms)
+        get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.lobby_background_green, R.color.lobby_background_light_green)
+        get<ListView>(R.id.publicListView).adapter = LobbyListAdapter(context, publicRooms)
+        get<ListView>(R.id.privateListView).adapter = LobbyListAdapter(context, privateRooms)
         // Restores the last chosen tab, defaulting to public; tab 0 is public and 1 is private
         // throughout this view.
         val lobbyTab: LobbyTabView.LobbyTab = SharedPrefsWrapper.getInstance().getEnum("lobby_tab_view_state", LobbyTabView.LobbyTab.PUBLIC)
-        get<LobbyTabView>(ViewIds.lobbyTabView).setSelectedTab(lobbyTab)
+        get<LobbyTabView>(R.id.lobbyTabView).setSelectedTab(lobbyTab)
         // The pager adapter must be set before currentItem, or the item change would have no pages
         // to move to.
-        get<ViewPager>(ViewIds.roomListViewPager).adapter = LobbyPagerAdapter()
-        get<ViewPager>(ViewIds.roomListViewPager).currentItem = if (lobbyTab == LobbyTabView.LobbyTab.PUBLIC) 0 else 1
+        get<ViewPager>(R.id.roomListViewPager).adapter = LobbyPagerAdapter()
+        get<ViewPager>(R.id.roomListViewPager).currentItem = if (lobbyTab == LobbyTabView.LobbyTab.PUBLIC) 0 else 1
     }
 
     private fun matchesDeckType(room: RoomInfo): Boolean {
@@ -183,10 +183,10 @@ class LobbyRoomsView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun refreshLists() {
-        (get<ListView>(ViewIds.publicListView).adapter as LobbyListAdapter).notifyDataSetChanged()
-        (get<ListView>(ViewIds.privateListView).adapter as LobbyListAdapter).notifyDataSetChanged()
-        get<CustomTextView>(ViewIds.emptyPublicListTextView).visibility = if (publicRooms.size > 0) View.GONE else View.VISIBLE
-        get<CustomTextView>(ViewIds.emptyPrivateListTextView).visibility = if (privateRooms.size > 0) View.GONE else View.VISIBLE
+        (get<ListView>(R.id.publicListView).adapter as LobbyListAdapter).notifyDataSetChanged()
+        (get<ListView>(R.id.privateListView).adapter as LobbyListAdapter).notifyDataSetChanged()
+        get<CustomTextView>(R.id.emptyPublicListTextView).visibility = if (publicRooms.size > 0) View.GONE else View.VISIBLE
+        get<CustomTextView>(R.id.emptyPrivateListTextView).visibility = if (privateRooms.size > 0) View.GONE else View.VISIBLE
     }
 
     /**
@@ -218,15 +218,15 @@ class LobbyRoomsView @JvmOverloads constructor(context: Context, attrs: Attribut
      * labels.
      */
     fun refreshEmptyState() {
-        get<CustomTextView>(ViewIds.emptyPublicListTextView).text = context.getString(R.string.lobby_public_list_empty)
-        get<CustomTextView>(ViewIds.emptyPrivateListTextView).text = context.getString(R.string.lobby_private_list_empty)
-        get<LobbyTabView>(ViewIds.lobbyTabView).updateTexts()
+        get<CustomTextView>(R.id.emptyPublicListTextView).text = context.getString(R.string.lobby_public_list_empty)
+        get<CustomTextView>(R.id.emptyPrivateListTextView).text = context.getString(R.string.lobby_private_list_empty)
+        get<LobbyTabView>(R.id.lobbyTabView).updateTexts()
         refreshLists()
     }
 
     fun setRooms(newRooms: List<RoomInfo>) {
         // New data ends any refresh animation in progress.
-        get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         allRooms.clear()
         allRooms.addAll(newRooms)
         // Reapplies the current filter so the new rooms are split and sorted at once.
@@ -234,7 +234,7 @@ class LobbyRoomsView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun showRefreshing() {
-        get<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+        get<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
     // Finds a child view by id, caching the lookup.

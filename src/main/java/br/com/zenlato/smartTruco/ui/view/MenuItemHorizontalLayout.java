@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.widget.toast.CircleDrawableFactory;
 
 /**
@@ -47,7 +47,7 @@ public class MenuItemHorizontalLayout extends FrameLayout implements View.OnTouc
 		imageView = (ImageView) findViewById(R.id.image_view);
 		textView = (TextView) findViewById(R.id.text_view);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.MenuItemLayout, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuItemLayout, 0, 0);
 		// Styleable indexes: 0 drawable, 1 image height, 2 text, 3 text size. Changing attribute
 		// order breaks these.
 		setText(a.getResourceId(2, 0));

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class ReconnectionView extends ConstraintLayout {
     }
 
     public final void showReconnectingMessage() {
-        ((CustomTextView)this.findCachedView(ViewIds.label)).setText(R.string.reconnection_view_message);
+        ((CustomTextView)this.findCachedView(R.id.label)).setText(R.string.reconnection_view_message);
         // Reapplies the description after the label text changes so both stay in step.
         this.updateContentDescription();
     }

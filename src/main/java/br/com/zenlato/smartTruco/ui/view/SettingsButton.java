@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.FontHelper;
 import br.com.zenlato.smartTruco.util.Utils;
 
@@ -54,7 +54,7 @@ public class SettingsButton extends FrameLayout implements View.OnClickListener 
         mTextView = (TextView) findViewById(R.id.text_view);
         mLanguage = Utils.getLanguage(getContext());
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.SettingsButton, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SettingsButton, 0, 0);
         try {
             mCheckedDrawable = array.getDrawable(1);
             mUncheckedDrawable = array.getDrawable(3);

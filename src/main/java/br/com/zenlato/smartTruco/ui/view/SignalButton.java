@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.ViewUtils;
 
 import butterknife.BindView;
@@ -34,7 +34,7 @@ public class SignalButton extends LinearLayout {
     }
 
     private void setLayoutFromAttrs(AttributeSet attrs) {
-        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SignalButton);
+        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SignalButton);
 
         try {
             final String signalButtonText = typedArray.getString(1);

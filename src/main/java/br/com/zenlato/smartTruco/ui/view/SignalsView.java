@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.AppComponent;
 import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
 import br.com.zenlato.smartTruco.widget.animation.CardAnimator;
@@ -58,10 +58,10 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     }
 
     private void showProgress() {
-        ProgressBar progressBar = (ProgressBar)this.findViewCached(ViewIds.progressBar);
+        ProgressBar progressBar = (ProgressBar)this.findViewCached(R.id.progressBar);
         Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
         progressBar.setVisibility(0);
-        TextView numberOfSignalsText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
+        TextView numberOfSignalsText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
         Intrinsics.checkNotNullExpressionValue(numberOfSignalsText, "numberOfSignalsText");
         numberOfSignalsText.setVisibility(4);
         this.removeCallbacks(hideProgressRunnable);
@@ -88,7 +88,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
 
     private void setNumberOfSignals(boolean shouldAnimate) {
         int signalCount = signalManager.getSignalCount();
-        TextView countText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
+        TextView countText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
         Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
         countText.setText((CharSequence) String.valueOf(signalCount));
         this.setContentDescription((CharSequence)this.getContext().getString(R.string.home_signal_view_description, signalCount));
@@ -99,10 +99,10 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     }
 
     private void showCountNumber() {
-        ProgressBar progressBar = (ProgressBar)this.findViewCached(ViewIds.progressBar);
+        ProgressBar progressBar = (ProgressBar)this.findViewCached(R.id.progressBar);
         Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
         progressBar.setVisibility(8);
-        TextView countText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
+        TextView countText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
         Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
         countText.setVisibility(0);
         this.removeCallbacks(hideProgressRunnable);
@@ -131,7 +131,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     }
 
     public final ImageView getSignalImage() {
-        ImageView signalImage = (ImageView)this.findViewCached(ViewIds.signalImage);
+        ImageView signalImage = (ImageView)this.findViewCached(R.id.signalImage);
         Intrinsics.checkNotNullExpressionValue(signalImage, "signalImage");
         return signalImage;
     }
@@ -185,7 +185,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
             this.runEndCallback();
             EventLogger.logEvent("counter_animation_prepared", "Failed");
         } else {
-            TextView countText = (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText);
+            TextView countText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
             Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
             // The start value is read from the displayed text, so it must hold a plain integer or
             // this throws.
@@ -206,7 +206,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
                     };
 
             this.counterTimer = CardAnimator.animateCount(
-                    (CustomTextView)this.findViewCached(ViewIds.numberOfSignalsText),
+                    (CustomTextView)this.findViewCached(R.id.numberOfSignalsText),
                     startCount,
                     endCount,
                     duration,

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.model.AnimationDescription;
 import br.com.zenlato.smartTruco.model.AnimationDescription.Frame;
 import br.com.zenlato.smartTruco.util.DrawableUtils;
@@ -340,7 +340,7 @@ public class SpriteView extends SurfaceView {
 	}
 
 	private void readAttributes(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SpriteView);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpriteView);
 		imageResId = a.getResourceId(1, 0);
 		descriptionResId = a.getResourceId(0, 0);
 		a.recycle();

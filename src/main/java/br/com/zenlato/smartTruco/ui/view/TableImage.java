@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.DrawableUtils;
@@ -59,13 +59,13 @@ public final class TableImage extends FrameLayout {
         float cardHeight = this.getCardHeight();
         float trucoTypeImageHeight = 1.85f * cardHeight;
         float trucoTypeYPosition = 0.06f * trucoTypeImageHeight;
-        ViewUtils2.setMargins((ImageView) findCachedView(ViewIds.trucoTypeImage),
+        ViewUtils2.setMargins((ImageView) findCachedView(R.id.trucoTypeImage),
                 0, (int) trucoTypeYPosition, 0, 0);
-        ViewUtils2.setLayoutSize((ImageView) findCachedView(ViewIds.trucoTypeImage), -2, (int) trucoTypeImageHeight);
+        ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.trucoTypeImage), -2, (int) trucoTypeImageHeight);
         float tableLogoHeight = 0.34f * cardHeight;
         float tableLogoTopMargin = (tableLogoHeight + trucoTypeImageHeight) / (float) 2 + trucoTypeYPosition + trucoTypeImageHeight * 0.05f;
-        ViewUtils2.setMargins((ImageView) findCachedView(ViewIds.tableLogo), 0, (int) tableLogoTopMargin, 0, 0);
-        ViewUtils2.setLayoutSize((ImageView) findCachedView(ViewIds.tableLogo), -2, (int) tableLogoHeight);
+        ViewUtils2.setMargins((ImageView) findCachedView(R.id.tableLogo), 0, (int) tableLogoTopMargin, 0, 0);
+        ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.tableLogo), -2, (int) tableLogoHeight);
         Resources resources = getResources();
         if (resources.getConfiguration().orientation == 1) {
 
@@ -84,7 +84,7 @@ public final class TableImage extends FrameLayout {
     public void applyBackground() {
         // Read on every call, so a configuration change picks up a changed preference.
         boolean useClassicLayout = SharedPrefsWrapper.getInstance().getBoolean("UseClassicLayoutInMatch", false);
-        findCachedView(ViewIds.tableImageRoot).setBackgroundResource(
+        findCachedView(R.id.tableImageRoot).setBackgroundResource(
                 DrawableUtils.getBackgroundRes(useClassicLayout)
         );
     }
@@ -97,7 +97,7 @@ public final class TableImage extends FrameLayout {
 
     public final void setTrucoTypeImage(TrucoType trucoType) {
         int imageRes = trucoType == TrucoType.PAULISTA ? R.drawable.table_truco_type_paulista : R.drawable.table_truco_type_mineiro;
-        ((ImageView) findCachedView(ViewIds.trucoTypeImage)).setImageResource(imageRes);
+        ((ImageView) findCachedView(R.id.trucoTypeImage)).setImageResource(imageRes);
     }
 
     public View findCachedView(int id) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.StyleableAttrs;
+import br.com.zenlato.smartTruco.R;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,8 +52,8 @@ public class UserProfileView extends FrameLayout {
         super(context, attrs, defStyle);
 
         // The indices passed to the getters below are positions within
-        // StyleableAttrs.UserProfileView.
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.UserProfileView, 0, 0);
+        // R.styleable.UserProfileView.
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UserProfileView, 0, 0);
         // The TypedArray is recycled in finally so it is released even if a getter throws.
         try {
             userPhotoDrawable = ta.getDrawable(3);

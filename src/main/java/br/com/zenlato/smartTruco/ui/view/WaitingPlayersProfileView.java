@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.model.PlayerState;
 import br.com.zenlato.smartTruco.util.ViewUtils;
 
@@ -43,7 +43,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     public final void setName(String name) {
-        TextView nameTextView = (CustomTextView) findCachedViewById(ViewIds.nameTextView);
+        TextView nameTextView = (CustomTextView) findCachedViewById(R.id.nameTextView);
         boolean isEmpty;
         if (name != null) {
             if (name.length() == 0) {
@@ -60,7 +60,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     public final void setPhoto(Bitmap bitmap) {
-        CircleImageView photoImageView = (CircleImageView) findCachedViewById(ViewIds.photoImageView);
+        CircleImageView photoImageView = (CircleImageView) findCachedViewById(R.id.photoImageView);
         Drawable photo;
         if (bitmap == null) {
             // A null bitmap falls back to the default user drawable.
@@ -91,7 +91,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
         long velocity = cycleMillis;
         float angle = (float) velocity / 8.0F;
         float rotation = -angle;
-        ImageView progressView = (ImageView) findCachedViewById(ViewIds.progressView);
+        ImageView progressView = (ImageView) findCachedViewById(R.id.progressView);
         progressView.setRotation(rotation);
     }
 
@@ -149,7 +149,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
         // The guard keeps repeated calls from starting a second self-rescheduling tick chain.
         if (!this.animating) {
             this.animating = true;
-            ImageView progressView = (ImageView) findCachedViewById(ViewIds.progressView);
+            ImageView progressView = (ImageView) findCachedViewById(R.id.progressView);
             progressView.setVisibility(View.VISIBLE);
             this.updateProgressRotation();
             this.postRotationTick();
@@ -158,9 +158,9 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     private final void enlargePhoto() {
-        CircleImageView photoImageView = (CircleImageView) findCachedViewById(ViewIds.photoImageView);
+        CircleImageView photoImageView = (CircleImageView) findCachedViewById(R.id.photoImageView);
         photoImageView.setScaleX(1.2F);
-        photoImageView = (CircleImageView) findCachedViewById(ViewIds.photoImageView);
+        photoImageView = (CircleImageView) findCachedViewById(R.id.photoImageView);
         photoImageView.setScaleY(1.2F);
     }
 
@@ -168,28 +168,28 @@ public final class WaitingPlayersProfileView extends FrameLayout {
         this.animating = false;
         // A null token removes every pending callback on this handler.
         this.handler.removeCallbacksAndMessages((Object) null);
-        ((ImageView) findCachedViewById(ViewIds.progressView)).clearAnimation();
-        ImageView progressView = (ImageView) findCachedViewById(ViewIds.progressView);
+        ((ImageView) findCachedViewById(R.id.progressView)).clearAnimation();
+        ImageView progressView = (ImageView) findCachedViewById(R.id.progressView);
         progressView.setVisibility(View.INVISIBLE);
     }
 
     private final void resetPhotoScale() {
-        CircleImageView photoImageView = (CircleImageView) findCachedViewById(ViewIds.photoImageView);
+        CircleImageView photoImageView = (CircleImageView) findCachedViewById(R.id.photoImageView);
         photoImageView.setScaleX(1.0F);
-        photoImageView = (CircleImageView) findCachedViewById(ViewIds.photoImageView);
+        photoImageView = (CircleImageView) findCachedViewById(R.id.photoImageView);
         photoImageView.setScaleY(1.0F);
     }
 
     private final void fitNameTextSize() {
-        CustomTextView nameTextView = (CustomTextView) findCachedViewById(ViewIds.nameTextView);
+        CustomTextView nameTextView = (CustomTextView) findCachedViewById(R.id.nameTextView);
         int height = nameTextView.getHeight();
-        nameTextView = (CustomTextView) findCachedViewById(ViewIds.nameTextView);
+        nameTextView = (CustomTextView) findCachedViewById(R.id.nameTextView);
         int heightWithoutTop = height - nameTextView.getPaddingTop();
-        nameTextView = (CustomTextView) findCachedViewById(ViewIds.nameTextView);
+        nameTextView = (CustomTextView) findCachedViewById(R.id.nameTextView);
         // The text size fills the view height minus its vertical padding. For example, a height of
         // 60 with paddings of 10 and 8 gives 42.
         int textSize = heightWithoutTop - nameTextView.getPaddingBottom();
-        ((CustomTextView) findCachedViewById(ViewIds.nameTextView)).setTextSize(0, (float) textSize);
+        ((CustomTextView) findCachedViewById(R.id.nameTextView)).setTextSize(0, (float) textSize);
     }
 
     public static final void fitNameText(WaitingPlayersProfileView view) {
@@ -197,7 +197,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     private final void setProgressImage(int imageRes) {
-        ((ImageView) findCachedViewById(ViewIds.progressView)).setImageResource(imageRes);
+        ((ImageView) findCachedViewById(R.id.progressView)).setImageResource(imageRes);
     }
 
     public final void setProfileViewState(PlayerState state) {

@@ -10,7 +10,7 @@ import android.widget.Space
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.ViewIds
+import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.databinding.FragmentSignalQualifierBinding
 import br.com.zenlato.smartTruco.roomaction.SignalStrength
 import br.com.zenlato.smartTruco.ui.view.CustomTextView
@@ -77,7 +77,7 @@ class SignalQualifierFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adjustTimerLayout()
-        requireView().findViewById<SignalQualifierCircle?>(ViewIds.qualifierCircle)?.setFactorFunction(
+        requireView().findViewById<SignalQualifierCircle?>(R.id.qualifierCircle)?.setFactorFunction(
             SignalQualityFunction(viewModel)
         )
     }
@@ -105,7 +105,7 @@ class SignalQualifierFragment : Fragment() {
 
         viewModel.resultState().observe(this, Observer { finish ->
             if (finish == true) {
-                view?.findViewById<CustomTextView?>(ViewIds.resultText)?.startAnimation(
+                view?.findViewById<CustomTextView?>(R.id.resultText)?.startAnimation(
                     resultAnimation
                 )
             }
@@ -113,9 +113,9 @@ class SignalQualifierFragment : Fragment() {
 
         viewModel.pulseState().observe(this, Observer { shouldPulse ->
             if (shouldPulse == true) {
-                view?.findViewById<SignalQualifierCircle?>(ViewIds.qualifierCircle)?.startPulse()
+                view?.findViewById<SignalQualifierCircle?>(R.id.qualifierCircle)?.startPulse()
             } else {
-                view?.findViewById<SignalQualifierCircle?>(ViewIds.qualifierCircle)?.stopPulse()
+                view?.findViewById<SignalQualifierCircle?>(R.id.qualifierCircle)?.stopPulse()
             }
         })
     }
@@ -128,18 +128,18 @@ class SignalQualifierFragment : Fragment() {
         // so the box fits a one-digit minute. If that sums to 100px, the guide space is 100x80 and
         // the square background 125x125.
         val layoutParams =
-            requireView().findViewById<CustomTextView>(ViewIds.timerText).layoutParams as ViewGroup.MarginLayoutParams
+            requireView().findViewById<CustomTextView>(R.id.timerText).layoutParams as ViewGroup.MarginLayoutParams
         val space = resources.getDimension(R.dimen.space_3)
-        val textSize = requireView().findViewById<CustomTextView>(ViewIds.timerText).paint.measureText(
+        val textSize = requireView().findViewById<CustomTextView>(R.id.timerText).paint.measureText(
             "0:00"
         ) + layoutParams.leftMargin + layoutParams.rightMargin + space
 
-        requireView().findViewById<Space>(ViewIds.timerTextGuideSpace).setSize(
+        requireView().findViewById<Space>(R.id.timerTextGuideSpace).setSize(
             textSize.toInt(),
             (textSize * .8).toInt()
         )
         (textSize / .8).toInt().let { sizeWithMargin ->
-            requireView().findViewById<ImageView>(ViewIds.timerTextBackground).setSize(
+            requireView().findViewById<ImageView>(R.id.timerTextBackground).setSize(
                 sizeWithMargin,
                 sizeWithMargin
             )
@@ -150,7 +150,7 @@ class SignalQualifierFragment : Fragment() {
         viewModel.updateStrength(strength)
         // The circle is told to redraw because it reads quality through the factor function and
         // does not observe the new strength.
-        view?.findViewById<SignalQualifierCircle?>(ViewIds.qualifierCircle)?.postRedraw()
+        view?.findViewById<SignalQualifierCircle?>(R.id.qualifierCircle)?.postRedraw()
     }
 
     fun startSignal(signal: Signal, listener: SignalListener) {

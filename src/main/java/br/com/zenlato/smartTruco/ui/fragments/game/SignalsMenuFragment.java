@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.ViewIds;
+import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.common.animation.CardAnimator;
 import br.com.zenlato.smartTruco.common.base.BaseFragment;
 import br.com.zenlato.smartTruco.common.widget.ToastFactory;
@@ -202,43 +202,43 @@ public final class SignalsMenuFragment extends BaseFragment
 
     private final void setSignalDescriptions()
     {
-        GridLayout signalsContainer = (GridLayout) getCachedView(ViewIds.signalsContainer);
+        GridLayout signalsContainer = (GridLayout) getCachedView(R.id.signalsContainer);
         Intrinsics.checkNotNullExpressionValue(signalsContainer, "signalsContainer");
         signalsContainer.setContentDescription( getString( R.string.signals ) );
 
-        SignalButton signalAce = (SignalButton) getCachedView(ViewIds.signalAce);
+        SignalButton signalAce = (SignalButton) getCachedView(R.id.signalAce);
         Intrinsics.checkNotNullExpressionValue(signalAce, "signalAce");
         signalAce.setContentDescription(getButtonDescription(R.string.signals_menu_signal_ace_description));
 
-        SignalButton signalTwo = (SignalButton) getCachedView(ViewIds.signalTwo);
+        SignalButton signalTwo = (SignalButton) getCachedView(R.id.signalTwo);
         Intrinsics.checkNotNullExpressionValue(signalTwo, "signalTwo");
         signalTwo.setContentDescription(getButtonDescription(R.string.signals_menu_signal_two_description));
 
-        SignalButton signalThree = (SignalButton) getCachedView(ViewIds.signalThree);
+        SignalButton signalThree = (SignalButton) getCachedView(R.id.signalThree);
         Intrinsics.checkNotNullExpressionValue(signalThree, "signalThree");
         signalThree.setContentDescription(getButtonDescription(R.string.signals_menu_signal_three_description));
 
-        SignalButton signalClubs = (SignalButton) getCachedView(ViewIds.signalClubs);
+        SignalButton signalClubs = (SignalButton) getCachedView(R.id.signalClubs);
         Intrinsics.checkNotNullExpressionValue(signalClubs, "signalClubs");
         signalClubs.setContentDescription(getButtonDescription(R.string.signals_menu_signal_clubs_description));
 
-        SignalButton signalHearts = (SignalButton) getCachedView(ViewIds.signalHearts);
+        SignalButton signalHearts = (SignalButton) getCachedView(R.id.signalHearts);
         Intrinsics.checkNotNullExpressionValue(signalHearts, "signalHearts");
         signalHearts.setContentDescription(getButtonDescription(R.string.signals_menu_signal_hearts_description));
 
-        SignalButton signalSpades = (SignalButton) getCachedView(ViewIds.signalSpades);
+        SignalButton signalSpades = (SignalButton) getCachedView(R.id.signalSpades);
         Intrinsics.checkNotNullExpressionValue(signalSpades, "signalSpades");
         signalSpades.setContentDescription(getButtonDescription(R.string.signals_menu_signal_spades_description));
 
-        SignalButton signalDiamonds = (SignalButton) getCachedView(ViewIds.signalDiamonds);
+        SignalButton signalDiamonds = (SignalButton) getCachedView(R.id.signalDiamonds);
         Intrinsics.checkNotNullExpressionValue(signalDiamonds, "signalDiamonds");
         signalDiamonds.setContentDescription(getButtonDescription(R.string.signals_menu_signal_diamonds_description));
 
-        SignalButton signalPositive = (SignalButton) getCachedView(ViewIds.signalPositive);
+        SignalButton signalPositive = (SignalButton) getCachedView(R.id.signalPositive);
         Intrinsics.checkNotNullExpressionValue(signalPositive, "signalPositive");
         signalPositive.setContentDescription(getButtonDescription(R.string.signals_menu_signal_positive_description));
 
-        SignalButton signalNegative = (SignalButton) getCachedView(ViewIds.signalNegative);
+        SignalButton signalNegative = (SignalButton) getCachedView(R.id.signalNegative);
         Intrinsics.checkNotNullExpressionValue(signalNegative, "signalNegative");
         signalNegative.setContentDescription(getButtonDescription(R.string.signals_menu_signal_negative_description));
 
@@ -246,7 +246,7 @@ public final class SignalsMenuFragment extends BaseFragment
 
     private final void setTitleText(String title )
     {
-        TextView titleView = (CustomTextView) getCachedView(ViewIds.titleTextView);
+        TextView titleView = (CustomTextView) getCachedView(R.id.titleTextView);
         Intrinsics.checkNotNullExpressionValue(titleView, "titleTextView");
         titleView.setText(title);
     }
@@ -259,17 +259,17 @@ public final class SignalsMenuFragment extends BaseFragment
     {
         TextView titleView;
         if( Utils.isLGDevice() ) {
-            titleView = (CustomTextView) getCachedView(ViewIds.titleTextView);
+            titleView = (CustomTextView) getCachedView(R.id.titleTextView);
             Intrinsics.checkNotNullExpressionValue(titleView, "titleTextView");
             titleView.setText( getString( R.string.signals ));
         }
         else {
-            titleView = (CustomTextView) getCachedView(ViewIds.titleTextView);
+            titleView = (CustomTextView) getCachedView(R.id.titleTextView);
             Intrinsics.checkNotNullExpressionValue(titleView, "titleTextView");
             titleView.setText(getString(R.string.signals_menu_full_title, new Object[]{count}));
         }
 
-        RelativeLayout content = (RelativeLayout) getCachedView(ViewIds.content);
+        RelativeLayout content = (RelativeLayout) getCachedView(R.id.content);
         Intrinsics.checkNotNullExpressionValue(content, "content");
         if( Utils.isLGDevice() ) {
             content.setContentDescription(this.getString(R.string.signals_menu_title_description));
@@ -306,63 +306,63 @@ public final class SignalsMenuFragment extends BaseFragment
 
     private final void setClickListeners()
     {
-        ( (ImageButton) getCachedView(ViewIds.openButton) ).
+        ( (ImageButton) getCachedView(R.id.openButton) ).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.notifyOpenRequested();
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalAce) ).
+        ( (SignalButton) getCachedView(R.id.signalAce) ).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.ACE );
             }
         });
 
-        ( (SignalButton) getCachedView(ViewIds.signalTwo)).
+        ( (SignalButton) getCachedView(R.id.signalTwo)).
                 setOnClickListener( new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.TWO );
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalThree)).
+        ( (SignalButton) getCachedView(R.id.signalThree)).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.THREE );
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalClubs)).
+        ( (SignalButton) getCachedView(R.id.signalClubs)).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.CLUBS );
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalHearts)).
+        ( (SignalButton) getCachedView(R.id.signalHearts)).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.HEARTS );
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalDiamonds)).
+        ( (SignalButton) getCachedView(R.id.signalDiamonds)).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.DIAMONDS );
             }
         });
 
-        ( (SignalButton) getCachedView(ViewIds.signalSpades)).
+        ( (SignalButton) getCachedView(R.id.signalSpades)).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.SPADES );
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalPositive)).
+        ( (SignalButton) getCachedView(R.id.signalPositive)).
                 setOnClickListener(new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.POSITIVE );
             }
         });
-        ( (SignalButton) getCachedView(ViewIds.signalNegative)).
+        ( (SignalButton) getCachedView(R.id.signalNegative)).
                 setOnClickListener( new View.OnClickListener() {
             public final void onClick(View clicked) {
                 SignalsMenuFragment.this.onSignalSelected( Signal.NEGATIVE );
@@ -377,19 +377,19 @@ public final class SignalsMenuFragment extends BaseFragment
     private final void updateMenuVisibility()
     {
         if( menuOpen ) {
-            ( (ImageButton) getCachedView(ViewIds.openButton) )
+            ( (ImageButton) getCachedView(R.id.openButton) )
                     .setClickable( false );
-            ( (ImageButton) getCachedView(ViewIds.openButton) )
+            ( (ImageButton) getCachedView(R.id.openButton) )
                     .setVisibility( android.view.View.GONE);
-            ( (RelativeLayout) getCachedView(ViewIds.content) )
+            ( (RelativeLayout) getCachedView(R.id.content) )
                     .setVisibility( android.view.View.VISIBLE );
         }
         else {
-            ( (ImageButton) getCachedView(ViewIds.openButton) )
+            ( (ImageButton) getCachedView(R.id.openButton) )
                     .setClickable( true );
-            ( (ImageButton) getCachedView(ViewIds.openButton) )
+            ( (ImageButton) getCachedView(R.id.openButton) )
                     .setVisibility( android.view.View.VISIBLE );
-            ( (RelativeLayout) getCachedView(ViewIds.content) )
+            ( (RelativeLayout) getCachedView(R.id.content) )
                     .setVisibility( android.view.View.GONE );
         }
 
@@ -401,7 +401,7 @@ public final class SignalsMenuFragment extends BaseFragment
         // margin.
         int bottomMargin = (int)  getResources().
                 getDimension( R.dimen.game_help_button_bottom_margin);
-        ViewUtils2.setMargins( (ImageButton) getCachedView(ViewIds.openButton), 0, 0, 0, bottomMargin);
+        ViewUtils2.setMargins( (ImageButton) getCachedView(R.id.openButton), 0, 0, 0, bottomMargin);
     }
 
     public final boolean isMenuOpen()
@@ -504,10 +504,10 @@ public final class SignalsMenuFragment extends BaseFragment
             menuOpen = true;
             updateMenuVisibility();
             notifyOpening();
-            ( (ImageButton) getCachedView(ViewIds.openButton) )
+            ( (ImageButton) getCachedView(R.id.openButton) )
                     .startAnimation( CardAnimator.createFade(true, 100L, false) );
 
-            RelativeLayout content = (RelativeLayout) getCachedView(ViewIds.content);
+            RelativeLayout content = (RelativeLayout) getCachedView(R.id.content);
             // The slide flag is the opposite of what the variable name suggests: showMenu passes
             // false and hideMenu passes true to createSlide.
             boolean  showAnim = false;
@@ -537,10 +537,10 @@ public final class SignalsMenuFragment extends BaseFragment
         else {
             menuOpen = false;
             updateMenuVisibility();
-            ( (ImageButton) getCachedView(ViewIds.openButton) )
+            ( (ImageButton) getCachedView(R.id.openButton) )
                     .startAnimation( CardAnimator.createFade(false, 100L, false) );
 
-            RelativeLayout content = (RelativeLayout) getCachedView(ViewIds.content);
+            RelativeLayout content = (RelativeLayout) getCachedView(R.id.content);
             boolean showAnim = true;
             long duration = 100L;
             CardAnimator.AnimationEndListener endListener = new CardAnimator.AnimationEndListener() {
@@ -557,7 +557,7 @@ public final class SignalsMenuFragment extends BaseFragment
     }
 
     public final View getContentView() {
-        RelativeLayout content = (RelativeLayout) getCachedView(ViewIds.content);
+        RelativeLayout content = (RelativeLayout) getCachedView(R.id.content);
         Intrinsics.checkNotNullExpressionValue(content, "content");
         return (View) content;
     }
@@ -627,7 +627,7 @@ public final class SignalsMenuFragment extends BaseFragment
         }
         else {
             setTitleWithCount(signalsManager.getSignalCount());
-            ProgressBar syncProgress = (ProgressBar) getCachedView(ViewIds.syncProgress);
+            ProgressBar syncProgress = (ProgressBar) getCachedView(R.id.syncProgress);
             Intrinsics.checkNotNullExpressionValue(syncProgress, "syncProgress");
             syncProgress.setVisibility( android.view.View.GONE );
             if( !syncing ) {
@@ -642,10 +642,10 @@ public final class SignalsMenuFragment extends BaseFragment
             return;
         }
         else {
-            ProgressBar syncProgress = (ProgressBar) getCachedView(ViewIds.syncProgress);
+            ProgressBar syncProgress = (ProgressBar) getCachedView(R.id.syncProgress);
             Intrinsics.checkNotNullExpressionValue(syncProgress, "syncProgress");
             syncProgress.setVisibility( android.view.View.VISIBLE );
-            ProgressBar tintedProgress = (ProgressBar) getCachedView(ViewIds.syncProgress);
+            ProgressBar tintedProgress = (ProgressBar) getCachedView(R.id.syncProgress);
             Intrinsics.checkNotNullExpressionValue(tintedProgress, "syncProgress");
             // Tints the indeterminate spinner by multiplying its colours with the menu black
             // colour.
@@ -682,7 +682,7 @@ public final class SignalsMenuFragment extends BaseFragment
             dialog.dismiss();
         }
 
-        ProgressBar syncProgress = (ProgressBar) getCachedView(ViewIds.syncProgress);
+        ProgressBar syncProgress = (ProgressBar) getCachedView(R.id.syncProgress);
         Intrinsics.checkNotNullExpressionValue(syncProgress, "syncProgress");
         syncProgress.setVisibility( android.view.View.GONE );
     }
