@@ -1,7 +1,6 @@
 package br.com.zenlato.smartTruco.model;
 
 import br.com.zenlato.smartTruco.core.CardDeck;
-import br.com.zenlato.smartTruco.core.online.handler.GameMessenger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,6 @@ public class GameSettings {
     private int mNumberOfMatches;
     private List<PlayerProfile> mPlayers;
     private CardDeck mCardDeck;
-    private GameMessenger mGameMessenger;
 
 
     public int getMyPlayerPosition() {
@@ -69,13 +67,5 @@ public class GameSettings {
 
     public void setCardDeck(CardDeck cardDeck) {
         this.mCardDeck = cardDeck;
-    }
-
-    public GameMessenger getGameMessenger() {
-        return mGameMessenger;
-    }
-
-    public void setGameMessenger(GameMessenger gameMessenger) {
-        this.mGameMessenger = gameMessenger;
     }
 }

@@ -33,7 +33,7 @@ public class MyPlayerProfile extends PlayerProfile {
 	/**
 	 * Says the position of the current player in the rankings
 	 */
-	private int mRanking;
+	private long mRanking;
 
     /**
      * The current points in the match
@@ -49,7 +49,7 @@ public class MyPlayerProfile extends PlayerProfile {
 			throw new IllegalArgumentException("Player name cannot be null");
 		}
 		
-		this.mName = name;
+		setName(name);
 		this.mPhotoUrl = photoUrl;
 		this.mGooglePlusProfile = googleProfileId;
 		this.mEmail = email;
@@ -93,12 +93,12 @@ public class MyPlayerProfile extends PlayerProfile {
 	}
 
 	@Override
-	public void setRanking(int ranking){
+	public void setRanking(long ranking){
 		mRanking = ranking;
 	}
 
 	@Override
-	public int getRanking(){
+	public long getRanking(){
 		return mRanking;
 	}
 			

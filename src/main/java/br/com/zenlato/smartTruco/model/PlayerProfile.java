@@ -41,6 +41,8 @@ public class PlayerProfile {
     private String mPhotoUrl;
     private long mRanking;
     private boolean mIsPhotoHidden;
+    // A profile the app made for a bot seat
+    private boolean mIsBot;
 
     private transient DownloadImageTask mDownloadImageTask;
     private transient Set<PhotoListener> mPhotoListeners = new CopyOnWriteArraySet<>();
@@ -76,6 +78,7 @@ public class PlayerProfile {
         mEmail      = profile.getEmail();
         mRanking    = profile.getRanking();
         mIsPhotoHidden = profile.isPhotoHidden();
+        mIsBot      = profile.isBot();
 
         mScore.setValue(profile.getScore());
 
@@ -185,6 +188,14 @@ public class PlayerProfile {
 
     public boolean isPhotoHidden() {
         return mIsPhotoHidden;
+    }
+
+    public boolean isBot() {
+        return mIsBot;
+    }
+
+    public void setBot(boolean bot) {
+        mIsBot = bot;
     }
 
     protected void onDownloadPhotoCompleted(String photoUrl, Bitmap photo) {

@@ -35,9 +35,9 @@ public final class DailyRewardNotificationReceiver extends BroadcastReceiver {
 
         if (success) {
             showNotification(context);
-            DailyRewardLogger.instance.logResult(true);
+            DailyRewardLogger.INSTANCE.logResultOfNotificationReceiver(true);
         } else {
-            DailyRewardLogger.instance.logResult(false);
+            DailyRewardLogger.INSTANCE.logResultOfNotificationReceiver(false);
         }
         // Reschedules on every delivery, whether or not a notification was shown, so the daily
         // cycle keeps running.
@@ -55,7 +55,7 @@ public final class DailyRewardNotificationReceiver extends BroadcastReceiver {
         // Fixed id, so a newer daily reward notification replaces the previous one instead of
         // stacking.
         notification.setId(9999);
-        NotificationUtils.postNotification(context, notification);
+        NotificationUtils.showNotification(context, notification);
     }
 
     /**

@@ -72,7 +72,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             notification.setRead(true);
             // Marks the notification read before navigating, so the stored state is updated even
             // if opening the screen fails.
-            AppDatabase.Companion.getInstance().getNotificationDao().update(notification);
+            AppDatabase.getInstance().getNotificationDao().update(notification);
 
             Intent intentToOpen;
             String url = notification.getUrl();

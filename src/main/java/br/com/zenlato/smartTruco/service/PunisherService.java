@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;

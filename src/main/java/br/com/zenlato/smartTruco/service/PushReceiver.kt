@@ -46,7 +46,7 @@ class PushReceiver : BroadcastReceiver() {
         // The type match ignores case, so "news" maps to NEWS; an unknown name yields null instead
         // of throwing.
         val type = try {
-            Notification.NotificationType.valueOf(typeStr.toUpperCase())
+            Notification.NotificationType.valueOf(typeStr.uppercase())
         } catch (e: IllegalArgumentException) {
             // unknown type
             null
@@ -69,9 +69,9 @@ class PushReceiver : BroadcastReceiver() {
         abortBroadcast()
 
         // show only when notifications are enabled and the user is signed in
-        if (!Preferences.isNotificationOn() || !SessionManager.isSignedIn()) {
+        if (!Preferences.isNotificationOn || !SessionManager.isSignedIn()) {
             return
         }
-        buildNotification(context, intent)?.run { NotificationUtils.show(context, this) }
+        buildNotification(context, intent)?.run { NotificationUtils.showNotification(context, this) }
     }
 }

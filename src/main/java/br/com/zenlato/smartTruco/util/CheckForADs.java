@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import br.com.zenlato.smartTruco.Constants;
+import br.com.zenlato.smartTruco.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public abstract class CheckForADs {
 		protected String doInBackground(String... param) {
 			Log.v(LOG, "## CheckForAdAsyncTask - doInBackground");
 
-			String requestString = "http://203.0.113.10:15000/versionmanager/trucoADs/version";
+			String requestString = mContext.getString(R.string.version_manager_url) + "trucoADs/version";
 
 			Log.v(LOG, " > URL: " + requestString);
 

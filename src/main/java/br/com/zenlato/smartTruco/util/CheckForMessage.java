@@ -10,6 +10,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import br.com.zenlato.smartTruco.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +33,6 @@ public abstract class CheckForMessage {
     private static final String LOG = "CheckForMessage";
     public static final String SERVER_MESSAGE_TEXT_KEY = "truco_message_text_key";
     public static final String SERVER_MESSAGE_STATUS_KEY = "truco_message_status_key";
-    private final String CHECK_FOR_MESSAGE_WEB_SERVICE_URL = "http://203.0.113.10:15000/versionmanager/trucomsg/version";
     private Context mContext;
 
     public CheckForMessage(Activity activity) {
@@ -76,7 +77,7 @@ public abstract class CheckForMessage {
         @Override
         protected String doInBackground(String... param) {
             Log.v(LOG, "## CheckForMessageAsyncTask - doInBackground");
-            String requestString = CHECK_FOR_MESSAGE_WEB_SERVICE_URL;
+            String requestString = mContext.getString(R.string.version_manager_url) + "trucomsg/version";
 
             Log.v(LOG, " > URL: " + requestString);
 

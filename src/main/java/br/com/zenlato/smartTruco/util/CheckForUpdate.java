@@ -71,8 +71,8 @@ public class CheckForUpdate {
         protected String doInBackground(String... param) {
             Log.v(LOG, "## CheckForUpdateAsyncTask - doInBackground");
             
-            // The version endpoint is reached over plain HTTP on a fixed host and port.
-            String requestString = "http://203.0.113.10:15000/versionmanager/truco/version";
+            // The version endpoint is the version_manager_url setting (plain HTTP).
+            String requestString = mContext.getString(R.string.version_manager_url) + "truco/version";
             
             Log.v(LOG, " > URL: " + requestString);
             

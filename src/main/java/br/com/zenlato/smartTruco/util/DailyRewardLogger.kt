@@ -72,7 +72,7 @@ object DailyRewardLogger {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         // RTC_WAKEUP below expects wall-clock time; a startMillis of 0 fires as soon as possible.
-        val start = wallClock.now() + startMillis
+        val start = DeviceClock.dateTime + startMillis
 
         when {
             // Newer API levels defer plain exact alarms in Doze, so the idle-allowed variant is
@@ -115,8 +115,8 @@ object DailyRewardLogger {
                 log("DailyReceiver", "shown")
             } else {
                 // Both flags are logged only when nothing was shown, to record why.
-                log("DailyReceiver", "isRewardAvailable: ${RewardController.instance.isRewardAvailable()}")
-                log("DailyReceiver", "isRewardGainPossible: ${RewardController.instance.isRewardGainPossible()}")
+                log("DailyReceiver", "isRewardAvailable: ${RewardController.isRewardPending()}")
+                log("DailyReceiver", "isRewardGainPossible: ${RewardController.canClaimReward()}")
             }
         }
     }
@@ -128,12 +128,12 @@ object DailyRewardLogger {
                 return@launch
             }
 
-            val rewardProperties = RewardController.instance.dailyRewardProperties()
+            val rewardProperties = RewardController.dailyRewardProperties()
 
             val elapsedPowerOnTimeAfterLastReward = rewardProperties.elapsedPowerOnTimeAfterLastReward()
 
-            log(tag, "currentTime: ${formatTime(wallClock.now())}")
-            log(tag, "powerOnTime: ${toMinutes(wallClock.powerOnTime())}")
+            log(tag, "currentTime: ${formatTime(DeviceClock.dateTime)}")
+            log(tag, "powerOnTime: ${toMinutes(DeviceClock.powerOnTime)}")
             log(tag, "lastRewardDateTime: ${formatTime(rewardProperties.getLastRewardDateTime())}")
             log(tag, "lastRewardPowerOnTime: ${toMinutes(rewardProperties.getLastRewardPowerOnTime())}")
             log(tag, "elapsedPowerOnTimeAfterLastReward: ${toMinutes(elapsedPowerOnTimeAfterLastReward)}")

@@ -60,11 +60,11 @@ public final class DailyRewardParser {
      * @return The loaded daily reward, or null when none is stored.
      */
     public final DailyRewardProperties loadReward() {
-        String json = Preferences.getDailyRewardJson();
+        String json = Preferences.getDailyRewardPropertiesJson();
         if (json != null) {
             // Json without the "b" key is already in the current format
             if (!json.contains("\"b\":"))
-                return Preferences.getDailyReward();
+                return Preferences.getDailyRewardProperties();
 
             // Only the type of key "f" is checked. If it is absent, the JSON is the first format.
             // If it is a boolean, it is the second. Anything else is the third.
@@ -94,7 +94,7 @@ public final class DailyRewardParser {
 
             // The converted properties are written back in the current format, replacing the old
             // JSON.
-            Preferences.setDailyReward(newProperties);
+            Preferences.setDailyRewardProperties(newProperties);
 
             // The label names the stored format that was detected.
             Log.d(TAG, "Stored version " + version);

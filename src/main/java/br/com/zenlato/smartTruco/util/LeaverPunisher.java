@@ -4,10 +4,15 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
+import br.com.zenlato.smartTruco.service.PunishReceiver;
 import br.com.zenlato.smartTruco.service.PunisherService;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogBuilder;
 
@@ -53,6 +58,11 @@ public class LeaverPunisher {
         numberOfConsecutiveLeaves =
                 SharedPrefsWrapper.getInstance().getInt(
                         mContext.getString(R.string.consecutive_leaves_key), 0);
+        // The countdown's broadcasts (PunisherService) reach the dialog text through PunishReceiver.
+        IntentFilter filter = new IntentFilter(ACTION_UPDATE_TIME);
+        filter.addAction(ACTION_FINISH_PUNISHMENT);
+        LocalBroadcastManager.getInstance(context.getApplicationContext())
+                .registerReceiver(new PunishReceiver(), filter);
     }
     
     public static LeaverPunisher getInstance(Context context) {

@@ -8,10 +8,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.model.MyPlayerProfile;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.ui.activities.HomeActivity;
 
 /**

@@ -142,7 +142,7 @@ public class ProfileGenerator {
 
     private void generateRandomScore() {
         int baseScore = MULTIPLY_SCORE_FACTOR;
-        int myPlayerScore = MyPlayerProfile.getInstance().getScores();
+        int myPlayerScore = (int) MyPlayerProfile.getInstance().getScore();
 
         if (myPlayerScore > 0) {
             baseScore += myPlayerScore / 2;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import br.com.zenlato.smartTruco.model.GameSettings;
 import br.com.zenlato.smartTruco.model.MyPlayerProfile;
+import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 
@@ -66,8 +67,8 @@ public class ScoreUtil {
 
         winnerMatchScore = youWin ? winnerMatchScore : loserMatchScore;
 
-        int newScore = MyPlayerProfile.getInstance().getScores() + winnerMatchScore;
-        MyPlayerProfile.getInstance().setScores(newScore);
+        int newScore = (int) MyPlayerProfile.getInstance().getScore() + winnerMatchScore;
+        MyPlayerProfile.getInstance().setScore(newScore);
         MyPlayerProfile.getInstance().setMatchPoints(winnerMatchScore);
         SharedPrefsWrapper.getInstance().putInt("br.com.zenlato.smartTruco.score", newScore);
 

@@ -76,6 +76,12 @@ public class ScreenUtils {
         return resourceId > 0 && context.getResources().getBoolean(resourceId);
     }
 
+    // Large and extra-large screens count as tablets, as in setImmersiveMode
+    public static boolean isTablet() {
+        int size = Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size == Configuration.SCREENLAYOUT_SIZE_LARGE || size == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+
     public static float dpToPixel(float dp) {
 
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();

@@ -1,7 +1,9 @@
 package br.com.zenlato.smartTruco.util
 
 /**
- * The clock the punishment countdowns read, and the punishment state kept in Preferences.
+ * The clock the punishment countdowns read, and the punishment state kept in Preferences. now()
+ * holds the time it first read until reset(), so the countdowns built meanwhile start from the same
+ * instant.
  */
 object TimeSource {
 
@@ -11,6 +13,15 @@ object TimeSource {
         PUNISHED
     }
 
+    private var heldTime: Long? = null
+
     @JvmStatic
-    fun now(): Long = System.currentTimeMillis()
+    @Synchronized
+    fun now(): Long = heldTime ?: System.currentTimeMillis().also { heldTime = it }
+
+    @JvmStatic
+    @Synchronized
+    fun reset() {
+        heldTime = null
+    }
 }

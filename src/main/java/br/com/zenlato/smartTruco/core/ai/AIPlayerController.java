@@ -215,7 +215,7 @@ public class AIPlayerController extends PlayerController {
 
             for (int i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsEqualToTheOther(myCard, advHighestCard)) {
                         canIDraw = true;
                         break;
@@ -239,7 +239,7 @@ public class AIPlayerController extends PlayerController {
 
             for (int i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsEqualToTheOther(myCard, advHighestCard)
                             && !checkIfCardIsManilha(myCard)
                             && !checkIfCardIsHigh(myCard)) {
@@ -257,7 +257,7 @@ public class AIPlayerController extends PlayerController {
         // only loses if one adversary card beats both of them.
         int myPartner = getPartnerPosition();
         Card partnerCard = getPartnerCard();
-        Card myCard = getCardViews()[TABLE_CARDVIEW].getCard();
+        Card myCard = getCardViews()[TABLE_CARDVIEW].getModelCard();
         Card adversaryCard;
         boolean lose = false;
 
@@ -265,7 +265,7 @@ public class AIPlayerController extends PlayerController {
         for (int i = 0; i <= 3; ++i) {
             if (i != m_ArrayPos
                     && i != myPartner) {
-                adversaryCard = m_players[i].getCardViews()[TABLE_CARDVIEW].getCard();
+                adversaryCard = m_players[i].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                 if (adversaryCard != null) {
                     // If I'm the first one in my team playing and I lose
@@ -298,7 +298,7 @@ public class AIPlayerController extends PlayerController {
         if (advHighestCard != null) {
             for (int i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsHigherThanTheOther(myCard, advHighestCard)) {
                         return true;
                     }
@@ -321,7 +321,7 @@ public class AIPlayerController extends PlayerController {
         if (advHighestCard != null) {
             for (int i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsHigherThanTheOther(myCard, advHighestCard)
                             && !checkIfCardIsManilha(myCard)
                             && !checkIfCardIsHigh(myCard)) {
@@ -361,7 +361,7 @@ public class AIPlayerController extends PlayerController {
     }
 
     private boolean checkIfCardIsHigh(int cardToCheck) {
-        return checkIfCardIsHigh(getCardViews()[cardToCheck].getCard());
+        return checkIfCardIsHigh(getCardViews()[cardToCheck].getModelCard());
     }
 
     private boolean checkIfCardIsLow(Card cardToCheck) {
@@ -370,7 +370,7 @@ public class AIPlayerController extends PlayerController {
     }
 
     private boolean checkIfCardIsLow(int cardToCheck) {
-        return checkIfCardIsLow(getCardViews()[cardToCheck].getCard());
+        return checkIfCardIsLow(getCardViews()[cardToCheck].getModelCard());
     }
 
     private boolean checkIfCardIsManilha(Card cardToCheck) {
@@ -382,7 +382,7 @@ public class AIPlayerController extends PlayerController {
     }
 
     private boolean checkIfCardIsManilha(int cardToCheck) {
-        return checkIfCardIsManilha(getCardViews()[cardToCheck].getCard());
+        return checkIfCardIsManilha(getCardViews()[cardToCheck].getModelCard());
     }
 
     private boolean checkIfCardIsMedium(Card cardToCheck) {
@@ -392,7 +392,7 @@ public class AIPlayerController extends PlayerController {
     }
 
     private boolean checkIfCardIsMedium(int cardToCheck) {
-        return checkIfCardIsMedium(getCardViews()[cardToCheck].getCard());
+        return checkIfCardIsMedium(getCardViews()[cardToCheck].getModelCard());
     }
 
     private boolean checkIfOneCardIsEqualToTheOther(Card cardToCheck, Card cardToCompareAgainst) {
@@ -461,7 +461,7 @@ public class AIPlayerController extends PlayerController {
      * played here.
      */
     private boolean checkIfPlayerHasPlayed(int arrayPos) {
-        return m_players[arrayPos].getCardViews()[3].getCard() != null;
+        return m_players[arrayPos].getCardViews()[3].getModelCard() != null;
     }
 
     /**
@@ -503,7 +503,7 @@ public class AIPlayerController extends PlayerController {
         // holds a card, whatever its visibility.
         for (int i = 0; i < max; ++i) {
             if (i == 3) {
-                if (getCardViews()[i].getCard() != null && checkIfCardIsLow(i)) {
+                if (getCardViews()[i].getModelCard() != null && checkIfCardIsLow(i)) {
                     ++count;
                 }
             } else if (cardAvailable(i) && checkIfCardIsLow(i)) {
@@ -612,7 +612,7 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                cardToCheck = getCardViews()[i].getCard();
+                cardToCheck = getCardViews()[i].getModelCard();
                 if (!checkIfCardIsManilha(cardToCheck)) {
                     if (adversaryCard == null
                             || checkIfOneCardIsHigherThanTheOther(cardToCheck, adversaryCard)) {
@@ -630,7 +630,7 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                myCard = getCardViews()[i].getCard();
+                myCard = getCardViews()[i].getModelCard();
                 if (checkIfOneCardIsHigherThanTheOther(myCard, partnerCard)
                         && !checkIfCardIsManilha(myCard)) {
                     return true;
@@ -652,7 +652,7 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                cardToCheck = getCardViews()[i].getCard();
+                cardToCheck = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(cardToCheck)) {
                     if (cardToCheck.getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
                         clubsCard = true;
@@ -672,7 +672,7 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                cardToCheck = getCardViews()[i].getCard();
+                cardToCheck = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(cardToCheck)) {
                     if (cardToCheck.getSuit().ordinal() == Card.Suit.CLUB.ordinal()
                             || cardToCheck.getSuit().ordinal() == Card.Suit.HEART.ordinal()) {
@@ -691,7 +691,7 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                cardToCheck = getCardViews()[i].getCard();
+                cardToCheck = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(cardToCheck)) {
                     if (cardToCheck.getSuit().ordinal() == Card.Suit.CLUB.ordinal()
                             || cardToCheck.getSuit().ordinal() == Card.Suit.HEART.ordinal()
@@ -1275,7 +1275,7 @@ public class AIPlayerController extends PlayerController {
                                 // Don't waste the highest card if the partner's card is already higher
                                 m_cardToPlay = getHighestCard();
                                 Card partnerCard = getPartnerCard();
-                                Card myCard = getCardViews()[m_cardToPlay].getCard();
+                                Card myCard = getCardViews()[m_cardToPlay].getModelCard();
 
                                 if (checkIfOneCardIsHigherThanTheOther(partnerCard, myCard)) {
                                     m_cardToPlay = getLowestCard();
@@ -1299,7 +1299,7 @@ public class AIPlayerController extends PlayerController {
                             } else {
                                 m_cardToPlay = getHighestCard();
                                 Card partnerCard = getPartnerCard();
-                                Card myCard = getCardViews()[m_cardToPlay].getCard();
+                                Card myCard = getCardViews()[m_cardToPlay].getModelCard();
 
                                 if (checkIfOneCardIsHigherThanTheOther(partnerCard, myCard)) {
                                     m_cardToPlay = getLowestCard();
@@ -1476,10 +1476,10 @@ public class AIPlayerController extends PlayerController {
 
         // Classify both your cards and your partner's cards
         for (i = 0; i < 3; ++i) {
-            myCard = getCardViews()[i].getCard();
+            myCard = getCardViews()[i].getModelCard();
             // The partner's hand slots are read directly, whatever their visibility. This runs
             // before any card of the hand is played.
-            partnerCard = yourPartner.getCardViews()[i].getCard();
+            partnerCard = yourPartner.getCardViews()[i].getModelCard();
 
             if (checkIfCardIsManilha(myCard)) {
                 ++nManilha;
@@ -1660,15 +1660,15 @@ public class AIPlayerController extends PlayerController {
         Card partnerCard = getPartnerCard();
 
         // Flee when the card already played by this team can no longer win the round
-        if (getCardViews()[3].getCard() == null
+        if (getCardViews()[3].getModelCard() == null
                 || getCardViews()[3].getVisibility() == View.INVISIBLE
                 || partnerCard == null
                 || canIStillWin()) {
             // The club manilha can't be beaten
-            if (getCardViews()[3].getCard() != null
+            if (getCardViews()[3].getModelCard() != null
                     && getCardViews()[3].getVisibility() != View.INVISIBLE
-                    && checkIfCardIsManilha(getCardViews()[3].getCard())
-                    && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
+                    && checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                    && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
                 i = TRUCO_ACCEPT;
             } else if (!amITheLastOneToPlayFromMyTeam()
                     || amITheLastOneToPlayOnTheRound()
@@ -1721,17 +1721,17 @@ public class AIPlayerController extends PlayerController {
 
         // Flee when the card already played by this team can no longer win the round,
         // unless the first round was won
-        if (myTableCardView.getCard() == null
+        if (myTableCardView.getModelCard() == null
                 || myTableCardView.getVisibility() == View.INVISIBLE
                 || partnerCard == null
                 || didIWinTheFirstRound()
                 || canIStillWin()) {
             // The club manilha only forces an accept here when the first round was also won.
-            if (myTableCardView.getCard() != null
+            if (myTableCardView.getModelCard() != null
                     && myTableCardView.getVisibility() != View.INVISIBLE
                     && didIWinTheFirstRound()
-                    && checkIfCardIsManilha(myTableCardView.getCard())
-                    && myTableCardView.getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
+                    && checkIfCardIsManilha(myTableCardView.getModelCard())
+                    && myTableCardView.getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
                 response = TRUCO_ACCEPT;
             } else {
                 int winFactor = 0;
@@ -1794,7 +1794,7 @@ public class AIPlayerController extends PlayerController {
 
         // With two players the single adversary always sits in table position 0.
         if (SharedTypes.numberOfPlayers.get() == 2) {
-            advHighestCard = m_players[FST_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+            advHighestCard = m_players[FST_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
             // A card played face down counts as no card played
             if (checkIfCardIsHidden(FST_POS_ON_TABLE, TABLE_CARDVIEW)) {
@@ -1808,7 +1808,7 @@ public class AIPlayerController extends PlayerController {
                 case 1:
                 case 3:
                     // The adversaries are the first and the third players
-                    advHighestCard = m_players[FST_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+                    advHighestCard = m_players[FST_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                     // A card played face down counts as no card played
                     if (advHighestCard != null
@@ -1817,7 +1817,7 @@ public class AIPlayerController extends PlayerController {
                     }
 
                     if (advHighestCard == null) {
-                        advHighestCard = m_players[TRD_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+                        advHighestCard = m_players[TRD_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                         if (advHighestCard != null
                                 && checkIfCardIsHidden(TRD_POS_ON_TABLE, TABLE_CARDVIEW)) {
@@ -1827,7 +1827,7 @@ public class AIPlayerController extends PlayerController {
 
                         // When both adversaries have a visible card, the higher one is kept. For
                         // example, a visible king against a visible manilha yields the manilha.
-                        Card advOtherCard = m_players[TRD_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+                        Card advOtherCard = m_players[TRD_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                         if (advOtherCard != null
                                 && checkIfCardIsHidden(TRD_POS_ON_TABLE, TABLE_CARDVIEW)) {
@@ -1844,7 +1844,7 @@ public class AIPlayerController extends PlayerController {
                     break;
                 case 2:
                     // The adversaries are the second and the fourth players
-                    advHighestCard = m_players[SND_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+                    advHighestCard = m_players[SND_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                     // A card played face down counts as no card played
                     if (advHighestCard != null
@@ -1853,7 +1853,7 @@ public class AIPlayerController extends PlayerController {
                     }
 
                     if (advHighestCard == null) {
-                        advHighestCard = m_players[FTH_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+                        advHighestCard = m_players[FTH_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                         if (advHighestCard != null
                                 && checkIfCardIsHidden(FTH_POS_ON_TABLE, TABLE_CARDVIEW)) {
@@ -1861,7 +1861,7 @@ public class AIPlayerController extends PlayerController {
                         }
                     } else {
 
-                        Card advOtherCard = m_players[FTH_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getCard();
+                        Card advOtherCard = m_players[FTH_POS_ON_TABLE].getCardViews()[TABLE_CARDVIEW].getModelCard();
 
                         if (advOtherCard != null
                                 && checkIfCardIsHidden(FTH_POS_ON_TABLE, TABLE_CARDVIEW)) {
@@ -1899,7 +1899,7 @@ public class AIPlayerController extends PlayerController {
         if (advHighestCard != null) {
             for (i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsEqualToTheOther(myCard, advHighestCard)) {
                         return i;
                     }
@@ -1929,7 +1929,7 @@ public class AIPlayerController extends PlayerController {
             // Favours draw cards that are neither manilha nor high
             for (i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsEqualToTheOther(myCard, advHighestCard)
                             && (!checkIfCardIsManilha(myCard))
                             && (!checkIfCardIsHigh(myCard))) {
@@ -1939,7 +1939,7 @@ public class AIPlayerController extends PlayerController {
             }
             for (i = 0; i < 3; ++i) {
                 if (cardAvailable(i)) {
-                    myCard = getCardViews()[i].getCard();
+                    myCard = getCardViews()[i].getModelCard();
                     if (checkIfOneCardIsEqualToTheOther(myCard, advHighestCard)) {
                         return i;
                     }
@@ -1964,12 +1964,12 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        highestCard = getCardViews()[highestCardNumber].getCard();
+        highestCard = getCardViews()[highestCardNumber].getModelCard();
 
         /** Finds the highest card */
         for (int i = highestCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                Card cardToCheck = getCardViews()[i].getCard();
+                Card cardToCheck = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(highestCard)) {
                     if (checkIfCardIsManilha(cardToCheck)) {
                         // Check for the hierarchy of the manilhas in case both are manilhas
@@ -2009,7 +2009,7 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        highestCard = getCardViews()[highestCardNumber].getCard();
+        highestCard = getCardViews()[highestCardNumber].getModelCard();
         // The club ace only serves as the comparison bound, and its suit does not matter for plain
         // cards. The start slot is taken unchecked, so it can be an ace or above. Only later slots
         // are filtered to be higher than the candidate and below an ace.
@@ -2019,7 +2019,7 @@ public class AIPlayerController extends PlayerController {
         /** Finds the highest card */
         for (int i = highestCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                myCard = getCardViews()[i].getCard();
+                myCard = getCardViews()[i].getModelCard();
                 // If myCard is higher than highestCard,
                 // and myCard is lower than the ace card
                 // Then it qualifies as the highest card
@@ -2054,7 +2054,7 @@ public class AIPlayerController extends PlayerController {
         // Finds the first available card which is not a manilha of the highest couple
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                highestCard = getCardViews()[i].getCard();
+                highestCard = getCardViews()[i].getModelCard();
                 highestCardNumber = i;
 
                 if (!checkIfCardIsManilha(highestCard)
@@ -2088,7 +2088,7 @@ public class AIPlayerController extends PlayerController {
             // Finds the highest card
             for (int i = 0; i < 3; ++i) {
                 if (i != lastCardCheckedNumber && cardAvailable(i)) {
-                    cardToCheck = getCardViews()[i].getCard();
+                    cardToCheck = getCardViews()[i].getModelCard();
                     if (checkIfCardIsManilha(highestCard)) {
                         // Only manilhas outside the highest couple are accepted
                         if (checkIfCardIsManilha(cardToCheck)
@@ -2147,7 +2147,7 @@ public class AIPlayerController extends PlayerController {
         // Finds the first available card which is not a clubs, hearts or spades manilha
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)) {
-                highestCard = getCardViews()[i].getCard();
+                highestCard = getCardViews()[i].getModelCard();
                 highestCardNumber = i;
 
                 if (!checkIfCardIsManilha(highestCard)
@@ -2189,7 +2189,7 @@ public class AIPlayerController extends PlayerController {
             // Finds the highest card
             for (int i = 0; i < 3; ++i) {
                 if (i != lastCardCheckedNumber && cardAvailable(i)) {
-                    cardToCheck = getCardViews()[i].getCard();
+                    cardToCheck = getCardViews()[i].getModelCard();
                     if (checkIfCardIsManilha(highestCard)) {
                         // Only manilhas that are not clubs, hearts or spades are accepted
                         if (checkIfCardIsManilha(cardToCheck)
@@ -2249,12 +2249,12 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        highestCard = getCardViews()[highestCardNumber].getCard();
+        highestCard = getCardViews()[highestCardNumber].getModelCard();
 
         /** Finds the highest card */
         for (int i = highestCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                Card cardToCheck = getCardViews()[i].getCard();
+                Card cardToCheck = getCardViews()[i].getModelCard();
                 if (!checkIfCardIsManilha(cardToCheck)
                         && cardToCheck.getValue().ordinal() > highestCard.getValue().ordinal()) {
                     // Since we are comparing cards that is only its value, use the Card.CardValue ordinal
@@ -2280,12 +2280,12 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        highestManilha = getCardViews()[highestManilhaNumber].getCard();
+        highestManilha = getCardViews()[highestManilhaNumber].getModelCard();
 
         /** Finds the highest manilha */
         for (int i = highestManilhaNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                Card cardToCheck = getCardViews()[i].getCard();
+                Card cardToCheck = getCardViews()[i].getModelCard();
 
                 if (checkIfCardIsManilha(highestManilha)) {
                     if (checkIfCardIsManilha(cardToCheck)) {
@@ -2323,18 +2323,18 @@ public class AIPlayerController extends PlayerController {
         // Finds one manilha available to player which is not clubs
         for (int i = 0; i < 3; ++i) {
             if (cardAvailable(i)
-                    && checkIfCardIsManilha(i) && getCardViews()[i].getCard().getSuit().ordinal() != Card.Suit.CLUB.ordinal()) {
+                    && checkIfCardIsManilha(i) && getCardViews()[i].getModelCard().getSuit().ordinal() != Card.Suit.CLUB.ordinal()) {
                 highestManilhaNumber = i;
                 break;
             }
         }
 
-        highestManilha = getCardViews()[highestManilhaNumber].getCard();
+        highestManilha = getCardViews()[highestManilhaNumber].getModelCard();
 
         /** Finds the highest manilha */
         for (int i = highestManilhaNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                Card cardToCheck = getCardViews()[i].getCard();
+                Card cardToCheck = getCardViews()[i].getModelCard();
 
                 if (checkIfCardIsManilha(highestManilha)) {
                     if (checkIfCardIsManilha(cardToCheck)
@@ -2374,11 +2374,11 @@ public class AIPlayerController extends PlayerController {
         /** Finds the lowest card */
         Card myCard;
 
-        Card lowestCard = getCardViews()[lowestCardNumber].getCard();
+        Card lowestCard = getCardViews()[lowestCardNumber].getModelCard();
 
         for (int i = lowestCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                myCard = getCardViews()[i].getCard();
+                myCard = getCardViews()[i].getModelCard();
                 if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)) {
                     lowestCard = myCard;
                     lowestCardNumber = i;
@@ -2419,11 +2419,11 @@ public class AIPlayerController extends PlayerController {
         /** Finds the lowest card */
         Card myCard;
 
-        lowestCard = getCardViews()[lowestCardNumber].getCard();
+        lowestCard = getCardViews()[lowestCardNumber].getModelCard();
 
         for (int i = lowestCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                myCard = getCardViews()[i].getCard();
+                myCard = getCardViews()[i].getModelCard();
                 // Here, it is specified that the card must be higher
                 // than the advHighestCard and lower than lowestCard
                 if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)
@@ -2469,7 +2469,7 @@ public class AIPlayerController extends PlayerController {
         /** Finds the first card that wins the adversary one */
         while (true) {
             if (cardAvailable(lowestCardNumber)) {
-                lowestCard = getCardViews()[lowestCardNumber].getCard();
+                lowestCard = getCardViews()[lowestCardNumber].getModelCard();
                 if (checkIfOneCardIsHigherThanTheOther(lowestCard, advHighestCard)) {
                     break;
                 }
@@ -2485,7 +2485,7 @@ public class AIPlayerController extends PlayerController {
         // manilha.
         for (int i = lowestCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                myCard = getCardViews()[i].getCard();
+                myCard = getCardViews()[i].getModelCard();
                 // The card must be lower than the chosen one but still win the adversary one
                 if (checkIfOneCardIsLowerThanTheOther(myCard,
                         lowestCard)
@@ -2514,7 +2514,7 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        lowestHighCard = getCardViews()[lowestHighCardNumber].getCard();
+        lowestHighCard = getCardViews()[lowestHighCardNumber].getModelCard();
 
         /** Finds the lowest card which is high */
         Card myCard;
@@ -2522,7 +2522,7 @@ public class AIPlayerController extends PlayerController {
         for (int i = lowestHighCardNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)
                     && checkIfCardIsHigh(i)) {
-                myCard = getCardViews()[i].getCard();
+                myCard = getCardViews()[i].getModelCard();
 
                 if (checkIfOneCardIsLowerThanTheOther(myCard,
                         lowestHighCard)) {
@@ -2549,12 +2549,12 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        lowestManilha = getCardViews()[lowestManilhaNumber].getCard();
+        lowestManilha = getCardViews()[lowestManilhaNumber].getModelCard();
 
         /** Finds the lowest manilha */
         for (int i = lowestManilhaNumber + 1; i < 3; ++i) {
             if (cardAvailable(i)) {
-                Card cardToCheck = getCardViews()[i].getCard();
+                Card cardToCheck = getCardViews()[i].getModelCard();
 
                 if (checkIfCardIsManilha(lowestManilha)) {
                     if (checkIfCardIsManilha(cardToCheck)) {
@@ -2579,7 +2579,7 @@ public class AIPlayerController extends PlayerController {
 
     private Card getPartnerCard() {
         int partner = getPartnerPosition();
-        return m_players[partner].getCardViews()[TABLE_CARDVIEW].getCard();
+        return m_players[partner].getCardViews()[TABLE_CARDVIEW].getModelCard();
     }
 
     private int getPartnerPosition() {
@@ -2684,7 +2684,7 @@ public class AIPlayerController extends PlayerController {
 
         // The card already on the table is counted along with the cards still in hand, so the
         // status describes everything dealt to this player this hand.
-        if (getCardViews()[3].getCard() != null) {
+        if (getCardViews()[3].getModelCard() != null) {
             cardPlayed = true;
         } else {
             cardPlayed = false;
@@ -2788,8 +2788,8 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < max; ++i) {
             if (i == 3) {
-                if (getCardViews()[3].getCard() != null) {
-                    final Card myCard = getCardViews()[3].getCard();
+                if (getCardViews()[3].getModelCard() != null) {
+                    final Card myCard = getCardViews()[3].getModelCard();
                     if (checkIfCardIsManilha(myCard)) {
                         manilhaCard = true;
                     } else if (checkIfCardIsHigh(myCard)) {
@@ -2797,7 +2797,7 @@ public class AIPlayerController extends PlayerController {
                     }
                 }
             } else if (cardAvailable(i)) {
-                final Card myCard = getCardViews()[i].getCard();
+                final Card myCard = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(myCard)) {
                     manilhaCard = true;
                 } else if (checkIfCardIsHigh(myCard)) {
@@ -2831,8 +2831,8 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < max; ++i) {
             if (i == 3) {
-                if (getCardViews()[3].getCard() != null) {
-                    final Card myCard = getCardViews()[3].getCard();
+                if (getCardViews()[3].getModelCard() != null) {
+                    final Card myCard = getCardViews()[3].getModelCard();
                     if (checkIfCardIsManilha(myCard)) {
                         if (advHighestCard == null) {
                             manilhaCard = true;
@@ -2850,7 +2850,7 @@ public class AIPlayerController extends PlayerController {
                     }
                 }
             } else if (cardAvailable(i)) {
-                final Card myCard = getCardViews()[i].getCard();
+                final Card myCard = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(myCard)) {
                     if (advHighestCard == null) {
                         manilhaCard = true;
@@ -2886,8 +2886,8 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < max; ++i) {
             if (i == 3) {
-                if (getCardViews()[3].getCard() != null) {
-                    final Card myCard = getCardViews()[3].getCard();
+                if (getCardViews()[3].getModelCard() != null) {
+                    final Card myCard = getCardViews()[3].getModelCard();
                     if (checkIfCardIsManilha(myCard)
                             || (myCard.getValue().ordinal() > MEDIUM_CARDS
                             && myCard.getValue().ordinal() <= HIGH_CARDS)) {
@@ -2895,7 +2895,7 @@ public class AIPlayerController extends PlayerController {
                     }
                 }
             } else if (cardAvailable(i)) {
-                final Card myCard = getCardViews()[i].getCard();
+                final Card myCard = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(myCard)
                         || (myCard.getValue().ordinal() > MEDIUM_CARDS
                         && myCard.getValue().ordinal() <= HIGH_CARDS)) {
@@ -2928,8 +2928,8 @@ public class AIPlayerController extends PlayerController {
 
         for (int i = 0; i < max; ++i) {
             if (i == 3) {
-                if (getCardViews()[3].getCard() != null) {
-                    final Card myCard = getCardViews()[3].getCard();
+                if (getCardViews()[3].getModelCard() != null) {
+                    final Card myCard = getCardViews()[3].getModelCard();
                     if (checkIfCardIsManilha(myCard)) {
                         if (advHighestCard == null) {
                             manilhaCard = true;
@@ -2947,7 +2947,7 @@ public class AIPlayerController extends PlayerController {
                     }
                 }
             } else if (cardAvailable(i)) {
-                final Card myCard = getCardViews()[i].getCard();
+                final Card myCard = getCardViews()[i].getModelCard();
                 if (checkIfCardIsManilha(myCard)) {
                     if (advHighestCard == null) {
                         manilhaCard = true;
@@ -3021,7 +3021,7 @@ public class AIPlayerController extends PlayerController {
         // Move the chosen card from the hand to the table
         getCardViews()[m_cardToPlay].setAnimation(null);
         mSinglePlayerAIGameController.uiPlayerSetVisibility(m_WhatPlayerAmI, m_cardToPlay, View.INVISIBLE);
-        mSinglePlayerAIGameController.uiPlayerSetCard(m_WhatPlayerAmI, 3, getCardViews()[m_cardToPlay].getCard());
+        mSinglePlayerAIGameController.uiPlayerSetCard(m_WhatPlayerAmI, 3, getCardViews()[m_cardToPlay].getModelCard());
         mSinglePlayerAIGameController.uiPlayerSetHidden(m_WhatPlayerAmI, 3, m_playHidden);
         mSinglePlayerAIGameController.uiPlayerBringToFront(m_WhatPlayerAmI, 3);
         mSinglePlayerAIGameController.uiPlayerSetVisibility(m_WhatPlayerAmI, 3, View.VISIBLE);
@@ -3560,21 +3560,21 @@ public class AIPlayerController extends PlayerController {
         int i = TRUCO_RAISE;
 
         // A manilha already played decides the answer at once
-        if (getCardViews()[3].getCard() != null) {
-            if (checkIfCardIsManilha(getCardViews()[3].getCard())
-                    && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
+        if (getCardViews()[3].getModelCard() != null) {
+            if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                    && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
                 return i;
             }
-            if (checkIfCardIsManilha(getCardViews()[3].getCard())
-                    && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.HEART.ordinal()) {
+            if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                    && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.HEART.ordinal()) {
                 return TRUCO_ACCEPT;
             }
-            if (checkIfCardIsManilha(getCardViews()[3].getCard())
-                    && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.SPADE.ordinal()) {
+            if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                    && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.SPADE.ordinal()) {
                 return TRUCO_ACCEPT;
             }
-            if (checkIfCardIsManilha(getCardViews()[3].getCard())
-                    && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.DIAMOND.ordinal()) {
+            if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                    && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.DIAMOND.ordinal()) {
                 return TRUCO_ACCEPT;
             }
         }
@@ -3621,10 +3621,10 @@ public class AIPlayerController extends PlayerController {
 
         // The second round tutorial always accepts
         if (!mGameHandler.isInSecondRoundTutorial()) {
-            if (getCardViews()[3].getCard() != null) {
+            if (getCardViews()[3].getModelCard() != null) {
                 // The club manilha can't be beaten
-                if (checkIfCardIsManilha(getCardViews()[3].getCard())
-                        && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
+                if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                        && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
                     // With the club manilha played, the player raises only after winning the first
                     // round. Otherwise the player accepts.
                     if (didIWinTheFirstRound()) {
@@ -3634,8 +3634,8 @@ public class AIPlayerController extends PlayerController {
                 }
                 // A heart manilha on the table accepts with 80% odds after a first-round win and
                 // 70% otherwise. Failing that draw, the player falls through to the hand check.
-                if (checkIfCardIsManilha(getCardViews()[3].getCard())
-                        && getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.HEART.ordinal()
+                if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
+                        && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.HEART.ordinal()
                         && (didIWinTheFirstRound() ? shouldIAskForTruco(80) : shouldIAskForTruco(70))) {
                     return i;
                 }

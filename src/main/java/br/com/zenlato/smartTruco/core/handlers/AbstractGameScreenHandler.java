@@ -349,7 +349,7 @@ public class AbstractGameScreenHandler extends Handler{
 			intent.putExtra(m_context.getString(R.string.player_2_points), String.valueOf(m_UpPlayer.getOnlineMatchScore()));
 			intent.putExtra(m_context.getString(R.string.player_2_team), 0);
 		}
-		BitmapDrawable playerPhotoBitmapDrawable = (BitmapDrawable) MyPlayerProfile.getInstance().getPhoto();
+		BitmapDrawable playerPhotoBitmapDrawable = (BitmapDrawable) MyPlayerProfile.getInstance().getPhotoDrawable();
 		if (playerPhotoBitmapDrawable == null) {
 			playerPhotoBitmapDrawable = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.user_default);
 		}
@@ -360,7 +360,7 @@ public class AbstractGameScreenHandler extends Handler{
 		intent.putExtra(m_context.getString(R.string.player_1_photo), buffer);
 
 		intent.putExtra(m_context.getString(R.string.player_1_name), MyPlayerProfile.getInstance().getName());
-		intent.putExtra(m_context.getString(R.string.player_1_score), String.valueOf(MyPlayerProfile.getInstance().getScores()));
+		intent.putExtra(m_context.getString(R.string.player_1_score), String.valueOf(MyPlayerProfile.getInstance().getScore()));
 		intent.putExtra(m_context.getString(R.string.player_1_points), String.valueOf(MyPlayerProfile.getInstance().getMatchPoints()));
 		intent.putExtra(m_context.getString(R.string.player_1_team), 0);
 	}

@@ -774,21 +774,21 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 			PlayerController[] m_players = (PlayerController[]) msg.obj;
 
 			m_lowerRightPlayer_MaoOnze_Left_CardView.setCard(m_players[0]
-					.getCardViews()[0].getCard());
+					.getCardViews()[0].getModelCard());
 			m_lowerRightPlayer_MaoOnze_Middle_CardView.setCard(m_players[0]
-					.getCardViews()[1].getCard());
+					.getCardViews()[1].getModelCard());
 			m_lowerRightPlayer_MaoOnze_Right_CardView.setCard(m_players[0]
-					.getCardViews()[2].getCard());
+					.getCardViews()[2].getModelCard());
 
 			// Partner cards come from m_players[2] and are set only in four-player games. The
 			// two-player layout hides that row.
 			if (SharedTypes.numberOfPlayers.get() == 4) {
 				m_upperLeftPlayer_MaoOnze_Left_CardView.setCard(m_players[2]
-						.getCardViews()[0].getCard());
+						.getCardViews()[0].getModelCard());
 				m_upperLeftPlayer_MaoOnze_Middle_CardView
-						.setCard(m_players[2].getCardViews()[1].getCard());
+						.setCard(m_players[2].getCardViews()[1].getModelCard());
 				m_upperLeftPlayer_MaoOnze_Right_CardView
-						.setCard(m_players[2].getCardViews()[2].getCard());
+						.setCard(m_players[2].getCardViews()[2].getModelCard());
 			}
 			break;
 

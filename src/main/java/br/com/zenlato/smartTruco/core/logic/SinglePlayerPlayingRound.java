@@ -555,7 +555,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 			// Card comparing logic. If the card of the player X is manilha, then
 			// it's higher than any other card. If player Y has manilha, and player X
 			// has manilha or not, then Player Y has higher card (or equal if drew).
-			Card highestCard = m_players[m_playerRoundStart-1].getCardViews()[3].getCard();
+			Card highestCard = m_players[m_playerRoundStart-1].getCardViews()[3].getModelCard();
 			playersDraw.add(m_playerRoundStart);
 			m_playerRoundFinish = m_playerRoundStart;
 			m_draw = false;
@@ -567,7 +567,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 
 			while (!SharedTypes.stopThread.get()) {
 				if (!m_players[i].getCardViews()[3].getHidden()) {
-					final Card playerCard = m_players[i].getCardViews()[3].getCard();
+					final Card playerCard = m_players[i].getCardViews()[3].getModelCard();
 					
 					// If the current leader has no card on the table, the first card seen takes
 					// the lead.

@@ -34,13 +34,12 @@ import br.com.zenlato.smarttruco.gamecore.enums.TrucoType
 import br.com.zenlato.smarttruco.gamecore.model.ChatMessage
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage
 import br.com.zenlato.smarttruco.gamecore.model.RoomInfo
+import br.com.zenlato.smarttruco.gamecore.model.ServerSummary
 import br.com.zenlato.smarttruco.gamecore.model.messages.FriendInviteToRoomMessage
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerInMessage
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerOutMessage
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerReInMessage
 import com.google.gson.Gson
-import shared.game.core.client.api.connection.messaging.GameMessageListener
-import shared.game.core.client.api.connection.messaging.MessageListenerRegistry
 import org.jxmpp.jid.EntityJid
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
@@ -76,6 +75,7 @@ import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.packet.XMPPError
 import org.jivesoftware.smack.provider.ProviderManager
 import org.jivesoftware.smack.roster.Roster
+import org.jivesoftware.smack.roster.RosterListener
 import org.jivesoftware.smack.sasl.SASLError
 import org.jivesoftware.smack.sasl.SASLErrorException
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
@@ -119,8 +119,21 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 	interface ConnectionStatusListener {
 		fun onDisconnected() {}
 		fun onConnected() {}
+		fun onConnectionClosed() { onDisconnected() }
 		fun onRoomPresenceChanged() {}
 		fun onReconnectAttempt(attempt: Int) {}
+	}
+
+	/**
+	 * Told of the connection's state, of the presence of the user's friends (user updates), of the
+	 * room lists the server sends (room updates) and of the admin's messages (notification updates).
+	 */
+	interface Callback {
+		fun onConnected() {}
+		fun onDisconnected() {}
+		fun onUserUpdated(userId: String, status: ConnectionStatus) {}
+		fun onRoomsUpdated(summary: ServerSummary) {}
+		fun onNotification(message: ChatMessage) {}
 	}
 
 	interface SessionListener {
@@ -139,6 +152,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 	private val friendRequestListeners =
 		CopyOnWriteArraySet<FriendRequestListener>()
 	private val chatListeners = CopyOnWriteArraySet<ChatMessageListener>()
+	private val callbacks = CopyOnWriteArraySet<Callback>()
 	private val connectionListener = ConnectionStateListener()
 	private val reconnectionListener = ReconnectionStateListener()
 
@@ -155,6 +169,16 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 	private var nickname: String? = null
 	private var roomInfo: RoomInfo? = null
 	private var chat: MultiUserChat? = null
+	private var roomUpdates = false
+	private var notificationUpdates = false
+
+	// The server's addresses are settings (res/values/online.xml).
+	private val xmppDomain: String = mContext.getString(R.string.online_xmpp_domain)
+	private val serverJid: String = mContext.getString(R.string.online_server_jid)
+	private val gameServiceJid: String = mContext.getString(R.string.online_game_service_jid)
+
+	// Why TLS can't be set up (the keystore could not be opened); connect then fails at once.
+	private var sslFailure: Exception? = null
 
 	private var connection: XmppConnection = createXmppConnection().apply {
 		replyTimeout = 20000
@@ -242,6 +266,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 					}
 				}
 				keepAliveManager.start()
+				notifyConnectedInternal()
 			} catch (e: Exception) {
 				reportError(e)
 			}
@@ -255,7 +280,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 					if (reconnectionManager.isAutomaticReconnectEnabled) {
 						restartConnectionInternal()
 					} else {
-						notifyConnectedInternal()
+						notifyConnectionClosedInternal()
 					}
 				} else if (accountCreated) {
 					accountCreated = false
@@ -273,7 +298,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 				if (reconnectionManager.isAutomaticReconnectEnabled) {
 					scheduleReconnect()
 				} else {
-					notifyConnectedInternal()
+					notifyConnectionClosedInternal()
 				}
 				connectionException.printStackTrace()
 			} catch (e: Exception) {
@@ -322,7 +347,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 	@Synchronized
 	override fun sendGameMessage(message: GameMessage) {
 		val stanza = Message().apply {
-			to = resolveJid("truco@service.xmpp.example")
+			to = resolveJid(gameServiceJid)
 			type = Message.Type.chat
 			addExtension(GameMessageExtension(message))
 		}
@@ -343,20 +368,24 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 
 	private fun createXmppConnection(): XmppConnection {
 		val connectionConfig = XMPPTCPConnectionConfiguration.builder().apply {
-			val sslContext = createSslContext()
 			setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-			setHostnameVerifier(CproHostnameVerifier)
-			setCustomSSLContext(sslContext)
+			setHostnameVerifier(CproHostnameVerifier(xmppDomain))
+			try {
+				setCustomSSLContext(createSslContext())
+			} catch (e: Exception) {
+				Logger.DebugLog.log(TAG, "TLS can't be set up: " + e.message)
+				sslFailure = e
+			}
 
-			setXmppDomain("xmpp.example")
-			setPort(18116)
+			setXmppDomain(xmppDomain)
+			setPort(mContext.resources.getInteger(R.integer.online_server_port))
 			setConnectTimeout(10000)
 			setDebuggerEnabled(false)
 
 			if (EmulatorDetector.isEmulator()) {
-				setHostAddress(InetAddress.getByName("203.0.113.10"))
+				setHostAddress(InetAddress.getByName(mContext.getString(R.string.online_server_address)))
 			} else {
-				setHost("game-server.example")
+				setHost(mContext.getString(R.string.online_server_host))
 			}
 		}.build()
 
@@ -513,6 +542,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 				)
 				78 -> notifyReconnectErrorInternal(R.string.dialog_reconnection_nonexistent_room)
 				79 -> notifyReconnectErrorInternal(R.string.dialog_reconnection_timeout_message)
+				68 -> handleServerSummary(message)
 				80 -> handleFriendInvite(message)
 			}
 			if (message.ackRequested) {
@@ -533,12 +563,14 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 				} else if (packet.type == Message.Type.chat && packet.from.localpartOrNull?.toString() == "admin") {
 					Tracker.EventLogger.logEvent("chat_message_received_from_admin")
 					if (connection.isConnected) {
-						dispatchChatMessageInternal(
-							ChatMessage(
-								packet.from.toString(),
-								packet.body
-							)
+						val chatMessage = ChatMessage(
+							packet.from.toString(),
+							packet.body
 						)
+						dispatchChatMessageInternal(chatMessage)
+						if (notificationUpdates) {
+							callbacks.forEach { it.onNotification(chatMessage) }
+						}
 					}
 				}
 			}
@@ -573,10 +605,17 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 
 	private fun notifyConnectedInternal() {
 		connectionStatusListeners.forEach { it.onConnected() }
+		callbacks.forEach { it.onConnected() }
 	}
 
 	private fun notifyDisconnectedInternal() {
 		connectionStatusListeners.forEach { it.onDisconnected() }
+		callbacks.forEach { it.onDisconnected() }
+	}
+
+	private fun notifyConnectionClosedInternal() {
+		connectionStatusListeners.forEach { it.onConnectionClosed() }
+		callbacks.forEach { it.onDisconnected() }
 	}
 
 	private fun notifyRoomRefresh() {
@@ -608,6 +647,14 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		val response = Gson()
 			.fromJson(message.content, FriendInviteToRoomMessage::class.java)
 		friendRequestListeners.forEach { it.onFriendInvite(response) }
+	}
+
+	private fun handleServerSummary(message: GameMessage) {
+		val summary = Gson().fromJson(message.content, ServerSummary::class.java)
+		roomEventListeners.forEach { it.onServerSummaryReceived(summary) }
+		if (roomUpdates) {
+			callbacks.forEach { it.onRoomsUpdated(summary) }
+		}
 	}
 
 	private fun handlePlayerJoined(message: GameMessage) {
@@ -648,7 +695,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		if (request !is PreferencesRequest) {
 			joinOnly = false
 		}
-		val to = resolveJid("truco@xmpp.example")
+		val to = resolveJid(serverJid)
 		if (to == null) {
 			notifyDisconnectedInternal()
 			return
@@ -700,6 +747,53 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		}.start()
 	}
 
+	/**
+	 * Takes the user's account (id, e-mail, name) from his profile and connects.
+	 */
+	fun prepare() {
+		val profile = UserPlayerProfile.getInstance()
+		setUsername(profile.id)
+		setEmail(profile.email)
+		setNickname(profile.name)
+		connect()
+	}
+
+	/** The presence of the user's friends goes to the callbacks. */
+	fun startUserUpdates() {
+		getRoster().addRosterListener(object : RosterListener {
+			override fun entriesAdded(addresses: Collection<Jid>) {}
+			override fun entriesUpdated(addresses: Collection<Jid>) {}
+			override fun entriesDeleted(addresses: Collection<Jid>) {}
+			override fun presenceChanged(presence: Presence) {
+				val userId = presence.from.localpartOrNull?.toString() ?: return
+				val status = when {
+					presence.type != Presence.Type.available -> ConnectionStatus.OFFLINE
+					presence.mode == Presence.Mode.dnd -> ConnectionStatus.BUSY
+					else -> ConnectionStatus.ONLINE
+				}
+				callbacks.forEach { it.onUserUpdated(userId, status) }
+			}
+		})
+	}
+
+	/** The room lists the server sends go to the callbacks too. */
+	fun startRoomUpdates() {
+		roomUpdates = true
+	}
+
+	/** The admin's messages go to the callbacks too. */
+	fun startNotificationUpdates() {
+		notificationUpdates = true
+	}
+
+	fun addCallback(callback: Callback) {
+		callbacks.add(callback)
+	}
+
+	fun removeCallback(callback: Callback) {
+		callbacks.remove(callback)
+	}
+
 	fun isInRoom(): Boolean {
 		synchronized(lock) {
 			return chat != null && chat!!.isJoined()
@@ -714,6 +808,14 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		Thread {
 			var connected = false
 			disconnecting = false
+			val failure = sslFailure
+			if (failure != null) {
+				// Login stops at TLS: the failure is the connection's failure.
+				Logger.DebugLog.log(TAG, "Connection failed: " + failure.message)
+				connecting = false
+				notifyDisconnectedInternal()
+				return@Thread
+			}
 			var attempts = 0
 			while (attempts < 10 && !connected && !disconnecting) {
 				try {
@@ -803,7 +905,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		sendRequest(
 			CreateRoomRequest(
 				nickname!!,
-				Preferences.getTrucoType(),
+				Preferences.trucoType,
 				deckType,
 				numberOfPlayers,
 				numberOfMatches,
@@ -822,7 +924,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		sendRequest(
 			StartGameRequest(
 				nickname!!,
-				Preferences.getTrucoType(),
+				Preferences.trucoType,
 				deckType,
 				numberOfPlayers,
 				numberOfMatches
@@ -832,7 +934,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 
 	fun inviteFriend(friendId: String) {
 		val trucoMode =
-			if (Preferences.getTrucoType() == TrucoType.PAULISTA) "paulista" else "mineiro"
+			if (Preferences.trucoType == TrucoType.PAULISTA) "paulista" else "mineiro"
 		sendRequest(
 			InviteFriendRequest(
 				nickname!!,
@@ -865,7 +967,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		if (isConnected()) {
 			sendRequest(
 				PreferencesRequest(
-					Preferences.getTrucoType()
+					Preferences.trucoType
 				)
 			)
 		}
@@ -1045,8 +1147,8 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		override fun accept(stanza: Stanza): Boolean = true
 	}
 
-	private object CproHostnameVerifier : HostnameVerifier {
+	private class CproHostnameVerifier(private val domain: String) : HostnameVerifier {
 		override fun verify(hostname: String?, session: SSLSession?): Boolean =
-			hostname == "xmpp.example"
+			hostname == domain
 	}
 }

@@ -1,38 +1,38 @@
 package br.com.zenlato.smartTruco.core.online;
 
+import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
 
-import br.com.zenlato.smartTruco.core.online.communication.OnlineConnection;
-import br.com.zenlato.smartTruco.core.online.handler.ChatManager;
-import br.com.zenlato.smartTruco.core.online.handler.GameMessenger;
-import br.com.zenlato.smartTruco.core.online.handler.LobbyMessenger;
-import br.com.zenlato.smartTruco.core.online.handler.WaitingPlayersMessenger;
-import br.com.zenlato.smartTruco.model.GameSettings;
+import java.util.ArrayList;
+import java.util.List;
+
+import br.com.zenlato.smartTruco.engine.session.GameSession;
+import br.com.zenlato.smarttruco.gamecore.model.GameMessage;
+import br.com.zenlato.smarttruco.gamecore.model.RoomInfo;
 
 /**
- * Singleton used for online games, concentrates all online game creation parameters
+ * The online game being set up or played: the app's one connection (OnlineConfig), the room the
+ * user is in, the game messages of the match, and the handler that reconnects while a screen of
+ * the match is shown. The lobby stores it in AppSession for the waiting room and game screens.
  */
-public class OnlineGameCreator {
+public class OnlineGameCreator extends GameSession {
 
     /**
-     * Lazily created on the first getInstance call and cleared only by destroyInstance, so every
-     * caller shares one connection until then.
+     * The session created last; cleared only by destroyInstance.
      */
     private static OnlineGameCreator sInstance;
-    private OnlineConnection mOnlineConnection;
-    private LobbyMessenger mLobbyMessenger;
-    private WaitingPlayersMessenger mWaitingPlayersMessenger;
-    private GameMessenger mGameMessenger;
-    private ChatManager mChatManager;
-    private GameSettings mGameSettings;
+    private final OnlineConnection mOnlineConnection;
+    private final Room mRoom = new Room();
+    private final MatchState mMatchState = new MatchState();
+    private final ReconnectionHandler mReconnectionHandler;
 
     /**
      * Get the singleton OnlineGameCreator object
      * @param context The context
      */
     public static OnlineGameCreator getInstance(Context context) {
-        // The context passed on later calls is ignored once the instance exists; only the first
-        // caller's context reaches OnlineConnection.
         if (sInstance == null) {
             sInstance = new OnlineGameCreator(context);
         }
@@ -44,70 +44,131 @@ public class OnlineGameCreator {
      */
     public static void destroyInstance() {
         if (sInstance != null) {
-            // Listeners are removed before leaving and disconnecting, so no messages or chat
-            // produced by the teardown reach screens that are going away.
-            sInstance.getOnlineConnection().removeAllMessageListeners();
-            sInstance.getOnlineConnection().removeAllChatMessageListeners();
-            sInstance.getOnlineConnection().leaveRoom();
-            sInstance.getOnlineConnection().disconnect();
-            // The next getInstance call builds a fresh OnlineConnection.
+            // Listeners are removed before leaving, so no messages or chat produced by the
+            // teardown reach screens that are going away.
+            sInstance.getOnlineConnection().clearMessageListeners();
+            sInstance.getOnlineConnection().clearChatListeners();
+            sInstance.getOnlineConnection().leaveChatRoom();
             sInstance = null;
         }
     }
 
-    /**
-     * Build a OnlineGameCreator object. It's private to avoid the object creation outside it
-     * @param context The context
-     */
-    private OnlineGameCreator(Context context) {
-        mOnlineConnection = new OnlineConnection(context);
-    }
-
-    /**
-     * Initialize the singleton parameters
-     */
-    public void initialize() {
-        // Reset connection
-        mOnlineConnection.removeAllMessageListeners();
-        // The connection is kept; only its listeners are dropped, so a new game starts with no
-        // handlers from the previous one.
-        mOnlineConnection.removeAllChatMessageListeners();
-
-        // Create new instances
-        mGameSettings = new GameSettings();
-        mLobbyMessenger = new LobbyMessenger(mOnlineConnection);
-        mChatManager = new ChatManager(mOnlineConnection);
-        // Shares this GameSettings instance, so getGameSettings returns the same object the
-        // waiting-players messenger uses.
-        mWaitingPlayersMessenger = new WaitingPlayersMessenger(mOnlineConnection, mGameSettings);
-        mGameMessenger = new GameMessenger(mOnlineConnection);
-    }
-
-    /**
-     * Returns null until initialize has been called; the same holds for the messenger and chat
-     * getters.
-     */
-    public GameSettings getGameSettings() {
-        return mGameSettings;
+    public OnlineGameCreator(Context context) {
+        mOnlineConnection = OnlineConfig.instance.getConnection();
+        mOnlineConnection.addMessageListener(mMatchState);
+        mReconnectionHandler = new ReconnectionHandler(mOnlineConnection);
+        sInstance = this;
     }
 
     public OnlineConnection getOnlineConnection() {
         return mOnlineConnection;
     }
 
-    public LobbyMessenger getLobbyMessenger() {
-        return mLobbyMessenger;
+    public Room getRoom() {
+        return mRoom;
     }
 
-    public WaitingPlayersMessenger getWaitingPlayersMessenger() {
-        return mWaitingPlayersMessenger;
+    /**
+     * The room set on this session, else the room the connection joined.
+     */
+    public RoomInfo getRoomInfo() {
+        return mRoom.getRoomInfo() != null ? mRoom.getRoomInfo() : mOnlineConnection.getRoomInfo();
     }
 
-    public GameMessenger getGameMessenger() {
-        return mGameMessenger;
+    public MatchState getMatchState() {
+        return mMatchState;
     }
 
-    public ChatManager getChatManager() {
-        return mChatManager;
+    public ReconnectionHandler getReconnectionHandler() {
+        return mReconnectionHandler;
+    }
+
+    /**
+     * The room of the match: its settings and the name of the player who owns it.
+     */
+    public static class Room {
+        private String ownerName;
+        private RoomInfo roomInfo;
+
+        public String getOwnerName() {
+            return ownerName;
+        }
+
+        public void setOwnerName(String ownerName) {
+            this.ownerName = ownerName;
+        }
+
+        public RoomInfo getRoomInfo() {
+            return roomInfo;
+        }
+
+        public void setRoomInfo(RoomInfo roomInfo) {
+            this.roomInfo = roomInfo;
+        }
+    }
+
+    /**
+     * The game messages received since the last reset (the match being entered or played).
+     */
+    public static class MatchState implements GameMessageListener {
+        private final List<GameMessage> messages = new ArrayList<>();
+
+        @Override
+        public synchronized void onGameMessage(GameMessage message) {
+            messages.add(message);
+        }
+
+        public synchronized List<GameMessage> getMessages() {
+            return new ArrayList<>(messages);
+        }
+
+        public synchronized void reset() {
+            messages.clear();
+        }
+    }
+
+    /**
+     * While started by a screen, connects, reconnects when the connection drops and shows the
+     * reconnection errors on that screen.
+     */
+    public static class ReconnectionHandler implements OnlineConnection.SessionListener {
+        private static final String TAG = ReconnectionHandler.class.getSimpleName();
+        private final OnlineConnection connection;
+        private Activity activity;
+
+        ReconnectionHandler(OnlineConnection connection) {
+            this.connection = connection;
+        }
+
+        public void start(Activity activity) {
+            this.activity = activity;
+            connection.addSessionListener(this);
+            connection.setAutoReconnect(true);
+            connection.connect();
+        }
+
+        public void stop() {
+            connection.removeSessionListener(this);
+            connection.setAutoReconnect(false);
+            activity = null;
+        }
+
+        @Override
+        public void onReconnecting() {
+            Log.d(TAG, "Reconnecting");
+        }
+
+        @Override
+        public void onReconnectError(int messageId) {
+            Activity screen = activity;
+            if (screen != null) {
+                screen.runOnUiThread(() -> Toast.makeText(screen, messageId, Toast.LENGTH_LONG).show());
+            }
+        }
+
+        @Override
+        public void onReentered() {
+            Log.d(TAG, "Reentered the room");
+        }
     }
 }

@@ -66,6 +66,8 @@ object Preferences {
   private const val LOGOUT_ALTERNATIVE_PROFILES = "logout_alternative_profiles"
   private const val DAILY_REWARD_PROPERTIES = "daily_reward_properties"
   private const val PROCESS_TIME_CHANGE_AFTER_BOOT = "process_time_change_after_boot"
+  // The key the disclaimer writes (R.string.user_agreed)
+  private const val USER_AGREED = "user_agreed"
 
   private val prefsWrapper: SharedPrefsWrapper = SharedPrefsWrapper.getInstance()
 
@@ -190,6 +192,13 @@ object Preferences {
         prefsWrapper.putBoolean(TRUCO_TYPE_FEATURE_DISCOVERY_SHOWED, showed)
       }
     }
+
+  /**
+   * Whether the user agreed to the disclaimer (terms and privacy); the disclaimer screen writes it.
+   */
+  @JvmStatic
+  val isDisclaimerAccepted: Boolean
+    get() = prefsWrapper.getBoolean(USER_AGREED, false)
 
   /**
    * Writes a Bitmap as a Base64 string holding PNG bytes, so the profile photo fits inside a

@@ -32,8 +32,8 @@ public class BotPlayer extends Player {
         // the UI path and the network path, so the other players are not left waiting on it. The
         // message is still passed to the base class afterwards.
         if (telegram.getMsgType() == 15 &&
-                Game.getInstance() instanceof OnlineGame) {
-            OnlineGame onlineGame = (OnlineGame) Game.getInstance();
+                Game.getInstance().isOnline()) {
+            Game onlineGame = Game.getInstance();
 
             // Handle this situation as if the player has declined the rematch
             onlineGame.handleUIRematchGameDecision(this, false);

@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco.state_machine.entity;
 
 import br.com.zenlato.smartTruco.core.CardDeck;
 import br.com.zenlato.smartTruco.model.Card;
-import br.com.zenlato.smartTruco.ui.fragments.game.DeckFragment;
+import br.com.zenlato.smartTruco.state_machine.view.DeckView;
 import br.com.zenlato.statemachine.core.Telegram;
 import br.com.zenlato.statemachine.entity.BaseEntity;
 
@@ -11,7 +11,7 @@ import br.com.zenlato.statemachine.entity.BaseEntity;
  */
 public class Deck extends BaseEntity{
     private Card mTurnedCard;
-    private DeckFragment mDeckView;
+    private DeckView mDeckView;
     private CardDeck mCardDeck;
 
     public Deck() {
@@ -37,11 +37,11 @@ public class Deck extends BaseEntity{
         return mTurnedCard;
     }
 
-    public DeckFragment getDeckView() {
+    public DeckView getDeckView() {
         return mDeckView;
     }
 
-    public void setDeckView(DeckFragment deckView) {
+    public void setDeckView(DeckView deckView) {
         mDeckView = deckView;
     }
 

@@ -6,6 +6,7 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.GameSettings;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.round.DistributingCardsState;
+import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.ui.activities.GameplayActivity;
 import br.com.zenlato.statemachine.core.MessageDispatcher;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -31,7 +32,7 @@ public abstract class Game extends BaseEntity {
 
     protected static Game sInstance;
 
-    private GameplayActivity mActivity;
+    private GameScene mActivity;
     private Semaphore mSemaphore;
     protected GameState mGameState;
 
@@ -89,7 +90,7 @@ public abstract class Game extends BaseEntity {
         //Initialize game
         mYellowTeamWinMatchCount = 0;
         mRedTeamWinMatchCount = 0;
-        // The activity must be set via setGameplayActivity before starting, or this throws.
+        // The scene must be set via setGameplayActivity or setScene before starting, or this throws.
         mActivity.getScoreboard().resetMatchesColor();
 
         mMatchNumber = 1;
@@ -263,7 +264,11 @@ public abstract class Game extends BaseEntity {
     }
 
     public void setGameplayActivity(GameplayActivity gameplayActivity) {
-        mActivity = gameplayActivity;
+        setScene(gameplayActivity);
+    }
+
+    public void setScene(GameScene scene) {
+        mActivity = scene;
 
         // Two players sit at ids 1 and 3, facing each other; four players take ids 1 to 4
         // clockwise from the bottom.
@@ -376,8 +381,32 @@ public abstract class Game extends BaseEntity {
         mSemaphore.release();
     }
 
-    public GameplayActivity getScene() {
+    public GameScene getScene() {
         return mActivity;
+    }
+
+    /**
+     * Play timeouts, the auto-play chat notice and rematch decisions belong to the online game
+     * (OnlineGame, kept out of this build); an offline game has none of them.
+     */
+    public boolean isOnline() {
+        return false;
+    }
+
+    public Player getPlayerManager(Player player) {
+        return null;
+    }
+
+    public void sendRequestReplacePlayerMessage(Player player) {
+    }
+
+    public void sendAutoPlayChatMessage() {
+    }
+
+    public void handleUIRematchGameDecision(Player player, boolean decision) {
+    }
+
+    public void handleNetworkRematchDecision(String playerName, boolean decision) {
     }
 
     public int getNumberOfPlayers() {

@@ -410,6 +410,11 @@ public class OnlineGame extends Game {
                             REPLACE PLAYER ACTIONS
     -------------------------------------------------------------------------*/
 
+    @Override
+    public boolean isOnline() {
+        return true;
+    }
+
     public void sendAutoPlayChatMessage() {
         if (mGameMessenger != null) {
             mGameMessenger.sendChatMessage("20CBVRZmplI~]Mq_lj{n]MEDCB{i,&LA+&U5G.y-LtI^)gO6B_Zmlq9j~[`}`FCp");

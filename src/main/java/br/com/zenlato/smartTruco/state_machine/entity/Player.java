@@ -1,6 +1,6 @@
 package br.com.zenlato.smartTruco.state_machine.entity;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.TrucoResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.WaitingState;
-import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
+import br.com.zenlato.smartTruco.state_machine.view.PlayerView;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment.TypeOfBalloon;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -46,7 +46,7 @@ public class Player extends BaseEntity {
     protected Team mTeam;
     private PlayerProfile mPlayerProfile;
 	protected Card mPlayedCard;
-    private PlayerFragment mPlayerView;
+    private PlayerView mPlayerView;
     protected boolean mQuit;
 
 	public Player(int id, Team team, PlayerProfile playerProfile) {
@@ -64,7 +64,7 @@ public class Player extends BaseEntity {
         getStateMachine().setInitialState(new WaitingState(this));
     }
     
-    public void configurePlayer(PlayerFragment playerFragment) {
+    public void configurePlayer(PlayerView playerFragment) {
     	mPlayerView = playerFragment;
         mPlayerView.setPlayer(this);
     }
@@ -292,12 +292,12 @@ public class Player extends BaseEntity {
     } 
 
 	/**
-	 * Only valid in an online game; the cast fails for any other Game. Timer runs 20 s, then the
+	 * Only called in an online game (Game.isOnline). Timer runs 20 s, then the
 	 * local player gets message 16 and others get extra time.
 	 */
 	public void startPlayTimeout() {
 		mTimeoutRunning = true;
-		mPlayerManager = ((OnlineGame)Game.getInstance()).getPlayerManager(this);
+		mPlayerManager = Game.getInstance().getPlayerManager(this);
 		
 		mPlayerView.startTimer(20000);
 		
@@ -335,7 +335,7 @@ public class Player extends BaseEntity {
 		mExtraTimeoutRunnable = new Runnable() {
 			@Override
 			public void run() {
-				((OnlineGame) Game.getInstance()).sendRequestReplacePlayerMessage(mPlayerManager);
+				Game.getInstance().sendRequestReplacePlayerMessage(mPlayerManager);
 				mTimeoutRunning = false;
 			}
 		}; 
@@ -381,11 +381,11 @@ public class Player extends BaseEntity {
     	mPlayedCard = null;
     }  
     
-    public void setPlayerProfile(String nickname, Drawable photo,
+    public void setPlayerProfile(String nickname, Bitmap photo,
     		String photoUrl, int score, int ranking) {
         mPlayerProfile.setName(nickname);
         mPlayerProfile.setPhotoUrl(photoUrl);
-        mPlayerProfile.setScores(score);
+        mPlayerProfile.setScore(score);
         mPlayerProfile.setRanking(ranking);
 
         if (photo != null) {
@@ -468,11 +468,11 @@ public class Player extends BaseEntity {
 		this.mPlayedCard = playedCard;
 	}
 	
-	public PlayerFragment getPlayerView() {
+	public PlayerView getPlayerView() {
 		return mPlayerView;
 	}
 
-	public void setPlayerView(PlayerFragment playerView) {
+	public void setPlayerView(PlayerView playerView) {
 		this.mPlayerView = playerView;
 	}
 

@@ -57,8 +57,8 @@ public class Round extends BaseEntity {
         mRoundCounter++;
     }
     /**
-     * Starts a new hand at round 1 with stake 1, clearing quits and truco flags for every player's
-     * team.
+     * Starts a new hand at round 1 with stake 1, clearing quits, the bots' first-round results and
+     * truco flags for every player's team.
      */
     public void resetRound() {
     	mTeamWinnerOfFirstRound = null;
@@ -69,6 +69,10 @@ public class Round extends BaseEntity {
     	Game.getInstance().getScene().getScoreboard().resetTeamsRoundsColor();
     	for (Player player : this.getPlayers()) {
     		player.setQuit(false);
+    		if (player instanceof BotPlayer) {
+    			((BotPlayer) player).setFirstRoundWon(false);
+    			((BotPlayer) player).setFirstRoundDraw(false);
+    		}
     		Game.getInstance().getTeamOfPlayer(player).setTeamAskedForTruco(false);
         }
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.ViewTreeObserver;
 
 import br.com.zenlato.smartTruco.R;
@@ -16,7 +15,7 @@ import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
  * The Class BaseActivity that is extended by other activities; it plays the main screen music and
  * keeps the activity in immersive mode.
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends BaseActivity2 {
     /** The layout res id. */
     protected int mLayoutResId;
 
@@ -116,12 +115,14 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Sets events to the views.
      */
-    protected abstract void setEvents();
+    protected void setEvents() {
+    }
 
     /**
      * Gets the references to the views.
      */
-    protected abstract void getReferences();
+    protected void getReferences() {
+    }
 
     /**
      * Go to the home activity.
@@ -135,11 +136,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public void finish() {
-        // Finishing any screen except HomeActivity clears the stop flag. Finishing HomeActivity
-        // keeps its current value.
-        if (!(this instanceof HomeActivity)) {
-            DeviceStateMonitor.getInstance().setStopActivated(false);
-        }
+        // Finishing any of these screens clears the stop flag (HomeActivity, which keeps its
+        // value, is no BaseActivity).
+        DeviceStateMonitor.getInstance().setStopActivated(false);
         super.finish();
     }
 }

@@ -10,11 +10,10 @@ import android.widget.LinearLayout;
 
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.core.online.OnlineManager;
-import br.com.zenlato.smartTruco.events.EventBus;
-import br.com.zenlato.smartTruco.events.ParcelableEvent;
-import br.com.zenlato.smartTruco.types.DeeplinkType;
+import br.com.zenlato.smartTruco.event.EventBus;
+import br.com.zenlato.smartTruco.event.ParcelableEvent;
+import br.com.zenlato.smartTruco.roomaction.DeeplinkType;
 import br.com.zenlato.smartTruco.model.ErrorResult;
 import br.com.zenlato.smartTruco.model.FriendLinkData;
 import br.com.zenlato.smartTruco.model.FriendshipResult;
@@ -25,15 +24,17 @@ import br.com.zenlato.smartTruco.util.AppComponent;
 import br.com.zenlato.smartTruco.util.BranchSession;
 import br.com.zenlato.smartTruco.util.DrawableUtils;
 import br.com.zenlato.smartTruco.util.Utils;
-import br.com.zenlato.smartTruco.util.analytics.EventLogger;
+import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
 
 import io.branch.referral.BranchError;
 
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import o.g0.f_2;
-import o.t;
+import kotlin.text.StringsKt;
 
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterLoadedListener;
@@ -140,7 +141,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                     } else {
                         AppComponent manager = this.friendsManager;
 
-                        manager.resolveFriendLink(link.getLinkId(), link.getOwnerId(), new o.a0.b.l_2() {
+                        manager.resolveFriendLink(link.getLinkId(), link.getOwnerId(), new Function1<Integer, Unit>() {
                             // The value received is an error string resource. Null means the link
                             // resolved, and only then is the friendship request sent.
                             public final void onInviteCountLoaded(Integer errorMessage) {
@@ -151,7 +152,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                                         BranchIoActivity.this.setErrorMessage(errorMessage);
                                         BranchIoActivity.this.scheduleFinish();
                                     } else {
-                                        OnlineManager.instance.sendFriendshipRequest(profile, new o.a0.b.l_2() {
+                                        OnlineManager.instance.sendFriendshipRequest(profile, new Function1<Boolean, Unit>() {
                                             public final void onFriendshipChecked(boolean isSuccess) {
                                                 if (!BranchIoActivity.this.isActivityDestroyed()) {
                                                     if (isSuccess) {
@@ -170,9 +171,9 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                                             }
 
                                             @Override
-                                            public Object g(Object p1) {
-                                                onFriendshipChecked((Boolean) p1);
-                                                return t.a;
+                                            public Unit invoke(Boolean p1) {
+                                                onFriendshipChecked(p1);
+                                                return Unit.INSTANCE;
                                             }
                                         });
                                     }
@@ -180,9 +181,9 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                             }
 
                             @Override
-                            public Object g(Object p1) {
-                                onInviteCountLoaded((Integer) p1);
-                                return t.a;
+                            public Unit invoke(Integer p1) {
+                                onInviteCountLoaded(p1);
+                                return Unit.INSTANCE;
                             }
                         });
                     }
@@ -223,10 +224,10 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
         String linkIdText = params.optString("link_id");
         // Gives null when the text is not a number, which handleFriendLink treats as a link that
         // can't be found.
-        Long linkId = f_2.d(linkIdText);
+        Long linkId = StringsKt.toLongOrNull(linkIdText);
 
         String ownerIdText = params.optString("id");
-        Long ownerId = f_2.d(ownerIdText);
+        Long ownerId = StringsKt.toLongOrNull(ownerIdText);
 
         String userName = Utils.decodeUrlParameter(params.optString("user_name"));
         String userId = Utils.decodeUrlParameter(params.optString("user_id"));
@@ -255,15 +256,11 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
     }
 
     @Override
-    protected void setupEmptyState() {
-    }
-
-    @Override
     protected void onCreate( final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_branch_io);
         applyBackground();
-        BranchSession.ActivityDialogs.subscribe(this, new o.a0.b.p_2() {
+        BranchSession.ActivityDialogs.subscribe(this, new Function2<JSONObject, BranchError, Unit>() {
             public final void onBranchData(JSONObject params, BranchError e) {
                 // Parsing must run before dispatch, because handleDeeplinkResult reads the
                 // pendingResult that parsing set.
@@ -272,9 +269,9 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
             }
 
             @Override
-            public Object i(Object p1, Object p2) {
-                onBranchData((JSONObject) p1, (BranchError) p2);
-                return t.a;
+            public Unit invoke(JSONObject p1, BranchError p2) {
+                onBranchData(p1, p2);
+                return Unit.INSTANCE;
             }
         });
     }

@@ -10,10 +10,12 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
 import br.com.zenlato.smartTruco.util.EmailIntents;
-import br.com.zenlato.smartTruco.util.analytics.AnalyticsTracker;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smartTruco.widget.adapter.FaqAdapter;
 
 import java.text.Normalizer;
@@ -64,7 +66,7 @@ public class FaqActivity extends BaseActivity {
         doubtsList.setAdapter(adapter);
 
         // Accessibility mode for the FAQ list
-        f.h.l.t.k0(doubtsList, 2);
+        ViewCompat.setAccessibilityLiveRegion(doubtsList, 2);
     }
 
     @Override
@@ -80,8 +82,8 @@ public class FaqActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void findViews() {
+        super.findViews();
 
         this.searchEditText = (EditText) findViewById(R.id.search_edit_text);
         this.searchIcon = (ImageView) findViewById(R.id.search_edit_text_image);

@@ -14,8 +14,8 @@ import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.core.online.OnlineConfig
 import br.com.zenlato.smartTruco.core.online.OnlineConnection
 import br.com.zenlato.smartTruco.databinding.FriendsListBinding
-import br.com.zenlato.smartTruco.events.FriendNameEvent
-import br.com.zenlato.smartTruco.events.RxBus
+import br.com.zenlato.smartTruco.event.FriendNameEvent
+import br.com.zenlato.smartTruco.event.RxBus
 import br.com.zenlato.smartTruco.model.PlayerProfile
 import br.com.zenlato.smartTruco.persistence.database.FriendProfile
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences

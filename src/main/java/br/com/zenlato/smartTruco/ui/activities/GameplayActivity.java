@@ -8,17 +8,19 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogBuilder;
 import br.com.zenlato.smartTruco.ui.dialogs.GameResultDialog;
 import br.com.zenlato.smartTruco.ui.fragments.game.ChatFragment;
@@ -46,7 +48,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * The Class GameplayActivity that serves as a master fragment for all the other fragments that are
  * used to draw and interact with the elements in a Truco Game.
  */
-public abstract class GameplayActivity extends FragmentActivity {
+public abstract class GameplayActivity extends FragmentActivity implements GameScene {
     /** The TAG constant used to log messages to LogCat. */
     private static final String TAG = GameplayActivity.class.getName();
 
@@ -113,7 +115,7 @@ public abstract class GameplayActivity extends FragmentActivity {
         setReferences();
         configureLayout();
         mChat.setPlayerOutMessageDisabled(true);
-        mScoreboard.configure(mGame.getNumberOfMatches());
+        mScoreboard.setMatchCount(mGame.getNumberOfMatches());
         mLanguage = getResources().getConfiguration().locale.getISO3Language();
         // The game starts only after the root layout's first pass, when the views have real sizes.
         // The listener removes itself so that later layouts do not start the game again.

@@ -11,7 +11,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.legal.consent.state.DisclaimerConsent;
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.core.online.ConnectionEventHandler;
@@ -19,6 +18,7 @@ import br.com.zenlato.smartTruco.core.online.OnlineConfig;
 import br.com.zenlato.smartTruco.core.online.OnlineConnection;
 import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
 import br.com.zenlato.smartTruco.engine.DisplayHelper;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.engine.session.GameSession;
 import br.com.zenlato.smartTruco.model.FriendLinkData;
 import br.com.zenlato.smartTruco.model.FriendshipResult;
@@ -55,9 +55,9 @@ import br.com.zenlato.smartTruco.util.Tracker.GameTracker;
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker;
 import br.com.zenlato.smartTruco.util.analytics.SessionTracker;
 import br.com.zenlato.smartTruco.util.analytics.UsageTracker;
-import br.com.zenlato.smartTruco.view.main.fragments.DisclaimerFragment;
-import br.com.zenlato.smartTruco.view.main.fragments.HomeFragment;
-import br.com.zenlato.smartTruco.view.main.fragments.SplashFragment;
+import br.com.zenlato.smartTruco.ui.fragments.menu.DisclaimerFragment;
+import br.com.zenlato.smartTruco.ui.fragments.menu.HomeFragment;
+import br.com.zenlato.smartTruco.ui.fragments.menu.SplashFragment;
 import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfMatches;
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfPlayers;
@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
 
         onlineConnection.addCallback(ConnectionEventHandler.instance);
 
-        onlineConnection.addCallback(ProfileBitmapLoader.instance);
+        onlineConnection.addCallback(ProfileBitmapLoader.INSTANCE);
     }
 
     @Override
@@ -267,15 +267,15 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
             return;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Only the slide animation depends on checkBackStack; the shown code never adds the
         // transaction to the back stack.
         if (checkBackStack) {
             ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
 
-        ft.q(R.id.fragment_container, f, name);
-        ft.k();
+        ft.replace(R.id.fragment_container, f, name);
+        ft.commit();
     }
 
     private void showInfoDialog() {
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
         session.getProfiles().addAll(userProfiles);
 
         // Register the session
-        GameSession.store.setCurrent(session);
+        AppSession.setInstance(session);
     }
 
     private void startOfflineGame(GameMode gameArt,
@@ -452,7 +452,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
         onlineGameCreator.getConfig().setNewMatch(true);
 
         Intent intent = new Intent(this, TestGameStateActivity.class);
-        intent.putExtra("room_entry_type", DeeplinkType.CREATE.name());
+        intent.putExtra("room_entry_type", DeeplinkType.CREATE.ordinal());
         openActivity(intent, true);
     }
 
@@ -472,7 +472,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
 
     private void showBluetoothJoinDialog() {
         joinGameDialog = DialogFactory.createBluetoothJoinDialog(this);
-        joinGameDialog.setOnSecondaryClick(() -> {
+        joinGameDialog.setNegativeAction(() -> {
             dismissDialogs();
             openActivity(new Intent(this,
                     BluetoothJoinGameActivity.class), true);
@@ -480,7 +480,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
 
         // The primary button goes to the friend game dialog and the secondary one to Bluetooth
         // joining; both close this dialog first through dismissDialogs.
-        joinGameDialog.setOnPrimaryClick(this::showInfoDialog);
+        joinGameDialog.setPositiveAction(this::showInfoDialog);
 
         joinGameDialog.show();
     }
@@ -505,7 +505,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
         // home once consent was given; any other case stops the trackers and closes the whole
         // task.
         if (!homeFragment.isAdded() || !homeFragment.handleBackPressed()) {
-            if (disclaimerFragment.isAdded() && DisclaimerConsent.isAccepted()) {
+            if (disclaimerFragment.isAdded() && Preferences.isDisclaimerAccepted()) {
                 showFragment(homeFragment, "home", true);
             } else {
                 ClickTracker.getInstance().stop();
@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
 
     private void handleTrucoMessage(final HomeAction nextAction) {
         String previousMessage = sharedPrefs.getString("truco_message_text_key");
-        String currentMessage = MainApplication.instance.getHelpers().getRemoteConfig().getTrucoMessage();
+        String currentMessage = MainApplication.instance.getHelpers().getAppConfig().getTrucoMessage();
 
         // A non-empty remote message is shown only once per distinct text; the stored text is
         // updated before the dialog appears, and closing the dialog runs this method again, which
@@ -544,7 +544,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
 
     private void showServerMessage(String currentMessage, final HomeAction nextAction) {
         final AlertDialog dialog = DialogFactory.createMessageDialog(this, R.string.dialog_server_message_title, currentMessage);
-        dialog.setOnPrimaryClick(() -> {
+        dialog.setPositiveAction(() -> {
             dialog.dismiss();
             handleTrucoMessage(nextAction);
         });
@@ -639,9 +639,9 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
         // Routing past the disclaimer is allowed only after consent, and only when the intent does
         // not ask for the disclaimer itself; data intents take priority over the notifications
         // screen.
-        if (DisclaimerConsent.isAccepted() && !Utils.isIntentToDisclaimerFragment(getIntent())) {
+        if (Preferences.isDisclaimerAccepted() && !Utils.isIntentToDisclaimerFragment(getIntent())) {
             if (Utils.hasDataToHandle(getIntent())) {
-                handleLaunchIntent2();
+                handleIntentData();
             } else if (Utils.isIntentToNotificationsScreen(getIntent())) {
                 openNotifications();
             } else {
@@ -655,7 +655,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
     @Override
     public void onDataIntent() {
         if (Utils.hasDataToHandle(getIntent())) {
-            handleLaunchIntent2();
+            handleIntentData();
         } else {
             showFragment(homeFragment, "home", true);
         }
@@ -685,7 +685,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
     public void onSignalsTutorial() {
         // The signals tutorial is marked as shown before it starts, and it uses the saved truco
         // and deck choices with four players.
-        Preferences.setSignalsTutorialShown(true);
+        Preferences.setSignalsTutorialDispensed(true);
 
         TrucoType trucoType = Preferences.getTrucoType();
         DeckType deckType = Preferences.getDeckType();
@@ -719,7 +719,7 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
                 this,
                 R.string.dialog_play_offline_title
         );
-        playDialog.setConfirmText(R.string.play_game);
+        playDialog.setPositiveButtonText(R.string.play_game);
         playDialog.setListener(new QuickGameDialog.Listener() {
             // The analytics label is taken when the dialog is built, so a truco type changed
             // afterwards is not reflected in it.

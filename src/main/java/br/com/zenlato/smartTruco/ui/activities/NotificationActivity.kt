@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.widget.AdapterView
+import android.widget.ListView
 import androidx.core.view.ViewCompat
 import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.persistence.database.AppDatabase
@@ -13,7 +15,6 @@ import br.com.zenlato.smartTruco.persistence.database.Notification
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper
 import br.com.zenlato.smartTruco.util.Tracker
 import br.com.zenlato.smartTruco.widget.adapter.NotificationListAdapter
-import kotlinx.android.synthetic.main.activity_notification.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -28,6 +29,9 @@ class NotificationActivity : BaseActivity() {
     private var updateReceiver: BroadcastReceiver? = null
 
     private var selectedId: Long = -1
+
+    private val listView: ListView
+        get() = findViewById(R.id.listView)!!
 
     private val notificationExtra: Notification?
         get() {
@@ -99,7 +103,13 @@ class NotificationActivity : BaseActivity() {
                 SharedPrefsWrapper.getInstance().putBoolean("new_notification", false)
             }
         }
-        registerReceiver(updateReceiver, IntentFilter("notification_received_action"))
+        // From API 33 on, a receiver registered at run time must say whether other apps may reach
+        // it; this one hears only the app's own broadcast.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, IntentFilter("notification_received_action"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(updateReceiver, IntentFilter("notification_received_action"))
+        }
     }
 
     private fun unregisterUpdateReceiver() {
@@ -108,8 +118,8 @@ class NotificationActivity : BaseActivity() {
         unregisterReceiver(updateReceiver)
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun bindListeners() {
+        super.bindListeners()
 
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val notification = listAdapter.notifications[position]

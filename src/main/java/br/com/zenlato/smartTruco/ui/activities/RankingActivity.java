@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.zenlato.smartTruco.R;
@@ -18,7 +18,7 @@ import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smartTruco.util.ViewUtils;
 import br.com.zenlato.smartTruco.util.ViewUtils2;
-import br.com.zenlato.smartTruco.view.main.fragments.RankingFragment;
+import br.com.zenlato.smartTruco.ui.fragments.menu.RankingFragment;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
 import com.google.android.material.tabs.TabLayout;
@@ -86,7 +86,7 @@ public class RankingActivity extends BaseActivity {
     /**
      * Pages and titles are added in pairs, so index i in both lists refers to the same tab.
      */
-    private class TabPagerAdapter extends q_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         @NonNull
         private final List<Fragment> fragments = new ArrayList<>();
         @NonNull
@@ -97,19 +97,19 @@ public class RankingActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
         @NonNull
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
         @NonNull
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

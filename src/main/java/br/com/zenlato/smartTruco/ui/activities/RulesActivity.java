@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
 import br.com.zenlato.smartTruco.util.ScreenUtils;
 import br.com.zenlato.smartTruco.util.ViewUtils;
-import br.com.zenlato.smartTruco.util.analytics.AnalyticsTracker;
-import br.com.zenlato.smartTruco.widget.fragments.rules.RulesPageFragment;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
+import br.com.zenlato.smartTruco.ui.fragments.menu.SliderFragment;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
 import java.util.Locale;
@@ -83,28 +83,28 @@ public class RulesActivity extends BaseActivity {
 
 	}
 
-	private class RulesPagerAdapter extends t {
+	private class RulesPagerAdapter extends FragmentStatePagerAdapter {
 
 		RulesPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			Bundle data = new Bundle();
-			data.putInt("rules_position", position);
+			data.putInt(getString(R.string.fragmentRulesPosition), position);
 			// The type is passed by ordinal, so reordering TrucoType changes which rules a page
 			// reads back.
 			data.putInt("rules_truco_type", trucoType.ordinal());
 
-			RulesPageFragment fragment = new RulesPageFragment();
+			SliderFragment fragment = new SliderFragment();
 			fragment.setArguments(data);
 
 			return fragment;
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// Must match the indicator count in addPageIndicators and findViews and the title
 			// cases above.
 			return 8;
@@ -159,7 +159,7 @@ public class RulesActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		closeScreen();
+		goToHomeActivity();
 	}
 
 
@@ -204,18 +204,18 @@ public class RulesActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void bindListeners() {
 		findViewById(R.id.got_it_rules_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Page number is one-based to match the shown title.
 				AnalyticsTracker.getInstance().trackEvent(trucoType == TrucoType.PAULISTA ? "rules" : "rules mineiro", "got it button clicked", String.format(Locale.US, "page: %d", (pager.getCurrentItem() + 1)));
 				
-				closeScreen();
+				goToHomeActivity();
 			}
 		});
 		
-		pager.c(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 
 }

@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -393,7 +393,7 @@ public class WinLoseActivity extends BaseActivity {
 			mScoreLayout.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 
-					ShareScoreUtils.startShareIntent(WinLoseActivity.this, MyPlayerProfile.getInstance().getPhoto(), MyPlayerProfile.getInstance().getScores());
+					ShareScoreUtils.startShareIntent(WinLoseActivity.this, MyPlayerProfile.getInstance().getPhotoDrawable(), (int) MyPlayerProfile.getInstance().getScore());
 				}
 			});
 		}

@@ -18,7 +18,7 @@ import butterknife.BindView;
  */
 public class AbandonPunishmentDialog extends GeneralDialog {
 
-    @BindView
+    @BindView(R.id.message_text)
     CustomTextView mMessageTextView;
 
     private CountdownTimer countdown;

@@ -16,7 +16,7 @@ import butterknife.BindView;
  */
 public class AlertDialog extends GeneralDialog {
 
-    @BindView
+    @BindView(R.id.message_text)
     CustomTextView mMessageTextView;
 
     private int messageResId;

@@ -18,7 +18,6 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.ui.view.ProgressTextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 
@@ -39,19 +38,19 @@ public class BluetoothSearchDevicesDialog extends BaseDialog {
         void onDeviceSelected(BluetoothDevice device);
     }
 
-    @BindView
+    @BindView(R.id.devices_list)
     ListView mListView;
 
-    @BindView
+    @BindView(R.id.no_devices_found_text)
     View mNoDevicesFoundView;
 
-    @BindView
+    @BindView(R.id.refresh_button)
     Button mRefreshButton;
 
-    @BindView
+    @BindView(R.id.searching_text)
     TextView mSearchingText;
 
-    @BindView
+    @BindView(R.id.progress_text)
     ProgressTextView mProgressTextView;
 
     private ArrayAdapter<String> deviceAdapter;
@@ -106,7 +105,7 @@ public class BluetoothSearchDevicesDialog extends BaseDialog {
 
     private void initLayout() {
         setContentView(R.layout.dialog_bluetooth_search_devices);
-        ButterKnife.bind(this);
+        new BluetoothSearchDevicesDialog_ViewBinding(this, getWindow().getDecorView());
 
         attachAdapter();
         setupListeners();
@@ -262,7 +261,7 @@ public class BluetoothSearchDevicesDialog extends BaseDialog {
         initLayout();
     }
 
-    @OnClick
+    @OnClick(R.id.close_button)
     public void onCloseButtonClicked() {
         dismiss();
     }
@@ -276,14 +275,14 @@ public class BluetoothSearchDevicesDialog extends BaseDialog {
         initLayout();
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.devices_list)
     public void onDevicesListItemClicked(int position) {
         // Position indexes foundDevices, which is kept in the same order as the adapter rows.
         listener.onDeviceSelected(foundDevices.get(position));
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.refresh_button)
     public void onRefreshButtonClicked() {
         startSearch();
     }

@@ -14,7 +14,7 @@ import br.com.zenlato.smart_truco.block_user.entity.UserState;
 
 import butterknife.BindView;
 
-import i.b.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ComplaintPunishmentDialog extends GeneralDialog {
 
-    @BindView
+    @BindView(R.id.message_text)
     CustomTextView mMessageTextView;
 
     private CountdownTimer countdown;
@@ -105,7 +105,7 @@ public class ComplaintPunishmentDialog extends GeneralDialog {
     private void loadUserState() {
         // Parses the stored user state; the key must match the one the block service writes.
         String rawState = SharedPrefsWrapper.getInstance().getString("block_user_service_user_state", null);
-        userState = new f_2().j(rawState, UserState.class);
+        userState = new Gson().fromJson(rawState, UserState.class);
     }
 
     @Override

@@ -146,9 +146,9 @@ public class GameAdvancedSetupDialog extends GameSetupDialog {
         // Closes any earlier help dialog first so repeated taps never stack several of them.
         dismissHelpDialog();
         HelpDialog dialog = new HelpDialog(getContext());
-        dialog.setTitleResource(R.string.dialog_show_password_help_title);
-        dialog.setSubtitleResource(R.string.dialog_show_password_help_subtitle);
-        dialog.setMessageResource(R.string.dialog_show_password_help_message);
+        dialog.setTitleRes(R.string.dialog_show_password_help_title);
+        dialog.setSubtitle(R.string.dialog_show_password_help_subtitle);
+        dialog.setMessage(R.string.dialog_show_password_help_message);
         dialog.showDialog();
         helpDialog = dialog;
     }

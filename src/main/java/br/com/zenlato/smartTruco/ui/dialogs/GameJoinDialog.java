@@ -56,9 +56,9 @@ public class GameJoinDialog extends GameSetupDialog {
     private void showPasswordHelp() {
         dismissHelpDialog();
         HelpDialog dialog = new HelpDialog(getContext());
-        dialog.setTitleResource(R.string.dialog_password_help_title);
-        dialog.setSubtitleResource(R.string.dialog_password_help_subtitle);
-        dialog.setMessageResource(R.string.dialog_password_help_message);
+        dialog.setTitleRes(R.string.dialog_password_help_title);
+        dialog.setSubtitle(R.string.dialog_password_help_subtitle);
+        dialog.setMessage(R.string.dialog_password_help_message);
         dialog.showDialog();
         helpDialog = dialog;
     }

@@ -90,7 +90,7 @@ public class GameResultDialog extends BaseDialog {
             // Only the part before the first underscore is shown. For example, "Ana_42" is
             // displayed as "Ana".
             mUserNameTextViewPlayer1.setText(myPlayer.getPlayerProfile().getName().split("_")[0]);
-            mCircleImagePlayer1.setImage(myPlayer.getPlayerProfile().getPhoto());
+            mCircleImagePlayer1.setImage(myPlayer.getPlayerProfile().getPhotoDrawable());
 
             if (mWinner) {
                 mWinLoseText.setText(getContext().getString(R.string.match_win_status));
@@ -138,7 +138,7 @@ public class GameResultDialog extends BaseDialog {
         }
 
         mUserNameTextViewPlayer2.setText(partnerPlayer.getPlayerProfile().getName().split("_")[0]);
-        mCircleImagePlayer2.setImage(partnerPlayer.getPlayerProfile().getPhoto());
+        mCircleImagePlayer2.setImage(partnerPlayer.getPlayerProfile().getPhotoDrawable());
     }
 
     private void setScoreInformation() {
@@ -205,8 +205,8 @@ public class GameResultDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 ShareScoreUtils.startShareIntent(mContext,
-                        MyPlayerProfile.getInstance().getPhoto(),
-                        MyPlayerProfile.getInstance().getScores());
+                        MyPlayerProfile.getInstance().getPhotoDrawable(),
+                        (int) MyPlayerProfile.getInstance().getScore());
             }
         });
     }

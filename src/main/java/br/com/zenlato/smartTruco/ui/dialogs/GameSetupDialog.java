@@ -33,37 +33,37 @@ public abstract class GameSetupDialog extends GeneralDialog {
     protected DeckType deckType;
     protected LayoutStyle tableType;
 
-    @BindView
+    @BindView(R.id.top_container)
     View mTopContainer;
-    @BindView
+    @BindView(R.id.bottom_container)
     View mBottomContainer;
 
-    @BindView
+    @BindView(R.id.two_players_button)
     ImageButton mTwoPlayersButton;
-    @BindView
+    @BindView(R.id.four_players_button)
     ImageButton mFourPlayersButton;
-    @BindView
+    @BindView(R.id.six_players_button)
     ImageButton mSixPlayersButton;
 
-    @BindView
+    @BindView(R.id.one_match_button)
     Button mOneMatchButton;
-    @BindView
+    @BindView(R.id.three_matches_button)
     Button mThreeMatchesButton;
-    @BindView
+    @BindView(R.id.five_matches_button)
     Button mFiveMatchesButton;
 
-    @BindView
+    @BindView(R.id.deck_type_checkBox)
     CheckBox mDeckTypeCheckBox;
-    @BindView
+    @BindView(R.id.dirty_deck_button)
     TextView mDirtyDeckButton;
-    @BindView
+    @BindView(R.id.clean_deck_button)
     TextView mCleanDeckButton;
 
-    @BindView
+    @BindView(R.id.table_type_checkBox)
     CheckBox mTableTypeCheckBox;
-    @BindView
+    @BindView(R.id.classic_table_button)
     TextView mClassicTableButton;
-    @BindView
+    @BindView(R.id.alternative_table_button)
     TextView mAlternativeTableButton;
 
     /**
@@ -312,32 +312,32 @@ public abstract class GameSetupDialog extends GeneralDialog {
 
     //region #################################  View listeners  ###############################################################
 
-    @OnClick
+    @OnClick(R.id.two_players_button)
     void onTwoPlayersButtonClicked() {
         setPlayers(NumberOfPlayers.TWO);
     }
 
-    @OnClick
+    @OnClick(R.id.four_players_button)
     void onFourPlayersButtonClicked() {
         setPlayers(NumberOfPlayers.FOUR);
     }
 
-    @OnClick
+    @OnClick(R.id.six_players_button)
     void onSixPlayersButtonClicked() {
         setPlayers(NumberOfPlayers.SIX);
     }
 
-    @OnClick
+    @OnClick(R.id.one_match_button)
     void onOneMatchButtonClicked() {
         setMatches(NumberOfMatches.ONE);
     }
 
-    @OnClick
+    @OnClick(R.id.three_matches_button)
     void onThreeMatchesButtonClicked() {
         setMatches(NumberOfMatches.THREE);
     }
 
-    @OnClick
+    @OnClick(R.id.five_matches_button)
     void onFiveMatchesButtonClicked() {
         setMatches(NumberOfMatches.FIVE);
     }
@@ -346,42 +346,42 @@ public abstract class GameSetupDialog extends GeneralDialog {
      * A click only plays the sound. The state change comes through the checked-changed callback,
      * so the click is not handled twice.
      */
-    @OnClick
+    @OnClick(R.id.deck_type_checkBox)
     void onDeckTypeCheckBoxClicked() {
         playClickSound();
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.deck_type_checkBox)
     void onDeckTypeCheckboxCheckedChanged(boolean checked) {
         toggleDeckType(checked);
     }
 
-    @OnClick
+    @OnClick(R.id.dirty_deck_button)
     void onDirtyDeckButtonClicked() {
         setDeckType(DeckType.DIRTY);
     }
 
-    @OnClick
+    @OnClick(R.id.clean_deck_button)
     void onCleanDeckButtonClicked() {
         setDeckType(DeckType.CLEAN);
     }
 
-    @OnClick
+    @OnClick(R.id.table_type_checkBox)
     void onTableTypeCheckBoxClicked() {
         playClickSound();
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.table_type_checkBox)
     void onTableTypeCheckboxCheckedChanged(boolean checked) {
         toggleTableType(checked);
     }
 
-    @OnClick
+    @OnClick(R.id.classic_table_button)
     void onClassicTableTypeButtonClicked() {
         setTableType(LayoutStyle.CLASSIC);
     }
 
-    @OnClick
+    @OnClick(R.id.alternative_table_button)
     void onAlternativeTableTypeButtonClicked() {
         setTableType(LayoutStyle.ALTERNATIVE);
     }

@@ -39,13 +39,13 @@ public class GeneralDialog extends BaseDialog {
 
     private View.OnLayoutChangeListener layoutChangeListener;
 
-    @BindView
+    @BindView(R.id.content_container)
     ViewGroup mContentContainer;
-    @BindView
+    @BindView(R.id.title_text)
     CustomTextView mTitleTextView;
-    @BindView
+    @BindView(R.id.ok_button)
     Button mPositiveButton;
-    @BindView
+    @BindView(R.id.cancel_button)
     Button mNegativeButton;
 
 
@@ -227,17 +227,17 @@ public class GeneralDialog extends BaseDialog {
 
     //region #################################  View listeners  ###############################################################
 
-    @OnClick
+    @OnClick(R.id.ok_button)
     public void onPositiveButtonClicked() {
         disableButtonsTemporarily();
     }
 
-    @OnClick
+    @OnClick(R.id.cancel_button)
     public void onNegativeButtonClicked() {
         disableButtonsTemporarily();
     }
 
-    @OnClick
+    @OnClick(R.id.background_view)
     public void onBackgroundViewClicked() {
         if (canceledOnTouchOutside) {
             cancel();

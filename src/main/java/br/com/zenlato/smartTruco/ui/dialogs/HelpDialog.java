@@ -22,16 +22,16 @@ public class HelpDialog extends BaseDialog {
     private int subtitleRes;
     private int messageRes;
 
-    @BindView
+    @BindView(R.id.root_view)
     FrameLayout mRootView;
 
-    @BindView
+    @BindView(R.id.title)
     CustomTextView mTitleView;
 
-    @BindView
+    @BindView(R.id.subtitle)
     CustomTextView mSubtitleView;
 
-    @BindView
+    @BindView(R.id.message)
     CustomTextView mMessageView;
 
     public HelpDialog(Context context) {
@@ -86,7 +86,7 @@ public class HelpDialog extends BaseDialog {
     /**
      * The whole root is clickable, so a touch anywhere on the dialog cancels it.
      */
-    @OnClick
+    @OnClick(R.id.root_view)
     public void onRootViewClicked() {
         this.cancel();
     }

@@ -40,4 +40,18 @@ public class HelpDialog_ViewBinding implements Unbinder {
         target.mMessageView = Utils.findRequiredViewAsType(View, R.id.message, "field 'mMessageView'", CustomTextView.class);
     }
 
+    @Override
+    public void unbind() {
+        HelpDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRootView = null;
+        target.mTitleView = null;
+        target.mSubtitleView = null;
+        target.mMessageView = null;
+
+        rootClickView.setOnClickListener(null);
+        rootClickView = null;
+    }
 }

@@ -15,10 +15,10 @@ public class ProgressDialog extends GeneralDialog {
 
     private int messageRes;
 
-    @BindView
+    @BindView(R.id.progressContainer)
     ViewGroup mProgressContainer;
 
-    @BindView
+    @BindView(R.id.progress_text)
     TextView mProgressText;
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.common.animation.CardAnimator;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 import br.com.zenlato.smartTruco.ui.view.CustomTextView;
 import br.com.zenlato.smartTruco.util.AppComponent;
@@ -44,37 +44,37 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
     private Dialog helpDialog;
     private AppComponent signalsManager;
 
-    @BindView
+    @BindView(R.id.sync_progress)
     ProgressBar mSyncProgress;
 
-    @BindView
+    @BindView(R.id.sync_fail_help)
     ImageView mSyncFailHelp;
 
-    @BindView
+    @BindView(R.id.call_video_message_text)
     CustomTextView mCallVideoMessageText;
 
-    @BindView
+    @BindView(R.id.number_of_signals_message_text)
     CustomTextView mNumberOfSignalsMessageText;
 
-    @BindView
+    @BindView(R.id.number_of_earned_signals_text)
     TextView mNumberOfEarnedSignalsTextView;
 
-    @BindView
+    @BindView(R.id.number_of_signals_text)
     TextView mNumberOfSignalsTextView;
 
-    @BindView
+    @BindView(R.id.sync_status_container)
     LinearLayout mSyncStatusContainer;
 
-    @BindView
+    @BindView(R.id.sync_status_text)
     CustomTextView mSyncStatusText;
 
-    @BindView
+    @BindView(R.id.content_container)
     View mContentContainer;
 
-    @BindView
+    @BindView(R.id.more_signals_button)
     View mMoreSignalsButton;
 
-    @BindView
+    @BindView(R.id.more_signals_button_text)
     TextView mMoreSignalsButtonText;
 
     protected SignalsGetterDialog(Context context, int signalsCount, boolean useQuantityMessage) {
@@ -221,7 +221,7 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
                         animating = false;
                         // When done, shows the live count from signalsManager, which may differ
                         // from previousCount plus earned.
-                        showSignalCount(signalsManager.getSignalsCount());
+                        showSignalCount(signalsManager.getSignalCount());
                         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mNumberOfEarnedSignalsTextView, "alpha", 1f, 0f);
                         fadeOut.setDuration(500);
                         fadeOut.start();
@@ -232,7 +232,7 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
     }
 
     @Override
-    public void onSignalsCountChanged(int signalsCount, AppComponent.ChangeOrigin origin) {
+    public void onCountChanged(int signalsCount, AppComponent.ChangeOrigin origin) {
         // Posted to the handler's thread because the callback may come from another thread.
         handler.post(new Runnable() {
             @Override
@@ -252,7 +252,7 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
 
         // Stops count and sync callbacks once the dialog is gone. Any open help dialog is closed
         // as well.
-        signalsManager.removeListener(this);
+        signalsManager.unregisterListener(this);
         dismissHelp();
     }
 
@@ -284,11 +284,11 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
         mMoreSignalsButtonText.setText(R.string.dialog_signals_more_signals_button);
     }
 
-    @OnClick
+    @OnClick(R.id.more_signals_button)
     protected void onMoreSignalsButtonClicked() {
     }
 
-    @OnClick
+    @OnClick(R.id.sync_fail_help)
     protected void onSyncFailHelpClicked() {
         showSyncHelp();
     }
@@ -297,7 +297,7 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
     public void show() {
         super.show();
 
-        signalsManager.addListener(this);
+        signalsManager.registerListener(this);
 
         // An ongoing sync shows progress. Otherwise a stored first-sync failure shows the error
         // state. If neither applies, the status area is left as it was.

@@ -205,7 +205,7 @@ public class UserProfileDialog extends BaseDialog {
 			mSignIn.setVisibility(View.VISIBLE);
 		}
 
-		mUserCircleImageView.setImage(MyPlayerProfile.getInstance().getPhoto());
+		mUserCircleImageView.setImage(MyPlayerProfile.getInstance().getPhotoDrawable());
 		mUserCircleImageView.invalidate();
 
 		// The local score is shown at once; updateRanks may raise it later when the leaderboard
@@ -235,19 +235,19 @@ public class UserProfileDialog extends BaseDialog {
 							// becomes 1234. Any other non-digit character makes parseInt throw.
 							int publicScore = Integer.parseInt(score
 									.getDisplayScore().replace(",", ""));
-							int localScore = MyPlayerProfile.getInstance()
-									.getScores();
+							long localScore = MyPlayerProfile.getInstance()
+									.getScore();
 
 							// The score only ever rises: a higher leaderboard score replaces the
 							// local one and is stored, while a lower one is ignored.
 							if (localScore < publicScore) {
-								MyPlayerProfile.getInstance().setScores(
+								MyPlayerProfile.getInstance().setScore(
 										publicScore);
 								SharedPrefsWrapper
 										.getInstance()
 										.putInt("br.com.zenlato.smartTruco.score",
-												MyPlayerProfile.getInstance()
-														.getScores());
+												(int) MyPlayerProfile.getInstance()
+														.getScore());
 							}
 
 							updateScore();
@@ -281,7 +281,7 @@ public class UserProfileDialog extends BaseDialog {
 	}
 
 	public void updateScore() {
-		mUserScore.setText("" + MyPlayerProfile.getInstance().getScores());
+		mUserScore.setText("" + MyPlayerProfile.getInstance().getScore());
 	}
 
 	/**
@@ -358,12 +358,12 @@ public class UserProfileDialog extends BaseDialog {
 					.getResources(), result);
 
 			mUserPhotoProgress.setVisibility(View.GONE);
-			MyPlayerProfile.getInstance().setPhoto(userPhoto);
+			MyPlayerProfile.getInstance().setPhoto(userPhoto.getBitmap());
 
 			mUserName.setText(MyPlayerProfile.getInstance().getName());
 
 			mUserCircleImageView.setImage(MyPlayerProfile.getInstance()
-					.getPhoto());
+					.getPhotoDrawable());
 			
 			((FrameLayout)mUserCircleImageView.getParent()).updateViewLayout(mUserCircleImageView, mUserCircleImageView.getLayoutParams());
 			

@@ -6,8 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.util.DayTracker
 
 class CalendarView @JvmOverloads constructor(
@@ -46,11 +44,11 @@ class CalendarView @JvmOverloads constructor(
 
     private fun setupDays() {
         val days = listOf(
-            findViewById<CalendarDayView>(R.id.dayOne),
-            findViewById<CalendarDayView>(R.id.dayTwo),
-            findViewById<CalendarDayView>(R.id.dayThree),
-            findViewById<CalendarDayView>(R.id.dayFour),
-            findViewById<CalendarDayView>(R.id.dayFive)
+            findViewById<CalendarDayView>(R.id.dayOne)!!,
+            findViewById<CalendarDayView>(R.id.dayTwo)!!,
+            findViewById<CalendarDayView>(R.id.dayThree)!!,
+            findViewById<CalendarDayView>(R.id.dayFour)!!,
+            findViewById<CalendarDayView>(R.id.dayFive)!!
         )
 
         val currentStreak = DayTracker.currentDay()
@@ -64,14 +62,14 @@ class CalendarView @JvmOverloads constructor(
             calendarDayView.setDayTextColor(dayTextColor)
         }
 
-        val layoutParams = findViewById<CalendarDayView>(R.id.dayThree).layoutParams as LayoutParams
+        val layoutParams = findViewById<CalendarDayView>(R.id.dayThree)!!.layoutParams as LayoutParams
         // The bias is applied again on every day change, so each rebuild keeps the middle day in
         // place.
-        layoutParams.D = centerBias
-        findViewById<CalendarDayView>(R.id.dayThree).layoutParams = layoutParams
+        layoutParams.horizontalBias = centerBias
+        findViewById<CalendarDayView>(R.id.dayThree)!!.layoutParams = layoutParams
     }
 
-    fun getCenterCalendarDayView(): CalendarDayView = findViewById<CalendarDayView>(R.id.dayThree)
+    fun getCenterCalendarDayView(): CalendarDayView = findViewById<CalendarDayView>(R.id.dayThree)!!
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -80,11 +78,11 @@ class CalendarView @JvmOverloads constructor(
 
     fun updateDayChecks() {
         listOf(
-            findViewById<CalendarDayView>(R.id.dayOne),
-            findViewById<CalendarDayView>(R.id.dayTwo),
-            findViewById<CalendarDayView>(R.id.dayThree),
-            findViewById<CalendarDayView>(R.id.dayFour),
-            findViewById<CalendarDayView>(R.id.dayFive)
+            findViewById<CalendarDayView>(R.id.dayOne)!!,
+            findViewById<CalendarDayView>(R.id.dayTwo)!!,
+            findViewById<CalendarDayView>(R.id.dayThree)!!,
+            findViewById<CalendarDayView>(R.id.dayFour)!!,
+            findViewById<CalendarDayView>(R.id.dayFive)!!
         ).forEachIndexed { index, calendarDayView ->
             calendarDayView.setDayChecked(index)
         }

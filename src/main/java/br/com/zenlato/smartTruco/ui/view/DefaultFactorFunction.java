@@ -1,13 +1,13 @@
 package br.com.zenlato.smartTruco.ui.view;
 
-import o.a0.b.a;
-import o.a0.c.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class DefaultFactorFunction extends l_2 implements a {
+final class DefaultFactorFunction extends Lambda<Float> implements Function0<Float> {
     public static final DefaultFactorFunction INSTANCE = new DefaultFactorFunction();
 
     @Override
-    public Object b() {
+    public Float invoke() {
         // The default factor is fixed at 1, so amount is 0 and a still, smallest ring is drawn.
         return this.getFactor();
     }

@@ -19,7 +19,7 @@ class LobbyPagerAdapter : PagerAdapter() {
             1 -> R.id.private_list_page
             else -> 0
         }
-        return collection.findViewById<View>(resId)
+        return collection.findViewById<View>(resId)!!
     }
 
     override fun getCount(): Int {

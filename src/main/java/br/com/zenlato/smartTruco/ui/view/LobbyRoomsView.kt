@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.model.FilterState
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker

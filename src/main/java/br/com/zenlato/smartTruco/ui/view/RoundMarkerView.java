@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.widget.animation.CardAnimator;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
 import br.com.zenlato.smarttruco.gamecore.enums.TeamColor;
 
 public class RoundMarkerView extends FrameLayout {

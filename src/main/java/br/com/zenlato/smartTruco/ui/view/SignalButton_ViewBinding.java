@@ -7,7 +7,7 @@ import android.widget.TextView;
 import br.com.zenlato.smartTruco.R;
 
 import butterknife.Unbinder;
-import br.com.zenlato.smartTruco.util.Utils;
+import butterknife.internal.Utils;
 
 public class SignalButton_ViewBinding implements Unbinder {
 

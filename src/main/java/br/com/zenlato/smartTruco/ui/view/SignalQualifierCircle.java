@@ -9,7 +9,7 @@ import android.view.View;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.widget.toast.CircleDrawableFactory;
 
-import o.a0.b.a;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SignalQualifierCircle extends View {
@@ -20,7 +20,7 @@ public final class SignalQualifierCircle extends View {
     private final int[] strokeColors;
     private final int[] glowColors;
     private RedrawThread animationThread;
-    private a<Float> factorFunction;
+    private Function0<Float> factorFunction;
 
     public SignalQualifierCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,7 +70,7 @@ public final class SignalQualifierCircle extends View {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The factor runs 1 down to 0, so amount grows 0 to 1; values outside that range draw
         // nothing.
-        float amount = 1.0F - factorFunction.b();
+        float amount = 1.0F - factorFunction.invoke();
         if (amount < 0.0F) {
             return;
         }
@@ -100,7 +100,7 @@ public final class SignalQualifierCircle extends View {
         canvas.drawCircle(center, center, radius, (Paint)this.paint);
     }
 
-    public final void setFactorFunction(a<Float> function) {
+    public final void setFactorFunction(Function0<Float> function) {
         Intrinsics.checkNotNullParameter(function, "function");
         this.factorFunction = function;
     }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.animation.AnimationSet;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.widget.animation.AnimationFactory;
+import br.com.zenlato.smartTruco.animation.common.AnimationFactory;
 
-import o.a0.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SignalTutorialBanner extends CustomTextView {
     private final AnimationSet showAnimation;
@@ -35,8 +35,8 @@ public final class SignalTutorialBanner extends CustomTextView {
                                 int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        showAnimation = AnimationFactory.createAnimationSet(400L, 0L, false);
-        hideAnimation = AnimationFactory.createAnimationSet(400L, 0L, true);
+        showAnimation = AnimationFactory.createAnimation(400L, 0L, false);
+        hideAnimation = AnimationFactory.createAnimation(400L, 0L, true);
 
         int bannerPadding = (int) getResources().getDimension(R.dimen.signals_tutorial_banner_padding);
         int bannerHorizontalPadding = (int) getResources().getDimension(R.dimen.space_10);
@@ -53,7 +53,7 @@ public final class SignalTutorialBanner extends CustomTextView {
                                                 AttributeSet attrs,
                                                 int defStyleAttr,
                                                 int i,
-                                                g_2 marker) {
+                                                DefaultConstructorMarker marker) {
         // Fills in defaults for arguments whose bit is set in i: bit 2 drops attrs to null, bit 4
         // drops defStyleAttr to 0.
         this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);

@@ -16,14 +16,14 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.util.AppComponent;
 import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
-import br.com.zenlato.smartTruco.widget.animation.CardAnimator;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import o.a0.b.a;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import o.t;
+import kotlin.Unit;
 
 public final class SignalsView extends FrameLayout implements AppComponent.SignalListener {
 
@@ -32,13 +32,8 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     private Runnable hideProgressRunnable;
     private Runnable resetRunnable;
     private boolean counterReady;
-    private a<t> endCallback;
+    private Function0<Unit> endCallback;
     private HashMap viewCache;
-
-    @Override
-    public void onSignalAvailabilityChanged(boolean visible) {
-        AppComponent.SignalListener.SignalListenerDefaults.onSignalAvailabilityChanged(this, visible);
-    }
 
     private void cancelCounterTimer() {
         if (this.counterTimer != null) {
@@ -49,9 +44,9 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     }
 
     private void runEndCallback() {
-        a<t> callback = endCallback;
+        Function0<Unit> callback = endCallback;
         if (callback != null) {
-            callback.b();
+            callback.invoke();
         }
 
         endCallback = null;
@@ -109,7 +104,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     }
 
     @Override
-    public void onSignalCountChanged(final int i, final AppComponent.ChangeOrigin origin) {
+    public void onCountChanged(final int i, final AppComponent.ChangeOrigin origin) {
         Intrinsics.checkNotNullParameter(origin, "changeOrigin");
         // Listener calls may come off the main thread, so the update is posted to the view's
         // thread.
@@ -175,7 +170,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
 
     public final void animateSignalCount(int targetIncrement,
                                          long duration,
-                                         a<t> endCallback) {
+                                         Function0<Unit> endCallback) {
         Intrinsics.checkNotNullParameter(endCallback, "endCallback");
         this.cancelCounterTimer();
         // The callback is stored before the check so it runs exactly once either way and is then
@@ -205,7 +200,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
                         this.counterReady = false;
                     };
 
-            this.counterTimer = CardAnimator.animateCount(
+            this.counterTimer = CardAnimator.animateCounter(
                     (CustomTextView)this.findViewCached(R.id.numberOfSignalsText),
                     startCount,
                     endCount,

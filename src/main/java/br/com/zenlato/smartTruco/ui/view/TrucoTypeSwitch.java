@@ -14,15 +14,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.graphics.animation.AnimationFactory;
+import br.com.zenlato.smartTruco.animation.common.AnimationFactory;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
 import br.com.zenlato.smartTruco.util.ViewUtils;
-import br.com.zenlato.smartTruco.util.analytics.AnalyticsTracker;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
-import f.h.l.a;
-import f.h.l.c0.c;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Two-position switch. A click toggles the type, stores it in Preferences and slides the thumb to
@@ -91,15 +92,15 @@ public class TrucoTypeSwitch extends FrameLayout {
 	 * selection.
 	 */
 	private void setupAccessibility() {
-		f.h.l.t.i0(this, new a() {
+		ViewCompat.setAccessibilityDelegate(this, new AccessibilityDelegateCompat() {
 			@Override
-			public void g(View host, c info) {
-				super.g(host, info);
+			public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+				super.onInitializeAccessibilityNodeInfo(host, info);
 				String selectedTypeDescription = getResources().getString(selectedType == TrucoType.PAULISTA ? R.string.truco_type_switch_tap_to_change_mineiro_description : R.string.truco_type_switch_tap_to_change_paulista_description);
-				c.a clickAction = new c.a(c.a.g.b(), selectedTypeDescription);
+				AccessibilityNodeInfoCompat.AccessibilityActionCompat clickAction = new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK.getId(), selectedTypeDescription);
 				String switchSelectedDescription = getResources().getString(selectedType == TrucoType.PAULISTA ? R.string.truco_type_switch_paulista_selected_description : R.string.truco_type_switch_mineiro_selected_description);
-				info.y0(getResources().getString(R.string.truco_type_switch_description, switchSelectedDescription));
-				info.b(clickAction);
+				info.setContentDescription(getResources().getString(R.string.truco_type_switch_description, switchSelectedDescription));
+				info.addAction(clickAction);
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.widget.CircleImageView;
 import br.com.zenlato.smartTruco.R;
 
 import butterknife.BindView;

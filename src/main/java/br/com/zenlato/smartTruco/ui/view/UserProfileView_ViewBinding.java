@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.widget.CircleImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;

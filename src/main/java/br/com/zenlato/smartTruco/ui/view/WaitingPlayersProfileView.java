@@ -20,6 +20,7 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.model.PlayerState;
 import br.com.zenlato.smartTruco.util.ViewUtils;
+import br.com.zenlato.widget.CircleImageView;
 
 import java.util.HashMap;
 

@@ -88,7 +88,7 @@ public class MusicManager {
         }
     }
 
-    private void resume() {
+    public void resume() {
         // If no track was ever played, the id is 0 and this tries to create a player for resource
         // 0.
         play(mMusicResourceId);

@@ -6,7 +6,6 @@ import android.util.Log;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
-import br.com.zenlato.smartTruco.state_machine.entity.OnlineGame;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
@@ -46,7 +45,7 @@ public class MaoDeOnzeResponseState extends PlayerState {
 			mPlayer.getPlayerView().showBalloon(PlayerFragment.TypeOfBalloon.TIME);
 		}
 
-		if (Game.getInstance() instanceof OnlineGame) {
+		if (Game.getInstance().isOnline()) {
 			mPlayer.startPlayTimeout();	
 		} 
 
@@ -86,8 +85,8 @@ public class MaoDeOnzeResponseState extends PlayerState {
 		case 16:
 			// Time-out answer: simulates a tap on fold.
 			Game.getInstance().getScene().getMaoDeOnze().getFoldButton().performClick();
-			if (Game.getInstance() instanceof OnlineGame) {
-				((OnlineGame)Game.getInstance()).sendAutoPlayChatMessage();
+			if (Game.getInstance().isOnline()) {
+				Game.getInstance().sendAutoPlayChatMessage();
 			}
 			break;
         }

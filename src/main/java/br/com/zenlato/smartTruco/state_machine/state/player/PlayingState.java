@@ -7,7 +7,6 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Match;
-import br.com.zenlato.smartTruco.state_machine.entity.OnlineGame;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.BottomPlayerFragment;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
@@ -46,7 +45,7 @@ public class PlayingState extends PlayerState {
             }
 		}
 
-		if (Game.getInstance() instanceof OnlineGame) {	
+		if (Game.getInstance().isOnline()) {	
 			mPlayer.startPlayTimeout();
 		} 
 
@@ -98,8 +97,8 @@ public class PlayingState extends PlayerState {
 		// Time-out answer: plays the lowest card, which assumes the view is the bottom player's.
 		case 16:
 			((BottomPlayerFragment) mPlayer.getPlayerView()).performClickInCard(mPlayer.getLowestCard());
-			if (Game.getInstance() instanceof OnlineGame) {
-				((OnlineGame)Game.getInstance()).sendAutoPlayChatMessage();
+			if (Game.getInstance().isOnline()) {
+				Game.getInstance().sendAutoPlayChatMessage();
 			}
 			break;
         }

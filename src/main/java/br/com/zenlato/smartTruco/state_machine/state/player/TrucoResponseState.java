@@ -5,7 +5,6 @@ import android.util.Log;
 
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
-import br.com.zenlato.smartTruco.state_machine.entity.OnlineGame;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -36,7 +35,7 @@ public class TrucoResponseState extends PlayerState {
 			mPlayer.getPlayerView().showBalloon(PlayerFragment.TypeOfBalloon.TIME);
 		}
 
-		if (Game.getInstance() instanceof OnlineGame) {
+		if (Game.getInstance().isOnline()) {
 			mPlayer.startPlayTimeout();	
 		} 
 
@@ -85,8 +84,8 @@ public class TrucoResponseState extends PlayerState {
 		case 16:
 	        // Time-out answer: simulates a tap on fold.
 	        Game.getInstance().getScene().getTrucoOptionsMenu().getFoldButton().performClick();
-	        if (Game.getInstance() instanceof OnlineGame) {
-	            ((OnlineGame)Game.getInstance()).sendAutoPlayChatMessage();
+	        if (Game.getInstance().isOnline()) {
+	            Game.getInstance().sendAutoPlayChatMessage();
 	        }
 	        break;
 		}

@@ -13,7 +13,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.Round;
 import br.com.zenlato.smartTruco.state_machine.entity.Team;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeWaitingState;
-import br.com.zenlato.smartTruco.ui.activities.GameplayActivity;
+import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 import br.com.zenlato.statemachine.core.State;
@@ -28,7 +28,7 @@ public class ActiveRoundState extends State<Round>{
     private static final String TAG = ActiveRoundState.class.getName();
 
     // Activity
-    private GameplayActivity mActivity;
+    private GameScene mActivity;
 
     private Round mRound;
 
@@ -169,9 +169,11 @@ public class ActiveRoundState extends State<Round>{
             mRound.setWinnerTeamFromFirstRound(winnerTeam);
         }
 
-        for(Player p : winnerTeam.getPlayers()){
-            if(p instanceof BotPlayer) {
-                ((BotPlayer) p).setFirstRoundWon(true);
+        if(mRound.getRoundCounter() == 1) {
+            for(Player p : winnerTeam.getPlayers()){
+                if(p instanceof BotPlayer) {
+                    ((BotPlayer) p).setFirstRoundWon(true);
+                }
             }
         }
 
@@ -193,9 +195,11 @@ public class ActiveRoundState extends State<Round>{
 
     private void onRoundDraw() {
 
-        for(Player p : mRound.getPlayers()){
-            if(p instanceof BotPlayer){
-                ((BotPlayer) p).setFirstRoundDraw(true);
+        if(mRound.getRoundCounter() == 1) {
+            for(Player p : mRound.getPlayers()){
+                if(p instanceof BotPlayer){
+                    ((BotPlayer) p).setFirstRoundDraw(true);
+                }
             }
         }
 
@@ -431,7 +435,7 @@ public class ActiveRoundState extends State<Round>{
         Game.getInstance().getTeamOfPlayer(playerResponse).setTeamAskedForTruco(true);
 
         for (Player player : mRound.getPlayers()) {
-            Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 8, playerId);
+            Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 8, Integer.valueOf(playerId));
         }
 
         // Released after every player is told of the ask; a raise goes through here too via

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.game.bluetooth.BluetoothGameHost;
-import br.com.zenlato.smartTruco.game.bluetooth.connection.ConnectionError;
+import br.com.zenlato.smartTruco.logic.bluetooth.protocol.ConnectionError;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 import br.com.zenlato.smartTruco.ui.activities.bluetooth.BluetoothBaseActivity;
@@ -78,7 +78,7 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
 
         if (bundle != null) {
             // A restored instance goes back to the home screen
-            startActivityAndClose(new Intent(this, HomeActivity.class), true);
+            openActivity(new Intent(this, HomeActivity.class), true);
             return;
         }
 
@@ -86,7 +86,7 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
 
         Intent intent = this.getIntent();
 
-        // A missing extra gives 0 players, which makes playerViews empty. bindViews would then
+        // A missing extra gives 0 players, which makes playerViews empty. findViews would then
         // fail on playerViews[0], so callers must always send a valid count.
         int numberOfPlayers = intent.getIntExtra("NumberOfPlayers", 0);
         final int numberOfMatches = intent.getIntExtra("NumberOfMatches", 0);
@@ -105,7 +105,7 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
 
         initViews();
 
-        loadBanner(R.string.banner_ad_unit_id_invite);
+        loadBannerAd(R.string.banner_ad_unit_id_invite);
 
         // Without Bluetooth the error dialog closes the lobby when dismissed, so hosting is never
         // started.
@@ -134,7 +134,7 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         playButton = (Button) findViewById(R.id.play_button);
 
         // Slots are filled in pairs: views 1/4 first, then 2/5, then 3/6. Even indexes use
@@ -166,7 +166,7 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
     }
 
     @Override
-    protected void setupListeners() {
+    protected void bindListeners() {
         View.OnClickListener profileViewOnClickListener = new PlayerViewClickListener();
 
         for (UserProfileView playerView : playerViews) {
@@ -559,17 +559,17 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
     private void showDeviceSearch() {
         dismissDialogs();
 
-        List<BluetoothDevice> nearbyDevices = new ArrayList<BluetoothDevice>();
+        List<BluetoothDevice> pairedDevices = new ArrayList<BluetoothDevice>();
 
-        for (BluetoothDevice device : gameController.getNearbyDevices()) {
-            // Null entries from the host's device list are dropped before they reach the picker
-            // dialog.
+        // The devices already paired with the table are left out of the picker. Null entries
+        // (free slots) from the host's device list are dropped before they reach the dialog.
+        for (BluetoothDevice device : gameController.getPairedDevices()) {
             if (device != null) {
-                nearbyDevices.add(device);
+                pairedDevices.add(device);
             }
         }
 
-        deviceSearchDialog = new BluetoothSearchDevicesDialog(this, this, nearbyDevices);
+        deviceSearchDialog = new BluetoothSearchDevicesDialog(this, this, pairedDevices);
         deviceSearchDialog.show();
     }
 
@@ -580,6 +580,6 @@ public class BluetoothCreateGameActivity extends BluetoothBaseActivity
         gameController.stopDiscovery();
         gameController.finishSetup();
         gameController.trackState("game created");
-        startActivityAndClose(new Intent(this, BluetoothGameActivity.class), true);
+        openActivity(new Intent(this, BluetoothGameActivity.class), true);
     }
 }

@@ -53,8 +53,7 @@ import br.com.zenlato.smartTruco.ui.activities.HomeActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogBuilder;
 import br.com.zenlato.smartTruco.util.AdManager;
 import br.com.zenlato.smartTruco.util.ScreenUtils;
-import br.com.zenlato.widget.CircleImageView;
-import br.com.zenlato.widget.UserProfile;
+import br.com.zenlato.smartTruco.ui.view.UserProfileView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -108,7 +107,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 	private String mPlayerName;
 	private FrameLayout mMainLayout;
 	private ImageView mCloseBluetoothListButton;
-	private UserProfile mUserProfile1, mUserProfile2, mUserProfile3,
+	private UserProfileView mUserProfile1, mUserProfile2, mUserProfile3,
 			mUserProfile4;
 	boolean secondPlayer = false, thirdPlayer = false, fourthPlayer = false;
 	private AdView adview;
@@ -182,31 +181,31 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 		mPlayButton = (Button) findViewById(R.id.Create_Game_Play_Button);
 		mDeviceListLinearLayout = (LinearLayout) findViewById(R.id.Waiting_Players_Choose_BTDevice_LinearLayout);
 		mDeviceListView = (ListView) findViewById(R.id.Waiting_Players_Choose_BTDevice_ListView);
-		mUserProfile2 = (UserProfile) findViewById(R.id.person_photo_view_2);
+		mUserProfile2 = (UserProfileView) findViewById(R.id.person_photo_view_2);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mUserProfile2.setButtonBackground(getDrawable(R.drawable.invite_friend));
+			mUserProfile2.setBackgroundImage(R.drawable.invite_friend);
 		}
 		else {
-			mUserProfile2.setButtonBackground(getResources().getDrawable(R.drawable.invite_friend));
+			mUserProfile2.setBackgroundImage(R.drawable.invite_friend);
 		}
 
-		mUserProfile3 = (UserProfile) findViewById(R.id.person_photo_view_3);
+		mUserProfile3 = (UserProfileView) findViewById(R.id.person_photo_view_3);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mUserProfile3.setButtonBackground(getDrawable(R.drawable.invite_enemy));
+			mUserProfile3.setBackgroundImage(R.drawable.invite_enemy);
 		}
 		else {
-			mUserProfile3.setButtonBackground(getResources().getDrawable(R.drawable.invite_enemy));
+			mUserProfile3.setBackgroundImage(R.drawable.invite_enemy);
 		}
 
-		mUserProfile4 = (UserProfile) findViewById(R.id.person_photo_view_4);
+		mUserProfile4 = (UserProfileView) findViewById(R.id.person_photo_view_4);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mUserProfile4.setButtonBackground(getDrawable(R.drawable.invite_enemy));
+			mUserProfile4.setBackgroundImage(R.drawable.invite_enemy);
 		}
 		else {
-			mUserProfile4.setButtonBackground(getResources().getDrawable(R.drawable.invite_enemy));
+			mUserProfile4.setBackgroundImage(R.drawable.invite_enemy);
 		}
 
 		adview = (AdView) findViewById(R.id.adView);
@@ -251,7 +250,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 	}
 
 	private void initializeUserProfile() {
-		mUserProfile1 = (UserProfile) findViewById(R.id.person_photo_view_1);
+		mUserProfile1 = (UserProfileView) findViewById(R.id.person_photo_view_1);
 		FrameLayout container = (FrameLayout) mUserProfile1
 				.findViewById(R.id.user_content_container);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -271,8 +270,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 		userScore.setText(MyPlayerProfile.getInstance().getScores() + " "
 				+ getString(R.string.user_points_suffix));
 
-		CircleImageView userImage = mUserProfile1.getUserView();
-		userImage.setImage(MyPlayerProfile.getInstance().getPhoto());
+		mUserProfile1.setUserPhoto(MyPlayerProfile.getInstance().getPhoto());
 		container.addView(mContent, params);
 		mUserProfile1.invalidate();
 	}
@@ -973,7 +971,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 		mUserProfile3.setOnClickListener(null);
 	}
 
-	private void setFriend(UserProfile userProfile) {
+	private void setFriend(UserProfileView userProfile) {
 		FrameLayout container = (FrameLayout) userProfile
 				.findViewById(R.id.user_content_container);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -1000,7 +998,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 		container.addView(mContent, params);
 	}
 
-	private void setSecondEnemy(UserProfile userProfile) {
+	private void setSecondEnemy(UserProfileView userProfile) {
 		FrameLayout container = (FrameLayout) userProfile
 				.findViewById(R.id.user_content_container);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -1024,7 +1022,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 		userProfile.setOnClickListener(null);
 	}
 
-	private void setFirstEnemy(UserProfile userProfile) {
+	private void setFirstEnemy(UserProfileView userProfile) {
 		FrameLayout container = (FrameLayout) userProfile
 				.findViewById(R.id.user_content_container);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.game.bluetooth.GameConnectionConfig;
+import br.com.zenlato.smartTruco.game.controller.GameController;
 import br.com.zenlato.smartTruco.game.match.MatchSession;
-import br.com.zenlato.smartTruco.game.runtime.session.AppSession;
-import br.com.zenlato.smartTruco.game.view.binder.BluetoothGameViewBinder;
-import br.com.zenlato.smartTruco.game.view.binder.GameViewBinder;
 import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.AlertDialog;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
@@ -16,7 +15,6 @@ import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage;
-import engine.core.game.model.match.session.base.GameSession;
 
 /**
  * Match screen for a Bluetooth game. The host and the clients return to different lobbies when the
@@ -30,24 +28,19 @@ public class BluetoothGameActivity extends BaseGameActivity {
     private AlertDialog endGameDialog;
 
     @Override
-    protected GameSession createSession() {
+    protected GameController createPresenter() {
         // Assumes AppSession holds a GameConnectionConfig set up by the lobby. Any other type
         // fails this cast.
         GameConnectionConfig config = (GameConnectionConfig) AppSession.getConfig();
 
         session = new MatchSession(
-                matchConfig,
-                tableConfig,
+                mGameSettings,
+                mExecutorService,
                 config.getAddress(),
                 config.getName()
         );
 
         return session;
-    }
-
-    @Override
-    protected GameViewBinder createViewBinder() {
-        return new BluetoothGameViewBinder(this, viewState);
     }
 
     @Override
@@ -68,11 +61,11 @@ public class BluetoothGameActivity extends BaseGameActivity {
     }
 
     @Override
-    protected void showLeaveDialog() {
+    protected void showExitDialog() {
         dismissDialog(exitDialog);
         showDialog(exitDialog = DialogFactory.createExitDialog(this, false, () -> {
             returnToLobby();
-            trackAbandon(getBluetoothLabel());
+            trackMatchResult(getBluetoothLabel(), "game abandoned", session.getMatchResult());
         }));
     }
 
@@ -81,19 +74,19 @@ public class BluetoothGameActivity extends BaseGameActivity {
         // Only the host logs match start and end, so each match is counted once and not once per
         // device.
         if (session.isHost()) {
-            AnalyticsEvents.logEvent("bluetooth_match_start", getMatchParams());
+            AnalyticsEvents.logEvent("bluetooth_match_start", buildEventParams());
         }
     }
 
     @Override
     public void trackMatchEnd() {
         if (session.isHost()) {
-            AnalyticsEvents.logEvent("bluetooth_match_end", getMatchParams());
+            AnalyticsEvents.logEvent("bluetooth_match_end", buildEventParams());
         }
     }
 
     protected String getBluetoothLabel() {
-        return matchConfig.getTrucoType() == TrucoType.PAULISTA ? "bluetooth" : "bluetooth mineiro";
+        return mGameSettings.getTrucoType() == TrucoType.PAULISTA ? "bluetooth" : "bluetooth mineiro";
     }
 
     public void showConnectionLost(String player) {
@@ -138,7 +131,6 @@ public class BluetoothGameActivity extends BaseGameActivity {
         });
     }
 
-    @Override
     protected void returnToLobby() {
         // The other devices are told the local player is leaving before the channel is
         // disconnected. The session is then marked finished.
@@ -154,22 +146,27 @@ public class BluetoothGameActivity extends BaseGameActivity {
             // The host goes back to the create screen with the same player and match counts.
             // deck_type is not sent, so the create screen falls back to the first DeckType
             // constant.
-            intent.putExtra("NumberOfPlayers", session.getSettings().getNumberOfPlayers());
-            intent.putExtra("NumberOfMatches", session.getSettings().getNumberOfMatches());
+            intent.putExtra("NumberOfPlayers", session.getSettings().getNumberOfPlayers().intValue());
+            intent.putExtra("NumberOfMatches", session.getSettings().getNumberOfMatches().intValue());
 
-            startActivityAndClose(intent, true);
+            startActivity(intent);
         } else {
-            startActivityAndClose(new Intent(BluetoothGameActivity.this, BluetoothJoinGameActivity.class), true);
+            startActivity(new Intent(BluetoothGameActivity.this, BluetoothJoinGameActivity.class));
         }
 
-        finishActivity();
+        finish();
     }
 
     @Override
-    public void onMatchFinished() {
+    public void onGameOver() {
+        setActionsEnabled(false);
+    }
+
+    @Override
+    protected void finishGame(String modeName) {
         session.recordResult(session.getLocalPlayer(), false);
         returnToLobby();
-        trackMatchEvent(getBluetoothLabel(), "game completed and finished", matchInfo.getIdentifier());
+        trackMatchResult(getBluetoothLabel(), "game completed and finished", session.getMatchResult());
     }
 
     @Override
@@ -183,29 +180,21 @@ public class BluetoothGameActivity extends BaseGameActivity {
             showEndGameDialog();
         }
 
-        trackMatchEvent(getBluetoothLabel(), "game completed and rematched", matchInfo.getIdentifier());
+        trackMatchResult(getBluetoothLabel(), "game completed and rematched", session.getMatchResult());
     }
 
     @Override
-    public void onResumeGame() {
-        super.onResumeGame();
-        refreshScoreboard();
-    }
-
-    @Override
-    public void onBeginGame() {
-        super.onBeginGame();
-        startTurnFlow();
-        // Turn flow starts on every device, but only the host resumes turns.
-        if (session.isHost()) {
-            resumeTurns();
-        }
+    protected void onGameReady() {
+        super.onGameReady();
+        // The session reports players leaving and lost links to this screen from now on.
+        session.startTurnFlow(this);
     }
 
     private void startRematch() {
         Intent intent = new Intent(BluetoothGameActivity.this, BluetoothRematchActivity.class);
         intent.putExtra("is_rematch", true);
-        startActivityAndClose(intent, true);
+        startActivity(intent);
+        finish();
         // Turns off the transition animation so the rematch screen replaces this one without a
         // visible change.
         overridePendingTransition(0, 0);

@@ -1252,7 +1252,7 @@ public class BluetoothGameScreen extends Activity {
 	private void setAnimationControllerReferences () {
 		mAnimController.setScore_RelativeLayout(this.m_scoreRelativeLayout);
 		mAnimController.setLeftScoreTextView(this.m_leftScoreTextView);
-		mAnimController.setLeftRoundScoreTextView(this.m_rightRoundScoreTextView);
+		mAnimController.setLeftRoundScoreTextView(this.m_leftRoundScoreTextView);
 		mAnimController.setRightScoreTextView(this.m_rightScoreTextView);
 		mAnimController.setRightRoundScoreTextView(this.m_rightRoundScoreTextView);
 		mAnimController.setLowerLeftPlayer_Left_CardView(this.m_LeftPlayer.getCardViews()[0]);

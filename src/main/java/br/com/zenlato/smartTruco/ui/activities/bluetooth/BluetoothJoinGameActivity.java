@@ -22,7 +22,7 @@ import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
  * Join-side lobby for a Bluetooth match. Controller callbacks arrive off the UI thread, so every
  * listener method posts its view work through runOnUiThread.
  */
-public class BluetoothJoinGameActivity extends BluetoothBaseActivity
+public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
         implements BluetoothJoinController.JoinEventListener {
 
     private BluetoothJoinController controller;
@@ -51,7 +51,7 @@ public class BluetoothJoinGameActivity extends BluetoothBaseActivity
         this.trucoTypeDialog = DialogFactory.createTrucoTypeDialog(this,
                 () -> {
                     TrucoType selectedType = Preferences.getTrucoType();
-                    this.scoreboardFragment.setTrucoType(selectedType);
+                    this.scoreboardFragment.setHandValueForType(selectedType);
                     this.tableImage.setTrucoTypeImage(selectedType);
 
                     // Confirms only after the local views are updated, so they already match the
@@ -64,10 +64,10 @@ public class BluetoothJoinGameActivity extends BluetoothBaseActivity
     }
 
     private void showErrorDialog(int errorMessageResId) {
-        this.errorDialog = DialogFactory.createErrorDialog(this, R.string.dialog_error_title, errorMessageResId);
+        this.errorDialog = DialogFactory.createMessageDialog(this, R.string.dialog_error_title, errorMessageResId);
         // Dismissing the error returns to waiting for an invite instead of closing the screen, so
         // the player can try another table.
-        this.errorDialog.setConfirmAction(new Runnable() {
+        this.errorDialog.setPositiveAction(new Runnable() {
             @Override
             public void run() {
                 BluetoothJoinGameActivity.this.errorDialog.dismiss();
@@ -79,8 +79,8 @@ public class BluetoothJoinGameActivity extends BluetoothBaseActivity
 
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void findViews() {
+        super.findViews();
         this.tableImage = (TableImage) findViewById(R.id.table_image);
         this.scoreboardFragment = (ScoreboardFragment) getSupportFragmentManager().findFragmentById(R.id.scoreboard_fragment);
     }

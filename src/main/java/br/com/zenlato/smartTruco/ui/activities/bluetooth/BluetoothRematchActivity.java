@@ -16,7 +16,7 @@ import br.com.zenlato.smartTruco.widget.toast.Toaster;
  * Waits for all players to accept a rematch. If it falls through, the host goes back to the create
  * screen and a guest goes back to the join screen.
  */
-public class BluetoothRematchActivity extends BluetoothBaseActivity
+public class BluetoothRematchActivity extends BluetoothWaitingPlayersActivity
         implements BluetoothRematchController.RematchEventListener {
 
     private BluetoothRematchController controller;
@@ -28,12 +28,12 @@ public class BluetoothRematchActivity extends BluetoothBaseActivity
         // shown whole.
         String[] deviceInfo = deviceName.split("_");
 
-        errorDialog = DialogFactory.createFormattedErrorDialog(this,
+        errorDialog = DialogFactory.createFormattedMessageDialog(this,
                 R.string.dialog_error_title,
                 R.string.bluetooth_connection_lost,
                 deviceInfo[0]);
 
-        errorDialog.setConfirmAction(() -> {
+        errorDialog.setPositiveAction(() -> {
             errorDialog.dismiss();
             openNextScreen();
         });

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.game.controller.GameController;
 import br.com.zenlato.smartTruco.logic.match.control.MatchActionController;
 import br.com.zenlato.smartTruco.logic.offline.OfflineMatchPresenter;
-import br.com.zenlato.smartTruco.logic.session.state.AppSession;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
-import br.com.zenlato.smartTruco.util.audio.MusicPlayer;
+import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
-import truco.engine.core.game.match.flow.presentation.MatchPresenter;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class OfflineGameActivity extends BaseGameActivity {
     @Override
     public void onGameOver() {
         setActionsEnabled(false);
-        trackMatchResult(getModeName(), "game completed and finished", gameFragment.getMatchResult());
+        trackMatchResult(getModeName(), "game completed and finished", mPresenter.getMatchResult());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class OfflineGameActivity extends BaseGameActivity {
 
     protected String getModeName() {
         // Any truco type other than PAULISTA is reported as the mineiro mode.
-        return this.gameState.getTrucoType() == TrucoType.PAULISTA ? "single player" : "single player mineiro";
+        return this.mGameSettings.getTrucoType() == TrucoType.PAULISTA ? "single player" : "single player mineiro";
     }
 
     @Override
@@ -66,36 +66,33 @@ public class OfflineGameActivity extends BaseGameActivity {
      */
     protected void removeGameFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.o(this.setupFragment);
-        transaction.h();
-        this.clearState.clear();
+        transaction.hide(this.mSignalsMenu);
+        transaction.commit();
     }
 
     @Override
     public void onRematch() {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The game fragment is swapped before the state is reset and the match restarted, so it
-        // redraws from the new state.
-        transaction.p(this.gameFragment);
-        transaction.h();
+        // The result is taken off before the state is reset and the match restarted, so the
+        // screen redraws from the new state.
+        dismissDialog(this.resultDialog);
         resetGameState();
-        this.matchController.restartMatch();
-        this.soundManager.reset();
-        MusicPlayer.getInstance().play(R.raw.game_music);
+        this.mPresenter.restartMatch();
+        this.soundManager.stopSound();
+        MusicManager.getInstance().play(R.raw.game_music);
         AnalyticsTracker.getInstance().trackScreen("Single Player Game");
-        // The result is still read from the fragment after the restart, so it must not be cleared
-        // by resetGameState.
-        trackMatchResult(getModeName(), "game completed and rematched", this.gameFragment.getMatchResult());
+        // The result is read from the presenter after the restart, so the restart must not clear
+        // it before the game is over again.
+        trackMatchResult(getModeName(), "game completed and rematched", this.mPresenter.getMatchResult());
     }
 
     @Override
-    protected MatchPresenter createPresenter() {
-        return new OfflineMatchPresenter(this.gameState, this.matchView);
+    protected GameController createPresenter() {
+        return new OfflineMatchPresenter(this.mGameSettings, this.mExecutorService);
     }
 
     @Override
     protected MatchActionController createMatchController() {
-        return new MatchActionController(this, this.matchController);
+        return new MatchActionController(this, this.mPresenter);
     }
 
     @Override
@@ -103,7 +100,7 @@ public class OfflineGameActivity extends BaseGameActivity {
         super.onCreate(savedInstanceState);
         // Runs only on a fresh start with a live session. A restored activity keeps its fragments
         // as they were.
-        if (savedInstanceState == null && AppSession.getCurrent() != null) {
+        if (savedInstanceState == null && AppSession.getInstance() != null) {
             // The exact class check keeps subclasses from logging this screen name under their own
             // mode.
             if (getClass() == OfflineGameActivity.class) {

@@ -7,18 +7,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.game.session.manager.AppSession;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
+import br.com.zenlato.smartTruco.game.controller.GameController;
 import br.com.zenlato.smartTruco.game.tutorial.SignalsTutorialGame;
 import br.com.zenlato.smartTruco.helpers.ViewHelper;
-import br.com.zenlato.smartTruco.model.SignalStrength;
+import br.com.zenlato.smartTruco.roomaction.SignalStrength;
 import br.com.zenlato.smartTruco.tutorial.fragments.SignalsTutorialFragment;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
 import br.com.zenlato.smartTruco.ui.fragments.game.PlayerFragment;
 import br.com.zenlato.smartTruco.ui.fragments.game.SignalsMenuFragment;
-import br.com.zenlato.smartTruco.util.analytics.AnalyticsTracker;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smartTruco.viewmodel.SignalQualifierViewModel;
 import br.com.zenlato.smarttruco.gamecore.enums.Signal;
-import engine.truco.core.game.logic.match.controller.GameController;
 
 /**
  * Activity to hold the game while the tutorial is happening.
@@ -65,9 +65,9 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
     }
 
     private void setupSignalsFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.b(R.id.game_root_layout, signalsTutorialFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.game_root_layout, signalsTutorialFragment);
+        transaction.commit();
 
         // The fragment needs the game and the menu view to show each step against.
         signalsTutorialFragment.setGame(signalsTutorialGame);
@@ -165,22 +165,22 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
 
     @Override
     protected void showExitDialog() {
-        // Any open dialog is closed first so that only one is on screen and mDialog always refers
-        // to the one shown.
-        closeDialog(mDialog);
-        mDialog = DialogFactory.createExitTutorialDialog(this, new Runnable() {
+        // Any open dialog is closed first so that only one is on screen and exitDialog always
+        // refers to the one shown.
+        dismissDialog(exitDialog);
+        exitDialog = DialogFactory.createExitTutorialDialog(this, new Runnable() {
             @Override
             public void run() {
-                quitGame(false);
+                finishGame(getModeName());
             }
         });
-        presentDialog(mDialog);
+        showDialog(exitDialog);
     }
 
     private void playSignal(Signal signal) {
         // The step advances right away when qualifying starts, and again (or retries) once the
         // signal is qualified.
-        mSignalQualifierFragment.startQualifying(
+        mSignalQualifierFragment.startSignal(
                 signal,
                 new SignalQualifierViewModel.SignalListener() {
                     @Override
@@ -228,11 +228,11 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
         switch (step) {
             case ONE:
                 stopPlayerFragments();
-                mSignalQualifierFragment.reset();
-                mSignalQualifierFragment.showSignal(signal);
+                mSignalQualifierFragment.resetSignal();
+                mSignalQualifierFragment.setSignal(signal);
                 break;
             case TWO:
-                mSignalQualifierFragment.setStrength(SignalStrength.GREAT);
+                mSignalQualifierFragment.updateStrength(SignalStrength.GREAT);
                 break;
             case THREE:
                 hideSignalQualifier();
@@ -245,7 +245,7 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
                 scheduleZeroStep();
                 break;
             case SIX:
-                mSignalQualifierFragment.showSignal(signal);
+                mSignalQualifierFragment.setSignal(signal);
                 break;
             case SEVEN:
                 hideSignalQualifier();
@@ -258,8 +258,8 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
                 scheduleZeroStep();
                 break;
             case TEN:
-                mSignalQualifierFragment.setStrength(SignalStrength.BAD);
-                mSignalQualifierFragment.showSignal(signal);
+                mSignalQualifierFragment.updateStrength(SignalStrength.BAD);
+                mSignalQualifierFragment.setSignal(signal);
                 break;
             case ELEVEN:
                 hideSignalQualifier();
@@ -278,14 +278,14 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
                 scheduleZeroStep();
                 break;
             case SIXTEEN:
-                mSignalQualifierFragment.setStrength(SignalStrength.GREAT);
-                mSignalQualifierFragment.showSignal(signal);
+                mSignalQualifierFragment.updateStrength(SignalStrength.GREAT);
+                mSignalQualifierFragment.setSignal(signal);
                 break;
             case SEVENTEEN:
-                mSignalQualifierFragment.showSignal(signal);
+                mSignalQualifierFragment.setSignal(signal);
                 // Clearing the strength and locking the qualifier keeps it from reacting while the
                 // signals menu is demonstrated.
-                mSignalQualifierFragment.setStrength(null);
+                mSignalQualifierFragment.updateStrength(null);
                 mSignalQualifierFragment.lock();
                 attachSignalsMenu();
                 break;
@@ -365,7 +365,7 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
                     public void run() {
                         // The signal quality is read when the runnable runs, not when it is
                         // scheduled.
-                        mTable.getPlayerFragment(mGameCore.getCurrentPlayer())
+                        mTable.getPlayerFragment(mPresenter.getGame().getCurrentPlayer().getHand())
                                 .showSignal(signal, mSignalQualifierFragment.getSignalQuality(), strength);
                     }
                 },
@@ -383,15 +383,15 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
 
     private void stopPlayerFragments() {
         for (PlayerFragment player : mTable.getPlayerFragments()) {
-            player.stop();
+            player.stopSignal();
         }
     }
 
     private void hideSignalQualifier() {
         // Only a qualifier that is showing is hidden, so steps that reach this with it already
         // hidden do nothing.
-        if (mSignalQualifierFragment.isShowing()) {
-            mSignalQualifierFragment.hide();
+        if (mSignalQualifierFragment.isSignalVisible()) {
+            mSignalQualifierFragment.hideSignal();
         }
     }
 

@@ -6,14 +6,14 @@ import android.os.Handler;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.game.session.manager.AppSession;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
+import br.com.zenlato.smartTruco.game.controller.GameController;
 import br.com.zenlato.smartTruco.game.tutorial.TutorialGame;
 import br.com.zenlato.smartTruco.tutorial.fragments.HintFragment;
 import br.com.zenlato.smartTruco.ui.fragments.game.HelpCardsFragment;
 import br.com.zenlato.smartTruco.util.ViewUtils;
-import br.com.zenlato.smartTruco.util.analytics.AnalyticsTracker;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
-import engine.truco.core.game.logic.match.controller.GameController;
 
 /**
  * The activity responsible for showing the Tutorial Game.
@@ -85,7 +85,7 @@ public class TutorialGameActivity extends OfflineGameActivity
 
         // Opening the help cards moves THREE to FOUR and closing them moves FOUR to FIVE, only
         // while the tutorial is active.
-        mHelpCards.setListener(
+        mHelpCards.addListener(
                 new HelpCardsFragment.HelpCardsListener() {
                     @Override
                     public void onClosed() {
@@ -102,7 +102,7 @@ public class TutorialGameActivity extends OfflineGameActivity
                     }
 
                     @Override
-                    public void onPageChanged() {
+                    public void onOpening() {
 
                     }
                 });
@@ -128,7 +128,7 @@ public class TutorialGameActivity extends OfflineGameActivity
     public void onStepCompleted(TutorialGame.TutorialStep step) {
         // Completing FOUR opens the help cards before the next step is shown.
         if (step == TutorialGame.TutorialStep.FOUR) {
-            mHelpCards.showCards();
+            mHelpCards.getOpenButton().performClick();
         }
 
         showStep(step.next());
@@ -191,9 +191,9 @@ public class TutorialGameActivity extends OfflineGameActivity
         tutorialGame.finishTutorial();
         trackMatchStart();
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.p(hintFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(hintFragment);
+        transaction.commit();
     }
 
     @Override
@@ -209,9 +209,9 @@ public class TutorialGameActivity extends OfflineGameActivity
         hintFragment.setTrucoType(mGameSettings.getTrucoType());
 
         FragmentTransaction transaction
-                = getSupportFragmentManager().i();
-        transaction.b(R.id.game_root_layout, hintFragment);
-        transaction.j();
+                = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.game_root_layout, hintFragment);
+        transaction.commit();
     }
 
     public void showStep(final TutorialGame.TutorialStep step) {
@@ -224,16 +224,16 @@ public class TutorialGameActivity extends OfflineGameActivity
                         new Runnable() {
                             @Override
                             public void run() {
-                                hintFragment.showHint(step, mHandFragment.getHandView());
+                                hintFragment.showHint(step, mHandFragment.getCardsContainer());
                             }
                         },
                         450L);
                 break;
             case TWO:
-                hintFragment.showHint(step, mScoreboard.getPointsView());
+                hintFragment.showHint(step, mScoreboard.getScoreContainer());
                 break;
             case THREE:
-                hintFragment.showHint(step, mHelpCards.getHelpView());
+                hintFragment.showHint(step, mHelpCards.getOpenButton());
                 break;
             case FOUR:
                 // This hint has no anchor view and is shown 100 ms later.
@@ -247,19 +247,19 @@ public class TutorialGameActivity extends OfflineGameActivity
                         100L);
                 break;
             case FIVE:
-                hintFragment.showHint(step, mTable.getTableView());
+                hintFragment.showHint(step, mTable.getView());
                 break;
             case SIX:
                 // These steps point at the first card in the hand, so the hand must hold at least
                 // one card view.
-                hintFragment.showHint(step, mHandFragment.getCardViews()[0]);
+                hintFragment.showHint(step, mHandFragment.getCards()[0]);
                 break;
             case SEVEN:
                 handler.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
-                                hintFragment.showHint(step, mHandFragment.getCardViews()[0]);
+                                hintFragment.showHint(step, mHandFragment.getCards()[0]);
                             }
                         },
                         450L);
@@ -268,20 +268,20 @@ public class TutorialGameActivity extends OfflineGameActivity
                 hintFragment.showHint(step, mScoreboard.getRoundsView());
                 break;
             case NINE:
-                hintFragment.showHint(step, mHandFragment.getDeckView());
+                hintFragment.showHint(step, mTable.getDeckContainer());
                 break;
             case TEN:
                 hintFragment.showHint(step, mScoreboard.getRoundsView());
                 break;
             case ELEVEN:
-                hintFragment.showHint(step, mHandFragment.getCardViews()[0]);
+                hintFragment.showHint(step, mHandFragment.getCards()[0]);
                 break;
             case TWELVE:
                 handler.postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
-                                hintFragment.showHint(step, mOpponentFragment.getHandView());
+                                hintFragment.showHint(step, mOpponentFragment.getView());
                             }
                         },
                         450L);
@@ -291,7 +291,7 @@ public class TutorialGameActivity extends OfflineGameActivity
                         new Runnable() {
                             @Override
                             public void run() {
-                                hintFragment.showHint(step, mHandFragment.getCardViews()[0]);
+                                hintFragment.showHint(step, mHandFragment.getCards()[0]);
                             }
                         },
                         450L);
@@ -301,7 +301,7 @@ public class TutorialGameActivity extends OfflineGameActivity
                         new Runnable() {
                             @Override
                             public void run() {
-                                hintFragment.showHint(step, mHandFragment.getDeckView());
+                                hintFragment.showHint(step, mTable.getDeckContainer());
                             }
                         },
                         450L);

@@ -22,7 +22,7 @@ import br.com.zenlato.smartTruco.core.online.OnlineConfig;
 import br.com.zenlato.smartTruco.core.online.OnlineConnection;
 import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
 import br.com.zenlato.smartTruco.core.online.GameServerListener;
-import br.com.zenlato.smartTruco.game.online.session.AppSession;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.roomaction.ConnectionStatus;
 import br.com.zenlato.smartTruco.roomaction.DeeplinkType;
 import br.com.zenlato.smartTruco.widget.toast.Toaster;
@@ -44,8 +44,8 @@ import br.com.zenlato.smartTruco.util.ConnectivityChecker;
 import br.com.zenlato.smartTruco.util.DrawableUtils;
 import br.com.zenlato.smartTruco.util.Utils;
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker;
-import br.com.zenlato.smartTruco.util.tracking.AnalyticsTracker;
-import br.com.zenlato.smartTruco.util.tracking.EventLogger;
+import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
+import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
 import br.com.zenlato.smartTruco.util.webServices.ReportWebService;
 import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
 import br.com.zenlato.smarttruco.gamecore.enums.MaoDeFerroType;
@@ -56,7 +56,7 @@ import br.com.zenlato.smarttruco.gamecore.model.GameConfig;
 import br.com.zenlato.smarttruco.gamecore.model.RoomInfo;
 import br.com.zenlato.smarttruco.gamecore.model.ServerSummary;
 
-import i.b.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -179,7 +179,7 @@ public class LobbyActivity extends BaseActivity
         if (refreshExecutor == null) {
             startRefreshTimer();
         } else {
-            onlineSession.getConnection().sendTrucoTypeMessage();
+            onlineSession.getOnlineConnection().sendTrucoTypeMessage();
             EventLogger.logEvent("lobby_refreshed");
         }
     }
@@ -200,8 +200,8 @@ public class LobbyActivity extends BaseActivity
 
         if (onlineSession != null) {
             onlineSession.getReconnectionHandler().stop();
-            onlineSession.getConnection().removeConnectionStatusListener(this);
-            onlineSession.getConnection().removeRoomEventListener(this);
+            onlineSession.getOnlineConnection().removeConnectionStatusListener(this);
+            onlineSession.getOnlineConnection().removeRoomEventListener(this);
 
             if (endSession) {
                 AppSession.clear();
@@ -281,13 +281,13 @@ public class LobbyActivity extends BaseActivity
             advancedSetupDialog = new GameAdvancedSetupDialog(this, serverSummary.getAvailableRoomNames());
             advancedSetupDialog.setListener(new GameAdvancedSetupDialog.CreateRoomListener() {
                 @Override
-                public void onCancel() {
+                public void onCancelled() {
                     advancedSetupDialog = null;
                     startRefreshTimer();
                 }
 
                 @Override
-                public void onRoomCreated(String name, String password, boolean usePassword, NumberOfPlayers playerCount,
+                public void onCreateRoom(String name, String password, boolean usePassword, NumberOfPlayers playerCount,
                                           NumberOfMatches matchCount, DeckType deckType) {
                     pendingAction = DeeplinkType.CREATE;
                     TrucoType trucoType = Preferences.getTrucoType();
@@ -311,7 +311,7 @@ public class LobbyActivity extends BaseActivity
     }
 
     private void showErrorDialogWithDetail(int messageRes, String detail, Runnable action) {
-        AlertDialog dialog = DialogFactory.createErrorDialog(this, R.string.dialog_error_title, messageRes, detail);
+        AlertDialog dialog = DialogFactory.createFormattedMessageDialog(this, R.string.dialog_error_title, messageRes, detail);
         dialog.setPositiveAction(() -> {
             dialog.dismiss();
             if (action != null) {
@@ -352,7 +352,7 @@ public class LobbyActivity extends BaseActivity
                 roomInfo = new RoomInfo("", "", Preferences.getTrucoType(), deckType, MaoDeFerroType.AS_ESCURAS,
                         playerCount, matchCount);
                 onlineSession.getMatchState().reset();
-                onlineSession.getConnection().startGame(playerCount, matchCount, deckType);
+                onlineSession.getOnlineConnection().startGame(playerCount, matchCount, deckType);
                 showConnectingDialog(() -> startMatch());
             }
         });
@@ -367,13 +367,13 @@ public class LobbyActivity extends BaseActivity
         joinDialog = new GameJoinDialog(this, roomInfo);
         joinDialog.setListener(new GameJoinDialog.JoinListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onJoin(String password) {
                 pendingAction = DeeplinkType.JOIN;
                 joinRoom(roomInfo.getName(), password);
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 startRefreshTimer();
             }
         });
@@ -390,7 +390,7 @@ public class LobbyActivity extends BaseActivity
                 // starting, or the connection may have dropped.
                 readySemaphore.acquire();
                 runOnUiThread(() -> {
-                    if (listening && !matchStarting && onlineSession.getConnection().isConnected()) {
+                    if (listening && !matchStarting && onlineSession.getOnlineConnection().isConnected()) {
                         onLobbyEntered();
                     }
                 });
@@ -407,7 +407,7 @@ public class LobbyActivity extends BaseActivity
     private void startRefreshTimer() {
         if (refreshExecutor == null) {
             refreshExecutor = Executors.newSingleThreadScheduledExecutor();
-            refreshExecutor.scheduleAtFixedRate(() -> onlineSession.getConnection().sendTrucoTypeMessage(), 0, 30, TimeUnit.SECONDS);
+            refreshExecutor.scheduleAtFixedRate(() -> onlineSession.getOnlineConnection().sendTrucoTypeMessage(), 0, 30, TimeUnit.SECONDS);
         }
     }
 
@@ -425,7 +425,7 @@ public class LobbyActivity extends BaseActivity
         matchStarting = true;
         connectingDialog.setCancelActionEnabled(false);
         connectingDialog.showStartingMatch();
-        onlineSession.getConnection().enableJoinOnly();
+        onlineSession.getOnlineConnection().enableJoinOnly();
     }
 
     /**
@@ -445,14 +445,14 @@ public class LobbyActivity extends BaseActivity
      * no block time, this check counts as one of the two required releases.
      */
     private void checkBlockedUser() {
-        if (MainApplication.instance.getHelpers().getRemoteConfig().isBlockUserServiceEnabled()) {
+        if (MainApplication.instance.getHelpers().getAppConfig().isBlockUserServiceEnabled()) {
             ReportWebService.fetchUserState((state, error) -> {
                 // The user may have cancelled the connecting dialog while the request was still
                 // pending, which sets matchStarting. In that case the callback does nothing.
                 if (matchStarting) return;
 
                 if (state != null && state.getBlockTime() > 0) {
-                    String json = new f_2().s(state);
+                    String json = new Gson().toJson(state);
                     SharedPrefsWrapper.getInstance().putString("block_user_service_user_state", json);
                     delayedReturnToHome(true);
                 } else {
@@ -469,14 +469,14 @@ public class LobbyActivity extends BaseActivity
      * Otherwise onConnectionSuccess releases the permit later.
      */
     private void releaseIfInRoom() {
-        if (onlineSession.getConnection().isConnected()) {
+        if (onlineSession.getOnlineConnection().isConnected()) {
             readySemaphore.release();
         }
     }
 
     private void applyRoomSettings() {
         RoomInfo room = onlineSession.getRoomInfo();
-        GameConfig config = onlineSession.getGameConfig();
+        GameConfig config = onlineSession.getConfig();
         config.setNumberOfPlayers(room.getNumberOfPlayers().intValue());
         config.setNumberOfMatches(room.getNumberOfMatches().intValue());
         config.setDeckType(room.getDeckType());
@@ -485,9 +485,9 @@ public class LobbyActivity extends BaseActivity
     private void createRoom(RoomInfo room, String rawPassword) {
         roomPassword = rawPassword;
         onlineSession.getMatchState().reset();
-        onlineSession.getConnection().createRoom(
+        onlineSession.getOnlineConnection().createRoom(
                 room.getDescription(), roomPassword,
-                !room.getPassword().isEmpty(),
+                room.getPassword().isEmpty(),
                 room.getNumberOfPlayers(), room.getNumberOfMatches(),
                 room.getDeckType());
         showConnectingDialog(() -> startMatch());
@@ -499,7 +499,7 @@ public class LobbyActivity extends BaseActivity
         if (onlineSession == null) {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra("data", invite);
-            navigateTo(intent, true);
+            openActivity(intent, true);
         } else {
             pendingInvite = invite;
             pendingAction = invite.getEntryType();
@@ -512,7 +512,7 @@ public class LobbyActivity extends BaseActivity
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("app_opened", true);
         intent.putExtra("show_complaint_punishment_dialog", showBlockUserServiceAlert);
-        navigateTo(intent, true);
+        openActivity(intent, true);
         showExitInterstitial();
     }
 
@@ -533,7 +533,7 @@ public class LobbyActivity extends BaseActivity
         // pendingAction must already be set by create, quick, join or invite. Its ordinal tells
         // the waiting room how the room was entered.
         intent.putExtra("room_entry_type", pendingAction.ordinal());
-        navigateTo(intent, true);
+        openActivity(intent, true);
     }
 
     private void showInviteError(int error) {
@@ -561,28 +561,27 @@ public class LobbyActivity extends BaseActivity
     private void initSession() {
         // The current session is cleared before the new one is created and registered, so nothing
         // can read the old session in between.
-        AppSession.setCurrent(null);
+        AppSession.setInstance(null);
         onlineSession = new OnlineGameCreator(getApplicationContext());
-        onlineSession.getConnection().addConnectionStatusListener(this);
-        onlineSession.getConnection().addRoomEventListener(this);
+        onlineSession.getOnlineConnection().addConnectionStatusListener(this);
+        onlineSession.getOnlineConnection().addRoomEventListener(this);
         onlineSession.getReconnectionHandler().start(this);
-        AppSession.setCurrent(onlineSession);
+        AppSession.setInstance(onlineSession);
     }
 
     private void joinRoom(String roomName, String password) {
         roomPassword = password;
         onlineSession.getMatchState().reset();
-        onlineSession.getConnection().joinRoom(roomName, roomPassword);
+        onlineSession.getOnlineConnection().createNamedRoom(roomName, roomPassword);
         showConnectingDialog(() -> startMatch());
     }
 
-    @Override
-    public void onConnectionCancelled() {
+    private void onConnectionCancelled() {
         runOnUiThread(this::dismissConnectingDialog);
     }
 
     @Override
-    public void onConnectionFailed() {
+    public void onDisconnected() {
         Log.d(TAG, "onConnectionFail");
         // The timer is stopped on the callback thread so that no more requests are sent while the
         // exit is posted to the UI thread.
@@ -616,11 +615,11 @@ public class LobbyActivity extends BaseActivity
     }
 
     @Override
-    public void onRoomReady() {
+    public void onPlayerEntered() {
         runOnUiThread(() -> {
             // The room is opened in the waiting room unless a match start was triggered and the
             // connection is not in a room.
-            if (!matchStarting || onlineSession.getConnection().isInRoom()) {
+            if (!matchStarting || onlineSession.getOnlineConnection().isInRoom()) {
                 dismissConnectingDialog();
                 connectingDialog.setCancelActionEnabled(false);
                 applyRoomSettings();
@@ -630,7 +629,7 @@ public class LobbyActivity extends BaseActivity
     }
 
     @Override
-    public void onRoomRequestFailed() {
+    public void onRequestFailed() {
         runOnUiThread(() -> {
             dismissConnectingDialog();
             showErrorDialog(R.string.connection_failed, this::exitLobby);
@@ -639,7 +638,7 @@ public class LobbyActivity extends BaseActivity
     }
 
     @Override
-    public void onRoomError(int error) {
+    public void onJoinError(int error) {
         runOnUiThread(() -> {
             if (error == R.string.dialog_incompatible_mao_de_ferro_message) {
                 dismissConnectingDialog();
@@ -648,7 +647,7 @@ public class LobbyActivity extends BaseActivity
                 // For a quick game, a room error starts matchmaking again with the same settings
                 // instead of reporting the error to the user.
                 if (pendingAction == DeeplinkType.QUICK) {
-                    onlineSession.getConnection().startGame(roomInfo.getNumberOfPlayers(), roomInfo.getNumberOfMatches(), roomInfo.getDeckType());
+                    onlineSession.getOnlineConnection().startGame(roomInfo.getNumberOfPlayers(), roomInfo.getNumberOfMatches(), roomInfo.getDeckType());
                 } else {
                     dismissConnectingDialog();
 
@@ -657,7 +656,7 @@ public class LobbyActivity extends BaseActivity
                     if (pendingAction == DeeplinkType.INVITE) {
                         showInviteError(error);
                     } else {
-                        Toaster.makeTextFromRes(this, error, Toast.LENGTH_SHORT).show();
+                        Toaster.makeText(this, error, Toast.LENGTH_SHORT).show();
 
                         // These errors allows the user to try a different password.
                         if (pendingAction == DeeplinkType.JOIN && roomInfo.getHasPassword() &&
@@ -675,6 +674,10 @@ public class LobbyActivity extends BaseActivity
                 }
             }
         });
+    }
+
+    @Override
+    public void onRoomPresenceChanged() {
     }
 
     @Override
@@ -697,7 +700,7 @@ public class LobbyActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lobby);
         AnalyticsTracker.getInstance().trackScreen("Lobby");
-        setupHeader(0, R.string.lobby_screen_title);
+        setupToolbar(0, R.string.lobby_screen_title);
         setupButtonIcons();
         updateSummaryText();
         loadBannerAd(R.string.banner_ad_unit_id_lobby);
@@ -727,7 +730,7 @@ public class LobbyActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         // The refresh timer restarts only when the connection is still up after a pause.
-        if (onlineSession != null && onlineSession.getConnection().isConnected()) {
+        if (onlineSession != null && onlineSession.getOnlineConnection().isConnected()) {
             startRefreshTimer();
         }
     }
@@ -765,7 +768,7 @@ public class LobbyActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionSuccess() {
+    public void onConnected() {
         Log.d(TAG, "onConnectionSuccess");
         readySemaphore.release();
     }
@@ -778,7 +781,7 @@ public class LobbyActivity extends BaseActivity
                 || filterState.getNumberOfMatches() != NumberOfMatches.NONE
                 || filterState.getDeckType() != null;
         filterButton.setSelected(hasFilter);
-        roomsView.applyFilter(filterState);
+        roomsView.applyRoomFilter(filterState);
     }
 
     @Override
@@ -789,11 +792,10 @@ public class LobbyActivity extends BaseActivity
         createRoomButton.setText(R.string.lobby_create_room);
         quickGameButton.setText(R.string.quick_game);
         filterButton.setContentDescription(getString(R.string.lobby_filter_button_description));
-        filterView.refreshTexts();
-        roomsView.refreshTexts();
+        filterView.updateLabels();
+        roomsView.refreshEmptyState();
     }
 
-    @Override
     protected void exitLobby() {
         delayedReturnToHome(false);
     }

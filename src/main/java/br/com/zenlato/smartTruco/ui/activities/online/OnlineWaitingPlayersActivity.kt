@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -19,12 +18,12 @@ import br.com.zenlato.smartTruco.core.online.OnlineGameCreator
 import br.com.zenlato.smartTruco.core.online.listeners.ChatListener
 import br.com.zenlato.smartTruco.databinding.WaitingPlayersBinding
 import br.com.zenlato.smartTruco.engine.session.AppSession
-import br.com.zenlato.smartTruco.helpers.animation.CardAnimator
+import br.com.zenlato.smartTruco.animation.common.CardAnimator
 import br.com.zenlato.smartTruco.helpers.toast.ToastProvider
-import br.com.zenlato.smartTruco.helpers.toast.Toaster
+import br.com.zenlato.smartTruco.widget.toast.Toaster
 import br.com.zenlato.smartTruco.model.PlayerProfile
-import br.com.zenlato.smartTruco.types.DeeplinkType
-import br.com.zenlato.smartTruco.types.PlayerState
+import br.com.zenlato.smartTruco.model.PlayerState
+import br.com.zenlato.smartTruco.roomaction.DeeplinkType
 import br.com.zenlato.smartTruco.ui.activities.BaseActivity
 import br.com.zenlato.smartTruco.ui.activities.HomeActivity
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory
@@ -55,7 +54,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
      * The cast assumes the session currently holds an OnlineGameCreator; any other type throws
      * ClassCastException the first time this is read.
      */
-    private val onlineGameCreator by lazy { AppSession.getOnlineGameCreator() as OnlineGameCreator }
+    private val onlineGameCreator by lazy { AppSession.getInstance() as OnlineGameCreator }
     private val viewModel by lazy { ViewModelProvider(this)[OnlineWaitingViewModel::class.java] }
     /**
      * Reading binding for the first time inflates the layout and sets it as the content view, so
@@ -63,10 +62,8 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
      * the setup steps.
      */
     private val binding: WaitingPlayersBinding by lazy {
-        DataBindingUtil.setContentView(
-            this,
-            R.layout.activity_online_waiting_players
-        )
+        setContentView(R.layout.activity_online_waiting_players)
+        WaitingPlayersBinding.bind(findViewById(R.id.rootView))
     }
 
     private lateinit var chatFragment: ChatFragment
@@ -342,7 +339,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
         val description = getString(R.string.waiting_players_title_description, title)
         // A zero icon resource is passed, and the icon view is hidden right after, so only the
         // text title is used.
-        setTopBar(0, description)
+        setupToolbar(0, description)
         (findViewCached(R.id.topBarIconImage) as ImageView).visibility = View.GONE
 
         val titleTextView = findViewCached(R.id.topBarTitleTextView) as TextView
@@ -529,7 +526,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
         // depends on cannot be assumed to still exist; it redirects home and stops before any view
         // model or view setup runs.
         if (savedInstanceState != null) {
-            startActivityAndFinish(Intent(this, HomeActivity::class.java), true)
+            openActivity(Intent(this, HomeActivity::class.java), true)
             finish()
             return
         }
@@ -538,8 +535,8 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
         tracker.trackScreen("Online Waiting Players")
         readIntents()
 
-        initBanner(R.string.banner_ad_unit_id_online_waiting)
-        initInterstitial(R.string.interstitial_ad_unit_id_quit_waiting_players)
+        loadBannerAd(R.string.banner_ad_unit_id_online_waiting)
+        loadInterstitialAd(R.string.interstitial_ad_unit_id_quit_waiting_players)
 
         setSpriteAndBackground()
         setupButtonIcons()
@@ -617,7 +614,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
     }
 
     private fun showFriendsLoadingError() {
-        val dialog = DialogFactory.createErrorDialog(
+        val dialog = DialogFactory.createMessageDialog(
             this,
             R.string.dialog_error_title,
             R.string.dialog_invite_friends_failed_to_load
@@ -651,7 +648,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
         // handled.
         dismissLoading()
         val errorMessage = viewModel.getConnectionClosedErrorMessage()
-        DialogFactory.createErrorDialog(this, R.string.dialog_error_title, errorMessage)
+        DialogFactory.createMessageDialog(this, R.string.dialog_error_title, errorMessage)
             .apply {
                 setPositiveAction(Runnable {
                     dismiss()
@@ -704,7 +701,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
 
     private fun openLobby() {
         val intent = Intent(this, LobbyActivity::class.java)
-        startActivityAndFinish(intent, true)
+        openActivity(intent, true)
         finishActivity()
     }
 
@@ -723,7 +720,7 @@ class OnlineWaitingPlayersActivity : BaseActivity() {
             "room_entry_type",
             this@OnlineWaitingPlayersActivity.intent.getIntExtra("room_entry_type", 0)
         )
-        startActivityAndFinish(intent, true)
+        openActivity(intent, true)
     }
 
     override fun findViewCached(id: Int): View? {

@@ -266,8 +266,8 @@ public class SinglePlayerGameScreen extends Activity {
                 }
                 // Only the card in slot 2 of the hand (the rightmost card) is accepted while the
                 // first tutorial round runs.
-                if (!((CardView) v).getCard().equals(
-                        m_Player.getCardViews()[2].getCard())) {
+                if (!((CardView) v).getModelCard().equals(
+                        m_Player.getCardViews()[2].getModelCard())) {
                     return;
                 }
                 m_tutorialOverlay.setVisibility(View.INVISIBLE);
@@ -280,8 +280,8 @@ public class SinglePlayerGameScreen extends Activity {
                 }
             }
             if (isInFourthRoundTutorial) {
-                if (!((CardView) v).getCard().equals(
-                        m_Player.getCardViews()[2].getCard())) {
+                if (!((CardView) v).getModelCard().equals(
+                        m_Player.getCardViews()[2].getModelCard())) {
                     return;
                 }
                 m_tutorialOverlay.setVisibility(View.INVISIBLE);
@@ -290,7 +290,7 @@ public class SinglePlayerGameScreen extends Activity {
             if (isInFifthRoundTutorial) {
                 // In the fifth tutorial round only a card that has already been flipped can be
                 // played.
-                if (!((CardView) v).isFlipped()) {
+                if (!((CardView) v).getHidden()) {
                     return;
                 }
                 m_tutorialOverlay.setVisibility(View.INVISIBLE);
@@ -309,7 +309,7 @@ public class SinglePlayerGameScreen extends Activity {
             // only one card is taken per turn.
             SharedTypes.allowPlayerMove.compareAndSet(true, false);
 
-            m_Player.getTableCardView().setCard(((CardView) v).getCard());
+            m_Player.getTableCardView().setCard(((CardView) v).getModelCard());
 
             // In mao de ferro the played card is always shown face up, whatever its state was in
             // the hand.
@@ -2025,7 +2025,7 @@ public class SinglePlayerGameScreen extends Activity {
 
         // The player's own photo comes from the profile singleton and is not a view on this
         // screen.
-        m_GameScreenHandler.setPlayerImageProfile(MyPlayerProfile.getInstance().getPhoto());
+        m_GameScreenHandler.setPlayerImageProfile(MyPlayerProfile.getInstance().getPhotoDrawable());
         m_GameScreenHandler.setRightPlayerImageProfile(mImageProfileRight);
         m_GameScreenHandler.setTopPlayerImageProfile(mImageProfileTop);
         m_GameScreenHandler.setLeftPlayerImageProfile(mImageProfileLeft);
@@ -2184,7 +2184,7 @@ public class SinglePlayerGameScreen extends Activity {
 
         m_PlayerName.setText(m_Player.getName());
         m_PlayerName.setVisibility(View.VISIBLE);
-        m_Bottom_Player_Score_TextView.setText(String.valueOf(MyPlayerProfile.getInstance().getScores()));
+        m_Bottom_Player_Score_TextView.setText(String.valueOf(MyPlayerProfile.getInstance().getScore()));
         mSinglePlayerAIGameController.setPlayerName(m_PlayerName);
         mSinglePlayerAIGameController.setEndGame(false);
         mSinglePlayerAIGameController.setUpPlayer(m_UpPlayer);
@@ -2295,11 +2295,11 @@ public class SinglePlayerGameScreen extends Activity {
         Random rand = new Random();
         int randScore = 25;
 
-        if (MyPlayerProfile.getInstance().getScores() > 0) {
-            randScore = 20 + (MyPlayerProfile.getInstance()
-                    .getScores() / 2);
-            randScore = randScore + rand.nextInt(MyPlayerProfile
-                    .getInstance().getScores());
+        if (MyPlayerProfile.getInstance().getScore() > 0) {
+            randScore = 20 + (int) (MyPlayerProfile.getInstance()
+                    .getScore() / 2);
+            randScore = randScore + rand.nextInt((int) MyPlayerProfile
+                    .getInstance().getScore());
         } else {
             randScore = rand.nextInt(40) + 5;
         }

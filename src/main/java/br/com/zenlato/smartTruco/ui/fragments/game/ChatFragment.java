@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -21,10 +21,15 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
-import br.com.zenlato.smartTruco.core.online.events.ChatMessageListener;
-import br.com.zenlato.smartTruco.model.ChatMessage;
+import br.com.zenlato.smartTruco.core.online.listeners.ChatListener;
+import br.com.zenlato.smartTruco.core.online.ChatMessageListener;
+import br.com.zenlato.smarttruco.gamecore.enums.TeamColor;
+import br.com.zenlato.smarttruco.gamecore.model.ChatMessage;
 import br.com.zenlato.smartTruco.ui.view.JunegullButton;
 
 /**
@@ -33,6 +38,17 @@ import br.com.zenlato.smartTruco.ui.view.JunegullButton;
  */
 public class ChatFragment extends Fragment implements ChatMessageListener {
 
+	/**
+	 * The screen the chat is shown on: the game screen registers the fragment for the room's chat
+	 * itself; on the waiting players screen the fragment registers itself.
+	 */
+	public enum Screen {
+		GAME, WAITING_PLAYERS
+	}
+
+	private Screen mScreen = Screen.GAME;
+	private ChatListener mDismissedListener;
+	private final List<ChatMessage> mMessages = new ArrayList<>();
 	private boolean mPlayerOutMessageDisabled;
 	private ImageView mImgHandle;
 	private SlidingDrawer mSlidingDrawer;
@@ -61,6 +77,10 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 		// drawer resets it to 150.
 		mImgHandle.setAlpha(150);
 
+		if (mScreen == Screen.WAITING_PLAYERS) {
+			OnlineGameCreator.getInstance(getActivity()).getOnlineConnection().addChatListener(this);
+		}
+
 		return view;
 	}
 
@@ -74,7 +94,7 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 	}
 
 	@Override
-	public void chatMessageReceived(final ChatMessage chatMessage) {
+	public void onChatMessage(final ChatMessage chatMessage) {
 		// Messages can arrive on a network thread, so the views are touched only on the UI thread.
 		// This assumes the fragment is still attached; otherwise getActivity() is null.
 		getActivity().runOnUiThread(new Runnable() {
@@ -89,6 +109,7 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 					mImgHandle.setImageResource(R.drawable.handle_clicked);
 					mImgHandle.setAlpha(255);
 				}
+				mMessages.add(chatMessage);
 				printMessage(chatMessage);
 			}
 		});
@@ -133,6 +154,9 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 					@Override
 					public void onDrawerClosed() {
 						hideSoftKeyBoard();
+						if (mDismissedListener != null) {
+							mDismissedListener.onChatClosed();
+						}
 					}
 				});
 
@@ -210,10 +234,10 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 		// treat to color the name depending in the team to who the player
 		// belongs
 
-		if (chatMessage.getTeam() == 5)
+		if (chatMessage.getTeamId() == TeamColor.YELLOW)
 			color = getActivity().getResources().getColor(
 					R.color.player_chat_name_yellow);
-		else if (chatMessage.getTeam() == 6)
+		else if (chatMessage.getTeamId() == TeamColor.RED)
 			color = getActivity().getResources().getColor(
 					R.color.player_chat_name_read);
 
@@ -230,5 +254,54 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 
 	public void setPlayerOutMessageDisabled(boolean isPlayerOutMessageDisabled) {
 		mPlayerOutMessageDisabled = isPlayerOutMessageDisabled;
+	}
+
+	/**
+	 * Set before the fragment is added.
+	 */
+	public void setScreen(Screen screen) {
+		mScreen = screen;
+	}
+
+	public void setDismissedListener(ChatListener listener) {
+		mDismissedListener = listener;
+	}
+
+	public boolean isChatOpened() {
+		return mSlidingDrawer != null && mSlidingDrawer.isOpened();
+	}
+
+	public boolean isChatVisible() {
+		return getView() != null && getView().getVisibility() == View.VISIBLE;
+	}
+
+	public void showChat() {
+		if (getView() != null) {
+			getView().setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Closes an open drawer before hiding, so the dismissed listener is told.
+	 */
+	public void hideChat() {
+		if (isChatOpened()) {
+			mSlidingDrawer.close();
+		}
+		if (getView() != null) {
+			getView().setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Prints the board again from the messages received, after the players of the room changed.
+	 */
+	public void refreshProfiles() {
+		if (mMsgBoardTextView != null) {
+			mMsgBoardTextView.setText("");
+			for (ChatMessage chatMessage : mMessages) {
+				printMessage(chatMessage);
+			}
+		}
 	}
 }

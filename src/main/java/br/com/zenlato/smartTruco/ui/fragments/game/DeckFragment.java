@@ -1,7 +1,7 @@
 package br.com.zenlato.smartTruco.ui.fragments.game;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.animation.NewAnimationController;
 import br.com.zenlato.smartTruco.model.Card;
+import br.com.zenlato.smartTruco.state_machine.view.DeckView;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 
@@ -16,7 +17,7 @@ import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
  * Shows the deck and the turned card. The turned card starts INVISIBLE and appears only through
  * showTurnedCard.
  */
-public class DeckFragment extends Fragment {
+public class DeckFragment extends Fragment implements DeckView {
 
 	private CardView mDeckCard;
 	private CardView mTurnedCard;

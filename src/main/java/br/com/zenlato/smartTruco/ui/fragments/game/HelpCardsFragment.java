@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.widget.animation.CardAnimator;
-import br.com.zenlato.smartTruco.widget.fragment.BaseFragment;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
+import br.com.zenlato.smartTruco.ui.fragments.BaseFragment;
 import br.com.zenlato.smartTruco.ui.view.CustomTextView;
 import br.com.zenlato.smartTruco.ui.view.HelpCardsButton;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
-import br.com.zenlato.smartTruco.util.logging.EventLogger;
+import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
 import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
@@ -87,7 +87,9 @@ public class HelpCardsFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    setupView(container);
+    // The layout goes into a frame of its own, which is the fragment's view; the fragment manager
+    // puts that frame into the container.
+    setupView(new FrameLayout(inflater.getContext()));
     return rootView;
   }
 
@@ -97,7 +99,7 @@ public class HelpCardsFragment extends BaseFragment {
 
     // Rebuilding needs the fragment's view; without it only a log entry is written and nothing is
     // redrawn.
-    if (!isViewReady()) {
+    if (!isViewPrepared()) {
       EventLogger.logEvent(
           "view_not_prepared_in_config_changed",
           String.format(
@@ -169,7 +171,7 @@ public class HelpCardsFragment extends BaseFragment {
    *
    * @param gameInfo An object representing the game.
    */
-  public void setGameInfo(truco.game.core.match.model.state.settings.GameSettings gameInfo) {
+  public void setGameInfo(br.com.zenlato.smarttruco.gamecore.model.GameConfig gameInfo) {
     // The game settings drive which buttons, texts and images appear; until this is called both
     // types are null, which the checks treat as the non-paulista case.
     trucoType = gameInfo.getTrucoType();

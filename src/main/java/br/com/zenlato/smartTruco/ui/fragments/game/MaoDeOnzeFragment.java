@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco.ui.fragments.game;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +15,7 @@ import br.com.zenlato.smartTruco.animation.NewAnimationController;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.view.MaoDeOnzeView;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 
@@ -24,7 +25,7 @@ import java.util.List;
  * Panel shown when the local player must accept or fold a mao de onze hand. Buttons start disabled
  * and are only enabled by show(), so no response can be sent before the cards are displayed.
  */
-public class MaoDeOnzeFragment extends Fragment {
+public class MaoDeOnzeFragment extends Fragment implements MaoDeOnzeView {
 
     private LinearLayout mRootLayout;
     private CardView[] mMyPlayerCardView;

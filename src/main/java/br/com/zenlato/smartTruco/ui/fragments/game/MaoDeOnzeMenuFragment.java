@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.controller.game.MaoDeOnzeController;
-import br.com.zenlato.smartTruco.widget.animation.CardAnimator;
-import br.com.zenlato.smartTruco.widget.layout.CardLayouts;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
 import br.com.zenlato.smartTruco.model.Anchor;
+import br.com.zenlato.smartTruco.ui.view.CardLayouts;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.ViewUtils;
-import br.com.zenlato.smartTruco.util.LayoutUtils;
+import br.com.zenlato.smartTruco.util.ViewUtils2;
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker;
 import br.com.zenlato.smarttruco.gamecore.enums.MaoDeOnzeResponse;
 import br.com.zenlato.smarttruco.gamecore.model.Card;
@@ -25,7 +25,7 @@ import java.util.List;
  * Overlay where the player answers a mão de onze by accepting or folding, showing the user's hand
  * and up to two partners' hands.
  */
-public class MaoDeOnzeMenuFragment extends BaseGameFragment {
+public class MaoDeOnzeMenuFragment extends BaseFragment {
   private MaoDeOnzeController controller;
 
   // part of the hierarchy
@@ -77,10 +77,10 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
     this.playerFragmentListener =
         () -> {
           // Position the overlay layer relative to the player layer
-          CardLayouts.positionRelativeTo(getActivity(), rootView, playerFragment.getView());
+          CardLayouts.alignMenuToPlayer(getActivity(), rootView, playerFragment.getView());
 
           // Align the overlay layer to the player layer
-          CardLayouts.alignOverlay(rootView, playerFragment.getView());
+          CardLayouts.adjustMenuMargins(rootView, playerFragment.getView());
 
           adjustButtonWidths();
         };
@@ -90,15 +90,15 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
   public void layoutCards() {
     final int cardWidth = CardLayouts.getCardWidth(getActivity());
     for (CardView card : userPlayerCards) {
-      LayoutUtils.setLayoutSize(card, ViewGroup.LayoutParams.WRAP_CONTENT, cardWidth);
+      ViewUtils2.setLayoutSize(card, ViewGroup.LayoutParams.WRAP_CONTENT, cardWidth);
     }
 
     for (CardView card : partnerOneCards) {
-      LayoutUtils.setLayoutSize(card, ViewGroup.LayoutParams.WRAP_CONTENT, cardWidth);
+      ViewUtils2.setLayoutSize(card, ViewGroup.LayoutParams.WRAP_CONTENT, cardWidth);
     }
 
     for (CardView card : partnerTwoCards) {
-      LayoutUtils.setLayoutSize(card, ViewGroup.LayoutParams.WRAP_CONTENT, cardWidth);
+      ViewUtils2.setLayoutSize(card, ViewGroup.LayoutParams.WRAP_CONTENT, cardWidth);
     }
 
     // Each card after the first overlaps its neighbour by half a card width, e.g. a 100 px card
@@ -107,9 +107,9 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
     // Loops over the user hand's length; all three arrays hold three cards, so the same index is
     // valid for the partners.
     for (int i = 1; i < userPlayerCards.length; i++) {
-      LayoutUtils.setMargins(userPlayerCards[i], overlap, 0, 0, 0);
-      LayoutUtils.setMargins(partnerOneCards[i], overlap, 0, 0, 0);
-      LayoutUtils.setMargins(partnerTwoCards[i], overlap, 0, 0, 0);
+      ViewUtils2.setMargins(userPlayerCards[i], overlap, 0, 0, 0);
+      ViewUtils2.setMargins(partnerOneCards[i], overlap, 0, 0, 0);
+      ViewUtils2.setMargins(partnerTwoCards[i], overlap, 0, 0, 0);
     }
   }
 
@@ -121,28 +121,28 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
     // calculate hand positions
     final Anchor parent = new Anchor(rootView.getWidth(), rootView.getHeight());
     if (ViewUtils.isTabletLayout()) {
-      LayoutUtils.positionAt(userPlayerHand, parent, 0.5f, 0.75f);
+      ViewUtils2.placeAt(userPlayerHand, parent, 0.5f, 0.75f);
 
       if (numberOfPlayers == 4) {
-        LayoutUtils.positionAt(partnerOneHand, parent, 0.5f, 0.27f);
+        ViewUtils2.placeAt(partnerOneHand, parent, 0.5f, 0.27f);
       } else if (numberOfPlayers == 6) {
-        LayoutUtils.positionAt(partnerOneHand, parent, 0.64f, 0.35f);
-        LayoutUtils.positionAt(partnerTwoHandLayout, parent, 0.36f, 0.35f);
+        ViewUtils2.placeAt(partnerOneHand, parent, 0.64f, 0.35f);
+        ViewUtils2.placeAt(partnerTwoHandLayout, parent, 0.36f, 0.35f);
       }
     } else {
-      LayoutUtils.positionAt(userPlayerHand, parent, 0.5f, 0.7f);
+      ViewUtils2.placeAt(userPlayerHand, parent, 0.5f, 0.7f);
 
       if (numberOfPlayers == 4) {
-        LayoutUtils.positionAt(partnerOneHand, parent, 0.5f, 0.3f);
+        ViewUtils2.placeAt(partnerOneHand, parent, 0.5f, 0.3f);
       } else if (numberOfPlayers == 6) {
-        LayoutUtils.positionAt(partnerOneHand, parent, 0.8f, 0.38f);
-        LayoutUtils.positionAt(partnerTwoHandLayout, parent, 0.2f, 0.38f);
+        ViewUtils2.placeAt(partnerOneHand, parent, 0.8f, 0.38f);
+        ViewUtils2.placeAt(partnerTwoHandLayout, parent, 0.2f, 0.38f);
       }
     }
   }
 
   public void setController(MaoDeOnzeController controller) {
-    super.attachController(controller);
+    super.attachGameController(controller);
     this.controller = controller;
   }
 
@@ -189,8 +189,8 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
   }
 
   @Override
-  protected void resetLayout() {
-    super.resetLayout();
+  protected void onRestoreState() {
+    super.onRestoreState();
 
     // texts to default
     acceptButton.setText(R.string.button_accept);
@@ -257,8 +257,8 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
 
     int maxWidth = Math.max(acceptMinWidth, foldMinWidth);
 
-    LayoutUtils.setFixedWidth(acceptButton, maxWidth);
-    LayoutUtils.setFixedWidth(foldButton, maxWidth);
+    ViewUtils2.setWidth(acceptButton, maxWidth);
+    ViewUtils2.setWidth(foldButton, maxWidth);
   }
 
   // used to enable/disable buttons. When disabled, pressing them doesn't do anything.
@@ -314,7 +314,7 @@ public class MaoDeOnzeMenuFragment extends BaseGameFragment {
 
   private void hideView(final View view) {
     // When not animating, the view is hidden at once and any pending animation is cleared.
-    if (shouldAnimate()) {
+    if (canAnimate()) {
       CardAnimator.fadeOut(
           view,
           new CardAnimator.AnimationEndListener() {

@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.common.animation.CardAnimator;
-import br.com.zenlato.smartTruco.common.layout.CardLayouts;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
 import br.com.zenlato.smartTruco.game.controller.GameController;
+import br.com.zenlato.smartTruco.ui.view.CardLayouts;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker;
-import br.com.zenlato.smartTruco.util.analytics.VibrationHelper;
+import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
 import br.com.zenlato.smartTruco.util.ViewUtils;
 import br.com.zenlato.smartTruco.util.ViewUtils2;
 import br.com.zenlato.smarttruco.gamecore.model.Card;
-import truco.core.rules.model.match.hand.raise.level.TrucoLevel;
+import br.com.zenlato.smartTruco.engine.match.TrucoLevel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class PlayMenuFragment extends BaseFragment {
                     if (canAnimate()) {
                         List<CardView> dealtCardViews = new ArrayList<>();
                         for (Card dealtCard : handCards) {
-                            CardView dealtCardView = CardLayouts.findCardView(opponent.getCardViews(),
+                            CardView dealtCardView = CardLayouts.findCardView(opponent.getActiveCardViews(),
                                     dealtCard);
                             dealtCardViews.add(dealtCardView);
                         }
@@ -124,10 +124,10 @@ public class PlayMenuFragment extends BaseFragment {
                 }
             }
             cardView.flip();
-            VibrationHelper.getInstance().vibrate();
+            VibrateManager.getInstance().cardHideVibration();
             ClickTracker.getInstance().trackCardFlip();
         } else {
-            VibrationHelper.getInstance().vibrateError();
+            VibrateManager.getInstance().cardHideFailVibration();
         }
         return true;
     }
@@ -280,7 +280,7 @@ public class PlayMenuFragment extends BaseFragment {
                 if (opponent != null) {
                     List<CardView> dealtCardViews = new ArrayList<>();
                     for (Card dealtCard : handCards) {
-                        CardView dealtCardView = CardLayouts.findCardView(opponent.getCardViews(),
+                        CardView dealtCardView = CardLayouts.findCardView(opponent.getActiveCardViews(),
                                 dealtCard);
                         dealtCardViews.add(dealtCardView);
                     }
@@ -354,7 +354,7 @@ public class PlayMenuFragment extends BaseFragment {
                     player.getView());
             adjustFoldButtonWidth();
         };
-        player.addLayoutListener(playerListener);
+        player.addListener(playerListener);
     }
 
     /**
@@ -368,7 +368,7 @@ public class PlayMenuFragment extends BaseFragment {
                 cardViews[i].setCard(cards.get(i));
                 cardViews[i].setVisibility(View.INVISIBLE);
             } else {
-                cardViews[i].setCard(null);
+                cardViews[i].setCard((Card) null);
                 cardViews[i].setVisibility(View.GONE);
             }
         }
@@ -416,14 +416,14 @@ public class PlayMenuFragment extends BaseFragment {
         // player is null if attachPlayer was never called; the listener is removed so a destroyed
         // view is not realigned.
         if (player != null) {
-            player.removeLayoutListener(playerListener);
+            player.removeListener(playerListener);
         }
         super.onDestroyView();
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void onRestoreState() {
+        super.onRestoreState();
         // Restores the fold label and each card's face.
         foldButton.setText(R.string.button_fold);
         for (CardView cardView : cardViews) {

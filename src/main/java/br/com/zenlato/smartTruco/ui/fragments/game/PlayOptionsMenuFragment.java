@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco.ui.fragments.game;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +15,13 @@ import android.widget.TextView;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.animation.NewAnimationController;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
+import br.com.zenlato.smartTruco.state_machine.view.PlayOptionsView;
 
 /**
  * Main in-turn menu with the truco (raise) button and fold. Both start disabled and are enabled
  * only through enableMenuButtons.
  */
-public class PlayOptionsMenuFragment extends Fragment {
+public class PlayOptionsMenuFragment extends Fragment implements PlayOptionsView {
 
     private LinearLayout mButtonsContainer;
     private ImageButton mTrucoButton;

@@ -23,7 +23,6 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.FragmentActivity;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.Constants;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.model.Anchor;
 import br.com.zenlato.smartTruco.roomaction.FriendshipState;
@@ -31,8 +30,8 @@ import br.com.zenlato.smartTruco.engine.players.Player;
 import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
 import br.com.zenlato.smartTruco.ui.view.BalloonView;
 import br.com.zenlato.smartTruco.ui.view.CardView;
-import br.com.zenlato.smartTruco.ui.view.CircleImageView;
-import br.com.zenlato.smartTruco.ui.view.CircleTimeView;
+import br.com.zenlato.widget.CircleImageView;
+import br.com.zenlato.widget.CircleTimeView;
 import br.com.zenlato.smartTruco.ui.view.SpriteView;
 import br.com.zenlato.smartTruco.ui.view.PlayerSlide;
 import br.com.zenlato.smartTruco.util.ViewUtils;
@@ -40,13 +39,13 @@ import br.com.zenlato.smartTruco.util.SignalResources;
 import br.com.zenlato.smartTruco.util.ViewUtils2;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
 import br.com.zenlato.smartTruco.util.effects.DealEffects;
-import br.com.zenlato.smartTruco.widget.animation.CardAnimator;
-import br.com.zenlato.smartTruco.widget.layout.CardLayouts;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
+import br.com.zenlato.smartTruco.ui.view.CardLayouts;
 import br.com.zenlato.smartTruco.widget.toast.SignalAnimator;
 import br.com.zenlato.smarttruco.gamecore.enums.Signal;
 import br.com.zenlato.smarttruco.gamecore.enums.TeamColor;
 import br.com.zenlato.smarttruco.gamecore.model.Card;
-import truco.engine.core.game.model.round.state.Hand;
+import br.com.zenlato.smartTruco.engine.players.Hand;
 
 import butterknife.BindView;
 import butterknife.BindViews;
@@ -60,37 +59,37 @@ import kotlin.Unit;
 public class PlayerFragment extends BaseFragment
         implements PlayerProfile.PhotoListener {
 
-    @BindView
+    @BindView(R.id.main_view)
     View mMainView;
-    @BindView
+    @BindView(R.id.photo_container)
     View mPhotoContainer;
-    @BindView
+    @BindView(R.id.photo_top_guideline)
     Guideline mPhotoTopGuideline;
-    @BindView
+    @BindView(R.id.photo_bottom_guideline)
     Guideline mPhotoBottomGuideline;
-    @BindView
+    @BindView(R.id.photo)
     CircleImageView mPhotoImageView;
-    @BindView
+    @BindView(R.id.profile_image_progress_bar)
     ProgressBar mPhotoProgressBar;
-    @BindView
+    @BindView(R.id.player_name)
     TextView mPlayerName;
-    @BindView
+    @BindView(R.id.timer_view)
     CircleTimeView mTimerView;
-    @BindViews
+    @BindViews({R.id.expanded_card_1, R.id.expanded_card_2, R.id.expanded_card_3})
     CardView[] mExpandedCardViews;
-    @BindViews
+    @BindViews({R.id.collapsed_card_1, R.id.collapsed_card_2, R.id.collapsed_card_3})
     CardView[] mCollapsedCardViews;
-    @BindView
+    @BindView(R.id.expanded_cards_container)
     LinearLayout mExpandedCardsContainer;
-    @BindView
+    @BindView(R.id.collapsed_cards_container)
     View mCollapsedCardsContainer;
-    @BindView
+    @BindView(R.id.signal_container)
     ConstraintLayout mSignalContainer;
-    @BindView
+    @BindView(R.id.signal_view)
     SpriteView mSignalView;
-    @BindView
+    @BindView(R.id.wave_circle)
     View mWaveCircle;
-    @BindView
+    @BindView(R.id.wifi_image)
     ImageView mWifiImage;
 
 
@@ -240,7 +239,7 @@ public class PlayerFragment extends BaseFragment
             if (cardView.getVisibility() == View.VISIBLE){
                 cardView.setVisibility(View.INVISIBLE);
                 if (gameActivity.isAnimationEnabled()){
-                    l = CardAnimator.animateToDeck(cardView, gameActivity.getTableFragment().getDeckView(), k);
+                    l = CardAnimator.animateToDeck(cardView, gameActivity.getTableFragment().getDeckContainer(), k);
                     k += 150;
                 }
             }
@@ -293,7 +292,7 @@ public class PlayerFragment extends BaseFragment
     }
 
     public void updateTimer(long musicCurrentTime, long musicTotalDuration){
-        mTimerView.setProgress(musicCurrentTime, musicTotalDuration);
+        mTimerView.startTimer((int) (musicTotalDuration - musicCurrentTime));
     }
 
     public void setBalloonsVisible(boolean visible) { for (BalloonView balloon : balloons) balloon.setVisible(visible); }
@@ -310,7 +309,7 @@ public class PlayerFragment extends BaseFragment
         for (int i = 0; i < hand.getCards().size(); i++){
             mExpandedCardViews[i].setVisibility(View.INVISIBLE);
         }
-        CardView cardDeck = gameActivity.getTableFragment().getDeckView();
+        View cardDeck = gameActivity.getTableFragment().getDeckContainer();
         for (int i = 0, position; i < activeCardViews.length; i++){
             if (cardsPosition == CardsPosition.EXPANDED_LEFT){
                 // In the expanded-left layout, cards are in inverse order
@@ -380,7 +379,7 @@ public class PlayerFragment extends BaseFragment
                 ViewUtils.isLargeScreen() ? 0.6f : 0.55f;
         ConstraintLayout.LayoutParams signalParams = (ConstraintLayout.LayoutParams)
                 mSignalView.getLayoutParams();
-        signalParams.O = signalImageBiasCenter;
+        signalParams.horizontalBias = signalImageBiasCenter;
         mSignalView.setLayoutParams(signalParams);
 
         mSignalView.setSettingParamsManually(false);
@@ -392,7 +391,7 @@ public class PlayerFragment extends BaseFragment
      * Resets the timer to its initial state
      */
     public void resetTimer(){
-        mTimerView.reset();
+        mTimerView.stopTimer();
     }
 
     public enum CardsPosition { EXPANDED_LEFT, EXPANDED_TOP, TOP }
@@ -1078,7 +1077,7 @@ public class PlayerFragment extends BaseFragment
      * @param verticalBias Factor applied to the anchor's y coordinate
      */
     private void positionRoot(Anchor rootAnchor, float horizontalBias, float verticalBias){
-        int densitySpec = Constants.MEASURE_SPEC;
+        int densitySpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // The root is measured with the same spec for both axes to get a size before it is laid
         // out, so its center can be placed on the anchor.
         rootView.measure(densitySpec, densitySpec);

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.ui.view.CardView;
-import br.com.zenlato.smartTruco.ui.view.CircleImageView;
-import br.com.zenlato.smartTruco.ui.view.CircleTimeView;
+import br.com.zenlato.widget.CircleImageView;
+import br.com.zenlato.widget.CircleTimeView;
 import br.com.zenlato.smartTruco.ui.view.SpriteView;
 
 import butterknife.Unbinder;
@@ -40,11 +40,11 @@ public class PlayerFragment_ViewBinding implements Unbinder {
     target.mTimerView = Utils.findRequiredViewAsType(source, R.id.timer_view, "field 'mTimerView'", CircleTimeView.class);
     // The three expanded card views are kept in one group in the order card 1, 2, 3, so indexes
     // line up with the collapsed group.
-    target.mExpandedCardViews = Utils.a(Utils.findRequiredViewAsType(source, R.id.expanded_card_1, "field 'mExpandedCardViews'", CardView.class),
+    target.mExpandedCardViews = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.expanded_card_1, "field 'mExpandedCardViews'", CardView.class),
         Utils.findRequiredViewAsType(source, R.id.expanded_card_2, "field 'mExpandedCardViews'", CardView.class),
         Utils.findRequiredViewAsType(source, R.id.expanded_card_3, "field 'mExpandedCardViews'", CardView.class));
     // The collapsed card views are grouped in the same 1, 2, 3 order as the expanded ones.
-    target.mCollapsedCardViews = Utils.a(Utils.findRequiredViewAsType(source, R.id.collapsed_card_1, "field 'mCollapsedCardViews'", CardView.class),
+    target.mCollapsedCardViews = Utils.arrayFilteringNull(Utils.findRequiredViewAsType(source, R.id.collapsed_card_1, "field 'mCollapsedCardViews'", CardView.class),
         Utils.findRequiredViewAsType(source, R.id.collapsed_card_2, "field 'mCollapsedCardViews'", CardView.class),
         Utils.findRequiredViewAsType(source, R.id.collapsed_card_3, "field 'mCollapsedCardViews'", CardView.class));
   }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.state_machine.view.ScoreboardView;
 import br.com.zenlato.smartTruco.animation.common.CardAnimator;
 import br.com.zenlato.smartTruco.game.listener.GameListener;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
@@ -24,15 +25,15 @@ import br.com.zenlato.smartTruco.ui.view.SettingsButton;
 import br.com.zenlato.smartTruco.ui.view.TeamScoreView;
 import br.com.zenlato.smartTruco.util.SettingsActions;
 import br.com.zenlato.smartTruco.util.ViewUtils2;
-import br.com.zenlato.smartTruco.util.tracking.EventLogger;
+import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
 import br.com.zenlato.smarttruco.gamecore.enums.TeamColor;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
-import truco.core.engine.game.state.model.result.Match;
+import br.com.zenlato.smartTruco.engine.match.Match;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScoreboardFragment extends BaseGameFragment {
+public class ScoreboardFragment extends BaseFragment implements ScoreboardView {
 
     /**
      * Maps a hand value to its drawable. Only 1, 2, 3, 4, 6, 8, 9, 10 and 12 have entries; any
@@ -397,6 +398,10 @@ public class ScoreboardFragment extends BaseGameFragment {
         return scoreContainer;
     }
 
+    public View getRoundsView() {
+        return rootView.findViewById(R.id.round_container);
+    }
+
     public void hideSettings() {
         setSettingsVisible(false);
     }
@@ -443,7 +448,7 @@ public class ScoreboardFragment extends BaseGameFragment {
      * Kept locally as well, for the onViewRecreated callback after a configuration change.
      */
     public void setGameListener(GameListener gameListener) {
-        super.registerGameListener(gameListener);
+        super.attachGameController(gameListener);
         this.gameListener = gameListener;
     }
 
@@ -589,7 +594,9 @@ public class ScoreboardFragment extends BaseGameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflateLayout(container);
+        // The layout goes into a frame of its own, which is the fragment's view; the fragment
+        // manager puts that frame into the container.
+        inflateLayout(new FrameLayout(inflater.getContext()));
         setHandValueForType(Preferences.getTrucoType());
 
         return rootView;
@@ -628,6 +635,39 @@ public class ScoreboardFragment extends BaseGameFragment {
         adversaryTeamScore.setScore(adversaryPoints, animate);
 
         updateScoreDescription(userPoints, adversaryPoints);
+    }
+
+    // ScoreboardView, as the state-machine screen (GameplayActivity) drives it: team 5 is the
+    // yellow team, the user's; team 6 is red. Rounds and matches count from 1.
+    @Override
+    public void setTeamScore(int teamId, int score) {
+        (teamId == 5 ? userTeamScore : adversaryTeamScore).setScore(score, true);
+    }
+
+    @Override
+    public void resetTeamsRoundsColor() {
+        for (RoundMarkerView marker : roundMarkers) {
+            marker.clearMarker(false);
+        }
+    }
+
+    @Override
+    public void setTeamRoundColor(int teamId, int round) {
+        roundMarkers[round - 1].setRoundWinner(teamId == 5 ? TeamColor.YELLOW : TeamColor.RED, true);
+    }
+
+    @Override
+    public void resetMatchesColor() {
+        for (ImageView match : matchImages) {
+            match.setBackgroundResource(R.color.transparent);
+        }
+    }
+
+    @Override
+    public void setMatchColor(int matchNumber, int winnerTeamId) {
+        matchImages[matchNumber - 1].setBackgroundResource(winnerTeamId == 5
+                ? R.drawable.scoreboard_yellow_match
+                : R.drawable.scoreboard_red_match);
     }
 
     public void showChatButton() {

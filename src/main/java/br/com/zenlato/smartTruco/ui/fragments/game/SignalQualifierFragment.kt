@@ -10,7 +10,6 @@ import android.widget.Space
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.databinding.FragmentSignalQualifierBinding
 import br.com.zenlato.smartTruco.roomaction.SignalStrength
 import br.com.zenlato.smartTruco.ui.view.CustomTextView
@@ -19,7 +18,7 @@ import br.com.zenlato.smartTruco.util.runOnLayout
 import br.com.zenlato.smartTruco.util.setSize
 import br.com.zenlato.smartTruco.viewmodel.SignalQualifierViewModel
 import br.com.zenlato.smartTruco.viewmodel.SignalQualifierViewModel.SignalListener
-import br.com.zenlato.smartTruco.widget.animation.AnimationFactory
+import br.com.zenlato.smartTruco.animation.common.AnimationFactory
 import br.com.zenlato.smartTruco.widget.toast.ToastListener
 import br.com.zenlato.smarttruco.gamecore.enums.Signal
 
@@ -128,25 +127,25 @@ class SignalQualifierFragment : Fragment() {
         // so the box fits a one-digit minute. If that sums to 100px, the guide space is 100x80 and
         // the square background 125x125.
         val layoutParams =
-            requireView().findViewById<CustomTextView>(R.id.timerText).layoutParams as ViewGroup.MarginLayoutParams
+            requireView().findViewById<CustomTextView>(R.id.timerText)!!.layoutParams as ViewGroup.MarginLayoutParams
         val space = resources.getDimension(R.dimen.space_3)
-        val textSize = requireView().findViewById<CustomTextView>(R.id.timerText).paint.measureText(
+        val textSize = requireView().findViewById<CustomTextView>(R.id.timerText)!!.paint.measureText(
             "0:00"
         ) + layoutParams.leftMargin + layoutParams.rightMargin + space
 
-        requireView().findViewById<Space>(R.id.timerTextGuideSpace).setSize(
+        requireView().findViewById<Space>(R.id.timerTextGuideSpace)!!.setSize(
             textSize.toInt(),
             (textSize * .8).toInt()
         )
         (textSize / .8).toInt().let { sizeWithMargin ->
-            requireView().findViewById<ImageView>(R.id.timerTextBackground).setSize(
+            requireView().findViewById<ImageView>(R.id.timerTextBackground)!!.setSize(
                 sizeWithMargin,
                 sizeWithMargin
             )
         }
     }
 
-    fun updateStrength(strength: SignalStrength) {
+    fun updateStrength(strength: SignalStrength?) {
         viewModel.updateStrength(strength)
         // The circle is told to redraw because it reads quality through the factor function and
         // does not observe the new strength.
@@ -178,4 +177,9 @@ class SignalQualifierFragment : Fragment() {
     fun stopSignal() {
         viewModel.stopSignal()
     }
+
+    // A locked qualifier takes no new signal or strength until it is unlocked.
+    fun lock() = viewModel.setLocked(true)
+
+    fun unlock() = viewModel.setLocked(false)
 }

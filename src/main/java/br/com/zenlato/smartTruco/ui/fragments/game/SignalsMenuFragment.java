@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -19,17 +20,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.common.animation.CardAnimator;
-import br.com.zenlato.smartTruco.common.base.BaseFragment;
-import br.com.zenlato.smartTruco.common.widget.ToastFactory;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
+import br.com.zenlato.smartTruco.ui.fragments.BaseFragment;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
 import br.com.zenlato.smartTruco.ui.view.CustomTextView;
 import br.com.zenlato.smartTruco.ui.view.SignalButton;
 import br.com.zenlato.smartTruco.util.AppComponent;
 import br.com.zenlato.smartTruco.util.Utils;
+import br.com.zenlato.smartTruco.widget.toast.Toaster;
 import br.com.zenlato.smartTruco.util.ViewUtils2;
-import br.com.zenlato.smartTruco.util.tracker.EventLogger;
+import br.com.zenlato.smartTruco.util.Tracker.EventLogger;
 import br.com.zenlato.smarttruco.gamecore.enums.Signal;
 
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public final class SignalsMenuFragment extends BaseFragment
         Intrinsics.checkNotNullParameter( inflater, "inflater" );
         return getLayoutInflater().inflate(
                 R.layout.fragment_signals_menu,
-                container
+                new FrameLayout( inflater.getContext() )
         );
 
     }
@@ -602,11 +602,10 @@ public final class SignalsMenuFragment extends BaseFragment
      */
     private final Toast showUnavailableToast()
     {
-        ToastFactory.Companion toastFactory = ToastFactory.Companion;
         FragmentActivity activity = this.getActivity();
         Intrinsics.checkNotNull(activity);
         Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
-        Toast toast = toastFactory.makeToast(activity, R.string.signals_menu_unavailable_signals, 0);
+        Toast toast = Toaster.makeText(activity, R.string.signals_menu_unavailable_signals, 0);
         return toast;
     }
 
@@ -662,7 +661,7 @@ public final class SignalsMenuFragment extends BaseFragment
         Intrinsics.checkNotNull( activity );
         Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
         // The dialog is kept so that onRestoreState and onSyncCompleted can dismiss it later.
-        Dialog dialog = DialogFactory.createDialog( activity, R.string.dialog_sync_help_title, R.string.dialog_sync_help_message_1, null, 8, null);
+        Dialog dialog = DialogFactory.createMessageDialog( activity, R.string.dialog_sync_help_title, R.string.dialog_sync_help_message_1);
         syncHelpDialog = dialog;
         if( syncHelpDialog != null) {
             dialog.show();

@@ -14,11 +14,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.engine.control.Player
-import br.com.zenlato.smartTruco.graphics.animation.AnimationFactory
-import br.com.zenlato.smartTruco.graphics.animation.CardAnimator
-import br.com.zenlato.smartTruco.graphics.animation.CardShuffler
-import br.com.zenlato.smartTruco.graphics.layout.CardLayouts
+import br.com.zenlato.smartTruco.engine.players.Player
+import br.com.zenlato.smartTruco.animation.common.AnimationFactory
+import br.com.zenlato.smartTruco.animation.common.CardAnimator
+import br.com.zenlato.smartTruco.animation.common.CardShuffler
+import br.com.zenlato.smartTruco.ui.view.CardLayouts
 import br.com.zenlato.smartTruco.model.Anchor
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences
 import br.com.zenlato.smartTruco.ui.view.BalloonView
@@ -30,9 +30,9 @@ import br.com.zenlato.smartTruco.util.ViewUtils2
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfPlayers
 import br.com.zenlato.smarttruco.gamecore.model.Card
-import truco.game.engine.core.rules.model.players.Hand
-import truco.game.engine.core.rules.model.players.PlayerState
-import kotlinx.android.synthetic.main.fragment_table.*
+import br.com.zenlato.smartTruco.engine.players.Hand
+import br.com.zenlato.smartTruco.engine.players.PlayerState
+import androidx.collection.CircularArray
 
 class TableFragment : BaseFragment() {
 
@@ -68,6 +68,16 @@ class TableFragment : BaseFragment() {
 
     private var playersActive: Boolean = false
 
+    // The views of fragment_table, looked up in the fragment's view.
+    private val rootView: FrameLayout get() = view!!.findViewById<FrameLayout>(R.id.rootView)!!
+    @get:JvmName("deckContainerView")
+    private val deckContainer: FrameLayout get() = view!!.findViewById<FrameLayout>(R.id.deckContainer)!!
+    private val turnedCard: CardView get() = view!!.findViewById<CardView>(R.id.turnedCard)!!
+    private val cardsContainer: FrameLayout get() = view!!.findViewById<FrameLayout>(R.id.cardsContainer)!!
+    private val playersContainer: FrameLayout get() = view!!.findViewById<FrameLayout>(R.id.playersContainer)!!
+    private val dustSprite: SpriteView get() = view!!.findViewById<SpriteView>(R.id.dustSprite)!!
+    private val handIndicator: ImageView get() = view!!.findViewById<ImageView>(R.id.handIndicator)!!
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         turnedCardAnimIn = AnimationUtils.loadAnimation(context, R.anim.turned_card_in)
@@ -88,8 +98,8 @@ class TableFragment : BaseFragment() {
         hideInitialViews()
     }
 
-    override fun onRefreshViews() {
-        super.onRefreshViews()
+    override fun onRestoreState() {
+        super.onRestoreState()
         turnedCard.refresh()
         updateDeckDescription()
     }
@@ -162,9 +172,24 @@ class TableFragment : BaseFragment() {
 
     fun getTurnedCardView(): CardView = turnedCard!!
 
+    // Turns face up up to count face-down cards of the seats' hands, seat by seat in dealing
+    // order.
+    fun revealCards(count: Int) {
+        var left = count
+        for (p in playerFragments) {
+            for (c in p.activeCardViews) {
+                if (left <= 0) return
+                if (c.card != null && c.isFaceDown) {
+                    c.setFaceDown(false)
+                    left--
+                }
+            }
+        }
+    }
+
     fun enablePlayers() {
         playersActive = true
-        playerFragments.forEach(PlayerFragment::activate)
+        playerFragments.forEach(PlayerFragment::registerFragment)
     }
 
     // Returns how long the caller should wait before continuing; 0 when not animated, with any
@@ -381,17 +406,17 @@ class TableFragment : BaseFragment() {
     }
 
     private fun layoutFourPlayersLtr() {
-        playerFragments[0].layoutAt(tableSize, 0.475f, 0.89f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[1].layoutAt(tableSize, 0.940f, 0.50f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
-        playerFragments[2].layoutAt(tableSize, 0.475f, 0.08f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[3].layoutAt(tableSize, 0.060f, 0.50f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[0].setupLayout(tableSize, 0.475f, 0.89f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[1].setupLayout(tableSize, 0.940f, 0.50f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
+        playerFragments[2].setupLayout(tableSize, 0.475f, 0.08f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[3].setupLayout(tableSize, 0.060f, 0.50f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
     }
 
     private fun layoutFourPlayersRtl() {
-        playerFragments[0].layoutAt(tableSize, 0.5f, 0.92f, PlayerFragment.CardsPosition.EXPANDED_TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[1].layoutAt(tableSize, 0.895f, 0.5f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
-        playerFragments[2].layoutAt(tableSize, 0.5f, 0.08f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[3].layoutAt(tableSize, 0.105f, 0.5f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[0].setupLayout(tableSize, 0.5f, 0.92f, PlayerFragment.CardsPosition.EXPANDED_TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[1].setupLayout(tableSize, 0.895f, 0.5f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
+        playerFragments[2].setupLayout(tableSize, 0.5f, 0.08f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[3].setupLayout(tableSize, 0.105f, 0.5f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
     }
 
     private fun layoutSixPlayedCardsLtr() {
@@ -413,21 +438,21 @@ class TableFragment : BaseFragment() {
     }
 
     private fun layoutSixPlayersLtr() {
-        playerFragments[0].layoutAt(tableSize, 0.475f, 0.89f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[1].layoutAt(tableSize, 0.940f, 0.64f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
-        playerFragments[2].layoutAt(tableSize, 0.940f, 0.36f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
-        playerFragments[3].layoutAt(tableSize, 0.475f, 0.08f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[4].layoutAt(tableSize, 0.060f, 0.36f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[5].layoutAt(tableSize, 0.060f, 0.64f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[0].setupLayout(tableSize, 0.475f, 0.89f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[1].setupLayout(tableSize, 0.940f, 0.64f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
+        playerFragments[2].setupLayout(tableSize, 0.940f, 0.36f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
+        playerFragments[3].setupLayout(tableSize, 0.475f, 0.08f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[4].setupLayout(tableSize, 0.060f, 0.36f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[5].setupLayout(tableSize, 0.060f, 0.64f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
     }
 
     private fun layoutSixPlayersRtl() {
-        playerFragments[0].layoutAt(tableSize, 0.5f, 0.92f, PlayerFragment.CardsPosition.EXPANDED_TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[1].layoutAt(tableSize, 0.895f, 0.65f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
-        playerFragments[2].layoutAt(tableSize, 0.895f, 0.33f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
-        playerFragments[3].layoutAt(tableSize, 0.5f, 0.08f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[4].layoutAt(tableSize, 0.105f, 0.33f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[5].layoutAt(tableSize, 0.105f, 0.65f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[0].setupLayout(tableSize, 0.5f, 0.92f, PlayerFragment.CardsPosition.EXPANDED_TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[1].setupLayout(tableSize, 0.895f, 0.65f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
+        playerFragments[2].setupLayout(tableSize, 0.895f, 0.33f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.LEFT, BalloonView.BalloonPosition.LEFT_TOP, PlayerSlide.ProfileDialogAnchor.RIGHT_TO_LEFT)
+        playerFragments[3].setupLayout(tableSize, 0.5f, 0.08f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[4].setupLayout(tableSize, 0.105f, 0.33f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[5].setupLayout(tableSize, 0.105f, 0.65f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
     }
 
     private fun layoutTwoPlayedCardsLtr() {
@@ -442,30 +467,30 @@ class TableFragment : BaseFragment() {
     }
 
     private fun layoutTwoPlayersLtr() {
-        playerFragments[0].layoutAt(tableSize, 0.475f, 0.89f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[1].layoutAt(tableSize, 0.475f, 0.08f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[0].setupLayout(tableSize, 0.475f, 0.89f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[1].setupLayout(tableSize, 0.475f, 0.08f, PlayerFragment.CardsPosition.EXPANDED_LEFT, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
     }
 
     private fun layoutTwoPlayersRtl() {
-        playerFragments[0].layoutAt(tableSize, 0.5f, 0.92f, PlayerFragment.CardsPosition.EXPANDED_TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
-        playerFragments[1].layoutAt(tableSize, 0.5f, 0.08f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[0].setupLayout(tableSize, 0.5f, 0.92f, PlayerFragment.CardsPosition.EXPANDED_TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_TOP, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
+        playerFragments[1].setupLayout(tableSize, 0.5f, 0.08f, PlayerFragment.CardsPosition.TOP, PlayerFragment.Side.RIGHT, BalloonView.BalloonPosition.RIGHT_BOTTOM, PlayerSlide.ProfileDialogAnchor.LEFT_TO_RIGHT)
     }
 
     private fun refreshPlayedCards(numPlayers: Int) {
-        val players = f.e.c<Player>()
+        val players = CircularArray<Player>()
         for (p in playerFragments) {
-            players.b(p.player)
+            players.addLast(p.player)
         }
         // Rotate the players so each one is shown at its new seat
         for (i in 0 until numPlayers) {
             // Moves the head element to the tail numPlayers times, so the element that lands at
             // index i is shown by playerFragments[i] below. With a list as long as the fragment
             // list, numPlayers equal to that length is a full turn and leaves the order unchanged.
-            players.a(players.e())
+            players.addLast(players.popFirst())
         }
 
         for (i in playerFragments.indices) {
-            val player = players.d(i)
+            val player = players.get(i)
             player.setPlayerFragment(playerFragments[i])
 
             val card = player.hand.playedCard
@@ -479,9 +504,9 @@ class TableFragment : BaseFragment() {
         }
         // Only the fragment at index 0 is treated as the local seat; every later index is marked
         // as an opponent after the rotation above.
-        playerFragments[0].setOpponent(false)
+        playerFragments[0].setFaceDown(false)
         for (i in 1 until playerFragments.size) {
-            playerFragments[i].setOpponent(true)
+            playerFragments[i].setFaceDown(true)
         }
     }
 
@@ -593,7 +618,7 @@ class TableFragment : BaseFragment() {
             // Removal and insertion are only queued here and take effect when the transaction is
             // committed below, while playerFragments is updated at once, so the list runs ahead of
             // the fragment manager until then.
-            ft.p(playerFragments.last())
+            ft.remove(playerFragments.last())
             playerFragments.remove(playerFragments.last())
         }
 
@@ -601,18 +626,18 @@ class TableFragment : BaseFragment() {
         while (numPlayers > playerFragments.size) {
             val playerView = PlayerFragment()
             playerFragments.add(playerView)
-            ft.b(R.id.playersContainer, playerView)
+            ft.add(R.id.playersContainer, playerView)
         }
 
         // The commit is not run at once, so the new fragments have no view yet when this method
         // returns; anything that needs their views has to wait, as updateTable does by laying out
         // after the next layout pass.
-        ft.k()
+        ft.commit()
 
         // Keep every player active once players have been enabled
         for (pf in playerFragments) {
             if (playersActive)
-                pf.activate()
+                pf.registerFragment()
         }
     }
 
@@ -621,10 +646,10 @@ class TableFragment : BaseFragment() {
         resources.getValue(R.dimen.player_height, playerHeightPercentage, true)
         // player_height is read as a fraction of the table height. For example, 0.2 on a 1000 px
         // table gives 200 px.
-        val playerHeightPx = playerHeightPercentage.float * tableSize.height.toFloat()
+        val playerHeightPx = playerHeightPercentage.float * tableSize.y.toFloat()
 
         for (p in playerFragments) {
-            p.setPlayerHeight(playerHeightPx)
+            p.setLayoutScale(playerHeightPx)
         }
     }
 

@@ -8,22 +8,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.zenlato.smartTruco.Constants;
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.common.animation.CardAnimator;
-import br.com.zenlato.smartTruco.common.layout.CardLayouts;
+import br.com.zenlato.smartTruco.animation.common.CardAnimator;
+import br.com.zenlato.smartTruco.ui.view.CardLayouts;
 import br.com.zenlato.smartTruco.game.presenter.ActionHandler;
 import br.com.zenlato.smartTruco.util.ViewUtils;
 import br.com.zenlato.smartTruco.util.ViewUtils2;
 import br.com.zenlato.smartTruco.util.analytics.ClickTracker;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoResponse;
-import truco.engine.core.model.match.round.bet.state.TrucoLevel;
+import br.com.zenlato.smartTruco.engine.match.TrucoLevel;
 
 /**
  * Truco response bar with raise, accept and fold buttons. Each shown proposal accepts at most one
  * response.
  */
-public class TrucoMenuFragment extends BaseGameFragment {
+public class TrucoMenuFragment extends BaseFragment {
 
     private ActionHandler actionHandler;
     private View rootView, buttonsContainer, raiseButton, separatorView;
@@ -49,7 +48,8 @@ public class TrucoMenuFragment extends BaseGameFragment {
     // Gives fold and accept the same width and spaces the buttons across half of the screen.
     private void layoutButtons() {
         // Raise is measured first because its measured width feeds the spacing calculation below.
-        raiseButton.measure(Constants.MEASURE_SIZE, Constants.MEASURE_SIZE);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        raiseButton.measure(unspecified, unspecified);
 
         // fold and accept must have same size
         int foldTextSize = (int) foldButton.getPaint().measureText(foldButton.getText().toString());
@@ -135,7 +135,7 @@ public class TrucoMenuFragment extends BaseGameFragment {
     public void dismissButtons(boolean animate) {
         setAwaitingResponse(false);
         buttonsContainer.setVisibility(View.INVISIBLE);
-        if (isViewAttached() && animate) {
+        if (isViewPrepared() && animate) {
             CardAnimator.hide(buttonsContainer);
         }
     }
@@ -144,11 +144,11 @@ public class TrucoMenuFragment extends BaseGameFragment {
         this.playerFragment = playerFragment;
         this.playerListener = new PlayerFragment.Listener() {
             @Override
-            public void onCardsReady() {
+            public void onLayoutChanged() {
                 // Layout waits until the player's cards are ready, because positioning depends on
                 // the player view.
-                CardLayouts.positionCards(getActivity(), rootView, TrucoMenuFragment.this.playerFragment.getView());
-                CardLayouts.alignCards(rootView, TrucoMenuFragment.this.playerFragment.getView());
+                CardLayouts.alignMenuToPlayer(getActivity(), rootView, TrucoMenuFragment.this.playerFragment.getView());
+                CardLayouts.adjustMenuMargins(rootView, TrucoMenuFragment.this.playerFragment.getView());
                 layoutButtons();
                 updateSeparatorMargin();
             }
@@ -157,7 +157,7 @@ public class TrucoMenuFragment extends BaseGameFragment {
     }
 
     public void attachPresenter(ActionHandler actionHandler) {
-        super.setActionHandler(actionHandler);
+        super.attachGameController(actionHandler);
         this.actionHandler = actionHandler;
     }
 
@@ -180,7 +180,7 @@ public class TrucoMenuFragment extends BaseGameFragment {
         }
         raiseButton.setVisibility(proposal == TrucoLevel.NINE || proposal == TrucoLevel.TWELVE ? View.GONE : View.VISIBLE);
         buttonsContainer.setVisibility(View.VISIBLE);
-        if (isViewAttached()) {
+        if (isViewPrepared()) {
             CardAnimator.show(buttonsContainer);
         }
         // Set last, so a response is taken only after the buttons are visible.

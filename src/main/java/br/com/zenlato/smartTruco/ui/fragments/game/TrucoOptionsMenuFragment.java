@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco.ui.fragments.game;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +14,14 @@ import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.animation.NewAnimationController;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.view.TrucoOptionsView;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 
 /**
  * Menu shown when the opponent asks for truco: raise, accept or fold. All buttons start disabled
  * until enableMenuButtons runs.
  */
-public class TrucoOptionsMenuFragment extends Fragment {
+public class TrucoOptionsMenuFragment extends Fragment implements TrucoOptionsView {
 
     private LinearLayout mButtonsContainer;
     private Button mRaiseButton;

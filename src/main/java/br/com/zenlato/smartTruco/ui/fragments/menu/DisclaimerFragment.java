@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,9 +56,9 @@ public class DisclaimerFragment extends BaseFragment{
 	 * @description Listener used to receive actions performed on disclaimer screen
 	 */
 	public interface Listener {
-		void onAgreeClicked();
+		void onDataIntent();
 		
-		void onDisagreeClicked();
+		void onExit();
 	}
 	/**
 	 * @category Fields
@@ -509,7 +509,7 @@ public class DisclaimerFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				// Agreement is stored before the listener runs, so the host can read it in
-				// onAgreeClicked.
+				// onDataIntent.
 				SharedPrefsWrapper.getInstance().putBoolean(getString(R.string.user_agreed), true);
 
 				// The session starts only if logging is allowed and the API level is at least 10.
@@ -519,7 +519,7 @@ public class DisclaimerFragment extends BaseFragment{
 					}
 				}
 
-				mListener.onAgreeClicked();
+				mListener.onDataIntent();
 
 			}
 		});
@@ -531,7 +531,7 @@ public class DisclaimerFragment extends BaseFragment{
 			public void onClick(View paramView) {
 
 				SharedPrefsWrapper.getInstance().putBoolean(getString(R.string.user_agreed), false);
-				mListener.onDisagreeClicked();
+				mListener.onExit();
 			}
 		});
 	}

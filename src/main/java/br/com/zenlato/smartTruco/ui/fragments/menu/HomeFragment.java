@@ -26,19 +26,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.model.MyPlayerProfile;
+import br.com.zenlato.smartTruco.engine.DisplayHelper;
+import br.com.zenlato.smartTruco.model.UserPlayerProfile;
 import br.com.zenlato.smartTruco.ui.activities.RulesActivity;
-import br.com.zenlato.smartTruco.ui.activities.singleplayer.SinglePlayerGameScreen;
+import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
+import br.com.zenlato.smartTruco.roomaction.HomeAction;
+import br.com.zenlato.smartTruco.ui.dialogs.AbandonPunishmentDialog;
+import br.com.zenlato.smartTruco.ui.dialogs.AlertDialog;
+import br.com.zenlato.smartTruco.ui.dialogs.ComplaintPunishmentDialog;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogBuilder;
 import br.com.zenlato.smartTruco.ui.fragments.BaseFragment;
-import br.com.zenlato.smartTruco.util.ConnectionManager;
+import br.com.zenlato.smartTruco.util.ConnectivityChecker;
 import br.com.zenlato.smartTruco.util.DownloadImageTask;
 import br.com.zenlato.smartTruco.util.LeaverPunisher;
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
-import br.com.zenlato.widget.UserProfile;
+import br.com.zenlato.smartTruco.ui.view.UserProfileView;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
 import java.io.ByteArrayOutputStream;
 
@@ -49,13 +55,14 @@ import java.io.ByteArrayOutputStream;
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     public interface Listener {
-        void onSinglePlayerRequested();
-        void onBluetoothRequested();
-        void onLobbyRequested();
-        void onUserProfileRequested();
-        void onLogoutRequested();
+        void onPlayOffline();
+        void requestLocationPermission();
+        void onMessageAction(HomeAction nextAction);
         void onDisclaimerRequested();
-        void onQuickGameRequested();
+        void onTutorialRequested(TrucoType trucoType);
+        void onSignalsTutorial();
+        void startTestRoom();
+        void onDialogDismiss();
     }
 
     Listener mListener = null;
@@ -98,10 +105,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mHasAnimation)
             this.setAnimation();
 
-        if(ConnectionManager.hasInternetConnection(getActivity())) {
+        if(ConnectivityChecker.hasDataConnection(getActivity())) {
             if(isSignedIn()) {
 
-                mUserProfile.getProgressDownload().setVisibility(View.VISIBLE);
+                mUserProfile.showProgress();
                 new DownloadImageTask(new DownloadImageTask.DownloadImageListener() {
                     @Override
                     public void onDownloadComplete(BitmapDrawable image) {
@@ -110,7 +117,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // still added or visible.
                         if(isAdded() || isVisible()) {
                             mUserPhoto = image;
-                            MyPlayerProfile.getInstance().setPhoto(mUserPhoto);
+                            UserPlayerProfile.getInstance().setPhoto(image != null ? image.getBitmap() : null);
                             updateUserProfile();
                             // A failed download hands back null. The profile still gets the null
                             // photo, but only a real bitmap is cached in preferences for offline
@@ -121,13 +128,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     }
-                }).execute(MyPlayerProfile.getInstance().getPhotoUrl());
+                }).execute(UserPlayerProfile.getInstance().getPhotoUrl());
 
                 showLogOut();
             }
             else {
                 mUserPhoto = getActivity().getResources().getDrawable(R.drawable.user_default);
-                MyPlayerProfile.getInstance().setPhoto(mUserPhoto);
+                UserPlayerProfile.getInstance().setPhoto(null);
                 mUserProfile.setUserPhoto(mUserPhoto);
                 hideLogOut();
             }
@@ -155,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
 
-            MyPlayerProfile.getInstance().setPhoto(mUserPhoto);
+            UserPlayerProfile.getInstance().setPhoto(mUserPhoto instanceof BitmapDrawable ? ((BitmapDrawable) mUserPhoto).getBitmap() : null);
 
             if(this.isSignedIn()) {
 
@@ -163,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // value (0) keeps the score already in the profile.
                 int score = SharedPrefsWrapper.getInstance().getInt("br.com.zenlato.smartTruco.score");
                 if(score > 0)
-                    MyPlayerProfile.getInstance().setScores(score);
+                    UserPlayerProfile.getInstance().setScore(score);
 
                 showLogOut();
             }
@@ -233,7 +240,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mBluetoothButton = (Button)v.findViewById(R.id.bluetooth_button);
         mLobbyButton = (Button)v.findViewById(R.id.lobby_button);
         mQuickGameButton = (Button)v.findViewById(R.id.quick_game_button);
-        mUserProfile = (UserProfile)v.findViewById(R.id.person_photo_view);
+        mUserProfile = (UserProfileView)v.findViewById(R.id.person_photo_view);
         mUserScore = (TextView)v.findViewById(R.id.user_score);
         mHelpButton = (ImageView) v.findViewById(R.id.help_button);
         mHelpMenu = (FrameLayout) v.findViewById(R.id.frame_help_menu);
@@ -250,25 +257,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void configureUserProfile() {
         if(isSignedIn()) {
-            mUserProfile.setUserPhoto(MyPlayerProfile.getInstance().getPhoto());
-            mUserName.setText(MyPlayerProfile.getInstance().getName());
+            mUserProfile.setUserPhoto(UserPlayerProfile.getInstance().getPhotoDrawable());
+            mUserName.setText(UserPlayerProfile.getInstance().getName());
 
             int score = SharedPrefsWrapper.getInstance().getInt("br.com.zenlato.smartTruco.score");
             // The stored score can only raise the profile score, never lower it.
-            if (score > MyPlayerProfile.getInstance().getScores()) {
-                MyPlayerProfile.getInstance().setScores(score);
+            if (score > UserPlayerProfile.getInstance().getScore()) {
+                UserPlayerProfile.getInstance().setScore(score);
             }
 
             // A score of 0 leaves the score text as it was in the layout instead of showing "0"
             // with the suffix.
-            if(MyPlayerProfile.getInstance().getScores() != 0) {
-                mUserScore.setText(MyPlayerProfile.getInstance().getScores() + " "
+            if(UserPlayerProfile.getInstance().getScore() != 0) {
+                mUserScore.setText(UserPlayerProfile.getInstance().getScore() + " "
                         + getString(R.string.user_points_suffix));
                 mUserScore.invalidate();
             }
         } else {
-            MyPlayerProfile.getInstance().setName(getActivity().getString(R.string.login_guest_name));
-            mUserName.setText(MyPlayerProfile.getInstance().getName());
+            UserPlayerProfile.getInstance().setName(getActivity().getString(R.string.login_guest_name));
+            mUserName.setText(UserPlayerProfile.getInstance().getName());
         }
     }
 
@@ -448,7 +455,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView mSound;
     private ImageView mNotification;
     private ImageView mVibration;
-    private UserProfile mUserProfile;
+    private UserProfileView mUserProfile;
 
     @Override
     public void onClick(View v) {
@@ -481,10 +488,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.ll_settings_logout:
-                if(mListener != null) {
-                    mListener.onLogoutRequested();
-                    closeConfigMenu();
-                }
+                // Signing out has no handler on the home screen; the menu only closes.
+                closeConfigMenu();
                 break;
 
             case R.id.ll_help_rules:
@@ -493,12 +498,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.ll_help_tutorial:
                 onTutorialButtonClicked();
-                break;
-
-            case R.id.person_photo_view:
-                if (mListener != null) {
-                    mListener.onUserProfileRequested();
-                }
                 break;
 
             case R.id.frame_dark:
@@ -515,25 +514,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.single_player_button:
                 if(mListener != null) {
-                    mListener.onSinglePlayerRequested();
+                    mListener.onPlayOffline();
                 }
                 break;
 
             case R.id.bluetooth_button:
                 if(mListener != null) {
-                    mListener.onBluetoothRequested();
+                    mListener.requestLocationPermission();
                 }
                 break;
 
             case R.id.lobby_button:
                 if(mListener != null) {
-                    mListener.onLobbyRequested();
+                    mListener.onMessageAction(HomeAction.DEFAULT);
                 }
                 break;
 
             case R.id.quick_game_button:
+                // Quick games are started from the lobby.
                 if(mListener != null) {
-                    mListener.onQuickGameRequested();
+                    mListener.onMessageAction(HomeAction.DEFAULT);
                 }
                 break;
 
@@ -642,15 +642,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void onTutorialButtonClicked() {
-        Intent intentGameplay = new Intent(getActivity(), SinglePlayerGameScreen.class);
-        // The tutorial runs as a two-player, single-match single-player game marked by
-        // IS_TUTORIAL.
-        intentGameplay.putExtra("br.com.zenlato.smartTruco.singleplayer.activity.NUMBER_OF_PLAYERS", 2);
-        intentGameplay.putExtra("br.com.zenlato.smartTruco.singleplayer.activity.NUMBER_OF_MATCHES", 1);
-        intentGameplay.putExtra("br.com.zenlato.smartTruco.singleplayer.activity.IS_TUTORIAL", true);
-        startActivity(intentGameplay);
-        getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        getActivity().finish();
+        // The host starts the two-player, single-match tutorial of the chosen truco type.
+        if (mListener != null) {
+            mListener.onTutorialRequested(Preferences.getTrucoType());
+        }
     }
 
 
@@ -744,7 +739,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * showSignOut lasts only until the next check.
      */
     private boolean isSignedIn() {
-        if(!MyPlayerProfile.getInstance().isLogged()) {
+        if(!Preferences.isLoggedToGoogle()) {
             mShowSignOut = false;
         } else {
             mShowSignOut = true;
@@ -755,9 +750,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     public void updateUserProfile() {
         if(isAdded()) {
-            mUserProfile.setUserPhoto(MyPlayerProfile.getInstance().getPhoto());
-            mUserProfile.getProgressDownload().setVisibility(View.GONE);
-            mUserName.setText(MyPlayerProfile.getInstance().getName());
+            mUserProfile.setUserPhoto(UserPlayerProfile.getInstance().getPhotoDrawable());
+            mUserProfile.hideProgress();
+            mUserName.setText(UserPlayerProfile.getInstance().getName());
             this.updateUserProfileScore();
         }
     }
@@ -768,13 +763,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // Preferences are consulted only while attached. The displayed value still comes
                 // from the profile when detached.
                 int score = SharedPrefsWrapper.getInstance().getInt("br.com.zenlato.smartTruco.score");
-                if (score > MyPlayerProfile.getInstance().getScores()) {
-                    MyPlayerProfile.getInstance().setScores(score);
+                if (score > UserPlayerProfile.getInstance().getScore()) {
+                    UserPlayerProfile.getInstance().setScore(score);
                 }
             }
 
-            if(MyPlayerProfile.getInstance().getScores() != 0) {
-                mUserScore.setText(MyPlayerProfile.getInstance().getScores() + " "
+            if(UserPlayerProfile.getInstance().getScore() != 0) {
+                mUserScore.setText(UserPlayerProfile.getInstance().getScore() + " "
                         + getString(R.string.user_points_suffix));
                 mUserScore.invalidate();
             }
@@ -801,6 +796,75 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mNewsDialog = DialogBuilder.getNewsDialog(getActivity());
         }
         mNewsDialog.show();
+    }
+
+    private DisplayHelper mDisplayHelper;
+
+    public void setDisplayHelper(DisplayHelper displayHelper) {
+        mDisplayHelper = displayHelper;
+    }
+
+    /**
+     * A fragment restored by the fragment manager comes back without the entrance animation.
+     */
+    public void onRestored() {
+        mHasAnimation = false;
+    }
+
+    /**
+     * Back closes an open side menu first; returns whether it did.
+     */
+    public boolean handleBackPressed() {
+        if (!isMenusOpened()) {
+            return false;
+        }
+        closeMenus();
+        return true;
+    }
+
+    public void dismissDialogs() {
+        if (mNewsDialog != null && mNewsDialog.isShowing()) {
+            mNewsDialog.dismiss();
+        }
+    }
+
+    public boolean isOnlineAvailable() {
+        return ConnectivityChecker.hasDataConnection(getActivity());
+    }
+
+    /**
+     * Asks whether to join the room of the invite the host keeps; yes goes on to the room.
+     */
+    public void showInviteDialog() {
+        runWhenReady(() -> {
+            AlertDialog dialog = new AlertDialog(getActivity(), R.string.dialog_server_message_title, R.string.home_invite_message);
+            dialog.setPositiveAction(() -> {
+                dialog.dismiss();
+                if (mListener != null) {
+                    mListener.onMessageAction(HomeAction.ROOM_INVITE);
+                }
+            });
+            dialog.show();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    public void showAbandonPunishmentDialog(boolean show) {
+        if (show) {
+            runWhenReady(() -> {
+                new AbandonPunishmentDialog(getActivity()).show();
+                return kotlin.Unit.INSTANCE;
+            });
+        }
+    }
+
+    public void showComplaintPunishmentDialog(boolean show) {
+        if (show) {
+            runWhenReady(() -> {
+                new ComplaintPunishmentDialog(getActivity()).show();
+                return kotlin.Unit.INSTANCE;
+            });
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class SliderFragment extends Fragment {
 
         // Set the correct Drawable and Text based on the Truco Hand Rules
         String text = null;
-        // Positions 0 to 6 map to rule texts. Only positions 0 and 1 make the cards image visible,
+        // Positions 0 to 7 map to rule texts. Only positions 0 and 1 make the cards image visible,
         // and only position 1 sets a specific drawable; other pages keep the layout's default
         // visibility.
         switch(mPosition) {
@@ -72,12 +72,15 @@ public class SliderFragment extends Fragment {
             case 6:
                 text = getString(R.string.help_trucorules_toptext_16);
                 break;
+            case 7:
+                text = getString(R.string.help_trucorules_toptext_17);
+                break;
             default:
                 // Do nothing
         }
 
         // Texts are parsed as HTML so markup in the _html strings is rendered. A position outside
-        // 0 to 6 leaves text null.
+        // 0 to 7 leaves text null.
         mRuleTextView.setText(Html.fromHtml(text));
 
         rootView.findViewById(R.id.rules_text);

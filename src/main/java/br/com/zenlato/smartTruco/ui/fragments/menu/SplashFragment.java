@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +103,7 @@ public class SplashFragment extends BaseFragment {
             public void run() {
                 // isAdded also guards the case where mListener was nulled in onDetach.
                 if(isAdded() && mAppIsVisible)
-                    mListener.onSplashFinished();
+                    mListener.onIntentRouting();
             }
         }, SPLASH_TIME_OUT);
     }
@@ -173,7 +173,7 @@ public class SplashFragment extends BaseFragment {
     }
 
     public interface Listener{
-        void onSplashFinished();
+        void onIntentRouting();
     }
 
     /**

@@ -84,16 +84,16 @@ public class CarouselView extends RecyclerView {
                 if (layoutManager.isValidPosition(pos))
                     dispatchSelected(pos);
                 else
-                    getAdapter().r(new AdapterDataObserver() {
+                    getAdapter().registerAdapterDataObserver(new AdapterDataObserver() {
                         @Override
-                        public void a() {
+                        public void onChanged() {
                             final AdapterDataObserver observer = this;
                             CarouselView.this.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     int pos = layoutManager.getCurrentPosition();
                                     if (layoutManager.isValidPosition(pos)) {
-                                        getAdapter().t(observer);
+                                        getAdapter().unregisterAdapterDataObserver(observer);
                                         dispatchSelected(pos);
                                     }
                                 }
@@ -152,7 +152,7 @@ public class CarouselView extends RecyclerView {
                     float threshold = 0.8f;
                     if (Math.abs(currentPositionPoint - dest) > threshold)
                         dest = (int) (currentPositionPoint - lastScrollStartPositionPoint > 0 ? Math.ceil(currentPositionPoint) : Math.floor(currentPositionPoint));
-                    o1(dest);
+                    smoothScrollToPosition(dest);
                 } else if (pendingSnap)
                     dispatchSelected(dest);
                 // This is cleared on every idle so a flag from an earlier gesture cannot cause a
@@ -187,22 +187,22 @@ public class CarouselView extends RecyclerView {
     }
 
     @Override
-    public void g1(int position) {
+    public void scrollToPosition(int position) {
         // Invalid positions are ignored silently, with no scroll and no selection event.
         if (!layoutManager.isValidPosition(position))
             return;
-        super.g1(position);
+        super.scrollToPosition(position);
         dispatchSelected(position);
     }
 
     @Override
-    public void o1(int position) {
+    public void smoothScrollToPosition(int position) {
         if (!layoutManager.isValidPosition(position))
             return;
         // This is cleared before scrolling so the idle that follows this scroll does not dispatch
         // the selection a second time.
         pendingSnap = false;
-        super.o1(position);
+        super.smoothScrollToPosition(position);
         dispatchSelected(position);
     }
 
@@ -226,7 +226,7 @@ public class CarouselView extends RecyclerView {
             public void onItemClick(Adapter adapter, View container, int adapterPosition, int layoutPosition) {
                 // A click scrolls first, then notifies the listener.
                 if (clickToScroll)
-                    o1(adapterPosition);
+                    smoothScrollToPosition(adapterPosition);
                 if (onItemClickListener != null)
                     onItemClickListener.onItemClick(getAdapter(), container, adapterPosition, layoutPosition);
             }
@@ -303,7 +303,7 @@ public class CarouselView extends RecyclerView {
                 // dragging.
                 if (touchBounds != null && !br.com.zenlato.smartTruco.widget.toast.CircleDrawableFactory.ColorSelector.contains(touchBounds, e)) {
                     if (!scrolledOnTouch) {
-                        o1(getCurrentPosition());
+                        smoothScrollToPosition(getCurrentPosition());
                         scrolledOnTouch = true;
                     }
                     return true;

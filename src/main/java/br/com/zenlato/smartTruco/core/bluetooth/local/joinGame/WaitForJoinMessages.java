@@ -212,8 +212,8 @@ public class WaitForJoinMessages implements Runnable {
     }
 
     private void startInfo(BtMsgStartInfo btMsgSI) {
-        // Code 5 hands the start info object to the handler.
-        Message m_BtSISend = m_handler.obtainMessage(5);
+        // Code 14 (GAME_START_INFO) hands the start info object to the handler.
+        Message m_BtSISend = m_handler.obtainMessage(14);
         m_BtSISend.obj = btMsgSI;
         m_handler.sendMessage(m_BtSISend);
     }

@@ -1,7 +1,7 @@
 package br.com.zenlato.smartTruco.core.bluetooth.local.rematchGame;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 

@@ -301,7 +301,7 @@ public class BottomPlayerFragment extends PlayerFragment {
         boolean isCardHidden = !Game.getInstance().getMatch().isMaoDeFerro()
                             && cvSource.getHidden();
 
-        Game.getInstance().handleUIPlayCardMessage( cvSource.getCard(), isCardHidden );
+        Game.getInstance().handleUIPlayCardMessage( cvSource.getModelCard(), isCardHidden );
     }
 
     /**
@@ -337,7 +337,7 @@ public class BottomPlayerFragment extends PlayerFragment {
     public void performClickInCard( Card card ) {
 
         for ( CardView cardView : mExpandedCards ) {
-            if ( cardView.getCard() == card ) {
+            if ( cardView.getModelCard() == card ) {
                 cardView.performClick();
             }
         }

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +23,8 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.view.PlayerView;
+import br.com.zenlato.smartTruco.ui.fragments.game.DeckFragment;
 import br.com.zenlato.smartTruco.ui.view.CardView;
 import br.com.zenlato.smartTruco.util.DownloadImageTask;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -36,7 +38,7 @@ import java.util.List;
  * Base for one seat at the table: owns the profile, balloons, hand and played card views, and
  * leaves card placement and seat position to subclasses.
  */
-public abstract class PlayerFragment extends Fragment {
+public abstract class PlayerFragment extends Fragment implements PlayerView {
 
     /**
      * Upper bound in milliseconds for the profile spinner, so it hides even if the photo download
@@ -276,7 +278,7 @@ public abstract class PlayerFragment extends Fragment {
      */
     public void distributeCards(long amountAtTheStartOfAnimation, long amountGrowing) {
         List<Card> cards = mPlayer.getCards();
-        CardView deckCard = Game.getInstance().getScene().getDeck().getDeckCard();
+        CardView deckCard = ((DeckFragment) Game.getInstance().getScene().getDeck()).getDeckCard();
 
         for (int i = 0; i < cards.size(); i++) {
             mCollapsedCards[i].setCard(cards.get(i));
@@ -325,7 +327,7 @@ public abstract class PlayerFragment extends Fragment {
      * animated.
      */
     private void returnCardToDeck(final CardView cardView, long startOffset, PlayerPosition playerPosition) {
-        CardView deckCard = Game.getInstance().getScene().getDeck().getDeckCard();
+        CardView deckCard = ((DeckFragment) Game.getInstance().getScene().getDeck()).getDeckCard();
 
         if (Game.getInstance().getScene().isShowing()) {
             NewAnimationController.animateReturnCardToDeck(cardView, deckCard, startOffset, playerPosition,
@@ -397,7 +399,7 @@ public abstract class PlayerFragment extends Fragment {
         CardView[] newCollapsedCards = new CardView[currentCollapsedCards.length - 1];
 
         for (CardView cardView : currentCollapsedCards) {
-            if (cardView.getCard().equals(card)) {
+            if (cardView.getModelCard().equals(card)) {
                 cardView.clearAnimation();
                 cardView.setVisibility(View.INVISIBLE);
             } else {
@@ -423,8 +425,8 @@ public abstract class PlayerFragment extends Fragment {
         }
 
         // A negative score leaves the previous text unchanged.
-        if (mPlayerScore != null && playerProfile.getScores() >= 0) {
-            mPlayerScore.setText(String.valueOf(playerProfile.getScores()));
+        if (mPlayerScore != null && playerProfile.getScore() >= 0) {
+            mPlayerScore.setText(String.valueOf(playerProfile.getScore()));
         }
 
         if (mImageProfile != null) {
@@ -439,7 +441,7 @@ public abstract class PlayerFragment extends Fragment {
                     mDownloadImageTask.cancel(true);
                 }
 
-                mImageProfile.setImage(playerProfile.getPhoto());
+                mImageProfile.setImage(playerProfile.getPhotoDrawable());
                 mImageProfileProgressBar.setVisibility(View.GONE);
 
                 // Stores the image on the bound player's profile so later calls can skip the
@@ -462,7 +464,7 @@ public abstract class PlayerFragment extends Fragment {
                     public void onDownloadComplete(BitmapDrawable image) {
                         if (image != null) {
                             mImageProfile.setImage(image);
-                            mPlayer.getPlayerProfile().setPhoto(image);
+                            mPlayer.getPlayerProfile().setPhoto(image.getBitmap());
                         }
 
                         mImageProfileProgressBar.setVisibility(View.GONE);
@@ -471,6 +473,12 @@ public abstract class PlayerFragment extends Fragment {
                 mDownloadImageTask.execute(playerProfile.getPhotoUrl());
             }
         }
+    }
+
+    /**
+     * Only the local player's hand takes clicks; BottomPlayerFragment overrides this.
+     */
+    public void disableClickInCards() {
     }
 
     public void startTimer(int seconds) {
@@ -521,7 +529,7 @@ public abstract class PlayerFragment extends Fragment {
         }
 
         if (mPlayerScore != null) {
-            mPlayerScore.setText(String.valueOf(playerProfile.getScores()));
+            mPlayerScore.setText(String.valueOf(playerProfile.getScore()));
             mPlayerScore.setTextColor(Color.YELLOW);
             mPlayerScore.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimensionPixelSize(R.dimen.player_name_text_size));

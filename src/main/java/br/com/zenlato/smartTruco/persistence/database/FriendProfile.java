@@ -1,0 +1,42 @@
+package br.com.zenlato.smartTruco.persistence.database;
+
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A friend of the player as stored in the friends table: the friend's id and name.
+ */
+@Entity(tableName = "friends")
+public class FriendProfile {
+
+    @PrimaryKey
+    @NonNull
+    private String id;
+
+    @NonNull
+    private String name;
+
+    public FriendProfile(@NonNull String id, @NonNull String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    @NonNull
+    public String getId() {
+        return id;
+    }
+
+    public void setId(@NonNull String id) {
+        this.id = id;
+    }
+
+    @NonNull
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NonNull String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,72 @@
+package br.com.zenlato.smartTruco.tutorial.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.game.tutorial.SignalsTutorialGame;
+
+/**
+ * The signals tutorial's text layer: the explanation of each step at the top of the screen, moved
+ * above the signals menu while the menu is the subject. A tap on the text moves the tutorial on
+ * for the steps that only explain.
+ */
+public class SignalsTutorialFragment extends Fragment {
+
+    private SignalsTutorialGame game;
+    private View signalsMenuView;
+    private TextView stepText;
+    private SignalsTutorialGame.SignalsStep shownStep;
+
+    public void setGame(SignalsTutorialGame game) {
+        this.game = game;
+    }
+
+    public void setSignalsMenuView(View signalsMenuView) {
+        this.signalsMenuView = signalsMenuView;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        stepText = new TextView(inflater.getContext());
+        stepText.setBackgroundColor(0xE6FFFFFF);
+        stepText.setTextColor(Color.BLACK);
+        int padding = (int) getResources().getDimension(R.dimen.space_2);
+        stepText.setPadding(padding, padding, padding, padding);
+        stepText.setVisibility(View.INVISIBLE);
+        stepText.setOnClickListener(v -> {
+            // Only the explaining steps (EIGHTEEN, the menu tour) wait for a tap.
+            if (game != null && shownStep == SignalsTutorialGame.SignalsStep.EIGHTEEN) {
+                game.nextStep();
+            }
+        });
+        root.addView(stepText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        return root;
+    }
+
+    public void showStep(SignalsTutorialGame.SignalsStep step) {
+        shownStep = step;
+        if (stepText == null) {
+            return;
+        }
+        String[] texts = getResources().getStringArray(R.array.signals_tutorial_hints);
+        stepText.setText(texts[step.ordinal()]);
+        stepText.setVisibility(View.VISIBLE);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) stepText.getLayoutParams();
+        boolean aboveMenu = signalsMenuView != null && signalsMenuView.isShown()
+                && step.ordinal() >= SignalsTutorialGame.SignalsStep.SEVENTEEN.ordinal()
+                && step.ordinal() <= SignalsTutorialGame.SignalsStep.NINETEEN.ordinal();
+        params.gravity = (aboveMenu ? Gravity.CENTER_VERTICAL : Gravity.TOP) | Gravity.CENTER_HORIZONTAL;
+        stepText.setLayoutParams(params);
+    }
+}
