@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.common.adapters.PlayerListAdapter;
-import br.com.zenlato.smartTruco.common.toast.Toaster;
+import br.com.zenlato.smartTruco.widget.toast.Toaster;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.model.UserPlayerProfile;
 import br.com.zenlato.smartTruco.util.ConnectivityChecker;
@@ -46,46 +46,46 @@ public class ReportUserDialog extends BaseDialog {
 
     private Activity activity;
 
-    @BindView
+    @BindView(R.id.root_view)
     LinearLayout mRootView;
 
-    @BindView
+    @BindView(R.id.report_title)
     TextView mTitleTextView;
 
-    @BindView
+    @BindView(R.id.report_detail)
     EditText mDetailsEditText;
 
-    @BindView
+    @BindView(R.id.players_container)
     ListView mPlayersListView;
 
-    @BindView
+    @BindView(R.id.checkbox_abuse)
     CheckBox mAbuseCheckBox;
 
-    @BindView
+    @BindView(R.id.checkbox_threatening)
     CheckBox mThreateningCheckBox;
 
-    @BindView
+    @BindView(R.id.checkbox_harassment)
     CheckBox mHarassmentCheckBox;
 
-    @BindView
+    @BindView(R.id.checkbox_bad_language)
     CheckBox mBadLanguageCheckBox;
 
-    @BindView
+    @BindView(R.id.checkbox_hate_speech)
     CheckBox mHateSpeechCheckBox;
 
-    @BindView
+    @BindView(R.id.checkbox_other)
     CheckBox mOtherCheckBox;
 
-    @BindView
+    @BindView(R.id.cancel_button)
     Button mCancelButton;
 
-    @BindView
+    @BindView(R.id.button_next)
     Button mNextButton;
 
-    @BindView
+    @BindView(R.id.button_report)
     Button mReportButton;
 
-    @BindView
+    @BindView(R.id.reports_container)
     LinearLayout mReportsContainer;
 
     public ReportUserDialog(Activity activity, List<PlayerProfile> opponents, List<PlayerProfile> reportedPlayers, String matchId, int roundNumber, int matchNumber) {
@@ -128,7 +128,7 @@ public class ReportUserDialog extends BaseDialog {
      * When offline, only a network message is shown.
      */
     private void submitReport(ArrayList<String> reportList) {
-        if (ConnectivityChecker.isConnected()) {
+        if (ConnectivityChecker.hasDataConnection()) {
             String comment = mDetailsEditText.getText().toString();
             ReportWebService.sendReport(UserPlayerProfile.getInstance(), selectedPlayer, matchId, roundNumber, matchNumber, comment, reportList);
             showMessage(R.string.dialog_report_sent_successfully);
@@ -171,7 +171,7 @@ public class ReportUserDialog extends BaseDialog {
     private void setupPlayerList() {
         // A new adapter is made on each call, so the selection highlight is lost after a photo
         // update while selectedPlayer stays set.
-        playersAdapter = new PlayerListAdapter(this.getContext(),R.layout.dialog_report_user, players);
+        playersAdapter = new PlayerListAdapter(this.getContext(),R.layout.list_item_report_player, players);
 
         mPlayersListView.setAdapter(playersAdapter);
         mPlayersListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -223,9 +223,9 @@ public class ReportUserDialog extends BaseDialog {
         this.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.cancel_button)
     public void onCancelButtonCLicked() {
-        onButtonClick();
+        playClickSound();
         this.dismiss();
     }
 
@@ -242,9 +242,9 @@ public class ReportUserDialog extends BaseDialog {
         setButtonEnabled(mNextButton, false);
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     public void onNextButtonCLicked() {
-        onButtonClick();
+        playClickSound();
         // An already-reported player gets a message and this dialog is hidden. The message's OK
         // button then dismisses it.
         if (reportedPlayers.contains(selectedPlayer)) {
@@ -263,9 +263,9 @@ public class ReportUserDialog extends BaseDialog {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_report)
     public void onReportButtonCLicked() {
-        onButtonClick();
+        playClickSound();
         ArrayList<String> reportList = new ArrayList<>();
         if (mAbuseCheckBox.isChecked()) {
             reportList.add("abuse");

@@ -74,4 +74,32 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
         target.mReportsContainer = Utils.findRequiredViewAsType(View, R.id.reports_container, "field 'mReportsContainer'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        ReportUserDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRootView = null;
+        target.mTitleTextView = null;
+        target.mDetailsEditText = null;
+        target.mPlayersListView = null;
+        target.mAbuseCheckBox = null;
+        target.mThreateningCheckBox = null;
+        target.mHarassmentCheckBox = null;
+        target.mBadLanguageCheckBox = null;
+        target.mHateSpeechCheckBox = null;
+        target.mOtherCheckBox = null;
+        target.mCancelButton = null;
+        target.mNextButton = null;
+        target.mReportButton = null;
+        target.mReportsContainer = null;
+
+        cancelButtonView.setOnClickListener(null);
+        cancelButtonView = null;
+        nextButtonView.setOnClickListener(null);
+        nextButtonView = null;
+        reportButtonView.setOnClickListener(null);
+        reportButtonView = null;
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.databinding.ViewChatBlockInfoBinding;
 import br.com.zenlato.smartTruco.util.AccessibilityHelper;
-import br.com.zenlato.smartTruco.util.TextCountdown;
+import br.com.zenlato.smartTruco.util.CountdownTimer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ChatBlockInfoView extends FrameLayout {
     private ViewChatBlockInfoBinding binding;
-    private TextCountdown countdown;
+    private CountdownTimer countdown;
     private long blockExpirationTime;
 
     /**
@@ -71,7 +71,7 @@ public final class ChatBlockInfoView extends FrameLayout {
                 // When the countdown ends the messages are re-evaluated, which shows the finished
                 // texts once the time has run out.
                 Runnable onCountdownFinished = () -> ChatBlockInfoView.this.refreshMessages();
-                countdown = new TextCountdown(textView2, message, remainingTime, onCountdownFinished);
+                countdown = new CountdownTimer(textView2, message, remainingTime, onCountdownFinished);
                 countdown.start();
             }
         } else {

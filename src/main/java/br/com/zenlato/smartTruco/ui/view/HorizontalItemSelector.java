@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import br.com.zenlato.smartTruco.R;
-import br.com.zenlato.smartTruco.util.feedback.FeedbackPlayer;
+import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -73,7 +73,7 @@ public final class HorizontalItemSelector extends LinearLayout {
     }
 
     private void notifySelectionChanged() {
-        FeedbackPlayer.Companion.getInstance().playFeedback();
+        SoundManager.getInstance().playButtonClick();
     }
 
     private void runSlideAnimation(final int resource) {

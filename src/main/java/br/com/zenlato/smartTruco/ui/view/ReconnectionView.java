@@ -13,7 +13,7 @@ import br.com.zenlato.smartTruco.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.a0.c.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ReconnectionView extends ConstraintLayout {
@@ -33,7 +33,7 @@ public final class ReconnectionView extends ConstraintLayout {
                                              AttributeSet attrs,
                                              int defStyleAttr,
                                              int i,
-                                             g_2 marker) {
+                                             DefaultConstructorMarker marker) {
         // Fills in defaults for arguments whose bit is set in i: bit 2 drops attrs to null, bit 4
         // drops defStyleAttr to 0.
         this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
