@@ -96,7 +96,13 @@ public class AppStart {
         String[] words = step.split("\\s+", 3);
         switch (words[0]) {
             case "tap":
-                find(step.substring(4)).performClick();
+                // As a finger does: the touch goes to the view, or up to the first one that takes
+                // clicks.
+                View view = find(step.substring(4));
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
                 break;
             case "type":
                 ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
