@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,7 +41,7 @@ import java.util.List;
  * The host that starts the app as a phone would (README, "Start"): Robolectric creates the
  * application from the manifest and this starts the launcher activity with ACTION_MAIN, then plays
  * the steps given in -Dsteps (a file, or steps separated by ';'):
- *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MILLIS |
+ *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | grant | wait MILLIS |
  *   start CLASS [key=value ...] | broadcast ACTION [key=value ...]
  * After each step it writes a PNG of the screen to target/screens/ and prints the visible texts.
  * Activities that the app starts are started in turn, and finished ones closed.
@@ -106,6 +107,14 @@ public class AppStart {
                 break;
             case "type":
                 ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "grant":
+                // The system's permission dialog, answered yes: grants what the screen asked last.
+                Activity top = stack.peek().get();
+                ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 break;
             case "back":
                 if (showingDialog() != null) {
