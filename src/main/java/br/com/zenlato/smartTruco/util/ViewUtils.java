@@ -106,30 +106,6 @@ public class ViewUtils {
         view.requestLayout();
     }
 
-    public static void runWhenLaidOut(View view, Runnable action) {
-        runOnLayout(view, action);
-    }
-
-    public static void runAfterLayout(View view, Runnable action) {
-        runOnLayout(view, action);
-    }
-
-    public static void postOnLayout(View view, Runnable action) {
-        runOnLayout(view, action);
-    }
-
-    public static void afterLayout(View view, Runnable action) {
-        runOnLayout(view, action);
-    }
-
-    public static void doOnLayout(View view, Runnable action) {
-        runOnLayout(view, action);
-    }
-
-    public static void doAfterLayout(View view, Runnable action) {
-        runOnLayout(view, action);
-    }
-
     /**
      * Runs the action on every layout change of the view; the listener is returned so that it
      * can be removed.

@@ -184,7 +184,7 @@ public class ReportUserDialog extends BaseDialog {
         });
 
         // Waits for layout because the list height is 0 before it is measured.
-        ViewUtils.runAfterLayout(mPlayersListView, this::adjustListHeight);
+        ViewUtils.runOnLayout(mPlayersListView, this::adjustListHeight);
     }
 
     private void showMessage(int message) {

@@ -65,7 +65,7 @@ public class SignalButton extends LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Waits for layout so the text view's height is final, then sizes the text to fill that
         // height in pixels.
-        ViewUtils.postOnLayout(mIconText, new Runnable() {
+        ViewUtils.runOnLayout(mIconText, new Runnable() {
             @Override
             public void run() {
                 mIconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mIconText.getHeight());

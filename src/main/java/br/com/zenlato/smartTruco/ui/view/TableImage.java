@@ -42,7 +42,7 @@ public final class TableImage extends FrameLayout {
 
         // At construction the height is still 0, so every size is 0. The layout is run again once
         // real dimensions exist.
-        ViewUtils.runWhenLaidOut(this, (Runnable) (new Runnable() {
+        ViewUtils.runOnLayout(this, (Runnable) (new Runnable() {
             public final void run() {
                 TableImage.relayout(TableImage.this);
             }

@@ -48,7 +48,7 @@ public class TrucoTypeSwitch extends FrameLayout {
 		bindViews();
 		setupClickListener();
 		// Thumb width and position depend on getWidth(), so they wait until the view is laid out.
-		ViewUtils.runWhenLaidOut(this, this::initThumb);
+		ViewUtils.runOnLayout(this, this::initThumb);
 	}
 
 	private void setupView(Context context) {

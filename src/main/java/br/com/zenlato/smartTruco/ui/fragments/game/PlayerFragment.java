@@ -1092,7 +1092,7 @@ public class PlayerFragment extends BaseFragment
         ViewUtils2.setMargins(rootView, marginLeft, marginTop, 0, 0);
 
         // Runs once the root view has been laid out at its new position
-        ViewUtils.doAfterLayout(rootView, this::onCardsPositioned);
+        ViewUtils.runOnLayout(rootView, this::onCardsPositioned);
     }
 
     /**

@@ -122,7 +122,7 @@ class TableFragment : BaseFragment() {
 
         // Layout needs the real size of rootView and of the newly added player views, which only
         // exist after a layout pass, so it is deferred instead of run inline.
-        ViewUtils.afterLayout(rootView) {
+        ViewUtils.runOnLayout(rootView) {
             layoutTable()
         }
     }
@@ -561,7 +561,7 @@ class TableFragment : BaseFragment() {
     private fun setupDustSprite() {
         // Besides setting up the dust sprite, this also schedules the first table layout once
         // rootView has a size.
-        ViewUtils.doOnLayout(rootView) {
+        ViewUtils.runOnLayout(rootView) {
             layoutTable()
         }
         dustSprite.addListener(dustListener)
