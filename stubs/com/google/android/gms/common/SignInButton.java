@@ -2,11 +2,14 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
- * Stand-in for the Google sign-in button, which is not part of this build: an empty view that
- * keeps its style; the sign-in stand-in is never signed in.
+ * Stand-in for the Google sign-in button, which is not part of this build: a view holding its
+ * label, "Sign in" until the app relabels it, that keeps its style; the sign-in stand-in is never
+ * signed in.
  */
 public final class SignInButton extends FrameLayout {
 
@@ -22,10 +25,19 @@ public final class SignInButton extends FrameLayout {
 
     public SignInButton(Context context) {
         super(context);
+        addLabel(context);
     }
 
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addLabel(context);
+    }
+
+    private void addLabel(Context context) {
+        TextView label = new TextView(context);
+        label.setText("Sign in");
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setStyle(int buttonSize, int colorScheme) {

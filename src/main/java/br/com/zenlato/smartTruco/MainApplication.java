@@ -170,6 +170,10 @@ public final class MainApplication extends Application {
         return reference != null ? reference.get() : null;
     }
 
+    public final void setCurrentActivity(Activity activity) {
+        currentActivityRef = new WeakReference<>(activity);
+    }
+
     @Override
     public void onCreate() {
 

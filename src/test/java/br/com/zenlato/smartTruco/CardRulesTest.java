@@ -9,7 +9,10 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.Card.CardValue;
 import br.com.zenlato.smartTruco.model.Card.Suit;
 import br.com.zenlato.smartTruco.util.GameUtils;
+import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.HashSet;
@@ -19,6 +22,11 @@ public class CardRulesTest {
 
     private static Card card(Suit suit, CardValue value) {
         return new Card(suit, value);
+    }
+
+    @After
+    public void paulistaAgain() {
+        GameUtils.setRules(TrucoType.PAULISTA, DeckType.DIRTY);
     }
 
     @Test
@@ -85,5 +93,56 @@ public class CardRulesTest {
         assertEquals(card(Suit.HEART, CardValue.FOUR), deck.getNextCard());
         deck.setDeckFromThirdRoundTutorial();
         assertEquals(card(Suit.HEART, CardValue.KNAVE), deck.getNextCard());
+    }
+
+    @Test
+    public void mineiroHasFixedManilhasAndNoVira() {
+        GameUtils.setRules(TrucoType.MINEIRO, DeckType.DIRTY);
+        Card zap = card(Suit.CLUB, CardValue.FOUR);
+        Card copas = card(Suit.HEART, CardValue.SEVEN);
+        Card espadilha = card(Suit.SPADE, CardValue.ACE);
+        Card picaFumo = card(Suit.DIAMOND, CardValue.SEVEN);
+        Card three = card(Suit.CLUB, CardValue.THREE);
+        // Strongest first: 4 of clubs, 7 of hearts, ace of spades, 7 of diamonds, then the three.
+        assertTrue(GameUtils.checkIfOneCardIsHigherThanTheOther(zap, copas, null));
+        assertTrue(GameUtils.checkIfOneCardIsHigherThanTheOther(copas, espadilha, null));
+        assertTrue(GameUtils.checkIfOneCardIsHigherThanTheOther(espadilha, picaFumo, null));
+        assertTrue(GameUtils.checkIfOneCardIsHigherThanTheOther(picaFumo, three, null));
+        // The other fours, sevens and aces are plain cards.
+        assertFalse(GameUtils.checkIfCardIsManilha(card(Suit.DIAMOND, CardValue.FOUR), null));
+        assertTrue(GameUtils.checkIfOneCardIsEqualToTheOther(card(Suit.CLUB, CardValue.ACE), card(Suit.HEART, CardValue.ACE), null));
+        assertTrue(GameUtils.checkIfCardIsLow(card(Suit.SPADE, CardValue.SEVEN), null));
+        assertFalse(GameUtils.checkIfCardIsLow(copas, null));
+    }
+
+    @Test
+    public void cleanDecksLeaveOutFourToSevenButMineirosManilhas() {
+        Set<String> paulista = new HashSet<>();
+        CardDeck deck = new CardDeck(TrucoType.PAULISTA, DeckType.CLEAN);
+        deck.shuffleDeck();
+        for (int i = 0; i < deck.getDeckSize(); i++) {
+            Card c = deck.getNextCard();
+            assertTrue(c.toString(), c.getValue().ordinal() > CardValue.SEVEN.ordinal());
+            paulista.add(c.toString());
+        }
+        assertEquals(24, paulista.size());
+        CardDeck mineiro = new CardDeck(TrucoType.MINEIRO, DeckType.CLEAN);
+        assertEquals(27, mineiro.getDeckSize());
+        mineiro.shuffleDeck();
+        Set<String> low = new HashSet<>();
+        for (int i = 0; i < mineiro.getDeckSize(); i++) {
+            Card c = mineiro.getNextCard();
+            if (c.getValue().ordinal() <= CardValue.SEVEN.ordinal()) {
+                low.add(c.toString());
+            }
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(card(Suit.CLUB, CardValue.FOUR).toString(),
+                card(Suit.HEART, CardValue.SEVEN).toString(), card(Suit.DIAMOND, CardValue.SEVEN).toString())), low);
+        // In a clean paulista deck the queen follows a turned three.
+        GameUtils.setRules(TrucoType.PAULISTA, DeckType.CLEAN);
+        Card viraThree = card(Suit.SPADE, CardValue.THREE);
+        assertTrue(GameUtils.checkIfCardIsManilha(card(Suit.CLUB, CardValue.QUEEN), viraThree));
+        assertFalse(GameUtils.checkIfCardIsManilha(card(Suit.CLUB, CardValue.FOUR), viraThree));
+        assertEquals(40, new CardDeck(TrucoType.MINEIRO, DeckType.DIRTY).getDeckSize());
     }
 }

@@ -1,6 +1,9 @@
 package br.com.zenlato.smartTruco.core;
 
 import br.com.zenlato.smartTruco.model.Card;
+import br.com.zenlato.smartTruco.util.GameUtils;
+import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +25,8 @@ public class CardDeck
     private AtomicInteger mAtomicCursor;
     private AtomicReferenceArray<Card> mAtomicCardDeck;
     private long mSeed;
+    private TrucoType mTrucoType = TrucoType.PAULISTA;
+    private DeckType mDeckType = DeckType.DIRTY;
 
     /**
      * Will construct the deck of cards
@@ -41,6 +46,39 @@ public class CardDeck
         // mSeed stays 0 here, so every shuffleDeck() call uses the default random source of
         // Collections.shuffle.
         initialize();
+    }
+
+    /**
+     * The deck of a truco type: a clean deck leaves out the fours to sevens, but truco mineiro
+     * keeps its manilhas (four of clubs, seven of hearts and of diamonds) in it.
+     */
+    public CardDeck(TrucoType trucoType, DeckType deckType)
+    {
+        mTrucoType = trucoType;
+        mDeckType = deckType;
+        initialize();
+        if (deckType == DeckType.CLEAN) {
+            for (int i = mCardDeck.size() - 1; i >= 0; i--) {
+                Card card = mCardDeck.get(i);
+                if (card.getValue().ordinal() <= GameUtils.WEAK_CARDS
+                        && !(trucoType == TrucoType.MINEIRO && GameUtils.isMineiroManilha(card))) {
+                    mCardDeck.remove(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * The rules this deck is played by.
+     */
+    public TrucoType getTrucoType()
+    {
+        return mTrucoType;
+    }
+
+    public DeckType getDeckType()
+    {
+        return mDeckType;
     }
 
     private void initialize()

@@ -16,8 +16,8 @@ import br.com.zenlato.widget.CircleImageView;
 
 /**
  * The binding of fragment_signal_qualifier.xml, as the data-binding generator would make it: the
- * views with an id, and the view model whose timer and result texts are shown once a lifecycle
- * owner is set.
+ * views with an id, and the view model whose visibility, timer and result texts are shown once a
+ * lifecycle owner is set; a tap on the qualifier finishes the signal being made.
  */
 public class FragmentSignalQualifierBinding {
 
@@ -74,6 +74,11 @@ public class FragmentSignalQualifierBinding {
         if (viewModel == null || lifecycleOwner == null) {
             return;
         }
+        // Visibility is applied on the next frame, as bindings are: the fragment's own observer
+        // sees the change first and animates it.
+        viewModel.visibilityState().observe(lifecycleOwner, visible ->
+                root.post(() -> root.setVisibility(Boolean.TRUE.equals(visible) ? View.VISIBLE : View.GONE)));
+        root.setOnClickListener(v -> viewModel.finishSignal());
         viewModel.timerTextState().observe(lifecycleOwner, text -> timerText.setText(text));
         viewModel.resultTextState().observe(lifecycleOwner, text -> resultText.setText(text));
     }

@@ -16,11 +16,15 @@ import br.com.zenlato.smartTruco.model.PlayerProfile;
  */
 public class BotProfileFactory {
 
-    private final ProfileGenerator generator = new ProfileGenerator(MainApplication.instance);
+    private ProfileGenerator generator;
 
     public List<PlayerProfile> createProfiles(int count) {
         List<PlayerProfile> profiles = new ArrayList<>();
         for (int i = 0; i < count; i++) {
+            // A generator hands out each of its three photos of a gender once.
+            if (i % 3 == 0) {
+                generator = new ProfileGenerator(MainApplication.instance);
+            }
             generator.generateRandomResource();
             profiles.add(new PlayerProfile(generator.getName(), toBitmap(generator.getPhoto()), null,
                     generator.getScores(), 0));

@@ -51,8 +51,9 @@ object DailyRewardLogger {
     private fun createPendingIntent(context: Context): PendingIntent {
         val intent = Intent(context, LogReceiver::class.java)
         // The fixed request code 9004 and FLAG_UPDATE_CURRENT make scheduling and cancelling
-        // address the same single alarm, so rescheduling replaces it rather than adding another.
-        return PendingIntent.getBroadcast(context, 9004, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // address the same single alarm, so rescheduling replaces it rather than adding another;
+        // FLAG_IMMUTABLE is required from Android 12 (ignored before).
+        return PendingIntent.getBroadcast(context, 9004, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun toMinutes(millis: Long): Long {

@@ -1,8 +1,35 @@
 package br.com.zenlato.smartTruco.util;
 
 import br.com.zenlato.smartTruco.model.Card;
+import br.com.zenlato.smarttruco.gamecore.enums.DeckType;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
 public class GameUtils {
+
+    /**
+     * Truco mineiro's fixed manilhas, strongest first: four of clubs, seven of hearts, ace of
+     * spades, seven of diamonds. Their suits keep the suit order, so the suit still ranks them.
+     */
+    private static final Card[] MINEIRO_MANILHAS = {
+            new Card(Card.Suit.CLUB, Card.CardValue.FOUR),
+            new Card(Card.Suit.HEART, Card.CardValue.SEVEN),
+            new Card(Card.Suit.SPADE, Card.CardValue.ACE),
+            new Card(Card.Suit.DIAMOND, Card.CardValue.SEVEN)};
+
+    private static TrucoType sTrucoType = TrucoType.PAULISTA;
+    private static DeckType sDeckType = DeckType.DIRTY;
+
+    /**
+     * The rules the cards are compared by: set by the engine from the deck of the game it starts.
+     */
+    public static void setRules(TrucoType trucoType, DeckType deckType) {
+        sTrucoType = trucoType;
+        sDeckType = deckType;
+    }
+
+    public static TrucoType getTrucoType() {
+        return sTrucoType;
+    }
     
     /**
      * Ordinals of the upper bounds of the low, medium and high ranges. These rely on CardValue
@@ -98,17 +125,32 @@ public class GameUtils {
      * @param cardToCheck the card you want to check if is a manilha
      * @param turnedCard the turned card. This is needed because this card can creates a new highest
      *        card that is called "manilha", and the player should play based on this information
-     *        also.
+     *        also. Truco mineiro has no turned card (null).
      * @return true if the card is a manilha
      */
     public static boolean checkIfCardIsManilha(Card cardToCheck, Card turnedCard) {
+        // Truco mineiro turns no card: its manilhas are fixed.
+        if (sTrucoType == TrucoType.MINEIRO) {
+            return isMineiroManilha(cardToCheck);
+        }
         // The manilha is the value right after the turned card, wrapping around. If the turned
-        // card has the last ordinal, ordinal 0 is the manilha.
-        return ((cardToCheck.getValue().ordinal() == 0) && (turnedCard.getValue().ordinal() == Card.CardValue
+        // card has the last ordinal, the deck's lowest value (the four, or the queen in a clean
+        // deck) is the manilha.
+        int lowestValue = sDeckType == DeckType.CLEAN ? Card.CardValue.QUEEN.ordinal() : 0;
+        return ((cardToCheck.getValue().ordinal() == lowestValue) && (turnedCard.getValue().ordinal() == Card.CardValue
                 .values().length - 1))
                 || (cardToCheck.getValue().ordinal() == turnedCard.getValue().ordinal() + 1);
     }
     
+    public static boolean isMineiroManilha(Card card) {
+        for (Card manilha : MINEIRO_MANILHAS) {
+            if (manilha.equals(card)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Checks if a card is of the high range (above the ace, up to the three). A card that is a
      * manilha for the given turned card is not counted in this range.

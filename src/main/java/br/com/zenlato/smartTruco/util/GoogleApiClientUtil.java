@@ -1,11 +1,11 @@
 package br.com.zenlato.smartTruco.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.enums.RequestRankType;
-import br.com.zenlato.smartTruco.ui.activities.HomeActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -19,7 +19,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
 /**
- * Wraps one GoogleApiClient with Plus and Games. The HomeActivity receives the connection
+ * Wraps one GoogleApiClient with Plus and Games. The activity given receives the connection
  * callbacks.
  */
 public class GoogleApiClientUtil {
@@ -34,10 +34,11 @@ public class GoogleApiClientUtil {
     public static final int RC_RANKING = 5001;
     
     private GoogleApiClient mGoogleApiClient;
-    private HomeActivity mApiClientActivity;
+    private Activity mApiClientActivity;
     private Context mContext;
     
-    public GoogleApiClientUtil(HomeActivity activity) {
+    public <A extends Activity & GoogleApiClient.ConnectionCallbacks & GoogleApiClient.OnConnectionFailedListener>
+    GoogleApiClientUtil(A activity) {
         mApiClientActivity = activity;
         mContext = mApiClientActivity.getApplicationContext();
         

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +51,9 @@ public abstract class ShareScoreUtils {
         // file is taken from its drawing cache.
         View shareView = inflateShareView(context, playerPhoto, pts);
 
-        // Every share overwrites the same file in external Downloads. If writing fails, the
-        // returned File may be missing or partial.
-        File fileImageTemp = saveShareViewToBitmapFile(shareView);
+        // Every share overwrites the same file in the app's cache, which the file provider
+        // shares. If writing fails, the returned File may be missing or partial.
+        File fileImageTemp = saveShareViewToBitmapFile(context, shareView);
 
         return createShareIntent(context, fileImageTemp);
     }
@@ -86,10 +86,10 @@ public abstract class ShareScoreUtils {
     }
 
     @NonNull
-    private static File saveShareViewToBitmapFile(View shareView) {
+    private static File saveShareViewToBitmapFile(Context context, View shareView) {
         // Save the inflated screen to a temp file.
-        File path = new File(Environment.getExternalStorageDirectory(),
-                Environment.DIRECTORY_DOWNLOADS);
+        File path = new File(context.getCacheDir(), "share");
+        path.mkdirs();
         // Temp file
         File fileImageTemp = new File(path, TEMP_IMAGE_FILENAME);
         // To create a new file
@@ -113,6 +113,7 @@ public abstract class ShareScoreUtils {
     private static Intent createShareIntent(Context context, File fileImageTemp) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         if (LOLLIPOP_OR_BETTER) {
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         sendIntent.setType(IMAGE_MIME_TYPE);
@@ -122,7 +123,8 @@ public abstract class ShareScoreUtils {
         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(
                 R.string.message_invite_friends) +
                 " https://goo.gl/4HTfrK");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileImageTemp));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", fileImageTemp));
         return sendIntent;
     }
 }

@@ -1,6 +1,8 @@
 package br.com.zenlato.smartTruco.viewmodel
 
 import android.os.CountDownTimer
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import br.com.zenlato.smartTruco.roomaction.SignalStrength
@@ -9,9 +11,11 @@ import br.com.zenlato.smarttruco.gamecore.enums.Signal
 
 /**
  * State of the signal qualifier: while the user makes a signal a short countdown runs and the
- * quality falls from 1 to 0 as time passes; finishing the signal reports the signal, whether it
- * was strong enough to be read by the partner, and its quality. A strength given from outside (the
- * tutorial) fixes the quality instead; a locked qualifier takes no new signal or strength.
+ * quality falls from 1 to 0 as time passes; the user finishes the signal with a tap on the
+ * qualifier (or the countdown ends it), and the signal, whether it was strong enough to be read by
+ * the partner (GOOD or GREAT) and its quality are reported, then the qualifier hides. A quick
+ * signal is GREAT, a slow one BAD. A strength given from outside (the tutorial) fixes the quality
+ * instead; a locked qualifier takes no strength, and holds a new signal until it is unlocked.
  */
 class SignalQualifierViewModel(private val toastListener: ToastListener) {
 
@@ -32,6 +36,9 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
     private var quality = 0f
     private var fixedStrength: SignalStrength? = null
     private var locked = false
+    private var pending: Pair<Signal, SignalListener>? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val hide = Runnable { visibility.value = false }
 
     fun visibilityState(): LiveData<Boolean> = visibility
     fun resultState(): LiveData<Boolean> = result
@@ -51,14 +58,19 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
 
     /** Shows the signal without timing it. */
     fun setSignal(signal: Signal) {
+        handler.removeCallbacks(hide)
         this.signal = signal
         visibility.value = true
     }
 
     /** Starts timing a new signal; the listener hears of it when it is finished. */
     fun startSignal(signal: Signal, listener: SignalListener) {
-        if (locked) return
+        if (locked) {
+            pending = Pair(signal, listener)
+            return
+        }
         stopSignal()
+        handler.removeCallbacks(hide)
         this.signal = signal
         this.listener = listener
         quality = 1f
@@ -80,8 +92,9 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
         }.start()
     }
 
-    /** Ends the signal being made and reports how well it was made. */
+    /** Ends the signal being made and reports how well it was made; without one, nothing. */
     fun finishSignal() {
+        if (timer == null) return
         timer?.cancel()
         timer = null
         pulse.value = false
@@ -90,6 +103,7 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
         val strength = SignalStrength.fromQuality(quality)
         resultText.value = strength.name
         result.value = true
+        handler.postDelayed(hide, RESULT_MILLIS)
         listener?.onSignalQualified(finished, strength >= SignalStrength.GOOD, quality)
     }
 
@@ -97,6 +111,7 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
     fun updateStrength(strength: SignalStrength?) {
         if (locked) return
         fixedStrength = strength
+        resultText.value = strength?.name ?: ""
     }
 
     fun stopSignal() {
@@ -107,6 +122,7 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
 
     fun resetSignal() {
         stopSignal()
+        pending = null
         quality = 0f
         fixedStrength = null
         result.value = false
@@ -114,8 +130,14 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
         timerText.value = formatTime(0)
     }
 
+    /** Unlocking starts the signal that came while locked. */
     fun setLocked(locked: Boolean) {
         this.locked = locked
+        val held = pending ?: return
+        if (!locked) {
+            pending = null
+            startSignal(held.first, held.second)
+        }
     }
 
     /** Sends the current values again, e.g. after the views were rebuilt. */
@@ -128,6 +150,7 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
 
     fun release() {
         stopSignal()
+        handler.removeCallbacks(hide)
     }
 
     private fun formatTime(millis: Long): String {
@@ -138,5 +161,6 @@ class SignalQualifierViewModel(private val toastListener: ToastListener) {
     private companion object {
         const val SIGNAL_TIME_MILLIS = 3000L
         const val TICK_MILLIS = 100L
+        const val RESULT_MILLIS = 1500L
     }
 }

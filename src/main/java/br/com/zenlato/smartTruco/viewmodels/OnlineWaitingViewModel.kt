@@ -20,6 +20,7 @@ import br.com.zenlato.smartTruco.roomaction.DeeplinkType
 import br.com.zenlato.smartTruco.util.ConnectivityChecker
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfPlayers
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage
+import br.com.zenlato.smarttruco.gamecore.model.GameStateLog
 import br.com.zenlato.smarttruco.gamecore.model.Profile
 import br.com.zenlato.smarttruco.gamecore.model.RoomInfo
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerInMessage
@@ -113,10 +114,9 @@ class OnlineWaitingViewModel(application: Application) : AndroidViewModel(applic
     }
 
     //<editor-fold desc="Screen lifecycle">
-    /** The screen is (re)created: nothing of an earlier exit is pending. */
+    /** The screen is (re)created: nothing of an earlier exit is pending (no target is set: the screen takes none as an error). */
     fun exitWaitingPlayers() {
         leaving = false
-        targetScreen.value = null
     }
 
     /** The screen is shown: the room's messages and the connection's state reach this model. */
@@ -296,7 +296,7 @@ class OnlineWaitingViewModel(application: Application) : AndroidViewModel(applic
             }
             TURN_ROOM_PUBLIC -> status.postValue(Status.ROOM_TURNED_PUBLIC)
             GAME_START_INFO -> {
-                applyRoomToConfig()
+                applyRoomToConfig(message.content)
                 targetScreen.postValue(TargetScreen.GAME)
             }
             CONNECTION_CLOSED -> status.postValue(Status.CONNECTION_CLOSED_ERROR)
@@ -333,11 +333,15 @@ class OnlineWaitingViewModel(application: Application) : AndroidViewModel(applic
         targetScreen.value = target
     }
 
-    private fun applyRoomToConfig() {
+    /** The match's players in the room's order: the start message's log (with the deck seed), else the seats. */
+    private fun applyRoomToConfig(content: String) {
+        val log = if (content.isEmpty()) null else Gson().fromJson(content, GameStateLog::class.java)
+        onlineGameCreator.gameStateLog = log
+        val players = log?.profiles?.takeIf { it.isNotEmpty() }?.map { PlayerProfile(it) } ?: seats.filterNotNull()
         val config = onlineGameCreator.config
-        config.playerNames = seats.mapNotNull { it?.name }
+        config.playerNames = players.map { it.name }
         onlineGameCreator.profiles.clear()
-        onlineGameCreator.profiles.addAll(seats.filterNotNull())
+        onlineGameCreator.profiles.addAll(players)
     }
 
     private fun postSeats() {

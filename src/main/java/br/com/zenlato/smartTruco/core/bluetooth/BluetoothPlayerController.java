@@ -172,7 +172,7 @@ public class BluetoothPlayerController extends PlayerController {
 		if (adversaryHighestCard != null) {
 			for (int i = 0; i < 3; i++) {
 				if (cardAvailable(i)) {
-					myCard = getCardViews()[i].getCard();
+					myCard = getCardViews()[i].getModelCard();
 					if (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard)) {
 						result = true;
 						break;
@@ -195,7 +195,7 @@ public class BluetoothPlayerController extends PlayerController {
 		if (adversaryHighestCard != null) {
 			for (int i = 0; i < 3; i++) {
 				if (cardAvailable(i)) {
-					myCard = getCardViews()[i].getCard();
+					myCard = getCardViews()[i].getModelCard();
 					if (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard) && !checkIfCardIsManilha(myCard) && !checkIfCardIsHigh(myCard)) {
 						result = true;
 						break;
@@ -219,7 +219,7 @@ public class BluetoothPlayerController extends PlayerController {
 		if (adversaryHighestCard != null) {
 			for (int i = 0; i < 3; i++) {
 				if (cardAvailable(i)) {
-					myCard = getCardViews()[i].getCard();
+					myCard = getCardViews()[i].getModelCard();
 					if (checkIfOneCardIsHigherThanTheOther(myCard, adversaryHighestCard)) {
 						return result;
 					}
@@ -261,7 +261,7 @@ public class BluetoothPlayerController extends PlayerController {
 	}
 
 	private boolean checkIfCardIsHigh(int cardToCheck) {
-		return checkIfCardIsHigh(getCardViews()[cardToCheck].getCard());
+		return checkIfCardIsHigh(getCardViews()[cardToCheck].getModelCard());
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class BluetoothPlayerController extends PlayerController {
 	}
 
 	private boolean checkIfCardIsLow(int cardToCheck) {
-		return checkIfCardIsLow(getCardViews()[cardToCheck].getCard());
+		return checkIfCardIsLow(getCardViews()[cardToCheck].getModelCard());
 	}
 
 	private boolean checkIfCardIsManilha(Card cardToCheck) {
@@ -296,7 +296,7 @@ public class BluetoothPlayerController extends PlayerController {
 	}
 
 	private boolean checkIfCardIsManilha(int cardToCheck) {
-		return checkIfCardIsManilha(getCardViews()[cardToCheck].getCard());
+		return checkIfCardIsManilha(getCardViews()[cardToCheck].getModelCard());
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class BluetoothPlayerController extends PlayerController {
 	}
 
 	private boolean checkIfCardIsMedium(int cardToCheck) {
-		return checkIfCardIsMedium(getCardViews()[cardToCheck].getCard());
+		return checkIfCardIsMedium(getCardViews()[cardToCheck].getModelCard());
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class BluetoothPlayerController extends PlayerController {
 	 * A player has played this round when his slot 3 holds a card, hidden or not.
 	 */
 	private boolean checkIfPlayerHasPlayed(int arrayPos) {
-		if (m_players[arrayPos].getCardViews()[3].getCard() != null) {
+		if (m_players[arrayPos].getCardViews()[3].getModelCard() != null) {
 			return true;
 		} else {
 			return false;
@@ -518,7 +518,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 				if (!checkIfCardIsManilha(cardToCheck)) {
 					if (checkIfOneCardIsHigherThanTheOther(cardToCheck, adversaryCard)) {
 						result = true;
@@ -539,7 +539,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsHigherThanTheOther(myCard, partnerCard) && !checkIfCardIsManilha(myCard)) {
 					result = true;
 					break;
@@ -560,7 +560,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				Card cardToCheck = getCardViews()[i].getCard();
+				Card cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(cardToCheck)) {
 					if (cardToCheck.getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
 						clubsCard = true;
@@ -586,7 +586,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				Card cardToCheck = getCardViews()[i].getCard();
+				Card cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(cardToCheck)) {
 					if ((cardToCheck.getSuit().ordinal() == Card.Suit.CLUB.ordinal()) || (cardToCheck.getSuit().ordinal() == Card.Suit.HEART.ordinal())) {
 						return true;
@@ -605,7 +605,7 @@ public class BluetoothPlayerController extends PlayerController {
 		boolean result = false;
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				Card cardToCheck = getCardViews()[i].getCard();
+				Card cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(cardToCheck)) {
 					if ((cardToCheck.getSuit().ordinal() == Card.Suit.CLUB.ordinal()) || (cardToCheck.getSuit().ordinal() == Card.Suit.HEART.ordinal())
 						|| (cardToCheck.getSuit().ordinal() == Card.Suit.SPADE.ordinal())) {
@@ -1267,8 +1267,8 @@ public class BluetoothPlayerController extends PlayerController {
 		Card partnerCard;
 
 		for (int i = 0; i < 3; i++) {
-			myCard = getCardViews()[i].getCard();
-			partnerCard = yourPartner.getCardViews()[i].getCard();
+			myCard = getCardViews()[i].getModelCard();
+			partnerCard = yourPartner.getCardViews()[i].getModelCard();
 
 			if (checkIfCardIsManilha(myCard)) {
 				nManilha++;
@@ -1401,14 +1401,14 @@ public class BluetoothPlayerController extends PlayerController {
 		int i = 0;
 		boolean previouslyCardWasPlayed = false;
 
-		if ((getCardViews()[3].getCard() != null) && (getCardViews()[3].getVisibility() != 4)) {
+		if ((getCardViews()[3].getModelCard() != null) && (getCardViews()[3].getVisibility() != 4)) {
 			previouslyCardWasPlayed = true;
 		} else {
 			previouslyCardWasPlayed = false;
 		}
 
 		// A visible clubs manilha already played keeps the answer at 0
-		if (previouslyCardWasPlayed && checkIfCardIsManilha(getCardViews()[3].getCard()) && (getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
+		if (previouslyCardWasPlayed && checkIfCardIsManilha(getCardViews()[3].getModelCard()) && (getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
 			return i;
 		}
 
@@ -1453,14 +1453,14 @@ public class BluetoothPlayerController extends PlayerController {
 		int i = 0;
 		boolean previouslyCardWasPlayed = false;
 
-		if ((getCardViews()[3].getCard() != null) && (getCardViews()[3].getVisibility() != 4)) {
+		if ((getCardViews()[3].getModelCard() != null) && (getCardViews()[3].getVisibility() != 4)) {
 			previouslyCardWasPlayed = true;
 		} else {
 			previouslyCardWasPlayed = false;
 		}
 
 		// A visible clubs manilha after winning the first round keeps the answer at 0
-		if (previouslyCardWasPlayed && didIWinTheFirstRound() && checkIfCardIsManilha(getCardViews()[3].getCard()) && (getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
+		if (previouslyCardWasPlayed && didIWinTheFirstRound() && checkIfCardIsManilha(getCardViews()[3].getModelCard()) && (getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
 			return i;
 		}
 
@@ -1521,16 +1521,16 @@ public class BluetoothPlayerController extends PlayerController {
 		Card otherAdversaryCard;
 
 		if (SharedTypes.numberOfPlayers.get() == 2) {
-			adversaryHighestCard = m_players[0].getCardViews()[3].getCard();
+			adversaryHighestCard = m_players[0].getCardViews()[3].getModelCard();
 		} else {
 			switch (m_ArrayPos) {
 				case 1:
 				case 3:
-					adversaryHighestCard = m_players[0].getCardViews()[3].getCard();
+					adversaryHighestCard = m_players[0].getCardViews()[3].getModelCard();
 					if (adversaryHighestCard == null) {
-						adversaryHighestCard = m_players[2].getCardViews()[3].getCard();
+						adversaryHighestCard = m_players[2].getCardViews()[3].getModelCard();
 					} else {
-						otherAdversaryCard = m_players[2].getCardViews()[3].getCard();
+						otherAdversaryCard = m_players[2].getCardViews()[3].getModelCard();
 						if (otherAdversaryCard != null) {
 							if (checkIfOneCardIsHigherThanTheOther(otherAdversaryCard, adversaryHighestCard)) {
 								adversaryHighestCard = otherAdversaryCard;
@@ -1539,11 +1539,11 @@ public class BluetoothPlayerController extends PlayerController {
 					}
 					break;
 				case 2:
-					adversaryHighestCard = m_players[1].getCardViews()[3].getCard();
+					adversaryHighestCard = m_players[1].getCardViews()[3].getModelCard();
 					if (adversaryHighestCard == null) {
-						adversaryHighestCard = m_players[3].getCardViews()[3].getCard();
+						adversaryHighestCard = m_players[3].getCardViews()[3].getModelCard();
 					} else {
-						otherAdversaryCard = m_players[3].getCardViews()[3].getCard();
+						otherAdversaryCard = m_players[3].getCardViews()[3].getModelCard();
 						if (otherAdversaryCard != null) {
 							if (checkIfOneCardIsHigherThanTheOther(otherAdversaryCard, adversaryHighestCard)) {
 								adversaryHighestCard = otherAdversaryCard;
@@ -1573,7 +1573,7 @@ public class BluetoothPlayerController extends PlayerController {
 		if (adversaryHighestCard != null) {
 			for (i = 0; i < 3; i++) {
 				if (cardAvailable(i)) {
-					myCard = getCardViews()[i].getCard();
+					myCard = getCardViews()[i].getModelCard();
 					if (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard)) {
 						return i;
 					}
@@ -1598,7 +1598,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard) && !checkIfCardIsManilha(myCard) && !checkIfCardIsHigh(myCard)) {
 					return i;
 				}
@@ -1607,7 +1607,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard)) {
 					return i;
 				}
@@ -1634,10 +1634,10 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		highestCard = getCardViews()[highestCardNumber].getCard();
+		highestCard = getCardViews()[highestCardNumber].getModelCard();
 		for (i = highestCardNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 
 				// A manilha already chosen can be replaced only by a higher-suited manilha; a
 				// plain one by any manilha or higher value.
@@ -1681,12 +1681,12 @@ public class BluetoothPlayerController extends PlayerController {
 				break;
 			}
 		}
-		highestCard = getCardViews()[highestCardNumber].getCard();
+		highestCard = getCardViews()[highestCardNumber].getModelCard();
 
 		Card aceCard = new Card(Card.Suit.CLUB, Card.CardValue.ACE);
 		for (i = highestCardNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsHigherThanTheOther(myCard, highestCard) && checkIfOneCardIsLowerThanTheOther(myCard, aceCard)) {
 					highestCardNumber = i;
 					highestCard = myCard;
@@ -1713,7 +1713,7 @@ public class BluetoothPlayerController extends PlayerController {
 					break;
 				} else {
 					// a manilha counts only when it isn't clubs
-					if (getCardViews()[i].getCard().getSuit().ordinal() != Card.Suit.CLUB.ordinal()) {
+					if (getCardViews()[i].getModelCard().getSuit().ordinal() != Card.Suit.CLUB.ordinal()) {
 						highestCardNumber = i;
 						break;
 
@@ -1723,11 +1723,11 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		highestCard = getCardViews()[highestCardNumber].getCard();
+		highestCard = getCardViews()[highestCardNumber].getModelCard();
 
 		for (i = highestCardNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(cardToCheck)) {
 					if ((cardToCheck.getSuit().ordinal() != Card.Suit.CLUB.ordinal()) && (checkIfOneCardIsHigherThanTheOther(cardToCheck, highestCard))) {
 						highestCard = cardToCheck;
@@ -1762,7 +1762,7 @@ public class BluetoothPlayerController extends PlayerController {
 		int clubsCardNumber = -1;
 		for (i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				highestCard = getCardViews()[i].getCard();
+				highestCard = getCardViews()[i].getModelCard();
 				highestCardNumber = i;
 				if ((checkIfCardIsManilha(highestCard))
 					&& ((highestCard.getSuit().ordinal() == Card.Suit.CLUB.ordinal()) || (highestCard.getSuit().ordinal() == Card.Suit.HEART.ordinal()))) {
@@ -1793,7 +1793,7 @@ public class BluetoothPlayerController extends PlayerController {
 					break;
 				}
 				if (cardAvailable(i)) {
-					cardToCheck = getCardViews()[i].getCard();
+					cardToCheck = getCardViews()[i].getModelCard();
 					if (checkIfCardIsManilha(highestCard)) {
 						if (checkIfCardIsManilha(cardToCheck)) {
 							if ((cardToCheck.getSuit().ordinal() != Card.Suit.HEART.ordinal()) && (cardToCheck.getSuit().ordinal() != Card.Suit.CLUB.ordinal())
@@ -1844,7 +1844,7 @@ public class BluetoothPlayerController extends PlayerController {
 		int spadesCardNumber = -1;
 		for (i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				highestCard = getCardViews()[i].getCard();
+				highestCard = getCardViews()[i].getModelCard();
 				highestCardNumber = i;
 				if ((checkIfCardIsManilha(highestCard))
 					&& ((highestCard.getSuit().ordinal() == Card.Suit.CLUB.ordinal()) || (highestCard.getSuit().ordinal() == Card.Suit.HEART.ordinal()) || (highestCard.getSuit().ordinal() == Card.Suit.SPADE
@@ -1881,7 +1881,7 @@ public class BluetoothPlayerController extends PlayerController {
 					break;
 				}
 				if (cardAvailable(i)) {
-					cardToCheck = getCardViews()[i].getCard();
+					cardToCheck = getCardViews()[i].getModelCard();
 					if (checkIfCardIsManilha(highestCard)) {
 						if (checkIfCardIsManilha(cardToCheck)) {
 							if ((cardToCheck.getSuit().ordinal() != Card.Suit.HEART.ordinal()) && (cardToCheck.getSuit().ordinal() != Card.Suit.CLUB.ordinal())
@@ -1935,11 +1935,11 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		highestCard = getCardViews()[highestCardNumber].getCard();
+		highestCard = getCardViews()[highestCardNumber].getModelCard();
 
 		for (i = highestCardNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(cardToCheck)) {
 					continue;
 				} else {
@@ -1970,10 +1970,10 @@ public class BluetoothPlayerController extends PlayerController {
 				break;
 			}
 		}
-		highestManilha = getCardViews()[highestManilhaNumber].getCard();
+		highestManilha = getCardViews()[highestManilhaNumber].getModelCard();
 		for (i = highestManilhaNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(highestManilha)) {
 					if (checkIfCardIsManilha(cardToCheck)) {
 						if (cardToCheck.getSuit().ordinal() > highestManilha.getSuit().ordinal()) {
@@ -2004,7 +2004,7 @@ public class BluetoothPlayerController extends PlayerController {
 		for (i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
 				if (checkIfCardIsManilha(i)) {
-					if (getCardViews()[i].getCard().getSuit().ordinal() != Card.Suit.CLUB.ordinal()) {
+					if (getCardViews()[i].getModelCard().getSuit().ordinal() != Card.Suit.CLUB.ordinal()) {
 						highestManilhaNumber = i;
 						break;
 					}
@@ -2012,10 +2012,10 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		highestManilha = getCardViews()[highestManilhaNumber].getCard();
+		highestManilha = getCardViews()[highestManilhaNumber].getModelCard();
 		for (i = highestManilhaNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(highestManilha)) {
 					if (checkIfCardIsManilha(cardToCheck)) {
 						if ((cardToCheck.getSuit().ordinal() > highestManilha.getSuit().ordinal()) && (cardToCheck.getSuit().ordinal() != Card.Suit.CLUB.ordinal())) {
@@ -2053,10 +2053,10 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		lowestCard = getCardViews()[lowestCardNumber].getCard();
+		lowestCard = getCardViews()[lowestCardNumber].getModelCard();
 		for (i = lowestCardNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)) {
 					lowestCard = myCard;
 					lowestCardNumber = i;
@@ -2085,7 +2085,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (startPoint = 0; startPoint < 3; startPoint++) {
 			if (cardAvailable(startPoint)) {
-				lowestCard = getCardViews()[startPoint].getCard();
+				lowestCard = getCardViews()[startPoint].getModelCard();
 				lowestCardNumber = startPoint;
 				if (checkIfOneCardIsHigherThanTheOther(lowestCard, adversaryHighestCard) && lowestCard.getValue().ordinal() != Card.CardValue.ACE.ordinal() && !checkIfCardIsHigh(lowestCard)
 					&& !checkIfCardIsManilha(lowestCard)) {
@@ -2102,7 +2102,7 @@ public class BluetoothPlayerController extends PlayerController {
 		// condition.
 		for (i = startPoint + 1; i < 3 && cardAvailable(i); i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)) {
 					if (checkIfOneCardIsHigherThanTheOther(lowestCard, adversaryHighestCard) && lowestCard.getValue().ordinal() != Card.CardValue.ACE.ordinal() && !checkIfCardIsHigh(lowestCard)
 						&& !checkIfCardIsManilha(lowestCard)) {
@@ -2131,12 +2131,12 @@ public class BluetoothPlayerController extends PlayerController {
 		if (adversaryHighestCard != null) {
 			for (startPoint = 0; startPoint < 3; startPoint++) {
 				if (cardAvailable(startPoint)) {
-					lowestCard = getCardViews()[startPoint].getCard();
+					lowestCard = getCardViews()[startPoint].getModelCard();
 					if (checkIfOneCardIsHigherThanTheOther(lowestCard, adversaryHighestCard)) {
 						lowestCardNumber = startPoint;
 						for (i = startPoint + 1; i < 3 && cardAvailable(i); i++) {
 							if (cardAvailable(i)) {
-								myCard = getCardViews()[i].getCard();
+								myCard = getCardViews()[i].getModelCard();
 								if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)) {
 									if (checkIfOneCardIsHigherThanTheOther(myCard, adversaryHighestCard)) {
 										lowestCard = myCard;
@@ -2172,11 +2172,11 @@ public class BluetoothPlayerController extends PlayerController {
 				}
 			}
 		}
-		lowestHighCard = getCardViews()[lowestHighCardNumber].getCard();
+		lowestHighCard = getCardViews()[lowestHighCardNumber].getModelCard();
 		for (i = lowestHighCardNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
 				if (checkIfCardIsHigh(i)) {
-					myCard = getCardViews()[i].getCard();
+					myCard = getCardViews()[i].getModelCard();
 					if (checkIfOneCardIsLowerThanTheOther(myCard, lowestHighCard)) {
 						lowestHighCard = myCard;
 						lowestHighCardNumber = i;
@@ -2204,10 +2204,10 @@ public class BluetoothPlayerController extends PlayerController {
 				break;
 			}
 		}
-		lowestManilha = getCardViews()[lowestManilhaNumber].getCard();
+		lowestManilha = getCardViews()[lowestManilhaNumber].getModelCard();
 		for (i = lowestManilhaNumber + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
-				cardToCheck = getCardViews()[i].getCard();
+				cardToCheck = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(lowestManilha)) {
 					if (checkIfCardIsManilha(cardToCheck)) {
 						if (cardToCheck.getSuit().ordinal() < lowestManilha.getSuit().ordinal()) {
@@ -2280,7 +2280,7 @@ public class BluetoothPlayerController extends PlayerController {
 				partner = 1;
 				break;
 		}
-		return m_players[partner].getCardViews()[3].getCard();
+		return m_players[partner].getCardViews()[3].getModelCard();
 	}
 
 	public boolean getQuit() {
@@ -2342,7 +2342,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		// The card on the table is counted with the hand, so the rating covers the whole hand at
 		// any moment.
-		if (getCardViews()[3].getCard() != null) {
+		if (getCardViews()[3].getModelCard() != null) {
 			cardPlayed = true;
 		} else {
 			cardPlayed = false;
@@ -2416,7 +2416,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(myCard)) {
 					manilhaCard = true;
 				} else if (checkIfCardIsHigh(myCard)) {
@@ -2439,7 +2439,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if ((checkIfCardIsManilha(myCard)) && (checkIfOneCardIsHigherThanTheOther(myCard, adversaryHighestCard))) {
 					manilhaCard = true;
 				} else if ((checkIfCardIsHigh(myCard)) && (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard))) {
@@ -2464,7 +2464,7 @@ public class BluetoothPlayerController extends PlayerController {
 		boolean pass = false;
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if (checkIfCardIsManilha(myCard)) {
 					return true;
 				} else {
@@ -2491,7 +2491,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 		for (int i = 0; i < 3; i++) {
 			if (cardAvailable(i)) {
-				myCard = getCardViews()[i].getCard();
+				myCard = getCardViews()[i].getModelCard();
 				if ((checkIfCardIsManilha(myCard)) && (checkIfOneCardIsHigherThanTheOther(myCard, adversaryHighestCard))) {
 					manilhaCard = true;
 				} else if ((checkIfCardIsHigh(myCard)) && (checkIfOneCardIsEqualToTheOther(myCard, adversaryHighestCard))) {
@@ -2558,7 +2558,7 @@ public class BluetoothPlayerController extends PlayerController {
 						Card auxCard;
 
 						for (int i = 0; i < 3; i++) {
-							auxCard = getCardViews()[i].getCard();
+							auxCard = getCardViews()[i].getModelCard();
 							if ((auxCard.getSuit().ordinal() == suit) && (auxCard.getValue().ordinal() == value)) {
 								m_cardToPlay = i;
 								break;
@@ -2591,7 +2591,7 @@ public class BluetoothPlayerController extends PlayerController {
 	private void playCard() {
 		getCardViews()[m_cardToPlay].setAnimation(null);
 		m_AIGameController.uiPlayerSetVisibility(mWhatPlayerAmI, m_cardToPlay, 4);
-		m_AIGameController.uiPlayerSetCard(mWhatPlayerAmI, 3, getCardViews()[m_cardToPlay].getCard());
+		m_AIGameController.uiPlayerSetCard(mWhatPlayerAmI, 3, getCardViews()[m_cardToPlay].getModelCard());
 		m_AIGameController.uiPlayerSetHidden(mWhatPlayerAmI, 3, m_playHidden);
 		m_AIGameController.uiPlayerBringToFront(mWhatPlayerAmI, 3);
 		m_AIGameController.uiPlayerSetVisibility(mWhatPlayerAmI, 3, 0);
@@ -3137,7 +3137,7 @@ public class BluetoothPlayerController extends PlayerController {
 		boolean previouslyCardWasPlayed = false;
 
 		// A clubs manilha already on the table keeps the answer at 0.
-		if ((getCardViews()[3].getCard() != null) && checkIfCardIsManilha(getCardViews()[3].getCard()) && (getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
+		if ((getCardViews()[3].getModelCard() != null) && checkIfCardIsManilha(getCardViews()[3].getModelCard()) && (getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
 			previouslyCardWasPlayed = true;
 		}
 
@@ -3178,8 +3178,8 @@ public class BluetoothPlayerController extends PlayerController {
 		boolean previouslyCardWasPlayed = false;
 
 		// The clubs manilha shortcut applies only after winning the first round.
-		if ((getCardViews()[3].getCard() != null) && didIWinTheFirstRound() && checkIfCardIsManilha(getCardViews()[3].getCard())
-			&& (getCardViews()[3].getCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
+		if ((getCardViews()[3].getModelCard() != null) && didIWinTheFirstRound() && checkIfCardIsManilha(getCardViews()[3].getModelCard())
+			&& (getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
 			previouslyCardWasPlayed = true;
 		}
 

@@ -637,7 +637,7 @@ public class BluetoothPlayingRound extends PlayingRound {
 			final ArrayList<Byte> playersDraw = new ArrayList<Byte>();
 			// Card view 3 holds the card on the table. Scanning starts with the opening seat's
 			// card as the highest and visits the other seats in turn order.
-			Card highestCard = m_players[m_playerRoundStart - 1].getCardViews()[3].getCard();
+			Card highestCard = m_players[m_playerRoundStart - 1].getCardViews()[3].getModelCard();
 			playersDraw.add((byte) m_playerRoundStart);
 			m_playerRoundFinish = m_playerRoundStart;
 			m_draw = false;
@@ -648,7 +648,7 @@ public class BluetoothPlayingRound extends PlayingRound {
 				i = 0;
 			while (!SharedTypes.stopThread.get()) {
 				if (m_players[i].getCardViews()[3].getHidden() == false) {
-					final Card playerCard = m_players[i].getCardViews()[3].getCard();
+					final Card playerCard = m_players[i].getCardViews()[3].getModelCard();
 					// If the current leader's table card is hidden, the leader never played, so
 					// this card leads.
 					if (checkIfTableCardIsHidden(m_playerRoundFinish - 1)) {

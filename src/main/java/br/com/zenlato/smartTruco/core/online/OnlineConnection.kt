@@ -40,6 +40,7 @@ import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerInMessage
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerOutMessage
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerReInMessage
 import com.google.gson.Gson
+import org.jxmpp.jid.BareJid
 import org.jxmpp.jid.EntityJid
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
@@ -847,6 +848,15 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 	fun isConnectedOrConnecting(): Boolean = isConnected() || connecting
 
 	fun getRoster(): Roster = Roster.getInstanceFor(connection)
+
+	fun isAuthenticated(): Boolean = connection.isAuthenticated
+
+	fun sendStanza(stanza: Stanza) {
+		connection.sendStanza(stanza)
+	}
+
+	/** The address of a user of the game's server: his id at the server's domain. */
+	fun userJid(userId: String): BareJid = JidCreate.bareFrom(Localpart.from(userId), JidCreate.domainBareFrom(xmppDomain))
 
 	fun getUsername(): String? = username
 

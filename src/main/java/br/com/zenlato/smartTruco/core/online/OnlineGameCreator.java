@@ -10,6 +10,7 @@ import java.util.List;
 
 import br.com.zenlato.smartTruco.engine.session.GameSession;
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage;
+import br.com.zenlato.smarttruco.gamecore.model.GameStateLog;
 import br.com.zenlato.smarttruco.gamecore.model.RoomInfo;
 
 /**
@@ -27,6 +28,7 @@ public class OnlineGameCreator extends GameSession {
     private final Room mRoom = new Room();
     private final MatchState mMatchState = new MatchState();
     private final ReconnectionHandler mReconnectionHandler;
+    private GameStateLog mGameStateLog;
 
     /**
      * Get the singleton OnlineGameCreator object
@@ -81,6 +83,18 @@ public class OnlineGameCreator extends GameSession {
 
     public ReconnectionHandler getReconnectionHandler() {
         return mReconnectionHandler;
+    }
+
+    /**
+     * The room's log of the match: its deck seed and the players in the room's order (sent when
+     * the match starts, and again when the user re-enters).
+     */
+    public GameStateLog getGameStateLog() {
+        return mGameStateLog;
+    }
+
+    public void setGameStateLog(GameStateLog gameStateLog) {
+        mGameStateLog = gameStateLog;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The host side of a Bluetooth lobby. Slot 0 is the local player; the host fills the other slots
@@ -243,6 +244,9 @@ public class BluetoothGameHost implements BluetoothChannel.Listener {
             start.addresses = new String[numberOfPlayers];
             for (int i = 0; i < numberOfPlayers; i++) {
                 start.names[i] = players[i].getMediumName();
+                if (java.util.Arrays.asList(start.names).subList(0, i).contains(start.names[i])) {
+                    start.names[i] += " " + (i + 1);
+                }
                 start.addresses[i] = i == 0 ? localAddress() : devices[i].getAddress();
                 if (channels[i] != null) {
                     links.add(channels[i]);
@@ -252,9 +256,14 @@ public class BluetoothGameHost implements BluetoothChannel.Listener {
             start.deckType = deckType.name();
             start.numberOfPlayers = numberOfPlayers;
             start.numberOfMatches = numberOfMatches;
+            start.seed = new Random().nextInt(Integer.MAX_VALUE) + 1L;
         }
+        for (int i = 1; i < numberOfPlayers; i++) {
+            start.seat = i;
+            channels[i].send(new GameMessage(BluetoothProtocol.START, gson.toJson(start)));
+        }
+        start.seat = 0;
         BluetoothConnection connection = new BluetoothConnection(true, links, start, start.names[0]);
-        connection.send(new GameMessage(BluetoothProtocol.START, gson.toJson(start)));
         BluetoothConnection.setCurrent(connection);
         GameConnectionConfig.storeSession(start, 0);
     }

@@ -60,6 +60,7 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
     private final List<SeatView> seatViews = new ArrayList<>();
     private final List<Match> rounds = new ArrayList<>();
     private final List<Match> matches = new ArrayList<>();
+    private int handValue = 1;
     private int yellowScore;
     private int redScore;
     private boolean finished;
@@ -85,13 +86,21 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
         for (int i = 0; i < numberOfPlayers; i++) {
             int id = seatId(i, numberOfPlayers);
             // Profiles alternate teams, yellow first, with the user's profile first.
-            boolean yellow = i % 2 == 0;
+            boolean yellow = isYellowSeat(i);
             Team team = new Team(yellow ? TeamColor.YELLOW : TeamColor.RED, yellow);
             Hand hand = new Hand(id, team, id == USER_ID);
             String teamName = activity.getString(yellow ? R.string.yellow_team : R.string.red_team);
             seats.add(new Player(hand, profiles.get(i), teamName));
             seatViews.add(new SeatView(this, seats.get(i)));
         }
+    }
+
+    /**
+     * Whether the seat at this table index plays for the yellow team: the engine's teams take
+     * the table's seats in turn, yellow first.
+     */
+    protected boolean isYellowSeat(int index) {
+        return index % 2 == 0;
     }
 
     public int getNumberOfPlayers() {
@@ -156,16 +165,24 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
         }
         gameSettings.setPlayers(profiles);
         gameSettings.setCardDeck(createCardDeck());
+        prepareGame(gameSettings);
         SinglePlayerGame.instantiate(gameSettings);
         Game.getInstance().setScene(this);
         Game.getInstance().startGame();
     }
 
     /**
+     * Last word on the engine's settings before the game is made: a game played over a link sets
+     * the seat order and which seats are played remotely.
+     */
+    protected void prepareGame(GameSettings gameSettings) {
+    }
+
+    /**
      * The deck the engine deals from; a tutorial deals fixed hands.
      */
     protected CardDeck createCardDeck() {
-        return new CardDeck();
+        return new CardDeck(settings.getTrucoType(), settings.getDeckType());
     }
 
     /**
@@ -228,8 +245,12 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
     // endregion
 
     // region user actions
+    /**
+     * In a mão de ferro every card is dealt face down and played face up.
+     */
     public void playCard(Card card, boolean faceDown) {
-        Game.getInstance().handleUIPlayCardMessage(CardConverter.toEngine(card), faceDown);
+        Game.getInstance().handleUIPlayCardMessage(CardConverter.toEngine(card),
+                faceDown && !Game.getInstance().getMatch().isMaoDeFerro());
     }
 
     public void fold() {
@@ -266,6 +287,7 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
     @Override
     public void onViewRecreated() {
         pushScores(false);
+        activity.getScoreboard().setHandValue(handValue);
         activity.getScoreboard().updateRounds(rounds, false);
         activity.getScoreboard().updateMatches(matches);
     }
@@ -310,6 +332,11 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
     @Override
     public PlayerView getLeftPlayer() {
         return seatView(4);
+    }
+
+    @Override
+    public PlayerView getPlayerView(int playerId) {
+        return seatView(playerId);
     }
 
     private PlayerView seatView(int id) {
@@ -429,6 +456,12 @@ public class GameController implements GameScene, ActionHandler, MaoDeOnzeContro
         public void setMatchColor(int matchNumber, int winnerTeamId) {
             matches.add(resultOf(winnerTeamId));
             activity.getScoreboard().animateLastMatch(matches);
+        }
+
+        @Override
+        public void setHandValue(int value) {
+            handValue = value;
+            activity.getScoreboard().setHandValue(value);
         }
     };
 

@@ -3,9 +3,11 @@ package br.com.zenlato.smartTruco.game.controller;
 import br.com.zenlato.smartTruco.engine.players.Player;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
+import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.view.PlayerView;
 import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
 import br.com.zenlato.smartTruco.ui.fragments.game.PlayerFragment;
+import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smarttruco.gamecore.enums.TeamColor;
 
 import java.util.Collections;
@@ -81,20 +83,25 @@ class SeatView implements PlayerView {
         if (seat.getHand().isUser()) {
             activity().getHandFragment().hideCard(shown);
         }
-        activity().getTableFragment().playCard(seat, shown, animate(), true);
+        // The manilha hint: a manilha played face up gets the table's manilha feedback.
+        boolean manilha = !card.isHidden() && GameUtils.checkIfCardIsManilha(card,
+                Game.getInstance().getRound().getDeck().getTurnedCard());
+        activity().getTableFragment().playCard(seat, shown, animate(), manilha);
     }
 
     /**
-     * Deals the engine's cards to the seat: the user sees the faces, the others the backs.
+     * Deals the engine's cards to the seat: the user sees the faces, the others the backs; in a
+     * mão de ferro the user sees the backs too.
      */
     @Override
     public void distributeCards(long initialDelay, long delayBetweenPlayers) {
+        boolean ironHand = !enginePlayer.getCards().isEmpty() && enginePlayer.getCards().get(0).isHidden()
+                && seat.getHand().isUser();
         List<br.com.zenlato.smarttruco.gamecore.model.Card> cards =
-                CardConverter.toScreen(enginePlayer.getCards(), !seat.getHand().isUser());
+                CardConverter.toScreen(enginePlayer.getCards(), !seat.getHand().isUser() || ironHand);
         seat.getHand().setCards(cards);
         seat.getHand().setPlayedCard(null);
-        seat.getHand().setIronHand(!cards.isEmpty() && enginePlayer.getCards().get(0).isHidden()
-                && seat.getHand().isUser());
+        seat.getHand().setIronHand(ironHand);
         if (fragment() != null) {
             fragment().setCards(cards, cards);
             if (animate()) {

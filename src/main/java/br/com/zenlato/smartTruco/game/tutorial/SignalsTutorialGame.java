@@ -9,8 +9,10 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The signals tutorial: an engine game during which the sending and reading of signals is taught
- * in twenty-four steps. The screen moves the steps on (nextStep) as the user follows them, or
- * repeats one (retryStep) when a signal was not made well enough.
+ * in twenty-four steps. Steps ONE to SIXTEEN show how signals are qualified and seen; from
+ * SEVENTEEN the user opens the signals menu, chooses a signal and makes it. The screen moves the
+ * steps on (nextStep) as the user follows them, or has the user try again (retryStep) when a
+ * signal was not made well enough.
  */
 public class SignalsTutorialGame extends GameController {
 
@@ -65,12 +67,17 @@ public class SignalsTutorialGame extends GameController {
     }
 
     /**
-     * Runs the current step again.
+     * A signal made too slowly: the user tries again from the step that hands over the signals
+     * menu (SEVENTEEN); before it, the current step runs again.
      */
     public void retryStep() {
-        if (currentStep != null) {
-            notifyStep();
+        if (currentStep == null) {
+            return;
         }
+        if (currentStep.compareTo(SignalsStep.SEVENTEEN) > 0) {
+            currentStep = SignalsStep.SEVENTEEN;
+        }
+        notifyStep();
     }
 
     private void notifyStep() {

@@ -74,15 +74,44 @@ public class TutorialGame extends GameController {
     }
 
     /**
-     * The tutorial deals the fixed hands of its first round.
+     * While the tutorial runs, its first and third hands are dealt from the fixed tutorial decks;
+     * every other hand from a full deck, shuffled.
      */
     @Override
     protected CardDeck createCardDeck() {
-        CardDeck deck = super.createCardDeck();
-        if (firstRun) {
-            deck.setDeckFromFirstRoundTutorial();
+        return new TutorialDeck();
+    }
+
+    /**
+     * The engine shuffles its deck before each deal: this deck sets the tutorial's cards instead
+     * for the hands that have them, and deals the others from a shuffled deck of the game's type.
+     */
+    private class TutorialDeck extends CardDeck {
+        private int deals;
+        private CardDeck shuffled;
+
+        TutorialDeck() {
+            super(settings.getTrucoType(), settings.getDeckType());
         }
-        return deck;
+
+        @Override
+        public void shuffleDeck() {
+            deals++;
+            shuffled = null;
+            if (tutorialActive && deals == 1) {
+                setDeckFromFirstRoundTutorial();
+            } else if (tutorialActive && deals == 3) {
+                setDeckFromThirdRoundTutorial();
+            } else {
+                shuffled = new CardDeck(getTrucoType(), getDeckType());
+                shuffled.shuffleDeck();
+            }
+        }
+
+        @Override
+        public br.com.zenlato.smartTruco.model.Card getNextCard() {
+            return shuffled != null ? shuffled.getNextCard() : super.getNextCard();
+        }
     }
 
     /**
@@ -90,18 +119,19 @@ public class TutorialGame extends GameController {
      */
     @Override
     public void startMatch() {
+        tutorialActive = firstRun;
         super.startMatch();
         if (firstRun) {
-            tutorialActive = true;
             startStep(TutorialStep.ONE);
         }
     }
 
     /**
-     * Ends the tutorial; the game goes on as a normal game.
+     * Ends the tutorial; the game goes on as a normal game, and so does a rematch.
      */
     public void finishTutorial() {
         tutorialActive = false;
+        firstRun = false;
         handler.removeCallbacksAndMessages(null);
     }
 

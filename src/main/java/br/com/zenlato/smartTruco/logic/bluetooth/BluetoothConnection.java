@@ -5,6 +5,7 @@ import br.com.zenlato.smartTruco.logic.bluetooth.protocol.BluetoothProtocol;
 import br.com.zenlato.smartTruco.logic.bluetooth.protocol.MessageChannel;
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -34,6 +35,9 @@ public class BluetoothConnection implements MessageChannel, BluetoothChannel.Lis
     private final String localName;
     private final Set<String> rematchRequests = new CopyOnWriteArraySet<>();
     private volatile Listener listener;
+    /** What arrives while no screen listens (between two screens), handed to the next listener. */
+    private final List<GameMessage> pending = new ArrayList<>();
+    private int matchCount;
 
     public BluetoothConnection(boolean host, List<BluetoothChannel> links, BluetoothProtocol.StartInfo startInfo,
                                String localName) {
@@ -71,7 +75,23 @@ public class BluetoothConnection implements MessageChannel, BluetoothChannel.Lis
     }
 
     public void setListener(Listener listener) {
-        this.listener = listener;
+        List<GameMessage> waiting;
+        synchronized (pending) {
+            this.listener = listener;
+            if (listener == null) {
+                return;
+            }
+            waiting = new ArrayList<>(pending);
+            pending.clear();
+        }
+        for (GameMessage message : waiting) {
+            listener.onMessage(message);
+        }
+    }
+
+    /** The deck seed of the next match of this table: each match, rematches too, deals anew. */
+    public synchronized long nextSeed() {
+        return startInfo.seed + matchCount++;
     }
 
     /**
@@ -113,7 +133,13 @@ public class BluetoothConnection implements MessageChannel, BluetoothChannel.Lis
         if (message.getType() == BluetoothProtocol.REMATCH) {
             rematchRequests.add(message.getContent());
         }
-        Listener l = listener;
+        Listener l;
+        synchronized (pending) {
+            l = listener;
+            if (l == null) {
+                pending.add(message);
+            }
+        }
         if (l != null) {
             l.onMessage(message);
         }

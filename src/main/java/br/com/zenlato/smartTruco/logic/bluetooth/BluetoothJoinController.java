@@ -73,6 +73,7 @@ public class BluetoothJoinController implements BluetoothChannel.Listener {
     private volatile BluetoothChannel hostChannel;
     private volatile BluetoothProtocol.HostInfo hostInfo;
     private volatile BluetoothProtocol.StartInfo startInfo;
+    private volatile BluetoothConnection connection;
     private volatile boolean joinedTable;
     private volatile int connectedPlayers;
     private volatile int totalPlayers;
@@ -233,14 +234,11 @@ public class BluetoothJoinController implements BluetoothChannel.Listener {
 
     /** Gives the link to the host to the game screen, through BluetoothConnection and AppSession. */
     public void handOverConnection() {
-        BluetoothChannel channel = hostChannel;
         hostChannel = null;
         stopListening();
         unregister();
-        String localName = UserPlayerProfile.getInstance().getMediumName();
-        BluetoothConnection.setCurrent(new BluetoothConnection(false, Collections.singletonList(channel), startInfo,
-                localName));
-        GameConnectionConfig.storeSession(startInfo, localSeat(localName));
+        BluetoothConnection.setCurrent(connection);
+        GameConnectionConfig.storeSession(startInfo, startInfo.seat);
     }
 
     public void setOrigin(String origin) {
@@ -285,6 +283,10 @@ public class BluetoothJoinController implements BluetoothChannel.Listener {
                 break;
             case BluetoothProtocol.START:
                 startInfo = gson.fromJson(message.getContent(), BluetoothProtocol.StartInfo.class);
+                // From now on the link is the match's: what the host sends before the game screen
+                // opens is kept for it.
+                connection = new BluetoothConnection(false, Collections.singletonList(channel), startInfo,
+                        startInfo.names[startInfo.seat]);
                 if (l != null) {
                     l.onPlayersStarting();
                 }
@@ -310,10 +312,8 @@ public class BluetoothJoinController implements BluetoothChannel.Listener {
             }
             return;
         }
+        // Another truco type waits for the player's answer (confirmTrucoType or rejectTrucoType).
         boolean sameType = Preferences.getTrucoType().name().equals(info.trucoType);
-        if (!sameType) {
-            sendErrorAndClose(ConnectionError.DIFFERENT_TRUCO_TYPE);
-        }
         if (l != null) {
             l.onTrucoTypeChecked(sameType);
         }
@@ -366,16 +366,6 @@ public class BluetoothJoinController implements BluetoothChannel.Listener {
             activity.unregisterReceiver(receiver);
             receiver = null;
         }
-    }
-
-    /** This device's seat in the table's seat order, found by the local player's name. */
-    private int localSeat(String localName) {
-        for (int i = 0; i < startInfo.names.length; i++) {
-            if (localName.equals(startInfo.names[i])) {
-                return i;
-            }
-        }
-        return 0;
     }
 
     private static String deviceName(BluetoothChannel channel) {

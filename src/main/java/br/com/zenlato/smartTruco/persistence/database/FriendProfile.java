@@ -2,7 +2,10 @@ package br.com.zenlato.smartTruco.persistence.database;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
+
+import br.com.zenlato.smartTruco.roomaction.ConnectionStatus;
 
 /**
  * A friend of the player as stored in the friends table: the friend's id and name.
@@ -16,6 +19,12 @@ public class FriendProfile {
 
     @NonNull
     private String name;
+
+    // Presence and photo state of the friends list, not stored
+    @Ignore
+    private ConnectionStatus status = ConnectionStatus.NONE;
+    @Ignore
+    private boolean hasImage;
 
     public FriendProfile(@NonNull String id, @NonNull String name) {
         this.id = id;
@@ -38,5 +47,21 @@ public class FriendProfile {
 
     public void setName(@NonNull String name) {
         this.name = name;
+    }
+
+    public ConnectionStatus status() {
+        return status;
+    }
+
+    public void setStatus(ConnectionStatus status) {
+        this.status = status;
+    }
+
+    public boolean hasImage() {
+        return hasImage;
+    }
+
+    public void setHasImage(boolean hasImage) {
+        this.hasImage = hasImage;
     }
 }

@@ -41,7 +41,7 @@ object Preferences {
   private const val USER_PROFILE = "user_profile"
   private const val PUNISHMENT_STATE = "punishment_state"
   private const val PUNISHMENT_REMAIN_TIME = "punishment_remain_time"
-  private const val SOUND_ON = "sound_on"
+  private const val SOUND_ON = "br.com.zenlato.smartTruco.options.sound"
   private const val MUSIC_ON = "music_on"
   private const val VIBRATE_OPTION_ON = "br.com.zenlato.smartTruco.options.vibrate"
   private const val MENU_FEATURE_DISCOVERY_SHOWED = "feature_discovery_menu_showed"

@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.round.DistributingCardsState;
 import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.ui.activities.GameplayActivity;
+import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.statemachine.core.MessageDispatcher;
 import br.com.zenlato.statemachine.core.Telegram;
 import br.com.zenlato.statemachine.entity.BaseEntity;
@@ -101,6 +102,8 @@ public abstract class Game extends BaseEntity {
         mRound.setFirstPlayerOfRound(0);
         mRound.setFirstPlayerOfHand(0);
         mRound.getDeck().setCardDeck(mGameSettings.getCardDeck());
+        // The deck tells the rules: truco paulista or mineiro, dirty or clean deck.
+        GameUtils.setRules(mGameSettings.getCardDeck().getTrucoType(), mGameSettings.getCardDeck().getDeckType());
         mRound.resetTurnCounter();
         mRound.resetRound();
         mRound.getStateMachine().setInitialState(new DistributingCardsState(mRound));
@@ -275,6 +278,10 @@ public abstract class Game extends BaseEntity {
         if (mNumberOfPlayers == 2) {
             getPlayerById(1).configurePlayer(mActivity.getBottomPlayer());
             getPlayerById(3).configurePlayer(mActivity.getTopPlayer());
+        } else if (mNumberOfPlayers == 6) {
+            for (Player player : getAllPlayers()) {
+                player.configurePlayer(mActivity.getPlayerView(player.getEntityId()));
+            }
         } else {
             getPlayerById(1).configurePlayer(mActivity.getBottomPlayer());
             getPlayerById(2).configurePlayer(mActivity.getRightPlayer());

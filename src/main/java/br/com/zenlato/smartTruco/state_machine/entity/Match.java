@@ -1,5 +1,7 @@
 package br.com.zenlato.smartTruco.state_machine.entity;
 
+import br.com.zenlato.smartTruco.util.GameUtils;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.statemachine.core.Telegram;
 import br.com.zenlato.statemachine.entity.BaseEntity;
 
@@ -45,15 +47,24 @@ public class Match extends BaseEntity {
                 : (mRedTeam.getScores() == 12) ? 6 : -1;
     }
 
+    /**
+     * The score of a mão de onze: 11, or 10 in truco mineiro (mão de dez).
+     */
+    private static int getMaoDeOnzeScore() {
+        return GameUtils.getTrucoType() == TrucoType.MINEIRO ? 10 : 11;
+    }
+
     public boolean isMaoDeOnze() {
-        // Mão de onze applies when exactly one team has 11 points.
-        return (mYellowTeam.getScores() == 11 && mRedTeam.getScores() < 11)
-                || (mRedTeam.getScores() == 11 && mYellowTeam.getScores() < 11);
+        // Mão de onze (de dez) applies when exactly one team has 11 (10) points.
+        int score = getMaoDeOnzeScore();
+        return (mYellowTeam.getScores() == score && mRedTeam.getScores() < score)
+                || (mRedTeam.getScores() == score && mYellowTeam.getScores() < score);
     }
 
     public boolean isMaoDeFerro() {
-        // Both teams at 11 is mão de ferro instead, so the two checks never both hold.
-        return (mYellowTeam.getScores() == 11 && mRedTeam.getScores() == 11);
+        // Both teams at 11 (10) is mão de ferro instead, so the two checks never both hold.
+        int score = getMaoDeOnzeScore();
+        return (mYellowTeam.getScores() == score && mRedTeam.getScores() == score);
     }
 
     public boolean isActivated() {

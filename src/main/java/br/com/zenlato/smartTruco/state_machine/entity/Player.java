@@ -86,14 +86,15 @@ public class Player extends BaseEntity {
     }
     
     /**
-     * Balloon shows the next stake: round value 1 offers truco, or six if the opponents already
-     * called; each step moves up by three, and at 9 only twelve remains.
+     * Balloon shows the next stake: round value 1 (mineiro: 2) offers truco, or six if the
+     * opponents already called; each step moves up one, and at 9 (mineiro: 10) only twelve remains.
      */
     public void showTrucoBalloon() {
     	final int actualRoundValue =  Game.getInstance().getRound().getRoundValue();
 
     	switch(actualRoundValue){
     	case 1:
+    	case 2:
     		if (Game.getInstance().getOpponentTeam(this).isAskedForTruco()) {
     			mPlayerView.showBalloon(TypeOfBalloon.SIX);
     		}
@@ -102,6 +103,7 @@ public class Player extends BaseEntity {
     		}
     		break;
     	case 3:
+    	case 4:
     		if (Game.getInstance().getOpponentTeam(this).isAskedForTruco()) {
                 mPlayerView.showBalloon(TypeOfBalloon.NINE);
             }
@@ -110,6 +112,7 @@ public class Player extends BaseEntity {
             }
     		break;
     	case 6:
+    	case 8:
     		if (Game.getInstance().getOpponentTeam(this).isAskedForTruco()) {
                 mPlayerView.showBalloon(TypeOfBalloon.TWELVE);
             }
@@ -118,6 +121,7 @@ public class Player extends BaseEntity {
             }
     		break;
     	case 9:
+    	case 10:
     		mPlayerView.showBalloon(TypeOfBalloon.TWELVE);
     		break;	
     	}
@@ -162,14 +166,14 @@ public class Player extends BaseEntity {
         }
         
         // Partners combine answers: any raise wins over accept, and accept wins over fold; fold
-        // only when both fold.
+        // only when all fold.
         Player partner = Game.getInstance().getMyPartner(this);
         
         if (partner == null) {
         	finishTrucoResponse(response);
         }
         else {
-        	TrucoResponse partnerResponse = partner.getTrucoResponse();
+        	TrucoResponse partnerResponse = getTeamTrucoResponse();
 
             if (partnerResponse != TrucoResponse.THINKING) {
             	if (response == TrucoResponse.RAISE || partnerResponse == TrucoResponse.RAISE) {
@@ -187,6 +191,45 @@ public class Player extends BaseEntity {
                 Game.getInstance().releaseSemaphore("handleTrucoResponse");
             }
         }
+    }
+
+    /**
+     * The teammates' answer to a truco: THINKING while one of them has not answered, else the
+     * strongest of their answers (raise, accept, fold).
+     */
+    private TrucoResponse getTeamTrucoResponse() {
+        TrucoResponse teamResponse = TrucoResponse.FOLD;
+        for (Player teammate : mTeam.getPlayers()) {
+            if (teammate == this) {
+                continue;
+            }
+            TrucoResponse answer = teammate.getTrucoResponse();
+            if (answer == TrucoResponse.THINKING) {
+                return answer;
+            } else if (answer == TrucoResponse.RAISE
+                    || (answer == TrucoResponse.ACCEPT && teamResponse == TrucoResponse.FOLD)) {
+                teamResponse = answer;
+            }
+        }
+        return teamResponse;
+    }
+
+    /**
+     * The teammates' answer to a mão de onze: THINKING while one of them has not answered, else
+     * accept if one of them accepted.
+     */
+    private MaoDeOnzeResponse getTeamMaoDeOnzeResponse() {
+        MaoDeOnzeResponse teamResponse = MaoDeOnzeResponse.FOLD;
+        for (Player teammate : mTeam.getPlayers()) {
+            MaoDeOnzeResponse answer = teammate.getMaoDeOnzeResponse();
+            if (teammate != this && answer != MaoDeOnzeResponse.FOLD) {
+                teamResponse = answer;
+                if (answer == MaoDeOnzeResponse.THINKING) {
+                    return answer;
+                }
+            }
+        }
+        return teamResponse;
     }
 
     /**
@@ -234,7 +277,7 @@ public class Player extends BaseEntity {
         	finishMaoDeOnzeResponse(response);
         }
         else {
-        	MaoDeOnzeResponse partnerResponse = partner.getMaoDeOnzeResponse();
+        	MaoDeOnzeResponse partnerResponse = getTeamMaoDeOnzeResponse();
 
             if (partnerResponse != MaoDeOnzeResponse.THINKING) {
             	if (response == MaoDeOnzeResponse.ACCEPT || partnerResponse == MaoDeOnzeResponse.ACCEPT) {

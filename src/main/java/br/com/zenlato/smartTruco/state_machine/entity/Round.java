@@ -1,5 +1,6 @@
 package br.com.zenlato.smartTruco.state_machine.entity;
 
+import br.com.zenlato.smartTruco.engine.match.TrucoLevel;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.statemachine.core.StateMachine;
@@ -57,13 +58,14 @@ public class Round extends BaseEntity {
         mRoundCounter++;
     }
     /**
-     * Starts a new hand at round 1 with stake 1, clearing quits, the bots' first-round results and
+     * Starts a new hand at round 1 with the lowest stake, clearing quits, the bots' first-round results and
      * truco flags for every player's team.
      */
     public void resetRound() {
     	mTeamWinnerOfFirstRound = null;
     	mRoundCounter = 1;
-    	mRoundValue = 1;
+    	mRoundValue = TrucoLevel.DEFAULT.getHandValue(GameUtils.getTrucoType());
+    	Game.getInstance().getScene().getScoreboard().setHandValue(mRoundValue);
     	mYellowScoresInHand = 0;
     	mRedScoresInHand = 0;
     	Game.getInstance().getScene().getScoreboard().resetTeamsRoundsColor();
@@ -77,16 +79,11 @@ public class Round extends BaseEntity {
         }
     }
     /**
-     * Stake sequence 1, 3, 6, 9, 12; at 12 it stays 12.
+     * Stake sequence 1, 3, 6, 9, 12 (truco mineiro: 2, 4, 8, 10, 12); at 12 it stays 12.
      */
     public void increaseRoundValue() {
-		if(mRoundValue == 1){
-			mRoundValue = 3;
-		}else{
-			if(mRoundValue < 12){
-				mRoundValue += 3;
-			}
-		}
+		mRoundValue = TrucoLevel.fromHandValue(mRoundValue).next().getHandValue(GameUtils.getTrucoType());
+		Game.getInstance().getScene().getScoreboard().setHandValue(mRoundValue);
 	}
 
     public void updateHandScoreForTeam(int teamId) {

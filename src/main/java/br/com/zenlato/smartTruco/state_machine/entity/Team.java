@@ -78,13 +78,13 @@ public class Team extends BaseEntity {
      * @return the player that is the partner of the myPlayer parameter.
      */
     public Player getMyPartner(Player myPlayer) {
-        // Only the first two players are checked, and a one-player team has no partner, so null is
-        // returned.
+        // A one-player team has no partner, so null is returned. In a team of three the partner
+        // is the next teammate, the last one's is the first.
         if ((mPlayers != null) && (mPlayers.length != 1)) {
-            if (mPlayers[0].getEntityId() == myPlayer.getEntityId()) {
-                return mPlayers[1];
-            } else if (mPlayers[1].getEntityId() == myPlayer.getEntityId()) {
-                return mPlayers[0];
+            for (int i = 0; i < mPlayers.length; i++) {
+                if (mPlayers[i].getEntityId() == myPlayer.getEntityId()) {
+                    return mPlayers[(i + 1) % mPlayers.length];
+                }
             }
         }
         return null;

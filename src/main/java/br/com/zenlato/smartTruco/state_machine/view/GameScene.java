@@ -25,6 +25,25 @@ public interface GameScene {
 
     PlayerView getRightPlayer();
 
+    /**
+     * The seat of a player id of a six-player table: 1 at the bottom, then on round the table as
+     * the ids of four players go.
+     */
+    default PlayerView getPlayerView(int playerId) {
+        switch (playerId) {
+            case 1:
+                return getBottomPlayer();
+            case 2:
+                return getRightPlayer();
+            case 3:
+                return getTopPlayer();
+            case 4:
+                return getLeftPlayer();
+            default:
+                return null;
+        }
+    }
+
     DeckView getDeck();
 
     void showToast(String msg);

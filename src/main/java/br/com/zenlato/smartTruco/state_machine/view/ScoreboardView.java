@@ -15,4 +15,9 @@ public interface ScoreboardView {
     void resetMatchesColor();
 
     void setMatchColor(int matchNumber, int winnerTeamId);
+
+    /**
+     * What the hand being played is worth, after each accepted raise.
+     */
+    void setHandValue(int value);
 }

@@ -36,6 +36,7 @@ public class HintFragment extends Fragment {
     private LinearLayout hintBox;
     private TextView hintText;
     private Button actionButton;
+    private TutorialGame.TutorialStep shownStep;
 
     public void setHintListener(HintListener hintListener) {
         this.hintListener = hintListener;
@@ -71,18 +72,26 @@ public class HintFragment extends Fragment {
      * offers to finish the tutorial, the others to skip it.
      */
     public void showHint(TutorialGame.TutorialStep step, View anchor) {
-        if (rootView == null) {
+        // A hint shown late (posted before the next step came) does not take the screen back.
+        if (rootView == null || (shownStep != null && step.ordinal() < shownStep.ordinal())) {
             return;
         }
+        shownStep = step;
         String[] hints = getResources().getStringArray(R.array.tutorial_hints);
         String text = hints[step.ordinal()];
         if (step == TutorialGame.TutorialStep.TWO || step == TutorialGame.TutorialStep.FIFTEEN) {
             // A match is played to twelve points in either truco type.
             text = String.format(text, 12);
         }
-        hintText.setText(text);
+        // Texts set again would lay the screen out again, even unchanged.
+        if (!text.contentEquals(hintText.getText())) {
+            hintText.setText(text);
+        }
         boolean last = step == TutorialGame.TutorialStep.FIFTEEN;
-        actionButton.setText(last ? R.string.tutorial_finish : R.string.tutorial_skip);
+        String action = getString(last ? R.string.tutorial_finish : R.string.tutorial_skip);
+        if (!action.contentEquals(actionButton.getText())) {
+            actionButton.setText(action);
+        }
         actionButton.setOnClickListener(v -> {
             if (hintListener == null) {
                 return;
@@ -99,6 +108,9 @@ public class HintFragment extends Fragment {
 
     private void place(View anchor) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) hintBox.getLayoutParams();
+        int gravity = params.gravity;
+        int left = params.leftMargin;
+        int top = params.topMargin;
         if (anchor == null) {
             params.gravity = Gravity.CENTER;
             params.leftMargin = 0;
@@ -112,10 +124,14 @@ public class HintFragment extends Fragment {
             int x = anchorPos[0] - rootPos[0];
             int y = anchorPos[1] - rootPos[1];
             // Above the anchor when there is room, else below it; kept inside the layer.
-            int top = y - hintBox.getHeight() >= 0 ? y - hintBox.getHeight() : y + anchor.getHeight();
+            int above = y - hintBox.getHeight() >= 0 ? y - hintBox.getHeight() : y + anchor.getHeight();
             params.leftMargin = Math.max(0, Math.min(x, rootView.getWidth() - hintBox.getWidth()));
-            params.topMargin = Math.max(0, Math.min(top, rootView.getHeight() - hintBox.getHeight()));
+            params.topMargin = Math.max(0, Math.min(above, rootView.getHeight() - hintBox.getHeight()));
         }
-        hintBox.setLayoutParams(params);
+        // Laid out again only when the place changed: the screen shows some hints again on each
+        // layout, which would otherwise never stop.
+        if (params.gravity != gravity || params.leftMargin != left || params.topMargin != top) {
+            hintBox.setLayoutParams(params);
+        }
     }
 }

@@ -14,10 +14,12 @@ import androidx.fragment.app.Fragment;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.game.tutorial.SignalsTutorialGame;
 
+import java.util.EnumSet;
+
 /**
  * The signals tutorial's text layer: the explanation of each step at the top of the screen, moved
  * above the signals menu while the menu is the subject. A tap on the text moves the tutorial on
- * for the steps that only explain.
+ * for the steps that wait for the user to read them; on the last step it asks to leave.
  */
 public class SignalsTutorialFragment extends Fragment {
 
@@ -25,6 +27,15 @@ public class SignalsTutorialFragment extends Fragment {
     private View signalsMenuView;
     private TextView stepText;
     private SignalsTutorialGame.SignalsStep shownStep;
+
+    /**
+     * The steps that wait for a tap on their text; the others wait for the signals menu, the
+     * signal being made, or move on by themselves.
+     */
+    private static final EnumSet<SignalsTutorialGame.SignalsStep> READ_STEPS = EnumSet.of(
+            SignalsTutorialGame.SignalsStep.ONE, SignalsTutorialGame.SignalsStep.TWO,
+            SignalsTutorialGame.SignalsStep.SIX, SignalsTutorialGame.SignalsStep.TEN,
+            SignalsTutorialGame.SignalsStep.SIXTEEN);
 
     public void setGame(SignalsTutorialGame game) {
         this.game = game;
@@ -44,8 +55,13 @@ public class SignalsTutorialFragment extends Fragment {
         stepText.setPadding(padding, padding, padding, padding);
         stepText.setVisibility(View.INVISIBLE);
         stepText.setOnClickListener(v -> {
-            // Only the explaining steps (EIGHTEEN, the menu tour) wait for a tap.
-            if (game != null && shownStep == SignalsTutorialGame.SignalsStep.EIGHTEEN) {
+            if (game == null || shownStep == null) {
+                return;
+            }
+            if (shownStep == SignalsTutorialGame.SignalsStep.TWENTY_FOUR) {
+                // The tutorial is over: the screen's exit dialog takes the user out.
+                requireActivity().onBackPressed();
+            } else if (READ_STEPS.contains(shownStep)) {
                 game.nextStep();
             }
         });

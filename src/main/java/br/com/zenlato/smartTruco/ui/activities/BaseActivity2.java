@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.core.online.OnlineConfig;
 import br.com.zenlato.smartTruco.event.ParcelableEvent;
 import br.com.zenlato.smartTruco.event.RxBus;
 import br.com.zenlato.smartTruco.model.ErrorResult;
@@ -93,6 +94,7 @@ public abstract class BaseActivity2 extends PlainActivity {
 
     /** Connects again after the connection failed. */
     protected void retryConnection() {
+        OnlineConfig.instance.getConnection().connect();
     }
 
     /** Shows a player's profile. */

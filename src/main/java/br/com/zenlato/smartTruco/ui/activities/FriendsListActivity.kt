@@ -5,11 +5,9 @@ import android.view.View
 import android.widget.ExpandableListView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import br.com.zenlato.smartTruco.MainApplication
-import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.core.online.OnlineConfig
 import br.com.zenlato.smartTruco.core.online.OnlineConnection
@@ -22,7 +20,7 @@ import br.com.zenlato.smartTruco.persistence.preferences.Preferences
 import br.com.zenlato.smartTruco.ui.dialogs.ConnectingDialog
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory
 import br.com.zenlato.smartTruco.ui.dialogs.FriendRequestDialog
-import br.com.zenlato.smartTruco.ui.view.CircleImageView
+import br.com.zenlato.widget.CircleImageView
 import br.com.zenlato.smartTruco.ui.view.CustomTextView
 import br.com.zenlato.smartTruco.ui.view.LoadingView
 import br.com.zenlato.smartTruco.ui.view.ProfileScreens
@@ -52,10 +50,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         ViewModelProvider(this).get(FriendsViewModel::class.java)
     }
     private val binding: FriendsListBinding by lazy {
-        DataBindingUtil.setContentView<FriendsListBinding>(
-            this,
-            R.layout.activity_friends_list
-        )
+        FriendsListBinding.setContentView(this)
     }
 
     private fun updateNoFriendsVisibility() {
@@ -75,9 +70,9 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     private fun observeViewModel() {
         viewModel.profile.observe(this, object : Observer<PlayerProfile> {
             override fun onChanged(profile: PlayerProfile) {
-                findViewById<CustomTextView>(R.id.userName).text = profile.mediumName
-                findViewById<CircleImageView>(R.id.userPhoto).setImage(profile.photoDrawable)
-                findViewById<CustomTextView>(R.id.userScore).text =
+                requireViewById<CustomTextView>(R.id.userName).text = profile.mediumName
+                requireViewById<CircleImageView>(R.id.userPhoto).setImage(profile.photoDrawable)
+                requireViewById<CustomTextView>(R.id.userScore).text =
                     getString(R.string.friends_activity_user_score, profile.score)
             }
         })
@@ -86,7 +81,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         // so the titles must already be set by setupFriendsList before this observer fires.
         viewModel.friends.observe(this, object : Observer<Pair<List<FriendProfile>, List<FriendProfile>>> {
             override fun onChanged(pair: Pair<List<FriendProfile>, List<FriendProfile>>) {
-                val adapter = findViewById<ExpandableListView>(R.id.friendsExpandableList)
+                val adapter = requireViewById<ExpandableListView>(R.id.friendsExpandableList)
                     .expandableListAdapter as FriendsListAdapter
                 val (accepted, pending) = pair
                 adapter.childrenByGroup[pendingFriendsGroupTitle] = pending
@@ -102,7 +97,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
 
         viewModel.friendNames.observe(this, object : Observer<List<String>> {
             override fun onChanged(names: List<String>) {
-                val adapter = findViewById<ExpandableListView>(R.id.friendsExpandableList)
+                val adapter = requireViewById<ExpandableListView>(R.id.friendsExpandableList)
                     .expandableListAdapter as FriendsListAdapter
                 adapter.updateGroups(names)
             }
@@ -134,8 +129,8 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     private fun connectToServer() {
         Logger.log(tag, "connectToServer")
         onlineConnection.addConnectionStatusListener(this)
-        if (onlineConnection.isConnected) {
-            onRoomPresenceChanged()
+        if (onlineConnection.isConnected()) {
+            onConnected()
         }
     }
 
@@ -161,17 +156,17 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
             { profile, accepted -> viewModel.onFriendshipRequestResponded(profile, accepted) }
         )
 
-        findViewById<ExpandableListView>(R.id.friendsExpandableList).setAdapter(adapter)
+        requireViewById<ExpandableListView>(R.id.friendsExpandableList).setAdapter(adapter)
         // The pending group restores its last expanded state from Preferences. The friends group
         // always starts expanded.
         if (Preferences.isFriendshipRequestListExpanded) {
-            findViewById<ExpandableListView>(R.id.friendsExpandableList).expandGroup(0)
+            requireViewById<ExpandableListView>(R.id.friendsExpandableList).expandGroup(0)
         } else {
-            findViewById<ExpandableListView>(R.id.friendsExpandableList).collapseGroup(0)
+            requireViewById<ExpandableListView>(R.id.friendsExpandableList).collapseGroup(0)
         }
         // Group 1 is expanded unconditionally, and its header clicks are consumed, so it cannot be
         // collapsed by tapping.
-        findViewById<ExpandableListView>(R.id.friendsExpandableList).expandGroup(1)
+        requireViewById<ExpandableListView>(R.id.friendsExpandableList).expandGroup(1)
     }
 
     private fun handlePhotoSyncStatus(status: FriendsViewModel.PhotoSyncStatus?) {
@@ -198,9 +193,9 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         }
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
-        findViewById<ConstraintLayout>(R.id.addFriendButton).setOnClickListener {
+    override fun bindListeners() {
+        super.bindListeners()
+        requireViewById<ConstraintLayout>(R.id.addFriendButton).setOnClickListener {
             // A fresh overlay is attached on every tap. It is shown with the result message when
             // the URL is resolved or the dialog is cancelled (null message).
             progressOverlay = LoadingView(
@@ -217,13 +212,13 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
             )
         }
         // Tapping the friends group header (group 1) is consumed, so it stays expanded
-        findViewById<ExpandableListView>(
+        requireViewById<ExpandableListView>(
             R.id.friendsExpandableList
         ).setOnGroupClickListener { _, _, groupPosition, _ ->
             groupPosition == 1
         }
 
-        findViewById<ExpandableListView>(
+        requireViewById<ExpandableListView>(
             R.id.friendsExpandableList
         ).setOnGroupCollapseListener { groupPosition ->
             if (groupPosition == 0) {
@@ -231,7 +226,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
             }
         }
 
-        findViewById<ExpandableListView>(
+        requireViewById<ExpandableListView>(
             R.id.friendsExpandableList
         ).setOnGroupExpandListener { groupPosition ->
             if (groupPosition == 0) {
@@ -241,10 +236,10 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     }
 
     /**
-     * The log tag here does not match the handler name. This path removes the listener and reports
-     * either a server-side close or a lost network, depending on current connectivity.
+     * This path removes the listener and reports either a server-side close or a lost network,
+     * depending on current connectivity.
      */
-    override fun onConnected() {
+    override fun onConnectionClosed() {
         Logger.log(tag, "onConnectionClosed")
         runOnUiThread {
             disconnect()
@@ -269,7 +264,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     /**
      * This path is also called directly from connectToServer when the connection already exists.
      */
-    override fun onRoomPresenceChanged() {
+    override fun onConnected() {
         Logger.log(tag, "onConnectionSuccess")
         runOnUiThread {
             dismissConnectingDialog()
@@ -289,7 +284,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     override fun onReconnectAttempt(attempt: Int) {
         Logger.log(tag, "onConnectionAttempt - Attempt: $attempt")
         runOnUiThread {
-            connectingDialog?.updateAttempt(attempt)
+            connectingDialog?.setAttempt(attempt)
         }
     }
 
@@ -298,12 +293,12 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
      * be disposed in onDestroy.
      */
     private fun subscribeToRxBus() {
-        val disposable = RxBus.events(FriendNameEvent::class.java)
+        val disposable = RxBus.observe(FriendNameEvent::class.java)
             .subscribe(object : Consumer<FriendNameEvent> {
                 override fun accept(event: FriendNameEvent) {
                     val oldName = event.oldName
                     val newName = event.newName
-                    val adapter = findViewById<ExpandableListView>(R.id.friendsExpandableList)
+                    val adapter = requireViewById<ExpandableListView>(R.id.friendsExpandableList)
                         .expandableListAdapter as FriendsListAdapter
                     adapter.updateFriendName(oldName, newName)
                 }
@@ -314,8 +309,8 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     private fun updateListVisibility() {
         // The list shows only when the connection is up and there is at least one friend.
         // Otherwise it is GONE, and the placeholder covers the empty case.
-        val isListVisible = onlineConnection.isConnected && !viewModel.hasNoFriends()
-        findViewById<ExpandableListView>(R.id.friendsExpandableList)
+        val isListVisible = onlineConnection.isConnected() && !viewModel.hasNoFriends()
+        requireViewById<ExpandableListView>(R.id.friendsExpandableList)
             .visibility = if (isListVisible) {
             View.VISIBLE
         } else {
@@ -329,7 +324,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
     ) {
         // Only one error dialog is shown at a time
         if (requestInFlight.compareAndSet(false, true)) {
-            val error = DialogFactory.createAlertDialog(
+            val error = DialogFactory.createMessageDialog(
                 this,
                 R.string.dialog_error_title,
                 messageId
@@ -360,7 +355,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
      */
     override fun onBackPressed() {
         if (progressOverlay?.isShowing == true) {
-            progressOverlay?.hide()
+            progressOverlay?.dismiss()
         } else {
             super.onBackPressed()
         }

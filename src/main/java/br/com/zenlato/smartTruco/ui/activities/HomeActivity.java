@@ -41,10 +41,12 @@ import br.com.zenlato.smartTruco.ui.activities.online.TestGameStateActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.AlertDialog;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
 import br.com.zenlato.smartTruco.ui.dialogs.QuickGameDialog;
+import br.com.zenlato.smartTruco.ui.dialogs.UserProfileDialog;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
 import br.com.zenlato.smartTruco.util.AppTasks;
 import br.com.zenlato.smartTruco.util.BotProfileFactory;
 import br.com.zenlato.smartTruco.util.DeviceUtils;
+import br.com.zenlato.smartTruco.util.GoogleApiClientUtil;
 import br.com.zenlato.smartTruco.util.PermissionUtils;
 import br.com.zenlato.smartTruco.util.ProfileBitmapLoader;
 import br.com.zenlato.smartTruco.util.StartupHelper;
@@ -65,13 +67,17 @@ import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.smarttruco.gamecore.model.GameConfig;
 import br.com.zenlato.smarttruco.gamecore.model.RoomInfo;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Activity that starts up the App.
  */
-public class HomeActivity extends BaseActivity2 implements SplashFragment.Listener, DisclaimerFragment.Listener, HomeFragment.Listener {
+public class HomeActivity extends BaseActivity2 implements SplashFragment.Listener, DisclaimerFragment.Listener, HomeFragment.Listener,
+        UserProfileDialog.Listener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private boolean isAppOpenedFromLauncher() {
         return getIntent().getBooleanExtra("app_opened", false);
     }
@@ -747,5 +753,46 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
             }
         });
         playDialog.show();
+    }
+
+    private GoogleApiClientUtil mGoogleApiClientUtil;
+    private UserProfileDialog mUserProfileDialog;
+
+    /** The player's photo on the home screen: the profile with its Play Games sign-in and ranks. */
+    @Override
+    public void onUserProfileRequested() {
+        if (mGoogleApiClientUtil == null) {
+            mGoogleApiClientUtil = new GoogleApiClientUtil(this);
+        }
+        mUserProfileDialog = new UserProfileDialog(this);
+        mUserProfileDialog.setGoogleApiClientUtil(mGoogleApiClientUtil);
+        mUserProfileDialog.show();
+    }
+
+    @Override
+    public void onSignInButtonClickedFromUserProfile() {
+        mGoogleApiClientUtil.connect();
+    }
+
+    @Override
+    public void onCloseUserProfile() {
+        mUserProfileDialog = null;
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+        if (mUserProfileDialog != null) {
+            mUserProfileDialog.onGoogleApiConnected();
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        mGoogleApiClientUtil.connect();
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        mGoogleApiClientUtil.resolveConnectionFailure(result);
     }
 }

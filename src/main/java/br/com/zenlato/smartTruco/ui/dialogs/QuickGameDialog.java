@@ -1,6 +1,7 @@
 package br.com.zenlato.smartTruco.ui.dialogs;
 
 import android.content.Context;
+import android.view.View;
 
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.roomaction.LayoutStyle;
@@ -27,6 +28,14 @@ public class QuickGameDialog extends GameSetupDialog {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected void refreshViews() {
+        super.refreshViews();
+        // A game that starts at once has no room name or password.
+        mTopContainer.setVisibility(View.GONE);
+        mBottomContainer.setVisibility(View.GONE);
     }
 
     @Override

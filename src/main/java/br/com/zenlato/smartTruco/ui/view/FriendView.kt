@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import br.com.zenlato.smartTruco.R
-import br.com.zenlato.smartTruco.R
 import br.com.zenlato.smartTruco.event.FriendImageEvent
 import br.com.zenlato.smartTruco.event.FriendNameEvent
 import br.com.zenlato.smartTruco.event.RxBus
@@ -24,6 +23,7 @@ import br.com.zenlato.smartTruco.util.setMargin
 import br.com.zenlato.smartTruco.util.setPadding
 import br.com.zenlato.smartTruco.util.setSize
 import br.com.zenlato.smartTruco.widget.toast.CircleDrawableFactory
+import br.com.zenlato.widget.CircleImageView
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,15 +57,15 @@ class FriendView @JvmOverloads constructor(
             }
             // Show the mark again before the status check, because an earlier profile with status
             // NONE may have hidden it.
-            findViewById<ImageView>(R.id.statusMark).visibility = View.VISIBLE
+            requireViewById<ImageView>(R.id.statusMark).visibility = View.VISIBLE
             when (field.status()) {
-                ConnectionStatus.NONE -> findViewById<ImageView>(R.id.statusMark).visibility = View.GONE
+                ConnectionStatus.NONE -> requireViewById<ImageView>(R.id.statusMark).visibility = View.GONE
                 ConnectionStatus.ONLINE -> statusBackground.setColor(onlineColor)
                 ConnectionStatus.OFFLINE -> statusBackground.setColor(offlineColor)
                 ConnectionStatus.BUSY -> statusBackground.setColor(busyColor)
             }
             // Set the drawable again after changing its color so the mark shows the new status.
-            findViewById<ImageView>(R.id.statusMark).setImageDrawable(statusMark)
+            requireViewById<ImageView>(R.id.statusMark).setImageDrawable(statusMark)
         }
 
     init {
@@ -78,7 +78,7 @@ class FriendView @JvmOverloads constructor(
         busyColor = ContextCompat.getColor(context, R.color.friends_friend_status_busy)
         inflate(context, R.layout.view_friend, this)
         // The mark stays hidden until a profile gives it a status.
-        findViewById<ImageView>(R.id.statusMark).visibility = View.GONE
+        requireViewById<ImageView>(R.id.statusMark).visibility = View.GONE
         runWhenLaidOut(this) {
             applySizes()
             // Request layout in a later frame so the new child sizes are measured. A request made
@@ -88,11 +88,11 @@ class FriendView @JvmOverloads constructor(
     }
 
     private fun refreshName() {
-        findViewById<CustomTextView>(R.id.friendName).text = profile.name
+        requireViewById<CustomTextView>(R.id.friendName).text = profile.name
     }
 
     private fun setImage(bitmap: Bitmap?) {
-        val view = findViewById<CircleImageView>(R.id.friendImage)
+        val view = requireViewById<CircleImageView>(R.id.friendImage)
         view.setImage(CircleDrawableFactory.createDrawable(resources, bitmap))
     }
 
@@ -129,12 +129,12 @@ class FriendView @JvmOverloads constructor(
         val imageContainerSize = (height * 0.72).toInt()
         val statusMarkSize = (height * 0.2).toInt()
         val padding = (height * 0.18).toInt()
-        findViewById<CustomTextView>(R.id.friendName).setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize)
-        findViewById<ImageView>(R.id.statusMark).setSize(statusMarkSize, statusMarkSize)
-        findViewById<FrameLayout>(R.id.imageContainer).setSize(imageContainerSize, imageContainerSize)
-        findViewById<FrameLayout>(R.id.imageContainer).setPadding(padding)
-        findViewById<CustomTextView>(R.id.friendName).setMargin(padding)
-        findViewById<FrameLayout>(R.id.imageContainer).setMargin((height * 0.22).toInt())
+        requireViewById<CustomTextView>(R.id.friendName).setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize)
+        requireViewById<ImageView>(R.id.statusMark).setSize(statusMarkSize, statusMarkSize)
+        requireViewById<FrameLayout>(R.id.imageContainer).setSize(imageContainerSize, imageContainerSize)
+        requireViewById<FrameLayout>(R.id.imageContainer).setPadding(padding)
+        requireViewById<CustomTextView>(R.id.friendName).setMargin(padding)
+        requireViewById<FrameLayout>(R.id.imageContainer).setMargin((height * 0.22).toInt())
     }
 
     override fun onAttachedToWindow() {

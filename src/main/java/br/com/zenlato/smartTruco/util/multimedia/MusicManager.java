@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import br.com.zenlato.smartTruco.MainApplication;
+import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 
 /**
  * Plays one looping background track at a time and follows DeviceStateMonitor events to pause and
@@ -111,9 +112,10 @@ public class MusicManager {
     }
 
     private boolean userPreferenceMusicEnable() {
-        // Uses the same preference file and key as SoundManager, with sound on by default.
+        // The sound switch (the same preference file and key as SoundManager, on by default) and
+        // the game's music switch.
         SharedPreferences prefs = mContext.getSharedPreferences("smartTruco.preferences", Context.MODE_PRIVATE);
-        return prefs.getBoolean("br.com.zenlato.smartTruco.options.sound", true);
+        return prefs.getBoolean("br.com.zenlato.smartTruco.options.sound", true) && Preferences.isMusicOn();
     }
 
     private void instantiateMediaPlayer(int music) {

@@ -37,8 +37,16 @@ public final class BluetoothProtocol {
     public static final int REMATCH = 47;
     /** Anyone to everyone: the sender declined the rematch (content: sender name). */
     public static final int REMATCH_DECLINED = 48;
-    /** Anyone to everyone: a match message of the game screen (content: payload JSON). */
-    public static final int GAME = 50;
+    /** Anyone to everyone, the match's plays (content: the JSON of the gamecore payload named). */
+    public static final int CARD_PLAY = 50;
+    /** FoldPlayMessage. */
+    public static final int FOLD_PLAY = 51;
+    /** TrucoAskPlayMessage. */
+    public static final int TRUCO_ASK = 53;
+    /** TrucoResponsePlayMessage. */
+    public static final int TRUCO_RESPONSE = 54;
+    /** MaoDeOnzeResponsePlayMessage. */
+    public static final int MAO_DE_ONZE_RESPONSE = 55;
     /** Anyone to everyone: the sender left on purpose (content: sender name). */
     public static final int PLAYER_LEFT = 52;
 
@@ -67,7 +75,10 @@ public final class BluetoothProtocol {
         public long score;
     }
 
-    /** Sent in START: the seat order (names and addresses, host first) and the table settings. */
+    /**
+     * Sent in START: the seat order (names and addresses, host first; a name that repeats gets its
+     * seat's number, so each player is told apart) and the table settings.
+     */
     public static class StartInfo {
         public String[] names;
         public String[] addresses;
@@ -75,5 +86,9 @@ public final class BluetoothProtocol {
         public String deckType;
         public int numberOfPlayers;
         public int numberOfMatches;
+        /** Seeds every device's deck alike, so each deals the same cards. */
+        public long seed;
+        /** The seat of the device the START goes to (0, the host's, in the host's own copy). */
+        public int seat;
     }
 }

@@ -53,9 +53,8 @@ public class WaitingState extends PlayerState {
      * Handle Truco Ask
      */
     private void handleTrucoAsk(int callerTrucoPlayerId) {
-        Player partner = Game.getInstance().getMyPartner(mPlayer);
-        // When the partner called truco, this player only waits; the other team must respond.
-        if (partner != null && partner.getEntityId() == callerTrucoPlayerId) {
+        // When a teammate called truco, this player only waits; the other team must respond.
+        if (mPlayer.getTeam().getPlayerById(callerTrucoPlayerId) != null) {
             mPlayer.getStateMachine().changeToState(new TrucoWaitingState(mPlayer));
         } else {
             // Player id 1 is the local user

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.engine.match.TrucoLevel;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
@@ -16,6 +17,7 @@ import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeWaitingStat
 import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.statemachine.core.State;
 import br.com.zenlato.statemachine.core.Telegram;
 
@@ -332,8 +334,7 @@ public class ActiveRoundState extends State<Round>{
     private void showRoundWinnerToast(Player winnerPlayer) {
         // Entity id 1 is the local player, the same id DistributingCardsState leaves face up.
         Player myPlayer = Game.getInstance().getPlayerById(1);
-        Player partnerPlayer = Game.getInstance().getMyPartner(myPlayer);
-        if(myPlayer == winnerPlayer || partnerPlayer == winnerPlayer) {
+        if(myPlayer.getTeam() == winnerPlayer.getTeam()) {
             mActivity.showToast(mActivity.getResources().getString(R.string.win_hand));
         } else {
             mActivity.showToast(mActivity.getResources().getString(R.string.lose_hand));
@@ -427,7 +428,8 @@ public class ActiveRoundState extends State<Round>{
     private void handleTrucoAsk(int playerId) {
         Player playerResponse = Game.getInstance().getPlayerById(playerId);
 
-        SoundManager.getInstance().playTruco(mRound.getRoundValue());
+        // The calls are named by the paulista stakes: truco mineiro's 2, 4, 8, 10 play as 1, 3, 6, 9.
+        SoundManager.getInstance().playTruco(TrucoLevel.fromHandValue(mRound.getRoundValue()).getHandValue(TrucoType.PAULISTA));
 
         // Disable Truco icon to the opponent team
         Game.getInstance().getOpponentTeam(playerResponse).setTeamAskedForTruco(false);

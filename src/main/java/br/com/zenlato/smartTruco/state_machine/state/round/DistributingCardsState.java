@@ -8,6 +8,8 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.util.GameUtils;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.statemachine.core.State;
 import br.com.zenlato.statemachine.core.Telegram;
 
@@ -82,9 +84,12 @@ public class DistributingCardsState extends State<Round> {
         // ms.
         initialDelay = initialDelay + (mRound.getPlayers().length * AMOUNT_CARDS * 150L);
 
-        //  Distribute turned card view and logic
-        mRound.getDeck().setTurnedCard(cardDeck.getNextCard());
-        mRound.getDeck().getDeckView().showTurnedCard(initialDelay);
+        //  Distribute turned card view and logic; truco mineiro turns no card, its manilhas are
+        //  fixed
+        if (GameUtils.getTrucoType() != TrucoType.MINEIRO) {
+            mRound.getDeck().setTurnedCard(cardDeck.getNextCard());
+            mRound.getDeck().getDeckView().showTurnedCard(initialDelay);
+        }
 
         initialDelay = initialDelay + 500L;
 

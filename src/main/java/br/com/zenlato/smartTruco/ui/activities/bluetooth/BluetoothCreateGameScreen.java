@@ -267,10 +267,10 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 
 		TextView userScore = (TextView) mContent.findViewById(R.id.user_score);
 		userScore.setGravity(Gravity.LEFT);
-		userScore.setText(MyPlayerProfile.getInstance().getScores() + " "
+		userScore.setText(MyPlayerProfile.getInstance().getScore() + " "
 				+ getString(R.string.user_points_suffix));
 
-		mUserProfile1.setUserPhoto(MyPlayerProfile.getInstance().getPhoto());
+		mUserProfile1.setUserPhoto(MyPlayerProfile.getInstance().getPhotoDrawable());
 		container.addView(mContent, params);
 		mUserProfile1.invalidate();
 	}
@@ -676,8 +676,8 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 			@Override
 			public void run() {
 				MyPlayerProfile myProfile = MyPlayerProfile.getInstance();
-				String myScore = String.valueOf(myProfile.getScores());
-				byte[] myPhoto = drawable2byte(myProfile.getPhoto());
+				String myScore = String.valueOf(myProfile.getScore());
+				byte[] myPhoto = drawable2byte(myProfile.getPhotoDrawable());
 				String myAddress = BluetoothRing.getMyBluetoothAddress();
 
 				StringBuilder stringBuilder = new StringBuilder();
@@ -1154,8 +1154,8 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 
 	private void startNewGame() {
 		MyPlayerProfile myProfile = MyPlayerProfile.getInstance();
-		String myScore = String.valueOf(myProfile.getScores());
-		byte[] myPhoto = drawable2byte(myProfile.getPhoto());
+		String myScore = String.valueOf(myProfile.getScore());
+		byte[] myPhoto = drawable2byte(myProfile.getPhotoDrawable());
 
 		// Detaching here stops later connection events from calling back into this screen while it
 		// is finishing.

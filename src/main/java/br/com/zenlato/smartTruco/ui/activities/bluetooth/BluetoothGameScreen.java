@@ -1388,7 +1388,7 @@ public class BluetoothGameScreen extends Activity {
         mBTGameScreenHandler.setLowerLeftPlayer_TurnIndicator_ImageView(m_lowerLeftPlayer_TurnIndicator_ImageView);
         mBTGameScreenHandler.setWaiting_Players_Button_FrameLayout(m_waiting_Players_Button_FrameLayout);
         mBTGameScreenHandler.setWaiting_Players_Ok_Button(m_waiting_Players_Ok_Button);
-        mBTGameScreenHandler.setPlayerImageProfile(MyPlayerProfile.getInstance().getPhoto());
+        mBTGameScreenHandler.setPlayerImageProfile(MyPlayerProfile.getInstance().getPhotoDrawable());
         mBTGameScreenHandler.setRightPlayerImageProfile(mImageProfileRight);
         mBTGameScreenHandler.setTopPlayerImageProfile(mImageProfileTop);
         mBTGameScreenHandler.setLeftPlayerImageProfile(mImageProfileLeft);
@@ -1929,7 +1929,7 @@ public class BluetoothGameScreen extends Activity {
         mBTAIGameController.setPlayer(m_Player);
         m_PlayerName.setText(m_Player.getName());
         m_PlayerName.setVisibility(View.VISIBLE);
-        m_Bottom_Player_Score_TextView.setText(String.valueOf(MyPlayerProfile.getInstance().getScores()));
+        m_Bottom_Player_Score_TextView.setText(String.valueOf(MyPlayerProfile.getInstance().getScore()));
         mBTAIGameController.setPlayerName(m_PlayerName);
         mBTAIGameController.setUpPlayer (m_UpPlayer);
         m_UpPlayerName.setText(m_UpPlayer.getName());

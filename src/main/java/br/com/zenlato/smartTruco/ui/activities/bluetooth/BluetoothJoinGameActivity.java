@@ -217,9 +217,9 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
             @Override
             public void run() {
                 if (isSameType) {
-                    BluetoothJoinGameActivity.this.showTrucoTypeDialog();
+                    BluetoothJoinGameActivity.this.controller.confirmTrucoType();
                 } else {
-                    BluetoothJoinGameActivity.this.showErrorDialog(R.string.bluetooth_error_join_different_truco_type);
+                    BluetoothJoinGameActivity.this.showTrucoTypeDialog();
                 }
             }
         });

@@ -508,9 +508,9 @@ public class BluetoothJoinGameScreen extends BaseActivity {
 			m_waitForJoinMessages.setContext(this);
 			m_waitForJoinMessages.setHandler(m_BTConnHandler);
 			m_waitForJoinMessages.setPlayerName(m_playerName);
-			m_waitForJoinMessages.setPlayerScore(String.valueOf(MyPlayerProfile.getInstance().getScores()));
+			m_waitForJoinMessages.setPlayerScore(String.valueOf(MyPlayerProfile.getInstance().getScore()));
 			m_waitForJoinMessages.setBluetoothRing(m_BTRing);
-			m_waitForJoinMessages.setPlayerPhoto(MyPlayerProfile.getInstance().getPhoto());
+			m_waitForJoinMessages.setPlayerPhoto(MyPlayerProfile.getInstance().getPhotoDrawable());
 		}		
 	}
 	

@@ -20,6 +20,8 @@ import br.com.zenlato.smartTruco.util.Tracker.AnalyticsTracker;
 import br.com.zenlato.smartTruco.viewmodel.SignalQualifierViewModel;
 import br.com.zenlato.smarttruco.gamecore.enums.Signal;
 
+import kotlin.Unit;
+
 /**
  * Activity to hold the game while the tutorial is happening.
  */
@@ -46,7 +48,11 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
         // on recreation from saved state this block is skipped.
         if (savedInstanceState == null && AppSession.getInstance() != null) {
             setupSignalsFragment();
-            mSignalsMenu.onSyncCompleted();
+            // The menu's views are made when the activity starts: it is set up once they exist.
+            mSignalsMenu.runWhenReady(() -> {
+                mSignalsMenu.onSyncCompleted();
+                return Unit.INSTANCE;
+            });
             AnalyticsTracker.getInstance().trackGameMode("Signals Tutorial");
         }
     }
@@ -71,7 +77,10 @@ public final class SignalsTutorialGameActivity extends OfflineGameActivity imple
 
         // The fragment needs the game and the menu view to show each step against.
         signalsTutorialFragment.setGame(signalsTutorialGame);
-        signalsTutorialFragment.setSignalsMenuView(mSignalsMenu.getContentView());
+        mSignalsMenu.runWhenReady(() -> {
+            signalsTutorialFragment.setSignalsMenuView(mSignalsMenu.getContentView());
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

@@ -1,20 +1,64 @@
 package br.com.zenlato.smartTruco.ui.activities.online;
 
+import android.content.Intent;
+import android.os.Bundle;
+
+import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.core.online.OnlineConfig;
+import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
+import br.com.zenlato.smartTruco.core.online.OnlineGamePresenter;
+import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.game.controller.GameController;
+import br.com.zenlato.smartTruco.roomaction.ConnectionStatus;
+import br.com.zenlato.smartTruco.service.KillService;
+import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
 
 /**
  * The online match screen that the waiting room opens (extras is_rematch and room_entry_type), on
- * the game screen of the offline match. The match runs on the session the waiting room set up;
- * the seats of the other players are not yet played from the connection's game messages.
+ * the game screen of the offline match. The match runs on the room's session (OnlineGameCreator
+ * in AppSession): the user's plays go to the room, the other seats are played from the room's
+ * game messages (OnlineGamePresenter). A rematch goes back to the waiting room of the same room;
+ * leaving goes to the lobby.
  */
-public class OnlineGameActivity extends BaseGameActivity {
+public class OnlineGameActivity extends BaseGameActivity implements OnlineGamePresenter.Listener {
 
     @Override
     protected GameController createPresenter() {
-        return new GameController(mGameSettings, mExecutorService);
+        OnlineGamePresenter presenter = new OnlineGamePresenter(mGameSettings, mExecutorService,
+                (OnlineGameCreator) AppSession.getInstance());
+        presenter.setListener(this);
+        return presenter;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OnlineConfig.instance.setInMatch(true);
+        OnlineConfig.instance.setConnectionStatus(ConnectionStatus.BUSY);
+    }
+
+    /** The player came back to the match: no punishment for leaving it. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopService(new Intent(this, KillService.class));
+    }
+
+    /**
+     * The match left running (not finishing, not over, no bot in a seat): KillService punishes
+     * the player if the app is killed meanwhile.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Game game = Game.getInstance();
+        if (!isFinishing() && game != null && game.getGameState() != Game.GameState.FINISHED
+                && mPresenter instanceof OnlineGamePresenter && !((OnlineGamePresenter) mPresenter).hasBotPlayerInGame()) {
+            startService(new Intent(this, KillService.class));
+        }
     }
 
     @Override
@@ -53,10 +97,29 @@ public class OnlineGameActivity extends BaseGameActivity {
         trackMatchResult(getModeName(), "game completed and finished", mPresenter.getMatchResult());
     }
 
+    /** Another match in the same room: its waiting room, as a rematch. */
     @Override
     public void onRematch() {
         dismissDialog(resultDialog);
-        resetGameState();
-        mPresenter.restartMatch();
+        mPresenter.stopMatch();
+        Intent intent = new Intent(this, OnlineWaitingPlayersActivity.class);
+        intent.putExtra("is_rematch", true);
+        intent.putExtra("room_entry_type", getIntent().getIntExtra("room_entry_type", 0));
+        startActivity(intent);
+        finish();
+    }
+
+    /** The user leaves the room for the lobby. */
+    @Override
+    protected void finishGame(String modeName) {
+        OnlineConfig.instance.setInMatch(false);
+        OnlineGameCreator.destroyInstance();
+        super.finishGame(modeName);
+        startActivity(new Intent(this, LobbyActivity.class));
+    }
+
+    @Override
+    public void onPlayerReplaced(String playerName) {
+        runOnUiThread(() -> showMessage(getString(R.string.player_replaced_msg)));
     }
 }

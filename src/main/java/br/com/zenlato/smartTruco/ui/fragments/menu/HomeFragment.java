@@ -61,6 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         void onDisclaimerRequested();
         void onTutorialRequested(TrucoType trucoType);
         void onSignalsTutorial();
+        void onUserProfileRequested();
         void startTestRoom();
         void onDialogDismiss();
     }
@@ -296,6 +297,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 R.id.person_photo_view,
                 R.id.ll_help_rules,
                 R.id.ll_help_tutorial,
+                R.id.ll_help_signals_tutorial,
                 R.id.ll_settings_sound,
                 R.id.ll_settings_notification,
                 R.id.ll_settings_vibrate,
@@ -488,7 +490,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.ll_settings_logout:
-                // Signing out has no handler on the home screen; the menu only closes.
+                // Signed out: the guest profile is shown again and the row hides.
+                Preferences.setLoggedToGoogle(false);
+                configureUserProfile();
+                hideLogOut();
                 closeConfigMenu();
                 break;
 
@@ -498,6 +503,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.ll_help_tutorial:
                 onTutorialButtonClicked();
+                break;
+
+            case R.id.ll_help_signals_tutorial:
+                if (mListener != null) {
+                    mListener.onSignalsTutorial();
+                }
                 break;
 
             case R.id.frame_dark:
@@ -527,6 +538,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.lobby_button:
                 if(mListener != null) {
                     mListener.onMessageAction(HomeAction.DEFAULT);
+                }
+                break;
+
+            case R.id.person_photo_view:
+                if (mListener != null) {
+                    mListener.onUserProfileRequested();
                 }
                 break;
 
@@ -635,6 +652,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void onRulesButtonClicked() {
         Intent intent = new Intent(getActivity(), RulesActivity.class);
+        intent.putExtra("rules_truco_type", Preferences.getTrucoType().ordinal());
         startActivity(intent);
         // The home activity finishes after launching the rules screen, so going back does not
         // return to this menu.

@@ -18,9 +18,9 @@ public class BTDeviceFoundReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		MainApplication app = (MainApplication)context.getApplicationContext();
-		// The cast fails with ClassCastException if another activity is current when the broadcast
-		// arrives.
-		BluetoothCreateGameScreen btActivity = (BluetoothCreateGameScreen) app.getCurrentActivity();
+		// Only the create-game screen is updated; another current activity is left alone.
+		BluetoothCreateGameScreen btActivity = app.getCurrentActivity() instanceof BluetoothCreateGameScreen
+				? (BluetoothCreateGameScreen) app.getCurrentActivity() : null;
 		if (btActivity != null){
 			// Device found
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
