@@ -1,5 +1,6 @@
 package br.com.zenlato.smartTruco;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -59,6 +62,18 @@ public class StartTest {
         HomeActivity home = launch();
         assertTrue(shows(home, "disclaimer"));
         assertFalse(Preferences.isDisclaimerAccepted());
+
+        // The terms and the privacy texts open in a dialog; the analytics opt-in box is kept.
+        for (int link : new int[]{R.id.read_terms, R.id.read_privacy}) {
+            home.findViewById(link).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        CheckBox optIn = home.findViewById(R.id.allow_check_box);
+        optIn.performClick();
+        assertEquals(optIn.isChecked(), SharedPrefsWrapper.getInstance().getBoolean(
+                home.getString(R.string.flurry_enabled), !optIn.isChecked()));
 
         home.findViewById(R.id.bt_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();

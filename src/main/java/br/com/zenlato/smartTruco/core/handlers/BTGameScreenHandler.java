@@ -531,14 +531,14 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                 // we need now to set the cards on screen
                 PlayerController[] m_players = ( PlayerController[] ) msg.obj;
 
-                m_lowerRightPlayer_MaoOnze_Left_CardView.setCard( m_players[ 0 ].getCardViews()[ 0 ].getCard() );
-                m_lowerRightPlayer_MaoOnze_Middle_CardView.setCard( m_players[ 0 ].getCardViews()[ 1 ].getCard() );
-                m_lowerRightPlayer_MaoOnze_Right_CardView.setCard( m_players[ 0 ].getCardViews()[ 2 ].getCard() );
+                m_lowerRightPlayer_MaoOnze_Left_CardView.setCard( m_players[ 0 ].getCardViews()[ 0 ].getModelCard() );
+                m_lowerRightPlayer_MaoOnze_Middle_CardView.setCard( m_players[ 0 ].getCardViews()[ 1 ].getModelCard() );
+                m_lowerRightPlayer_MaoOnze_Right_CardView.setCard( m_players[ 0 ].getCardViews()[ 2 ].getModelCard() );
 
                 if ( SharedTypes.numberOfPlayers.get() == 4 ) {
-                    m_upperLeftPlayer_MaoOnze_Left_CardView.setCard( m_players[ 2 ].getCardViews()[ 0 ].getCard() );
-                    m_upperLeftPlayer_MaoOnze_Middle_CardView.setCard( m_players[ 2 ].getCardViews()[ 1 ].getCard() );
-                    m_upperLeftPlayer_MaoOnze_Right_CardView.setCard( m_players[ 2 ].getCardViews()[ 2 ].getCard() );
+                    m_upperLeftPlayer_MaoOnze_Left_CardView.setCard( m_players[ 2 ].getCardViews()[ 0 ].getModelCard() );
+                    m_upperLeftPlayer_MaoOnze_Middle_CardView.setCard( m_players[ 2 ].getCardViews()[ 1 ].getModelCard() );
+                    m_upperLeftPlayer_MaoOnze_Right_CardView.setCard( m_players[ 2 ].getCardViews()[ 2 ].getModelCard() );
                 }
                 break;
             case MAO_DE_ONZE_MESSAGE:

@@ -86,6 +86,8 @@ public class BluetoothRematchController implements BluetoothConnection.Listener 
             case BluetoothProtocol.REMATCH_DECLINED:
             case BluetoothProtocol.PLAYER_LEFT:
                 if (!finished) {
+                    // The sender hangs up next: that is no lost link.
+                    connection.setListener(null);
                     listener.onRematchRequested(message.getContent(), false, false);
                 }
                 break;

@@ -183,11 +183,9 @@ public abstract class BaseGameActivity extends PlainActivity {
             @Override
             public void onSignalSelected(Signal signal) {
                 mSignalsMenu.hideMenu();
+                // The user makes the signal: it shows beside the user's photo, whoever's turn it is.
                 mSignalQualifierFragment.startSignal(signal, (s, strength, quality) ->
-                        mTable.getPlayerFragment(mPresenter.getGame().getCurrentPlayer() != null
-                                ? mPresenter.getGame().getCurrentPlayer().getHand()
-                                : mTable.getPlayerFragments().get(0).getHand())
-                                .showSignal(s, quality, strength));
+                        mTable.getPlayerFragments().get(0).showSignal(s, quality, strength));
             }
         };
     }

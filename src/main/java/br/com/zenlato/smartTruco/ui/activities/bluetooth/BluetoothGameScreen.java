@@ -240,7 +240,7 @@ public class BluetoothGameScreen extends Activity {
             // Cast the View argument into a CardView
             final CardView cvSource = (CardView) v;
             // Then assign the clicked card to the table CardView and if it hidden...
-            m_Player.getTableCardView().setCard(cvSource.getCard());
+            m_Player.getTableCardView().setCard(cvSource.getModelCard());
             // In a hand of iron (mao de ferro) cards are always played face up, whatever the
             // card's own hidden flag says. The same rule is applied again to the value that is
             // sent.
@@ -259,8 +259,8 @@ public class BluetoothGameScreen extends Activity {
             Thread tSendPlayCard = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int suit = cvSource.getCard().getSuit().ordinal();
-                    int value = cvSource.getCard().getValue().ordinal();
+                    int suit = cvSource.getModelCard().getSuit().ordinal();
+                    int value = cvSource.getModelCard().getValue().ordinal();
                     boolean hidden = cvSource.getHidden();
                     if (SharedTypes.isMaoFerro.get()) {
                         hidden = false;

@@ -60,11 +60,20 @@ public class OfflineGameActivity extends BaseGameActivity {
         return "Offline Game";
     }
 
+    @Override
+    protected boolean hasSignals() {
+        // Signals are made to a partner: only a game of more than two players has one.
+        return mPresenter.getNumberOfPlayers() > 2;
+    }
+
     /**
      * Takes the setup fragment out of view on a fresh start. The transaction is committed
      * immediately, and the saved clear state is then reset.
      */
     protected void removeGameFragment() {
+        if (hasSignals()) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(this.mSignalsMenu);
         transaction.commit();
