@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
@@ -21,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -41,25 +36,9 @@ public class OldScreenMatchTest {
     private static final int[] CARDS = {R.id.LowerRight_Player_Left_CardView,
             R.id.LowerRight_Player_Middle_CardView, R.id.LowerRight_Player_Right_CardView};
 
-    private static boolean click(SinglePlayerGameScreen screen, int id) {
-        View view = screen.findViewById(id);
-        if (view == null || !view.isShown() || !view.isEnabled() || !view.isClickable()) return false;
-        view.performClick();
-        return true;
-    }
-
     @Test
     public void aMatchAgainstTheBotsEndsOnTheResultScreenWhoseButtonsGoBack() throws Exception {
-        // Frames wait for the clock: the screen's endless animations would otherwise never idle.
-        ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("smartTruco.preferences", 0).edit()
-                .putBoolean("br.com.zenlato.smartTruco.options.sound", false).commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePlayerGameScreen.class)
-                .putExtra(SinglePlayerGameScreen.NUMBER_OF_PLAYERS, 2)
-                .putExtra(SinglePlayerGameScreen.NUMBER_OF_MATCHES, 1)
-                .putExtra(SinglePlayerGameScreen.RUN_TUTORIAL, false);
-        ActivityController<SinglePlayerGameScreen> controller = Robolectric.buildActivity(SinglePlayerGameScreen.class, intent).setup();
+        ActivityController<SinglePlayerGameScreen> controller = OldScreenTutorialTest.open(false);
         SinglePlayerGameScreen screen = controller.get();
         ShadowActivity shadow = shadowOf(screen);
 
@@ -67,11 +46,11 @@ public class OldScreenMatchTest {
         for (int i = 0; i < 20000 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
-            if (click(screen, R.id.Truco_Raise_Button) || click(screen, R.id.Truco_Accept_Button)
-                    || click(screen, R.id.MaoOnze_Accept_ImageButton)) continue;
+            if (OldScreenTutorialTest.click(screen, R.id.Truco_Raise_Button) || OldScreenTutorialTest.click(screen, R.id.Truco_Accept_Button)
+                    || OldScreenTutorialTest.click(screen, R.id.MaoOnze_Accept_ImageButton)) continue;
             if (SharedTypes.allowPlayerMove.get() && !SharedTypes.animationRunning.get()
-                    && !click(screen, R.id.new_truco_button)) {
-                for (int card : CARDS) if (click(screen, card)) break;
+                    && !OldScreenTutorialTest.click(screen, R.id.new_truco_button)) {
+                for (int card : CARDS) if (OldScreenTutorialTest.click(screen, card)) break;
             }
             result = shadow.getNextStartedActivityForResult();
         }

@@ -42,15 +42,8 @@ public class OldScreenTutorialTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean click(SinglePlayerGameScreen screen, int id) {
-        View view = screen.findViewById(id);
-        if (view == null || !view.isShown() || !view.isEnabled() || !view.isClickable()) return false;
-        view.performClick();
-        return true;
-    }
-
-    @Test
-    public void theSixPartTutorialFromItsFirstPagesToItsEnd() throws Exception {
+    /** The screen as the app's intent starts it: two players, one match, the tutorial or not. */
+    static ActivityController<SinglePlayerGameScreen> open(boolean tutorial) {
         // Frames wait for the clock: the screen's endless animations would otherwise never idle.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -60,8 +53,20 @@ public class OldScreenTutorialTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglePlayerGameScreen.class)
                 .putExtra(SinglePlayerGameScreen.NUMBER_OF_PLAYERS, 2)
                 .putExtra(SinglePlayerGameScreen.NUMBER_OF_MATCHES, 1)
-                .putExtra(SinglePlayerGameScreen.RUN_TUTORIAL, true);
-        ActivityController<SinglePlayerGameScreen> controller = Robolectric.buildActivity(SinglePlayerGameScreen.class, intent).setup();
+                .putExtra(SinglePlayerGameScreen.RUN_TUTORIAL, tutorial);
+        return Robolectric.buildActivity(SinglePlayerGameScreen.class, intent).setup();
+    }
+
+    static boolean click(SinglePlayerGameScreen screen, int id) {
+        View view = screen.findViewById(id);
+        if (view == null || !view.isShown() || !view.isEnabled() || !view.isClickable()) return false;
+        view.performClick();
+        return true;
+    }
+
+    @Test
+    public void theSixPartTutorialFromItsFirstPagesToItsEnd() throws Exception {
+        ActivityController<SinglePlayerGameScreen> controller = open(true);
         SinglePlayerGameScreen screen = controller.get();
         assertTrue(screen.isInFirstRoundTutorial());
 
