@@ -214,5 +214,6 @@ public class EngineMatchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
         assertEquals(Game.GameState.FINISHED, Game.getInstance().getGameState());
+        assertEquals("back home", HomeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

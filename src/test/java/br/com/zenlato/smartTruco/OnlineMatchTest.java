@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import br.com.zenlato.smartTruco.core.online.OnlineConfig;
 import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
@@ -22,19 +26,30 @@ import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.smarttruco.gamecore.model.Card;
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage;
 import br.com.zenlato.smarttruco.gamecore.model.GameStateLog;
+import br.com.zenlato.smarttruco.gamecore.model.RoomInfo;
 import br.com.zenlato.smarttruco.gamecore.model.messages.CardPlayMessage;
 import br.com.zenlato.smarttruco.gamecore.model.messages.TrucoAskPlayMessage;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A whole hand of an online match (behind the TLS gate: the room's game messages are handed to
@@ -51,11 +66,12 @@ public class OnlineMatchTest {
         }
     }
 
-    @Test
-    public void aHandPlayedFromTheRoomsMessages() throws Exception {
+    /** The match of room "room1" between the rival (the room's first seat) and the user. */
+    private static OnlineGameActivity startMatch() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         OnlineGameCreator session = new OnlineGameCreator(RuntimeEnvironment.getApplication());
         OnlineConfig.instance.getConnection().setNickname("Me");
+        session.getOnlineConnection().setRoomInfo(new RoomInfo("room1", "Mesa", TrucoType.PAULISTA, DeckType.DIRTY));
         session.getProfiles().add(new PlayerProfile("Rival"));
         session.getProfiles().add(new PlayerProfile("Me"));
         GameStateLog log = new GameStateLog(TrucoType.PAULISTA, DeckType.DIRTY, 2, 1);
@@ -65,8 +81,14 @@ public class OnlineMatchTest {
 
         OnlineGameActivity screen = Robolectric.buildActivity(OnlineGameActivity.class,
                 new Intent().putExtra("room_entry_type", 0)).setup().get();
-        OnlineGamePresenter presenter = (OnlineGamePresenter) screen.getPlayersManager();
         play(10);
+        return screen;
+    }
+
+    @Test
+    public void aHandPlayedFromTheRoomsMessages() throws Exception {
+        OnlineGameActivity screen = startMatch();
+        OnlineGamePresenter presenter = (OnlineGamePresenter) screen.getPlayersManager();
 
         Game game = Game.getInstance();
         Player rival = game.getPlayerByName("Rival");
@@ -100,5 +122,59 @@ public class OnlineMatchTest {
         assertEquals("the accepted truco hand is worth 3", 3,
                 game.getYellowTeam().getScores() + game.getRedTeam().getScores());
         assertTrue("the rival played his cards", rival.getCards().size() < 3);
+    }
+
+    /**
+     * A long press on the rival's photo reports him (the report service, whose address is a setting, is
+     * reached here through a proxy on a free port of this machine); a second report of him is
+     * refused.
+     */
+    @Test
+    public void theRivalIsReportedOnce() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        CountDownLatch sent = new CountDownLatch(1);
+        HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        service.createContext("/", exchange -> {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            sent.countDown();
+        });
+        service.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(service.getAddress()));
+        try {
+            OnlineGameActivity screen = startMatch();
+            View rivalPhoto = screen.getTableFragment().getPlayerFragments().get(1).getView().findViewById(R.id.photo_container);
+            rivalPhoto.performLongClick();
+            Dialog report = ShadowDialog.getLatestDialog();
+            ListView players = report.findViewById(R.id.players_container);
+            players.performItemClick(players.getAdapter().getView(0, null, players), 0, 0);
+            play(1);
+            report.findViewById(R.id.button_next).performClick();
+            play(1);
+            ((CheckBox) report.findViewById(R.id.checkbox_abuse)).setChecked(true);
+            report.findViewById(R.id.button_report).performClick();
+            assertTrue("the report reached the service", sent.await(10, TimeUnit.SECONDS));
+            String request = received.get(0);
+            assertTrue(request, request.startsWith("POST http://127.0.0.1:15000/blockuser/complaint "));
+            assertTrue(request, request.contains("\"denounced\":{\"name\":\"Rival\"}") && request.contains("\"roomId\":\"room1\",\"numberOfPlayers\":2,\"numberOfMatches\":1,\"roundNumber\":1,\"matchNumber\":1")
+                    && request.contains("\"complaintTypes\":[{\"id\":0,\"name\":\"abuse\"}]"));
+
+            play(1);
+            rivalPhoto.performLongClick();
+            report = ShadowDialog.getLatestDialog();
+            players = report.findViewById(R.id.players_container);
+            players.performItemClick(players.getAdapter().getView(0, null, players), 0, 0);
+            play(1);
+            report.findViewById(R.id.button_next).performClick();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message_text);
+            assertEquals(screen.getString(R.string.dialog_report_player_already_reported), message.getText().toString());
+            assertEquals("reported once", 1, received.size());
+        } finally {
+            ProxySelector.setDefault(system);
+            service.stop(0);
+        }
     }
 }

@@ -126,6 +126,20 @@ object RewardController {
     }
 
     /**
+     * Takes the pending reward's signals (0 when none is pending): the reward is no longer pending.
+     */
+    @JvmStatic
+    @Synchronized
+    fun collectReward(): Int {
+        val rewardProperties = dailyRewardProperties()
+        val reward = rewardProperties.availableReward
+        rewardProperties.availableReward = 0
+        rewardProperties.rewardAvailable = false
+        store(rewardProperties)
+        return reward
+    }
+
+    /**
      * Sets the last reward's power-on time again from the wall clock.
      */
     private fun resyncPowerOnTime() {

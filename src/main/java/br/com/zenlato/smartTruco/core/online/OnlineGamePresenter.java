@@ -85,7 +85,7 @@ public class OnlineGamePresenter extends GameController implements GameMessageLi
 
     /** The seats as the table shows them: the user's first, then the others clockwise. */
     @Override
-    protected List<PlayerProfile> getProfiles() {
+    public List<PlayerProfile> getProfiles() {
         List<PlayerProfile> room = session.getProfiles();
         List<PlayerProfile> table = new ArrayList<>();
         int local = localSeat();

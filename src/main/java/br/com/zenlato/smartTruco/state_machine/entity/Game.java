@@ -424,6 +424,10 @@ public abstract class Game extends BaseEntity {
         return mNumberOfMatches;
     }
 
+    public int getMatchNumber() {
+        return mMatchNumber;
+    }
+
     public Team getYellowTeam() {
         return mYellowTeam;
     }

@@ -1,6 +1,7 @@
 package br.com.zenlato.smartTruco.ui.activities;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -8,6 +9,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.game.controller.GameController;
@@ -25,6 +27,7 @@ import br.com.zenlato.smartTruco.ui.fragments.game.SignalQualifierFragment;
 import br.com.zenlato.smartTruco.ui.fragments.game.SignalsMenuFragment;
 import br.com.zenlato.smartTruco.ui.fragments.game.TableFragment;
 import br.com.zenlato.smartTruco.ui.fragments.game.TrucoMenuFragment;
+import br.com.zenlato.smartTruco.util.AppComponent;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
 import br.com.zenlato.smartTruco.util.multimedia.MusicManager;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -184,8 +187,13 @@ public abstract class BaseGameActivity extends PlainActivity {
             public void onSignalSelected(Signal signal) {
                 mSignalsMenu.hideMenu();
                 // The user makes the signal: it shows beside the user's photo, whoever's turn it is.
-                mSignalQualifierFragment.startSignal(signal, (s, strength, quality) ->
-                        mTable.getPlayerFragments().get(0).showSignal(s, quality, strength));
+                // A signal made costs one of the user's signals (the signals tutorial's own
+                // listener takes the qualifier over, so its signals cost nothing).
+                mSignalQualifierFragment.startSignal(signal, (s, strength, quality) -> {
+                    AppComponent signals = MainApplication.instance.getUtils();
+                    signals.setSignalCount(signals.getSignalCount() - 1, AppComponent.ChangeOrigin.LOCAL);
+                    mTable.getPlayerFragments().get(0).showSignal(s, quality, strength);
+                });
             }
         };
     }
@@ -304,7 +312,15 @@ public abstract class BaseGameActivity extends PlainActivity {
         setActionsEnabled(false);
         trackMatchResult(modeName, "game abandoned", mPresenter.getMatchResult());
         mPresenter.stopMatch();
+        onExit();
         finish();
+    }
+
+    /** The screen the game goes back to: home, which the game replaced when it opened. */
+    protected void onExit() {
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra("app_opened", true);
+        startActivity(intent);
     }
 
     public boolean isAnimationEnabled() {

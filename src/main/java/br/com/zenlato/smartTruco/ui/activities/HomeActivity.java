@@ -41,14 +41,17 @@ import br.com.zenlato.smartTruco.ui.activities.online.TestGameStateActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.AlertDialog;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
 import br.com.zenlato.smartTruco.ui.dialogs.QuickGameDialog;
+import br.com.zenlato.smartTruco.ui.dialogs.SignalsGetterDialog;
 import br.com.zenlato.smartTruco.ui.dialogs.UserProfileDialog;
 import br.com.zenlato.smartTruco.util.AccessibilityUtils;
+import br.com.zenlato.smartTruco.util.AppComponent;
 import br.com.zenlato.smartTruco.util.AppTasks;
 import br.com.zenlato.smartTruco.util.BotProfileFactory;
 import br.com.zenlato.smartTruco.util.DeviceUtils;
 import br.com.zenlato.smartTruco.util.GoogleApiClientUtil;
 import br.com.zenlato.smartTruco.util.PermissionUtils;
 import br.com.zenlato.smartTruco.util.ProfileBitmapLoader;
+import br.com.zenlato.smartTruco.util.RewardController;
 import br.com.zenlato.smartTruco.util.StartupHelper;
 import br.com.zenlato.smartTruco.util.Utils;
 import br.com.zenlato.smartTruco.util.ViewUtils;
@@ -496,6 +499,21 @@ public class HomeActivity extends BaseActivity2 implements SplashFragment.Listen
         super.onStart();
         EventLogger.logStart();
         OnlineConfig.instance.setMode(ConnectionMode.ONLINE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The day's reward, once the terms were accepted, goes to the signals: the dialog shows
+        // the count growing by it.
+        if (Preferences.isDisclaimerAccepted() && RewardController.INSTANCE.isRewardPending()) {
+            int previous = MainApplication.instance.getUtils().getSignalCount();
+            int earned = RewardController.collectReward();
+            MainApplication.instance.getUtils().setSignalCount(previous + earned, AppComponent.ChangeOrigin.LOCAL);
+            SignalsGetterDialog dialog = DialogFactory.createSignalsGetterDialog(this);
+            dialog.show();
+            dialog.animateSignalsGain(previous, earned);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import br.com.zenlato.smartTruco.MainApplication;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
 import br.com.zenlato.smartTruco.ui.activities.bluetooth.BluetoothCreateGameActivity;
@@ -128,6 +129,14 @@ public class DialogFactory {
             }
         });
         return dialog;
+    }
+
+    /**
+     * The user's signals; the message tells how many signals a rewarded video gives.
+     */
+    public static SignalsGetterDialog createSignalsGetterDialog(Context context) {
+        int videoReward = MainApplication.instance.getHelpers().getAppConfig().getSignals().getWatchVideoAdReward()[0];
+        return new SignalsGetterDialog(context, videoReward, true);
     }
 
     private static AlertDialog createQuestionDialog(Context context, int titleResId, int messageResId, Runnable action) {

@@ -284,6 +284,12 @@ public class SignalsGetterDialog extends GeneralDialog implements AppComponent.S
         mMoreSignalsButtonText.setText(R.string.dialog_signals_more_signals_button);
     }
 
+    @Override
+    public void onNegativeButtonClicked() {
+        super.onNegativeButtonClicked();
+        dismiss();
+    }
+
     @OnClick(R.id.more_signals_button)
     protected void onMoreSignalsButtonClicked() {
     }

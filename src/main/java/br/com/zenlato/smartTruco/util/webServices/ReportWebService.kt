@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import br.com.zenlato.smartTruco.MainApplication
 import br.com.zenlato.smartTruco.R
+import br.com.zenlato.smartTruco.engine.session.AppSession
 import br.com.zenlato.smartTruco.model.PlayerProfile
 import br.com.zenlato.smartTruco.model.UserPlayerProfile
 import br.com.zenlato.smart_truco.block_user.entity.ComplaintType
@@ -44,6 +45,9 @@ object ReportWebService {
             "denouncer" to User(user.email, user.id, user.name),
             "denounced" to User(reported.email, reported.id, reported.name),
             "roomId" to matchId,
+            // The service refuses a complaint without the room's setup (ErrorType.AddComplaint).
+            "numberOfPlayers" to AppSession.getConfig()?.numberOfPlayers?.intValue(),
+            "numberOfMatches" to AppSession.getConfig()?.numberOfMatches?.intValue(),
             "roundNumber" to roundNumber,
             "matchNumber" to matchNumber,
             "details" to comment,

@@ -9,12 +9,18 @@ import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
 import br.com.zenlato.smartTruco.core.online.OnlineGamePresenter;
 import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.game.controller.GameController;
+import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.roomaction.ConnectionStatus;
 import br.com.zenlato.smartTruco.service.KillService;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.ui.activities.BaseGameActivity;
 import br.com.zenlato.smartTruco.ui.dialogs.DialogFactory;
+import br.com.zenlato.smartTruco.ui.dialogs.ReportUserDialog;
+import br.com.zenlato.smartTruco.ui.fragments.game.PlayerFragment;
 import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The online match screen that the waiting room opens (extras is_rematch and room_entry_type), on
@@ -24,6 +30,9 @@ import br.com.zenlato.smartTruco.util.Tracker.AnalyticsEvents;
  * leaving goes to the lobby.
  */
 public class OnlineGameActivity extends BaseGameActivity implements OnlineGamePresenter.Listener {
+
+    /** The players the user reported in this match: each is reported once. */
+    private final List<PlayerProfile> reportedPlayers = new ArrayList<>();
 
     @Override
     protected GameController createPresenter() {
@@ -59,6 +68,34 @@ public class OnlineGameActivity extends BaseGameActivity implements OnlineGamePr
                 && mPresenter instanceof OnlineGamePresenter && !((OnlineGamePresenter) mPresenter).hasBotPlayerInGame()) {
             startService(new Intent(this, KillService.class));
         }
+    }
+
+    /**
+     * A long press on an opponent's photo (the odd seats of the table) reports one of the match's
+     * opponents; a tap still shows the player's card.
+     */
+    @Override
+    protected void onGameReady() {
+        super.onGameReady();
+        List<PlayerFragment> seats = mTable.getPlayerFragments();
+        for (int i = 1; i < seats.size(); i += 2) {
+            seats.get(i).getView().findViewById(R.id.photo_container).setOnLongClickListener(v -> {
+                showReportDialog();
+                return true;
+            });
+        }
+    }
+
+    private void showReportDialog() {
+        List<PlayerProfile> table = ((OnlineGamePresenter) mPresenter).getProfiles();
+        List<PlayerProfile> opponents = new ArrayList<>();
+        for (int i = 1; i < table.size(); i += 2) {
+            opponents.add(table.get(i));
+        }
+        // The room is known to the server by its name.
+        new ReportUserDialog(this, opponents, reportedPlayers,
+                ((OnlineGameCreator) AppSession.getInstance()).getRoomInfo().getName(),
+                Game.getInstance().getRound().getRoundCounter(), Game.getInstance().getMatchNumber()).show();
     }
 
     @Override
@@ -115,6 +152,10 @@ public class OnlineGameActivity extends BaseGameActivity implements OnlineGamePr
         OnlineConfig.instance.setInMatch(false);
         OnlineGameCreator.destroyInstance();
         super.finishGame(modeName);
+    }
+
+    @Override
+    protected void onExit() {
         startActivity(new Intent(this, LobbyActivity.class));
     }
 
