@@ -134,6 +134,9 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
                 break;
             case "start":
+                // Frames come with the clock, so a screen's endless animation (the older Bluetooth
+                // screens' blink) leaves the looper idle between them.
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 open(extras(new Intent().setComponent(new ComponentName(app, qualify(words[1]))), step, 2));
                 break;
             case "broadcast":

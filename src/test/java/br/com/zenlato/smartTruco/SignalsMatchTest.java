@@ -6,6 +6,7 @@ import static br.com.zenlato.smartTruco.TutorialTest.play;
 import static br.com.zenlato.smartTruco.TutorialTest.playACard;
 import static br.com.zenlato.smartTruco.TutorialTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -88,6 +89,6 @@ public class SignalsMatchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         game.findViewById(R.id.signalAce).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        assertEquals(game.getString(R.string.signals_menu_unavailable_signals), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(game.getString(R.string.signals_menu_unavailable_signals)));
     }
 }

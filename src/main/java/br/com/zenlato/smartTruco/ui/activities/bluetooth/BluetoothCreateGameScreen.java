@@ -119,6 +119,9 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bluetooth_create_game);
+		// The layout is shared with BluetoothCreateGameActivity: this screen shows its own slots.
+		findViewById(R.id.bluetooth_create_slots).setVisibility(View.GONE);
+		findViewById(R.id.bluetooth_create_screen_slots).setVisibility(View.VISIBLE);
 
 		// Keeps the screen on
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -507,6 +510,8 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 		// backgrounds, profiles, slots and the progress or empty label from fields, because the
 		// old views are gone.
 		setContentView(mLayoutResId);
+		findViewById(R.id.bluetooth_create_slots).setVisibility(View.GONE);
+		findViewById(R.id.bluetooth_create_screen_slots).setVisibility(View.VISIBLE);
 
 		int orientation = newConfig.orientation;
 
