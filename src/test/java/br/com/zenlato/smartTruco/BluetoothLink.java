@@ -60,6 +60,21 @@ public final class BluetoothLink {
         return dir;
     }
 
+    /**
+     * Starts another phone: the given JUnit class in a JVM of its own, linked to this one through a
+     * new link folder; what it prints goes to log.
+     */
+    public static Process startPhone(Class<?> phone, File log) throws IOException {
+        File link = Files.createTempDirectory("bluetooth-link").toFile();
+        System.setProperty("bluetooth.link.dir", link.getPath());
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dbluetooth.link.dir=" + link, "-Drobolectric.usePreinstrumentedJars=false",
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "org.junit.runner.JUnitCore", phone.getName())
+                .redirectErrorStream(true).redirectOutput(log).start();
+    }
+
     private static File entry(String address) {
         return new File(folder(), address.replace(':', '-'));
     }

@@ -149,15 +149,8 @@ public class BluetoothMatchTest {
 
     @Test
     public void aHostAndAGuestPlayAMatchAndARematch() throws Exception {
-        File link = Files.createTempDirectory("bluetooth-link").toFile();
-        System.setProperty("bluetooth.link.dir", link.getPath());
         File log = File.createTempFile("bluetooth-guest", ".log");
-        Process guest = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Dbluetooth.link.dir=" + link, "-Drobolectric.usePreinstrumentedJars=false",
-                "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "org.junit.runner.JUnitCore", GuestPhone.class.getName())
-                .redirectErrorStream(true).redirectOutput(log).start();
+        Process guest = BluetoothLink.startPhone(GuestPhone.class, log);
         try {
             HomeActivity home = home("Ana", "00:11:22:33:44:01");
             // Join dialog: create a table -> the friend-game dialog: two players, one match.

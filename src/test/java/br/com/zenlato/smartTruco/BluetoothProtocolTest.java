@@ -266,6 +266,16 @@ public class BluetoothProtocolTest {
         create.onDeviceSelected(adapter.getRemoteDevice(GUEST_ADDRESS));
     }
 
+    /** A guest of this version takes the free seat and the host starts the game with it. */
+    private Peer playWithAGuest(BluetoothCreateGameActivity create) throws Exception {
+        Peer guest = guest(BluetoothProtocol.VERSION);
+        invite(create);
+        guest.next(BluetoothProtocol.PLAYER_COUNT);
+        idle(300);
+        create.findViewById(R.id.play_button).performClick();
+        return guest;
+    }
+
     @Test
     public void theHostRefusesAGuestWithoutItsRulesAndRemovesASeat() throws Exception {
         Preferences.setTrucoType(TrucoType.MINEIRO);
@@ -298,11 +308,7 @@ public class BluetoothProtocolTest {
     @Test
     public void aLinkLostMidMatchShowsTheConnectionLostDialog() throws Exception {
         BluetoothCreateGameActivity create = createScreen(0);
-        Peer guest = guest(BluetoothProtocol.VERSION);
-        invite(create);
-        guest.next(BluetoothProtocol.PLAYER_COUNT);
-        idle(300);
-        create.findViewById(R.id.play_button).performClick();
+        Peer guest = playWithAGuest(create);
         BluetoothProtocol.StartInfo start =
                 gson.fromJson(guest.next(BluetoothProtocol.START).getContent(), BluetoothProtocol.StartInfo.class);
         assertEquals("Guest", start.names[1]);
@@ -369,11 +375,7 @@ public class BluetoothProtocolTest {
     public void aRematchDeclinedOrCutOffGoesBackToTheLobby() throws Exception {
         // The host's guest declines and hangs up: told once, the host goes back to its table.
         BluetoothCreateGameActivity create = createScreen(0);
-        Peer guest = guest(BluetoothProtocol.VERSION);
-        invite(create);
-        guest.next(BluetoothProtocol.PLAYER_COUNT);
-        idle(300);
-        create.findViewById(R.id.play_button).performClick();
+        Peer guest = playWithAGuest(create);
         guest.next(BluetoothProtocol.START);
         BluetoothRematchActivity rematch = rematch(create);
         assertNotNull(guest.next(BluetoothProtocol.REMATCH));

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
-import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.ui.activities.HomeActivity;
@@ -29,10 +27,8 @@ import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,16 +55,8 @@ public class EngineMatchTest {
 
     /** Home -> "Um jogador" -> the quick-game dialog with these buttons -> the game screen, dealt. */
     static OfflineGameActivity openGame(TrucoType trucoType, int... buttons) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SharedPrefsWrapper.getInstance().putBoolean("user_agreed", true);
         Preferences.setTrucoType(trucoType);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra("app_opened", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog news = ShadowDialog.getLatestDialog();
-        if (news != null) {
-            news.dismiss();
-        }
+        HomeActivity home = TutorialTest.home();
         home.findViewById(R.id.single_player_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog setup = ShadowDialog.getLatestDialog();
@@ -78,35 +66,14 @@ public class EngineMatchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         setup.findViewById(R.id.ok_button).performClick();
-        Intent started = null;
-        for (int i = 0; i < 10 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        assertNotNull("play starts a game screen", started);
-        return Robolectric.buildActivity(OfflineGameActivity.class, started).setup().get();
+        return TutorialTest.started(home, OfflineGameActivity.class);
     }
 
     /** The user plays a card a turn and says yes to every truco and mão de onze, to the result. */
     static GameResultDialog playToResult(OfflineGameActivity game, Runnable eachTurn) throws Exception {
         for (int turn = 0; turn < 600; turn++) {
             eachTurn.run();
-            for (CardView card : game.getHandFragment().getCards()) {
-                if (card.getVisibility() == View.VISIBLE && card.getCard() != null) {
-                    card.performClick();
-                    break;
-                }
-            }
-            play(4);
-            if (game.getTrucoMenu().getView().findViewById(R.id.buttons_container).getVisibility() == View.VISIBLE) {
-                game.getTrucoMenu().getAcceptButton().performClick();
-                play(4);
-            }
-            View maoDeOnze = game.getMaoDeOnzeMenu().getView();
-            if (maoDeOnze.getVisibility() == View.VISIBLE) {
-                maoDeOnze.findViewById(R.id.accept_button).performClick();
-                play(4);
-            }
+            TutorialTest.playACard(game, 4);
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest instanceof GameResultDialog && latest.isShowing()) {
                 return (GameResultDialog) latest;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The home screen's buttons and menus, and the launch extras HomeActivity routes on. */
@@ -53,9 +51,7 @@ public class HomeTest {
     @Before
     public void acceptedInstall() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Field prefs = SharedPrefsWrapper.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(SharedPrefsWrapper.getInstance())).edit().clear().commit();
+        StartTest.emptyPreferences();
         SharedPrefsWrapper.getInstance().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.user_agreed), true);
         // The news popup was seen on an earlier run.
         RuntimeEnvironment.getApplication().getSharedPreferences("ui.activities.HomeActivity", Context.MODE_PRIVATE).edit()

@@ -3,7 +3,6 @@ package br.com.zenlato.smartTruco;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The notifications screen with the stored notifications, and the daily reward's rules. */
@@ -37,10 +35,7 @@ public class NotificationsTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        // The preferences singleton outlives a test: empty it.
-        Field prefs = SharedPrefsWrapper.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(SharedPrefsWrapper.getInstance())).edit().clear().commit();
+        StartTest.emptyPreferences();
     }
 
     private static void idle(long ms) throws Exception {

@@ -154,15 +154,8 @@ public class OldBluetoothRingTest {
 
     @Test
     public void hostAndGuestPlayAMatchAroundTheRingVoteForARematchAndTheHostLeaves() throws Exception {
-        File link = Files.createTempDirectory("oldbt-link").toFile();
-        System.setProperty("bluetooth.link.dir", link.getPath());
         File log = File.createTempFile("oldbt-guest", ".log");
-        Process guest = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Dbluetooth.link.dir=" + link, "-Drobolectric.usePreinstrumentedJars=false",
-                "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "org.junit.runner.JUnitCore", GuestPhone.class.getName())
-                .redirectErrorStream(true).redirectOutput(log).start();
+        Process guest = BluetoothLink.startPhone(GuestPhone.class, log);
         try {
             phone(HOST, "Host");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothCreateGameScreen.class)
@@ -171,7 +164,7 @@ public class OldBluetoothRingTest {
             ActivityController<BluetoothCreateGameScreen> create =
                     Robolectric.buildActivity(BluetoothCreateGameScreen.class, intent).setup();
             BluetoothCreateGameScreen host = create.get();
-            assertTrue("the guest listens", until(new File(link, GUEST.replace(':', '-'))::exists, 120_000));
+            assertTrue("the guest listens", until(new File(BluetoothLink.folder(), GUEST.replace(':', '-'))::exists, 120_000));
 
             // Invite: the free seat lists the nearby phones; the guest is picked and answers with its name.
             assertTrue(click(host, R.id.person_photo_view_3));

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
@@ -43,9 +41,7 @@ public class PunishTest {
     @Before
     public void freshPhone() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Field f = SharedPrefsWrapper.class.getDeclaredField("prefs");
-        f.setAccessible(true);
-        ((SharedPreferences) f.get(prefs)).edit().clear().commit();
+        StartTest.emptyPreferences();
         prefs.putBoolean(app.getString(R.string.user_agreed), true);
         app.getSharedPreferences("ui.activities.HomeActivity", Context.MODE_PRIVATE).edit()
                 .putBoolean("br.com.zenlato.smartTruco.newsPopupShown", true).commit();

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import br.com.zenlato.smartTruco.event.LoginAccountsChangedEvent;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -57,10 +55,7 @@ public class ReceiversTest {
 
     @Before
     public void freshPreferences() throws Exception {
-        // The preferences singleton outlives a test: empty it.
-        Field prefs = SharedPrefsWrapper.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((SharedPreferences) prefs.get(SharedPrefsWrapper.getInstance())).edit().clear().commit();
+        StartTest.emptyPreferences();
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

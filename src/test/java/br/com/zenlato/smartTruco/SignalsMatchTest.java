@@ -1,29 +1,26 @@
 package br.com.zenlato.smartTruco;
 
 import static br.com.zenlato.smartTruco.TutorialTest.fragment;
-import static br.com.zenlato.smartTruco.TutorialTest.home;
-import static br.com.zenlato.smartTruco.TutorialTest.play;
+import static br.com.zenlato.smartTruco.EngineMatchTest.openGame;
+import static br.com.zenlato.smartTruco.EngineMatchTest.play;
 import static br.com.zenlato.smartTruco.TutorialTest.playACard;
-import static br.com.zenlato.smartTruco.TutorialTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
-import br.com.zenlato.smartTruco.ui.activities.HomeActivity;
 import br.com.zenlato.smartTruco.ui.activities.offline.OfflineGameActivity;
 import br.com.zenlato.smartTruco.ui.fragments.game.PlayerFragment;
 import br.com.zenlato.smartTruco.ui.fragments.game.SignalQualifierFragment;
 import br.com.zenlato.smartTruco.ui.view.SpriteView;
 import br.com.zenlato.smartTruco.util.AppComponent;
+import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,16 +39,9 @@ public class SignalsMatchTest {
 
     @Test
     public void aSignalMadeInAFourPlayerMatch() throws Exception {
-        HomeActivity home = home();
         MainApplication.Companion.getInstance().getUtils().setSignalCount(1, AppComponent.ChangeOrigin.LOCAL);
-        home.findViewById(R.id.single_player_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog setup = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{R.id.four_players_button, R.id.one_match_button, R.id.ok_button}) {
-            setup.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        OfflineGameActivity game = started(home, OfflineGameActivity.class);
+        OfflineGameActivity game = openGame(TrucoType.PAULISTA, R.id.four_players_button, R.id.one_match_button);
+        play(2);
         List<PlayerFragment> seats = game.getTableFragment().getPlayerFragments();
         assertEquals(4, seats.size());
         List<Integer> shown = new ArrayList<>();
@@ -69,7 +59,7 @@ public class SignalsMatchTest {
             });
         }
 
-        playACard(game);
+        playACard(game, 2);
         // The menu takes one tap each 200 ms.
         game.findViewById(R.id.openButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco;
 
 import static br.com.zenlato.smartTruco.TutorialTest.fragment;
 import static br.com.zenlato.smartTruco.TutorialTest.home;
-import static br.com.zenlato.smartTruco.TutorialTest.play;
+import static br.com.zenlato.smartTruco.EngineMatchTest.play;
 import static br.com.zenlato.smartTruco.TutorialTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +46,7 @@ public class SignalsTutorialTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.ll_help_signals_tutorial).performClick();
         SignalsTutorialGameActivity game = started(home, SignalsTutorialGameActivity.class);
+        play(2);
         assertEquals(4, game.getTableFragment().getPlayerFragments().size());
 
         TextView text = (TextView) ((ViewGroup) fragment(game, SignalsTutorialFragment.class).getView()).getChildAt(0);

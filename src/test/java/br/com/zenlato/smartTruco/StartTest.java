@@ -36,7 +36,12 @@ public class StartTest {
     @Before
     public void freshPhone() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // Each test is a new install, but the preferences singleton outlives a test: empty it.
+        // Each test is a new install.
+        emptyPreferences();
+    }
+
+    /** The preferences singleton outlives a test: empty it. */
+    static void emptyPreferences() throws Exception {
         Field prefs = SharedPrefsWrapper.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((SharedPreferences) prefs.get(SharedPrefsWrapper.getInstance())).edit().clear().commit();
