@@ -230,6 +230,13 @@ public abstract class BaseGameActivity extends PlainActivity {
             mMaoDeOnzeMenu.attachPlayerFragment(user);
             mMaoDeOnzeMenu.layoutHands(numberOfPlayers);
             mMaoDeOnzeMenu.layoutCards();
+            // The hands lie at fractions of the menu's size: placed again once the menu has its
+            // room beside the user's seat.
+            mMaoDeOnzeMenu.getView().addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+                if (r - l != oldR - oldL) {
+                    v.post(() -> mMaoDeOnzeMenu.layoutHands(numberOfPlayers));
+                }
+            });
             user.runWhenReady(() -> {
                 mPresenter.startMatch();
                 onGameReady();

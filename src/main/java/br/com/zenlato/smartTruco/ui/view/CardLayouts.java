@@ -58,7 +58,8 @@ public final class CardLayouts {
     }
 
     /**
-     * Starts the menu's content just right of the player's view.
+     * Starts the menu's content just right of the player's view: the menus' layouts put them at
+     * their parent's left, so this left margin is where they start.
      */
     public static void adjustMenuMargins(View menuRoot, View playerView) {
         if (menuRoot == null || playerView == null

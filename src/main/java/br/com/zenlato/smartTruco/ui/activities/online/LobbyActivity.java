@@ -587,6 +587,7 @@ public class LobbyActivity extends BaseActivity
         // exit is posted to the UI thread.
         stopRefreshTimer();
         runOnUiThread(() -> {
+            dismissConnectingDialog();
             Toaster.makeText(this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
             exitLobby();
         });
