@@ -178,8 +178,10 @@ public class AppStart {
             case "back":
                 if (showingDialog() != null) {
                     showingDialog().onBackPressed();
-                } else {
+                } else if (!stack.isEmpty()) {
                     stack.peek().get().onBackPressed();
+                } else {
+                    System.out.println("[none] no screen shown for back");
                 }
                 break;
             case "wait":

@@ -1,5 +1,6 @@
 package br.com.zenlato.smartTruco;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,19 @@ public class OfflineMatchTest {
                     && at[0] + card.getWidth() <= game.getResources().getDisplayMetrics().widthPixels
                     && at[1] + card.getHeight() == seatBottom);
         }
+    }
+
+    @Test
+    public void askingTrucoTakesThePlayMenusButtonsAwayWhileItIsAnswered() throws Exception {
+        OfflineGameActivity game = EngineMatchTest.openGame(TrucoType.PAULISTA,
+                R.id.two_players_button, R.id.one_match_button);
+        View raise = game.getHandFragment().getRaiseButton();
+        for (int i = 0; i < 40 && !raise.isShown(); i++) {
+            EngineMatchTest.play(1);
+        }
+        assertTrue("the user's turn came with truco to ask", raise.isShown());
+        raise.performClick();
+        assertFalse("the play menu's fold button still shows",
+                game.getHandFragment().getView().findViewById(R.id.fold_button).isShown());
     }
 }

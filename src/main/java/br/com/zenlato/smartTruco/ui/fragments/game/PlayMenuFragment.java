@@ -134,6 +134,8 @@ public class PlayMenuFragment extends BaseFragment {
 
     private void askTruco() {
         if (consumeTurn()) {
+            // As the state-machine screen's menu does, the buttons go while the truco is answered.
+            hideButtons(true);
             gameController.getGame().getLogger().log("handleUiTrucoAsk from setEvents - Current player: " + gameController.getGame().getCurrentPlayer().getName());
             gameController.askTruco();
         }
