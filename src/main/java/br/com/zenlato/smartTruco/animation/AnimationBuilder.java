@@ -2237,9 +2237,9 @@ public class AnimationBuilder {
 
 		float xFromRel = 0.0f;
 
-		// When the lefts are equal, rFrom.left itself is returned, not a difference.
+		// When the lefts are equal, 0 is returned, so there is no horizontal move.
 		if ( rFrom.left == rTo.left ){
-			xFromRel = rFrom.left;
+			xFromRel = 0.0f;
 		}else{
 			float letf = 0.0f;
 			// The sign is negative when rFrom is left of rTo. From 100 to 300 gives -200, and from
@@ -2277,9 +2277,9 @@ public class AnimationBuilder {
 
 		float yFromRel = 0.0f;
 
-		// When the tops are equal, rFrom.top itself is returned, not a difference.
+		// When the tops are equal, 0 is returned, so there is no vertical move.
 		if ( rFrom.top == rTo.top ){
-			yFromRel = rFrom.top;
+			yFromRel = 0.0f;
 		}else{
 			float top = 0.0f;
 			// Positive when rFrom is below rTo. From top 400 to 100 gives +300.
@@ -2304,9 +2304,9 @@ public class AnimationBuilder {
 		// Caution here! Move from Left to Right is Positive. Move from Right to Left is Negative.
 		float xFromRel = 0.0f;
 
-		// When the lefts are equal, rTo.left itself is returned, not 0.
+		// When the lefts are equal, 0 is returned, so there is no horizontal move.
 		if ( rTo.left == rFrom.left ){
-			xFromRel = rTo.left;
+			xFromRel = 0.0f;
 		}else{
 			float left = 0.0f;
 			// rTo left of rFrom gives a negative offset. From 300 to 100 gives -200.
@@ -2331,9 +2331,9 @@ public class AnimationBuilder {
 		// Caution here! Move from Top to Bottom is Positive. Move from Bottom to Top is Negative.
 		float yFromRel = 0.0f;
 
-		// When the tops are equal, rTo.top itself is returned, not 0.
+		// When the tops are equal, 0 is returned, so there is no vertical move.
 		if ( rTo.top == rFrom.top ){
-			yFromRel = rTo.top;
+			yFromRel = 0.0f;
 		}else{
 			float top = 0.0f;
 			// rTo below rFrom gives a positive offset. From 100 to 400 gives +300.
