@@ -2440,8 +2440,8 @@ public abstract class AnimationController implements AnimationListener
 			
 			if ( SharedTypes.isAppPaused.get( ) )
 			{
-				showTrucoFromPlayerDialog_AnimListener.onAnimationStart( animRightPlayerName );
-				showTrucoFromPlayerDialog_AnimListener.onAnimationEnd( animRightPlayerName );				
+				setAnimationRunningFalse_AnimListener.onAnimationStart( animRightPlayerName );
+				setAnimationRunningFalse_AnimListener.onAnimationEnd( animRightPlayerName );				
 			}
 			else
 			{
