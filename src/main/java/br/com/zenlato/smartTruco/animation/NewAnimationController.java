@@ -302,7 +302,7 @@ public class NewAnimationController {
 		if(playerPosition == PlayerPosition.LEFT){
 			translate = (rTo.top - rFrom.top);
 		}else if(playerPosition == PlayerPosition.RIGHT){
-			translate = (rTo.top - rFrom.top);
+			translate = -1 * (rTo.top - rFrom.top);
 		}else{
 			translate = (rTo.left - rFrom.left);
 		}
