@@ -2405,12 +2405,16 @@ public class AIPlayerController extends PlayerController {
             return getLowestCard();
         }
 
-        int lowestCardNumber = 0;
+        int lowestCardNumber = 3;
 
-        // Finds one card available to player.
-        // Because it is important to get a non-null Card
+        // Finds the first card available to player that wins and is
+        // neither an ace, a high card nor manilha (3 means none was found)
         for (int i = 0; i < 3; ++i) {
-            if (cardAvailable(i)) {
+            if (cardAvailable(i)
+                    && checkIfOneCardIsHigherThanTheOther(getCardViews()[i].getModelCard(), advHighestCard)
+                    && (getCardViews()[i].getModelCard().getValue().ordinal() != Card.CardValue.ACE.ordinal())
+                    && (!checkIfCardIsHigh(i))
+                    && (!checkIfCardIsManilha(i))) {
                 lowestCardNumber = i;
                 break;
             }
@@ -2454,7 +2458,7 @@ public class AIPlayerController extends PlayerController {
     private int getLowestCardThatWins() {
         // Declaring the adversary card
         Card advHighestCard = getAdversaryHighestCard();
-        Card lowestCard;
+        Card lowestCard = null;
         int lowestCardNumber;
 
         // If there are no adversary cards, then returns the lowest card
@@ -2467,7 +2471,7 @@ public class AIPlayerController extends PlayerController {
         lowestCardNumber = 0;
 
         /** Finds the first card that wins the adversary one */
-        while (true) {
+        while (lowestCardNumber < 3) {
             if (cardAvailable(lowestCardNumber)) {
                 lowestCard = getCardViews()[lowestCardNumber].getModelCard();
                 if (checkIfOneCardIsHigherThanTheOther(lowestCard, advHighestCard)) {
@@ -2475,6 +2479,11 @@ public class AIPlayerController extends PlayerController {
                 }
             }
             ++lowestCardNumber;
+        }
+
+        // No card wins, so play the lowest one
+        if (lowestCardNumber == 3) {
+            return getLowestCard();
         }
 
         /** Finds the lowest card that wins */
