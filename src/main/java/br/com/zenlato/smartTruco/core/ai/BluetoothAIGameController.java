@@ -349,9 +349,9 @@ public class BluetoothAIGameController extends AIGameController {
 
 						// Parses the Seed.
 						if (m_randomSeed == 0) {
-							// The seed is parsed only once, so a repeated "Ask OK" keeps the first
-							// seed and reshuffles to the same order. A message body that is not a
-							// number makes parseLong throw NumberFormatException.
+							// The seed is parsed only once: the deck keeps the Random made from the
+							// first seed, so each later deal follows the host's sequence. A message
+							// body that is not a number makes parseLong throw NumberFormatException.
 							m_randomSeed = Long.parseLong(msgSync.getMessage());
 						}
 
@@ -817,22 +817,19 @@ public class BluetoothAIGameController extends AIGameController {
 
 		// Generate a Random Seed to be used during the Game.
 		if (m_randomSeed == 0) {
-			// The seed uses the clock only when none is set yet, and zero means unset. Because the
-			// seed is kept, later calls reuse it and the shuffle repeats.
+			// The seed uses the clock only when none is set yet, and zero means unset. The deck
+			// keeps the Random made from it, so each deal is still shuffled differently.
 			m_randomSeed = System.currentTimeMillis();
 		}
 
 		// Shuffles the Deck.
 		m_cardDeck.shuffleDeck(m_randomSeed);
 
-		// Current time stamping.
-		long now = System.currentTimeMillis();
-
 		// While I'm allowed to continue the Thread and my previous message has successfully been sent.
 		while (allowContinue && !SharedTypes.stopThread.get() && m_BTRing.checkIfConnectionIsValid()) {
 
 			// Calculates the sleeping time to verify if we have everybody in.
-			sleepInterval = now + timeOut;
+			sleepInterval = System.currentTimeMillis() + timeOut;
 
 			// Send OK Player Two.
 			if (!respondOkMessageReceived_PlayerTwo) {
