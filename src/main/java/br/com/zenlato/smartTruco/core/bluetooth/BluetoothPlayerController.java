@@ -1787,10 +1787,10 @@ public class BluetoothPlayerController extends PlayerController {
 		} else {
 			initCardNumber = highestCardNumber;
 			for (i = 0; i < 3; i++) {
-				// The rescan covers only slots before the stopping card, where couple manilhas are
+				// The rescan covers every slot but the stopping card, and couple manilhas are
 				// skipped.
 				if (i == initCardNumber) {
-					break;
+					continue;
 				}
 				if (cardAvailable(i)) {
 					cardToCheck = getCardViews()[i].getModelCard();
@@ -1878,7 +1878,7 @@ public class BluetoothPlayerController extends PlayerController {
 			initCardNumber = highestCardNumber;
 			for (i = 0; i < 3; i++) {
 				if (i == initCardNumber) {
-					break;
+					continue;
 				}
 				if (cardAvailable(i)) {
 					cardToCheck = getCardViews()[i].getModelCard();
@@ -2098,14 +2098,13 @@ public class BluetoothPlayerController extends PlayerController {
 			return getLowestCard();
 		}
 
-		// The loop stops at the first unavailable slot, since cardAvailable is part of its
-		// condition.
-		for (i = startPoint + 1; i < 3 && cardAvailable(i); i++) {
+		// Unavailable slots are skipped, so every later card is compared.
+		for (i = startPoint + 1; i < 3; i++) {
 			if (cardAvailable(i)) {
 				myCard = getCardViews()[i].getModelCard();
 				if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)) {
-					if (checkIfOneCardIsHigherThanTheOther(lowestCard, adversaryHighestCard) && lowestCard.getValue().ordinal() != Card.CardValue.ACE.ordinal() && !checkIfCardIsHigh(lowestCard)
-						&& !checkIfCardIsManilha(lowestCard)) {
+					if (checkIfOneCardIsHigherThanTheOther(myCard, adversaryHighestCard) && myCard.getValue().ordinal() != Card.CardValue.ACE.ordinal() && !checkIfCardIsHigh(myCard)
+						&& !checkIfCardIsManilha(myCard)) {
 						lowestCard = myCard;
 						lowestCardNumber = i;
 					}
@@ -2118,7 +2117,7 @@ public class BluetoothPlayerController extends PlayerController {
 
 	/**
 	 * Starts at the first winning card and moves to lower cards that still win; the inner loop
-	 * stops at the first unavailable slot. Falls back to the lowest card.
+	 * skips unavailable slots. Falls back to the lowest card.
 	 */
 	private int getLowestCardThatWins() {
 		int i = 0;
@@ -2134,7 +2133,7 @@ public class BluetoothPlayerController extends PlayerController {
 					lowestCard = getCardViews()[startPoint].getModelCard();
 					if (checkIfOneCardIsHigherThanTheOther(lowestCard, adversaryHighestCard)) {
 						lowestCardNumber = startPoint;
-						for (i = startPoint + 1; i < 3 && cardAvailable(i); i++) {
+						for (i = startPoint + 1; i < 3; i++) {
 							if (cardAvailable(i)) {
 								myCard = getCardViews()[i].getModelCard();
 								if (checkIfOneCardIsLowerThanTheOther(myCard, lowestCard)) {
