@@ -55,18 +55,21 @@ public class BluetoothListDialog extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		// getChildAt takes a visible-child index, not an adapter position, so after scrolling this
-		// may clear a different row or return null.
+		// getChildAt takes a visible-child index, not an adapter position, so the position is
+		// offset by the first visible position; a row scrolled out of view has no child.
 		if (lastClickedItem != -1) {
-			((TextView) l.getChildAt(lastClickedItem))
-					.setBackgroundColor(defaultBackgroundColor);
-			((TextView) l.getChildAt(lastClickedItem)).invalidate();
+			View lastView = l.getChildAt(lastClickedItem - l.getFirstVisiblePosition());
+			if (lastView != null) {
+				((TextView) lastView)
+						.setBackgroundColor(defaultBackgroundColor);
+				((TextView) lastView).invalidate();
+			}
 		}
 
 		lastClickedItem = position;
-		((TextView) l.getChildAt(lastClickedItem))
+		((TextView) l.getChildAt(lastClickedItem - l.getFirstVisiblePosition()))
 				.setBackgroundColor(selectedColor);
-		((TextView) l.getChildAt(lastClickedItem)).invalidate();
+		((TextView) l.getChildAt(lastClickedItem - l.getFirstVisiblePosition())).invalidate();
 
 		v.setBackgroundColor(selectedColor);
 
