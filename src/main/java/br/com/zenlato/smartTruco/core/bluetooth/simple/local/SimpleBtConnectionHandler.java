@@ -156,9 +156,11 @@ public class SimpleBtConnectionHandler extends Handler {
 			break;
 		
         case TOAST_SHOW_CONNECTION_ERROR:
-            // Unlike the join-screen cases below, these branches do not check for null, so they
-            // assume the matching screen is registered.
-            m_BTCreateGameScreen.showConnectionError(String.valueOf(msg.obj));
+            // Like the join-screen cases below, these branches skip the call when the matching
+            // screen is not registered.
+            if (m_BTCreateGameScreen != null) {
+                m_BTCreateGameScreen.showConnectionError(String.valueOf(msg.obj));
+            }
 			break;		
 			
         case SET_PLAYER_SLOT:
@@ -177,7 +179,9 @@ public class SimpleBtConnectionHandler extends Handler {
 			break;		
 			
         case INVITE_FAIL:
-            m_BTJoinGameScreen.setScreenForInviteFailure();
+            if (m_BTJoinGameScreen != null) {
+                m_BTJoinGameScreen.setScreenForInviteFailure();
+            }
         	break;
         	
         case INVITE_SUCCESS:
@@ -293,25 +297,33 @@ public class SimpleBtConnectionHandler extends Handler {
     	String[] parsedMsg = hostNameAndAddress.split("\\|");
     	String hostName = parsedMsg[0];
     	String hostAddress = parsedMsg[1];
-    	m_BTJoinGameScreen.setPlayerHostName(hostName, hostAddress);
+    	if (m_BTJoinGameScreen != null) {
+    		m_BTJoinGameScreen.setPlayerHostName(hostName, hostAddress);
+    	}
 	} 
     
     private void setPlayerSlot(Message msg) {
-    	m_BTCreateGameScreen.setPlayerSlot((BtMsgGame)msg.obj);
+    	if (m_BTCreateGameScreen != null) {
+    		m_BTCreateGameScreen.setPlayerSlot((BtMsgGame)msg.obj);
+    	}
 	} 
     
     private void setCurrentPlayers(Message msg) {
     	String numOfPlayer = (String) msg.obj;
     	Log.d(TAG, "setCurrentPlayers(). numOfPlayer = " + numOfPlayer);
-        m_BTJoinGameScreen.setScreenForInviteSuccess(numOfPlayer);
+        if (m_BTJoinGameScreen != null) {
+            m_BTJoinGameScreen.setScreenForInviteSuccess(numOfPlayer);
+        }
 	}
     
     private void setScreenForInviteSuccess() {
-        m_BTJoinGameScreen.setScreenForInviteSuccess();
+        if (m_BTJoinGameScreen != null) {
+            m_BTJoinGameScreen.setScreenForInviteSuccess();
+        }
 	}
 
 	private void showProgressDialog() {
-        if (m_progressDialog == null) {
+        if (m_progressDialog == null || !m_progressDialog.isShowing()) {
             // This dialog is replaced right away by the builder's one; the builder result is what
             // is shown.
             m_progressDialog = new ProgressDialog(m_context);
