@@ -641,11 +641,11 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 				break;
 
 			case 6:
-				m_trucoFromPlayerTextView.setText(R.string.nine_long);
+				m_trucoFromPlayerTextView.setText(R.string.six_long);
 				break;
 
 			case 9:
-				m_trucoFromPlayerTextView.setText(R.string.twelve_long);
+				m_trucoFromPlayerTextView.setText(R.string.nine_long);
 				break;
 
 			case 12:
