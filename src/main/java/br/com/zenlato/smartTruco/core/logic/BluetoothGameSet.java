@@ -133,10 +133,12 @@ public class BluetoothGameSet extends GameSet {
 		// Get the required info to pass to the last GameRound (last created)
 		int lastGameRound = mGameRounds.size() - 1;
 
-		// Saves the last player that start the last Game round, to send to the next one know who starts
-		((BluetoothGameRound)mGameRounds.get(lastGameRound)).setPlayerLastGameRoundStart(((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart());
-		// Kept so that a later set can read who started the final round through
-		// getPlayerLastGameRoundStart.
-		m_playerLastGameRoundStart = ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart();
+		if (lastGameRound >= 0) {
+			// Saves the last player that start the last Game round, to send to the next one know who starts
+			((BluetoothGameRound)mGameRounds.get(lastGameRound)).setPlayerLastGameRoundStart(((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart());
+			// Kept so that a later set can read who started the final round through
+			// getPlayerLastGameRoundStart.
+			m_playerLastGameRoundStart = ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart();
+		}
 	} // public void playGameRound() 
 }
