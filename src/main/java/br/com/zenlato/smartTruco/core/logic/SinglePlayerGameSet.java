@@ -114,11 +114,13 @@ public class SinglePlayerGameSet extends GameSet {
 		}
 
 		int index = mGameRounds.size() - 1;
-		SinglePlayerGameRound mSinglePlayerGameRound = (SinglePlayerGameRound) mGameRounds.get(index);
-		// The last round's start is kept so that the starting player keeps rotating if another set
-		// follows.
-		mSinglePlayerGameRound.setPlayerLastGameRoundStart(mSinglePlayerGameRound.getPlayerCurrentGameRoundStart());
+		if (index >= 0) {
+			SinglePlayerGameRound mSinglePlayerGameRound = (SinglePlayerGameRound) mGameRounds.get(index);
+			// The last round's start is kept so that the starting player keeps rotating if another set
+			// follows.
+			mSinglePlayerGameRound.setPlayerLastGameRoundStart(mSinglePlayerGameRound.getPlayerCurrentGameRoundStart());
 
-		m_playerLastGameRoundStart = mSinglePlayerGameRound.getPlayerCurrentGameRoundStart();
+			m_playerLastGameRoundStart = mSinglePlayerGameRound.getPlayerCurrentGameRoundStart();
+		}
 	}
 }
