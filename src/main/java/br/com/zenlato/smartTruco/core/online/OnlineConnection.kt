@@ -41,6 +41,7 @@ import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerOutMessage
 import br.com.zenlato.smarttruco.gamecore.model.messages.PlayerReInMessage
 import com.google.gson.Gson
 import org.jxmpp.jid.BareJid
+import org.jxmpp.jid.EntityBareJid
 import org.jxmpp.jid.EntityJid
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
@@ -463,8 +464,8 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		}
 	}
 
-	private fun sendUnavailablePresence() {
-		val jid = JidCreate.entityFullFrom(chat!!.room, Resourcepart.from(nickname))
+	private fun sendUnavailablePresence(roomJid: EntityBareJid) {
+		val jid = JidCreate.entityFullFrom(roomJid, Resourcepart.from(nickname))
 		if (sendPresence(Presence.Type.unavailable, to = jid)) {
 			setRoomInfo(null)
 		}
@@ -1127,7 +1128,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 				)
 			} catch (e: SmackException.NoResponseException) {
 				e.printStackTrace()
-				sendUnavailablePresence()
+				sendUnavailablePresence(room.room)
 				notifyJoinErrorInternal(R.string.error_when_joining_room, JoinErrorCase.NINE)
 				Tracker.EventLogger.logRoomEvent(
 					creatingRoom,
@@ -1145,7 +1146,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 				if (chat != null && chat!!.isJoined()) {
 					leaveChatRoom()
 				} else {
-				sendUnavailablePresence()
+				sendUnavailablePresence(room.room)
 				}
 				notifyRoomRefresh()
 			}
