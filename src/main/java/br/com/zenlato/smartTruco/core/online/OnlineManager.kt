@@ -66,7 +66,7 @@ object OnlineManager {
 
     /** The requests received: entries the user is asked for and has not answered. */
     fun getPendingRequests(): List<RosterEntry> =
-        roster.entries.filter { it.type == RosterPacket.ItemType.from || (it.type == RosterPacket.ItemType.none && !it.isSubscriptionPending) }
+        roster.entries.filter { (it.type == RosterPacket.ItemType.from || it.type == RosterPacket.ItemType.none) && !it.isSubscriptionPending }
 
     /** Accepts (subscribed, and asks back) or declines (unsubscribed) the request of the user. */
     fun answerRequest(userId: String, accepted: Boolean): Boolean = try {
