@@ -1,6 +1,7 @@
 package br.com.zenlato.smartTruco.core.online.messages;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class MessagePacket implements PacketExtension{
 
@@ -34,15 +35,14 @@ public class MessagePacket implements PacketExtension{
    @Override
    public String toXML()
    {
-      // Type and command are appended without XML escaping, so a value containing '<', '&' or '"'
-      // produces malformed XML.
+      // Type and command are XML-escaped before being appended, so '<', '&' or '"' stay text.
       StringBuilder buf = new StringBuilder();
       buf.append("<").append("game");
       buf.append(" xmlns=").append("\"").append(XMLNS).append("\"");
-      buf.append(" type=").append("\"").append(gameMessage.getType()).append("\"");
+      buf.append(" type=").append("\"").append(StringUtils.escapeForXML(String.valueOf(gameMessage.getType()))).append("\"");
       buf.append(">");
       buf.append("<command>");
-      buf.append(gameMessage.getCommand());
+      buf.append(StringUtils.escapeForXML(String.valueOf(gameMessage.getCommand())));
       buf.append("</command>");
       buf.append("<typemessage>");
       // Written as a decimal int, which PacketProvider reads back with Integer.valueOf.
