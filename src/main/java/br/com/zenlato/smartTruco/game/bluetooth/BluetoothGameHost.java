@@ -194,20 +194,22 @@ public class BluetoothGameHost implements BluetoothChannel.Listener {
         channel.send(new GameMessage(BluetoothProtocol.HELLO, gson.toJson(info)));
     }
 
-    /** Drops the invite that is still waiting for the guest's answer. */
+    /** Drops the invites that are still waiting for the guests' answers. */
     public void cancelHosting() {
-        BluetoothChannel pending = null;
+        List<BluetoothChannel> pending = new ArrayList<>();
         synchronized (this) {
             for (int i = 1; i < numberOfPlayers; i++) {
                 if (!joined[i] && devices[i] != null) {
-                    pending = channels[i];
+                    if (channels[i] != null) {
+                        pending.add(channels[i]);
+                    }
                     channels[i] = null;
                     devices[i] = null;
                 }
             }
         }
-        if (pending != null) {
-            pending.disconnect();
+        for (BluetoothChannel channel : pending) {
+            channel.disconnect();
         }
     }
 
