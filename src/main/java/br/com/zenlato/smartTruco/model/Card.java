@@ -1,5 +1,6 @@
 package br.com.zenlato.smartTruco.model;
 
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -117,14 +118,18 @@ public class Card {
 		boolean equal = false;
 		if (object instanceof Card) {
 			Card obj = (Card) object;
-			// Hidden state is ignored, so a hidden and a shown copy are equal; hashCode is not
-			// overridden, so Card should not be used as a key in hashed collections.
+			// Hidden state is ignored, so a hidden and a shown copy are equal.
 			if (obj.getValue() == getValue() && obj.getSuit() == getSuit()) {
 				equal = true;
 			}
 		}
 
 		return equal;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(mValue, mSuit);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package br.com.zenlato.smarttruco.gamecore.model;
 
+import java.util.Objects;
+
 /**
  * Suit and value are fixed once built; only the face-down flag can change.
  */
@@ -90,6 +92,11 @@ public final class Card {
         }
         Card card = (Card) object;
         return card.value == value && card.suit == suit;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(value, suit);
     }
 
     public Suit getSuit() {
