@@ -93,7 +93,10 @@ public class BluetoothJoinController implements BluetoothChannel.Listener {
         joinedTable = false;
         connectedPlayers = 0;
         totalPlayers = 0;
-        listener.updatePlayerCount(0, 0);
+        JoinEventListener l = listener;
+        if (l != null) {
+            l.updatePlayerCount(0, 0);
+        }
 
         if (receiver == null) {
             receiver = new BluetoothReceiver();
