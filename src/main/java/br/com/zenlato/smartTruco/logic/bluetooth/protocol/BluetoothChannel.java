@@ -87,12 +87,22 @@ public class BluetoothChannel implements MessageChannel {
             while (!closed) {
                 int type = input.readInt();
                 boolean ack = input.readBoolean();
-                byte[] content = new byte[input.readInt()];
+                int length = input.readInt();
+                byte[] content;
+                try {
+                    content = new byte[length];
+                } catch (NegativeArraySizeException | OutOfMemoryError e) {
+                    throw new IOException("bad frame length " + length, e);
+                }
                 input.readFully(content);
                 Listener l = listener;
                 if (l != null) {
                     l.onMessage(this, new GameMessage(type, new String(content, StandardCharsets.UTF_8), ack));
                 }
+            }
+            Listener l = listener;
+            if (l != null) {
+                l.onDisconnected(this, false);
             }
         } catch (IOException e) {
             boolean lost = !closed;
@@ -118,7 +128,11 @@ public class BluetoothChannel implements MessageChannel {
             output.flush();
         } catch (IOException e) {
             Log.w(TAG, "send failed", e);
-            close();
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                Log.w(TAG, "close failed", closeError);
+            }
         }
     }
 
