@@ -90,6 +90,7 @@ public class MyPlayerProfile extends PlayerProfile {
 	@Override
 	public void setPhotoUrl(String photoUrl){
 		mPhotoUrl = photoUrl;
+		super.setPhotoUrl(photoUrl);
 	}
 
 	@Override
