@@ -33,7 +33,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     private static class NotificationClickTask extends AsyncTask<String, Integer, String> {
 
         /**
-         * Held weakly so the task does not keep the receiver's context alive.
+         * Holds the application context, which lives as long as the process.
          */
         private WeakReference<Context> contextRef;
         private Intent intent;
@@ -41,7 +41,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         private Timer timer;
 
         public NotificationClickTask(Context context, Intent intent) {
-            contextRef = new WeakReference<>(context);
+            contextRef = new WeakReference<>(context.getApplicationContext());
             this.intent = intent;
         }
 
@@ -111,8 +111,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(String result) {
             if (showAccessToast) {
-                // The context may have been collected by the time this runs, since only a weak
-                // reference is held.
+                // The application context is held, which stays reachable for the whole process.
                 Context context = contextRef.get();
                 Toaster.makeText(context,
                         context.getString(R.string.notification_access_toast),
