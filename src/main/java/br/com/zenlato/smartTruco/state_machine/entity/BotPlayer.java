@@ -1799,7 +1799,7 @@ public class BotPlayer extends Player {
         TrucoResponse response;
 
         // When both the bot and its partner have played, the first round was lost, and an
-        // adversary card beats one of them, the hand is lost, so the bot folds.
+        // adversary card beats both of them, the hand is lost, so the bot folds.
         if ((mPlayedCard != null) && (Game.getInstance().getMyPartner(this).getPlayedCard() != null) && (!didIWinTheFirstRound()) && (!canIStillWin())) {
             response = TrucoResponse.FOLD;
         } else if ((mPlayedCard != null) && (didIWinTheFirstRound()) && (GameUtils.checkIfCardIsManilha(mPlayedCard, getTurnedCard())) && (mPlayedCard.getSuit().ordinal() == Card.Suit.CLUB.ordinal())) {
@@ -1862,7 +1862,7 @@ public class BotPlayer extends Player {
 
         TrucoResponse response;
 
-        // With both of the team's cards down, the bot folds if an adversary card beats either of
+        // With both of the team's cards down, the bot folds if an adversary card beats both of
         // them.
         if ((mPlayedCard != null) && (Game.getInstance().getMyPartner(this).getPlayedCard() != null) && (!canIStillWin())) {
             response = TrucoResponse.FOLD;
@@ -1933,14 +1933,14 @@ public class BotPlayer extends Player {
         int myPartnerPosition = Game.getInstance().getRound().getPlayerPosition(myPartner);
 
         int myPositionInRound;
-        if (myPosition > firstPlayerPosition) {
+        if (myPosition >= firstPlayerPosition) {
             myPositionInRound = myPosition - firstPlayerPosition;
         } else {
             myPositionInRound = myPosition + (numberOfPlayers - firstPlayerPosition);
         }
 
         int myPartnerPositionInRound;
-        if (myPartnerPosition > firstPlayerPosition) {
+        if (myPartnerPosition >= firstPlayerPosition) {
             myPartnerPositionInRound = myPartnerPosition - firstPlayerPosition;
         } else {
             myPartnerPositionInRound = myPartnerPosition + (numberOfPlayers - firstPlayerPosition);
@@ -2742,7 +2742,7 @@ public class BotPlayer extends Player {
     }
 
     /**
-     * False when the best visible adversary card beats the bot's played card or its partner's
+     * False when the best visible adversary card beats the bot's played card and its partner's
      * played card. True when no adversary card is visible.
      */
     private boolean canIStillWin() {
@@ -2755,9 +2755,9 @@ public class BotPlayer extends Player {
 
         if (myLosingCard != null) {
             if (GameUtils.checkIfOneCardIsHigherThanTheOther(myLosingCard, mPlayedCard, getTurnedCard())) {
-                result = false;
-            } else if (GameUtils.checkIfOneCardIsHigherThanTheOther(myLosingCard, partnerCard, getTurnedCard())) {
-                result = false;
+                if (GameUtils.checkIfOneCardIsHigherThanTheOther(myLosingCard, partnerCard, getTurnedCard())) {
+                    result = false;
+                }
             }
         }
 
