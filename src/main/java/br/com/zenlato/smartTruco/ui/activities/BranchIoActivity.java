@@ -198,7 +198,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
 
     /**
      * Fills pendingResult from the Branch payload. When msg_type is neither known type nor empty,
-     * pendingResult is left unset.
+     * pendingResult is set to a general error.
      */
     private final void handleBranchResponse(JSONObject params, BranchError e) {
         if (e != null) {
@@ -215,6 +215,8 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
             } else if (messageType == null || messageType.length() == 0) {
                 this.setErrorMessage(R.string.branch_io_deeplink_general_error);
                 EventLogger.logEvent("branch_did_not_send_params");
+            } else {
+                this.setErrorMessage(R.string.branch_io_deeplink_general_error);
             }
 
         }
