@@ -189,7 +189,10 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         Logger.log(tag, "onConnectionFail")
         runOnUiThread {
             dismissConnectingDialog()
-            showErrorDialog(R.string.connection_failed, Runnable { retryConnection() })
+            showErrorDialog(R.string.connection_failed, Runnable {
+                requestInFlight.set(false)
+                retryConnection()
+            })
         }
     }
 
@@ -252,7 +255,10 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
                     Logger.log(tag, "There is not data connection")
                     R.string.network_connection_down
                 }
-            showErrorDialog(messageId, Runnable { retryConnection() })
+            showErrorDialog(messageId, Runnable {
+                requestInFlight.set(false)
+                retryConnection()
+            })
         }
     }
 
@@ -393,6 +399,7 @@ class FriendsListActivity : BaseActivity(), OnlineConnection.ConnectionStatusLis
         viewModel.stop()
         friendRequestDialog?.dismiss()
         disposeSubscriptions()
+        disconnect()
     }
 
     /**
