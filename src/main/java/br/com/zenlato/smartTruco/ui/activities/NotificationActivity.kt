@@ -46,17 +46,19 @@ class NotificationActivity : BaseActivity() {
                     .notificationDao
                     .getAll()
 
-            // update the list adapter
-            listAdapter.setNotifications(notifications)
+            listView.post {
+                // update the list adapter
+                listAdapter.setNotifications(notifications)
 
-            // -1 means nothing is selected, so the adapter selection is only set for a real id.
-            if (selectedId != -1L) {
-                listAdapter.setSelectedId(selectedId)
+                // -1 means nothing is selected, so the adapter selection is only set for a real id.
+                if (selectedId != -1L) {
+                    listAdapter.setSelectedId(selectedId)
+                }
+
+                // The query runs on a background coroutine; the adapter update and
+                // notifyDataSetChanged are posted to the UI thread because list views must be changed there.
+                listAdapter.notifyDataSetChanged()
             }
-
-            // The query and adapter update run on a background coroutine; notifyDataSetChanged is
-            // posted to the UI thread because list views must be changed there.
-            listView.post { listAdapter.notifyDataSetChanged() }
         }
     }
 
