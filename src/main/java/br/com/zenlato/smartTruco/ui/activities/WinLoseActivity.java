@@ -104,6 +104,7 @@ public class WinLoseActivity extends BaseActivity {
 			// Rematch stays off for the rest of this screen's life once this broadcast arrives;
 			// the rematch button then only shows the failure toast.
 			mEnableRematch = false;
+			getIntent().putExtra("ENABLE_REMATCH", false);
 		}
 	};
 
