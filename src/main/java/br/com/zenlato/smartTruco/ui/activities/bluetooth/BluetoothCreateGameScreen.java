@@ -174,6 +174,7 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 			SimpleBtConnectionHandler.destroyInstance();
 			mBTConnHandler = null;
 		}
+		m_Handler.removeCallbacksAndMessages(null);
 		m_Handler = null;
 	}
 
@@ -806,12 +807,16 @@ public class BluetoothCreateGameScreen extends BaseActivity implements Callback 
 
 	/**
 	 * m_Handler is set to null in onDestroy. A result posted by the send thread after the activity
-	 * is destroyed would hit that null.
+	 * is destroyed is dropped.
 	 */
 	private void sendGameStartResultMessage(boolean bResult) {
 		int messageType = bResult ? MESSAGE_GAME_START_SUCCESS : MESSAGE_GAME_START_FAIL;
-		Message msgResult = m_Handler.obtainMessage(messageType);
-		m_Handler.sendMessage(msgResult);
+		Handler handler = m_Handler;
+		if (handler == null) {
+			return;
+		}
+		Message msgResult = handler.obtainMessage(messageType);
+		handler.sendMessage(msgResult);
 	}
 
 	private void sendGameStartSuccessMessage() {
