@@ -49,6 +49,10 @@ public abstract class BluetoothWaitingPlayersActivity extends BluetoothBaseActiv
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left during the pause (exit confirmed, connection failed) opens no game.
+                if (isFinishing()) {
+                    return;
+                }
                 if (exitDialog != null && exitDialog.isShowing()) {
                     exitDialog.dismiss();
                 }
