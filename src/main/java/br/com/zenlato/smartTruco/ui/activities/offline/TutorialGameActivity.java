@@ -3,6 +3,7 @@ package br.com.zenlato.smartTruco.ui.activities.offline;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import br.com.zenlato.smartTruco.R;
@@ -24,7 +25,7 @@ public class TutorialGameActivity extends OfflineGameActivity
     private HintFragment hintFragment;
     private TutorialGame tutorialGame;
     /**
-     * Created only on a fresh start inside onCreate, together with the hint fragment.
+     * Created inside onCreate on every start, including after a recreation.
      */
     private Handler handler;
 
@@ -34,12 +35,23 @@ public class TutorialGameActivity extends OfflineGameActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        handler = new Handler();
         if (savedInstanceState == null && AppSession.getInstance() != null) {
             String title = "Tutorial";
             AnalyticsTracker.getInstance().trackGameMode(title);
 
-            handler = new Handler();
             setupHintFragment();
+        } else if (AppSession.getInstance() != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HintFragment) {
+                    hintFragment = (HintFragment) fragment;
+                    hintFragment.setHintListener(this);
+                    hintFragment.setTrucoType(mGameSettings.getTrucoType());
+                }
+            }
+            if (hintFragment == null) {
+                setupHintFragment();
+            }
         }
     }
 
