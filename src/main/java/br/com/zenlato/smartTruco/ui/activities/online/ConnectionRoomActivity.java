@@ -79,6 +79,12 @@ public abstract class ConnectionRoomActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        releaseOnlineGameCreator(false);
+        super.onDestroy();
+    }
+
     /**
      * Creates and shows the progress dialog for the online connection process: title,
      * message and cancel button. When the user hits cancel, the execution flow goes to a Runnable given as parameter.
@@ -302,7 +308,9 @@ public abstract class ConnectionRoomActivity extends BaseActivity implements
 	                // Only leaveRoom is called here. The cancel callback has already sent the user
 	                // home and released the creator, so mOnlineGameCreator may be null at this
 	                // point.
-	                mOnlineGameCreator.getOnlineConnection().leaveRoom();
+	                if (mOnlineGameCreator != null) {
+	                    mOnlineGameCreator.getOnlineConnection().leaveRoom();
+	                }
 	            } else {
 	                // Detached before navigating so a late tap on cancel cannot run
 	                // goToHomeActivity during the transition.
