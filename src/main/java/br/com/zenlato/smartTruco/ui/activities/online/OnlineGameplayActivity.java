@@ -91,6 +91,7 @@ public class OnlineGameplayActivity extends GameplayActivity
         // This releases the lock taken in onCreate. Without it, the CPU would stay awake after the
         // activity is gone.
         wakeLock.release();
+        releaseOnlineGameCreator(false, false);
         super.onDestroy();
     }
 
@@ -242,6 +243,7 @@ public class OnlineGameplayActivity extends GameplayActivity
     @Override
     protected void showExitConfirmationDialog() {
         // When bots are present, quitting does not punish the player.
+        mExitConfirmationDialog = null;
         if (mOnlineGame.hasBotPlayerInGame()) {
             showExitConfirmationWithoutPunishmentDialog();
         } else {
@@ -253,8 +255,8 @@ public class OnlineGameplayActivity extends GameplayActivity
      * Shows an alert dialog without punishment for leaving the game.
      */
     protected void showExitConfirmationWithoutPunishmentDialog() {
-        // The dialog is built once and then reused. Its text and action come from whichever
-        // variant created it first.
+        // The dialog is built anew each time the exit prompt opens, so its text and action match
+        // the current bot state.
         if (mExitConfirmationDialog == null) {
             mExitConfirmationDialog = DialogBuilder.getAlertDialog(this, false, true, true,
                     getString(R.string.confirm_leave_not_punish));
