@@ -92,6 +92,7 @@ public class WaitingPlayersActivity extends BaseActivity implements ConnectionSt
         // Queued startGame or finish callbacks are removed, so they never run against a destroyed
         // activity.
         mHandler.removeCallbacksAndMessages(null);
+        this.releaseOnlineGameCreator(false, false);
     }
 
     @Override
@@ -265,6 +266,9 @@ public class WaitingPlayersActivity extends BaseActivity implements ConnectionSt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mOnlineGameCreator == null) {
+                    return;
+                }
                 // Below the required count the text shows progress, for example "(2/4)". At or
                 // above it, the text switches to the starting message.
                 if (playersInRoom < mOnlineGameCreator.getGameSettings().getNumberOfPlayers()) {
@@ -348,14 +352,15 @@ public class WaitingPlayersActivity extends BaseActivity implements ConnectionSt
     @Override
     public void onConnectionClosed() {
 
-        // This callback may come off the UI thread. The release happens there, while the dialog is
-        // built on the UI thread. After the release, later calls to release do nothing.
+        // This callback may come off the UI thread. The release and the dialog both happen on
+        // the UI thread. After the release, later calls to release do nothing.
         Log.d(TAG, "onConnectionClosed");
-        releaseOnlineGameCreator(true, true);
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mHandler.removeCallbacksAndMessages(null);
+                releaseOnlineGameCreator(true, true);
                 String msg;
                 // The message depends on whether the device still has internet access. If it does,
                 // the server side closed the session; if not, the local network is down.
@@ -389,11 +394,12 @@ public class WaitingPlayersActivity extends BaseActivity implements ConnectionSt
     @Override
     public void onConnectionError() {
         Log.d(TAG, "onConnectionError");
-        releaseOnlineGameCreator(true, true);
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mHandler.removeCallbacksAndMessages(null);
+                releaseOnlineGameCreator(true, true);
 
                 String msg = getResources().getString(R.string.player_have_no_connections);
                 final Dialog dialog = DialogBuilder.getAlertDialog(WaitingPlayersActivity.this,
