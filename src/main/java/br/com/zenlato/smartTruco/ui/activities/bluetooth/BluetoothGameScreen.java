@@ -777,6 +777,7 @@ public class BluetoothGameScreen extends Activity {
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                observer = m_Player.getTableCardView().getViewTreeObserver();
                 if (observer.isAlive()) {
                     // removeOnGlobalLayoutListener exists only from API 16. Older versions use the
                     // deprecated name.

@@ -878,6 +878,7 @@ public class SinglePlayerGameScreen extends Activity {
             @Override
             public void onGlobalLayout() {
 
+                observer = m_UpPlayer.getTableCardView().getViewTreeObserver();
                 if (observer.isAlive()) {
                     // removeOnGlobalLayoutListener exists from API 16. Older devices use the
                     // deprecated name.
@@ -1747,8 +1748,8 @@ public class SinglePlayerGameScreen extends Activity {
         // Set references of AnimationController
         mAnimController.setScore_RelativeLayout(m_scoreRelativeLayout);
         mAnimController.setLeftScoreTextView(m_leftScoreTextView);
-        // Both round score setters receive m_rightRoundScoreTextView.
-        mAnimController.setLeftRoundScoreTextView(m_rightRoundScoreTextView);
+        // Each round score setter receives its own team's round score view.
+        mAnimController.setLeftRoundScoreTextView(m_leftRoundScoreTextView);
         mAnimController.setRightScoreTextView(m_rightScoreTextView);
         mAnimController.setRightRoundScoreTextView(m_rightRoundScoreTextView);
         mAnimController.setLowerLeftPlayer_Left_CardView(m_LeftPlayer.getCardViews()[0]);
