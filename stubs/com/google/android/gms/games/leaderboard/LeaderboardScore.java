@@ -9,4 +9,6 @@ public interface LeaderboardScore {
     long getRank();
 
     String getDisplayScore();
+
+    long getRawScore();
 }

@@ -231,10 +231,9 @@ public class UserProfileDialog extends BaseDialog {
 							return;
 						if (score != null) {
 
-							// The display score is formatted with grouping commas, e.g. "1,234"
-							// becomes 1234. Any other non-digit character makes parseInt throw.
-							int publicScore = Integer.parseInt(score
-									.getDisplayScore().replace(",", ""));
+							// The raw score is used, since the display score may carry locale
+							// grouping or a suffix.
+							int publicScore = (int) score.getRawScore();
 							long localScore = MyPlayerProfile.getInstance()
 									.getScore();
 
