@@ -499,18 +499,16 @@ public class HelpCardsFragment extends BaseFragment {
   }
 
   private String getHighestCardDescription() {
-    // Each of the four type and deck pairs picks its own text; any other pair, such as unset
-    // values, gives 0.
+    // Each of the four type and deck pairs picks its own text; like the images, every type other
+    // than paulista uses the mineiro text and every deck other than dirty uses the clean text.
     int description =
-        trucoType == TrucoType.PAULISTA && deckType == DeckType.DIRTY
-            ? R.string.help_cards_highest_card_paulista_dirty_description
-            : trucoType == TrucoType.PAULISTA && deckType == DeckType.CLEAN
-                ? R.string.help_cards_highest_card_paulista_clean_description
-                : trucoType == TrucoType.MINEIRO && deckType == DeckType.DIRTY
-                    ? R.string.help_cards_highest_card_mineiro_dirty_description
-                    : trucoType == TrucoType.MINEIRO && deckType == DeckType.CLEAN
-                        ? R.string.help_cards_highest_card_mineiro_clean_description
-                        : 0;
+        trucoType == TrucoType.PAULISTA
+            ? deckType == DeckType.DIRTY
+                ? R.string.help_cards_highest_card_paulista_dirty_description
+                : R.string.help_cards_highest_card_paulista_clean_description
+            : deckType == DeckType.DIRTY
+                ? R.string.help_cards_highest_card_mineiro_dirty_description
+                : R.string.help_cards_highest_card_mineiro_clean_description;
 
     return getString(description);
   }
