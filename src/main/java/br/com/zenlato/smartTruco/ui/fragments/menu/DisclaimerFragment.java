@@ -417,6 +417,8 @@ public class DisclaimerFragment extends BaseFragment{
 	private void downloadTermsAndConditions(final Dialog dialog, final TermsAndPrivacyChecker.TermPrivacy option) {
 		final WebServiceUtil webServiceUtil = new WebServiceUtil(getActivity());
 		final SharedPreferences sharedPrefs = getActivity().getPreferences(0);
+		final String language = getResources().getConfiguration().locale.getLanguage();
+		final String appName = getString(R.string.app_name);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -463,11 +465,11 @@ public class DisclaimerFragment extends BaseFragment{
 				try {
 					// Terms and privacy are fetched one after the other, so the worst-case wait is
 					// about 40 seconds before the handler runs.
-					String termsText = webServiceUtil.getTerms(getResources().getConfiguration().locale.getLanguage(), 
-							getString(R.string.app_name)).get(20, TimeUnit.SECONDS);
+					String termsText = webServiceUtil.getTerms(language, 
+							appName).get(20, TimeUnit.SECONDS);
 
-					String privacyText = webServiceUtil.getPrivacy(getResources().getConfiguration().locale.getLanguage(), 
-							getString(R.string.app_name)).get(20, TimeUnit.SECONDS);
+					String privacyText = webServiceUtil.getPrivacy(language, 
+							appName).get(20, TimeUnit.SECONDS);
 
 					Log.d("TERMS_TEXT", termsText);
 					Log.d("TERMS_TEXT", privacyText);
