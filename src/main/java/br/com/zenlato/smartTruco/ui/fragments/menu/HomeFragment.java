@@ -493,6 +493,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // Signed out: the guest profile is shown again and the row hides.
                 Preferences.setLoggedToGoogle(false);
                 configureUserProfile();
+                mUserPhoto = getActivity().getResources().getDrawable(R.drawable.user_default);
+                UserPlayerProfile.getInstance().setPhoto(null);
+                mUserProfile.setUserPhoto(mUserPhoto);
+                SharedPrefsWrapper.getInstance().putString("user_photo", "");
                 hideLogOut();
                 closeConfigMenu();
                 break;
