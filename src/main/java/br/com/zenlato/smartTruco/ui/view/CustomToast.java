@@ -117,6 +117,7 @@ public class CustomToast extends Toast {
 	}
 
 	private void startOrientationListener() {
+		stopOrientationListener();
 		// The fastest sensor rate makes the layout follow a rotation with little lag.
 		mOrientationListener = new OrientationEventListener(mContext, SensorManager.SENSOR_DELAY_FASTEST) {
 
