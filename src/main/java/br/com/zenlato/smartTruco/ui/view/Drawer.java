@@ -263,7 +263,7 @@ public class Drawer extends ViewGroup {
         View handle = this.handle;
         int delta;
         if (top == ANIM_AT_END) {
-            delta = handle.getLeft();
+            delta = -handle.getLeft();
             handle.offsetLeftAndRight(delta);
             invalidate();
         } else if (top == ANIM_AT_START) {
@@ -280,7 +280,7 @@ public class Drawer extends ViewGroup {
                 // it at the left edge.
                 delta = Math.min(delta, getRight() - getLeft() - handleWidth - handle.getLeft());
             } else {
-                delta = handle.getLeft();
+                delta = -handle.getLeft();
             }
             handle.offsetLeftAndRight(delta);
 
@@ -598,7 +598,7 @@ public class Drawer extends ViewGroup {
         final int childTop = (height - childHeight) / 2;
 
         final View content = this.content;
-        content.layout(0,0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        content.layout(childWidth, 0, childWidth + content.getMeasuredWidth(), content.getMeasuredHeight());
         handle.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 
         // Saved after layout because setContentPosition and startAnimation depend on the real
