@@ -72,7 +72,7 @@ public class LoadingView extends FrameLayout {
      * Fades the attached overlay in, then runs onShown (may be null).
      */
     public void show(final Function0<Unit> onShown) {
-        animate().cancel();
+        animate().setListener(null).cancel();
         setAlpha(0f);
         setVisibility(View.VISIBLE);
         animate().alpha(1f).setDuration(FADE_DURATION).setListener(new AnimatorListenerAdapter() {
