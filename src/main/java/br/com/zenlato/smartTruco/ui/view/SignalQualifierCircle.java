@@ -106,7 +106,7 @@ public final class SignalQualifierCircle extends View {
     }
 
     private final class RedrawThread extends Thread {
-        private boolean running;
+        private volatile boolean running = true;
 
         public RedrawThread() {
         }
@@ -117,7 +117,6 @@ public final class SignalQualifierCircle extends View {
 
         @Override
         public void run() {
-            this.running = true;
 
             // Posts a redraw about every 16 ms, roughly 60 frames a second, until requestStop
             // clears the flag.

@@ -756,7 +756,7 @@ public class BluetoothRing extends Thread {
 		
 		private static final String TAG = "ReceiverChannel";
 		private BluetoothServerSocket serverSocket = null;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private int handleConnTrials = 0;
 
 		public ReceiverChannel() {
@@ -798,7 +798,6 @@ public class BluetoothRing extends Thread {
 		public void run() {
 			
 			Log.d(TAG, "run()");			
-			this.running = true;
 			BluetoothSocket sock = null;
 			int connTrials = 0;
 			
