@@ -173,6 +173,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
                                          Function0<Unit> endCallback) {
         Intrinsics.checkNotNullParameter(endCallback, "endCallback");
         this.cancelCounterTimer();
+        this.runEndCallback();
         // The callback is stored before the check so it runs exactly once either way and is then
         // cleared.
         this.endCallback = endCallback;
