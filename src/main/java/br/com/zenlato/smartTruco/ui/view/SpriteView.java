@@ -166,7 +166,7 @@ public class SpriteView extends SurfaceView {
 	}
 
 	private class AnimationThread extends Thread {
-		private boolean looping;
+		private boolean looping = true;
 
 		void stopLoop() {
 			// Shares the lock with the check in run(). Once this returns, no advanceFrame() from
@@ -181,7 +181,6 @@ public class SpriteView extends SurfaceView {
 		}
 
 		public void run() {
-			looping = true;
 			while (looping) {
 				synchronized (this) {
 					if (looping) {
