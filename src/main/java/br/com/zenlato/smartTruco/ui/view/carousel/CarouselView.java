@@ -86,6 +86,11 @@ public class CarouselView extends RecyclerView {
                 else
                     getAdapter().registerAdapterDataObserver(new AdapterDataObserver() {
                         @Override
+                        public void onItemRangeInserted(int positionStart, int itemCount) {
+                            onChanged();
+                        }
+
+                        @Override
                         public void onChanged() {
                             final AdapterDataObserver observer = this;
                             CarouselView.this.post(new Runnable() {
