@@ -94,7 +94,10 @@ public class CheckForUpdate {
                     
                     mServerVersionCode = latestVersion;
                     
-                    openUpdateDialog();
+                    if (!mCurrentActivity.isFinishing() && !(Build.VERSION.SDK_INT >= 17
+                            && mCurrentActivity.isDestroyed())) {
+                        openUpdateDialog();
+                    }
                 }
                 
             } catch (NumberFormatException e) {
@@ -179,9 +182,9 @@ public class CheckForUpdate {
     }
     
     public void openUpdateDialog() {
-        // The dialog is built once and kept in a static field. Later calls only show it again and
-        // keep the listeners and context from the first build.
-        if (mUpdateDialog == null) {
+        // The dialog is kept in a static field and built again when the activity changes. Later
+        // calls from the same activity only show it again.
+        if (mUpdateDialog == null || mUpdateDialog.getOwnerActivity() != mCurrentActivity) {
             mUpdateDialog = new Dialog(mContext);
             mUpdateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             mUpdateDialog.setCancelable(false);
