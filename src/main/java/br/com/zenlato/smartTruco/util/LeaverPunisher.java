@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.lang.ref.WeakReference;
+
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.service.PunishReceiver;
@@ -50,11 +52,12 @@ public class LeaverPunisher {
     private String mReasonText;
     
     private Dialog mLeaversDialog;
+    private WeakReference<Context> mDialogContext;
     private long mMinutesRemaining;
     private long mSecondsRemaining;
     
     private LeaverPunisher(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         numberOfConsecutiveLeaves =
                 SharedPrefsWrapper.getInstance().getInt(
                         mContext.getString(R.string.consecutive_leaves_key), 0);
@@ -87,10 +90,10 @@ public class LeaverPunisher {
     public void openUpdateDialog(Context ctx) {
         // The dialog is rebuilt when shown from a different context, because a dialog is bound to
         // the context that created it.
-        if (mLeaversDialog == null || mContext != ctx) {
-            this.mContext = ctx;
+        if (mLeaversDialog == null || mDialogContext.get() != ctx) {
+            mDialogContext = new WeakReference<>(ctx);
             
-            mLeaversDialog = DialogBuilder.getLeaverDialog(mContext);
+            mLeaversDialog = DialogBuilder.getLeaverDialog(ctx);
             Log.e(this.getClass().getSimpleName(), "init dialog");
         }
         
@@ -172,7 +175,10 @@ public class LeaverPunisher {
     
     public void hideDialog() {
         if(mLeaversDialog != null) {
-            mLeaversDialog.hide();
+            mLeaversDialog.dismiss();
+            mLeaversDialog = null;
+            punishTitle = null;
+            punishReason = null;
         }
     }
     
