@@ -79,9 +79,9 @@ public class ProfileGenerator {
     }
 
     public void generateRandomResource(long seed) {
-        // A negative seed gives a negative remainder, so only an even seed selects the female
-        // branch. An odd negative seed falls into the male branch, and a negative index there
-        // throws.
+        // The sign bit is cleared so every remainder is non-negative; an even seed selects the
+        // female branch and an odd seed the male branch.
+        seed &= Long.MAX_VALUE;
         mRandGender = (int) (seed % 2L);
 
         if (mRandGender == ProfileGenerator.FEMALE) {
