@@ -212,9 +212,14 @@ public class SoundManager {
         // Sound is on by default, and canPlayAudio is checked for every effect.
         if (prefs.getBoolean("br.com.zenlato.smartTruco.options.sound", true) && DeviceStateMonitor.getInstance()
                                                                                                 .canPlayAudio()) {
+            SoundPool soundPool = mSoundPool;
+            SparseIntArray soundDictionary = mSoundDictionary;
+            if (soundPool == null || soundDictionary == null) {
+                return;
+            }
             updateSoundVolume();
             mLastPlayedSound =
-                    mSoundPool.play(mSoundDictionary.get(sound), mSoundVolume, mSoundVolume, 1, 0, 1f);
+                    soundPool.play(soundDictionary.get(sound), mSoundVolume, mSoundVolume, 1, 0, 1f);
         }
     }
 
