@@ -114,7 +114,7 @@ public class Balloon {
 		// A background drawable is set on the popup window itself.
 		mPopup.setBackgroundDrawable(new BitmapDrawable());
 		mPopup.setAnimationStyle(R.style.PopupAnimation);
-		mPopup.showAtLocation(view, Gravity.NO_GRAVITY, offsetX, offsetY);
+		mPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, offsetX, offsetY);
 	}
 
 	public void dismiss(){
