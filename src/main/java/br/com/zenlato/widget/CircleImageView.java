@@ -105,9 +105,17 @@ public class CircleImageView extends ImageView {
 			Drawable layer = ld.getDrawable(i);
 
 			if(layer instanceof BitmapDrawable && mImage!=null){
-				// Casting assumes mImage is a BitmapDrawable; any other drawable type throws
-				// ClassCastException.
-				Bitmap image = ((BitmapDrawable)mImage).getBitmap();
+				// A BitmapDrawable gives its bitmap directly; any other drawable type is drawn
+				// into a new bitmap of mCircleDiameter.
+				Bitmap image;
+				if(mImage instanceof BitmapDrawable){
+					image = ((BitmapDrawable)mImage).getBitmap();
+				}else{
+					image = Bitmap.createBitmap(mCircleDiameter, mCircleDiameter, Bitmap.Config.ARGB_8888);
+					Canvas imageCanvas = new Canvas(image);
+					mImage.setBounds(0, 0, mCircleDiameter, mCircleDiameter);
+					mImage.draw(imageCanvas);
+				}
 
 				if(image!=null){
 					// Scaled to a square of mCircleDiameter, so a non-square image is stretched
