@@ -115,6 +115,9 @@ public class CircleTimeView extends View implements TimeViewInterface{
 		final int mBVar = Color.blue(mArcColorStart) - Color.blue(mArcColorEnd);
 
 		// count down timer for drawing animation of arch
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new CountDownTimer(mTime, INTERVAL) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -144,8 +147,8 @@ public class CircleTimeView extends View implements TimeViewInterface{
 				CircleTimeView.this.setVisibility(View.GONE);
 			}
 		};
-		// A new timer is created on each call without cancelling an earlier one, so two timers may
-		// run at once.
+		// A new timer is created on each call after cancelling any earlier one, so only one timer
+		// runs at a time.
 		mTimer.start();
 		this.setVisibility(View.VISIBLE);
 	}
