@@ -3,6 +3,7 @@ package br.com.zenlato.smartTruco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The lobby and match protocol's branches, each screen against a bare peer speaking the protocol
@@ -69,6 +71,7 @@ public class BluetoothProtocolTest {
     /** The other phone: a bare protocol peer that records what it receives. */
     private static class Peer implements BluetoothChannel.Listener {
         final BlockingQueue<GameMessage> received = new LinkedBlockingQueue<>();
+        final BlockingQueue<Boolean> lost = new LinkedBlockingQueue<>();
         volatile boolean down;
         BluetoothChannel channel;
 
@@ -79,6 +82,7 @@ public class BluetoothProtocolTest {
 
         @Override
         public void onDisconnected(BluetoothChannel channel, boolean lost) {
+            this.lost.add(lost);
             down = true;
         }
 
@@ -371,6 +375,20 @@ public class BluetoothProtocolTest {
         return Robolectric.buildActivity(BluetoothRematchActivity.class, next).setup().get();
     }
 
+    /** The host's START of a two-player paulista game, the guest in the second seat. */
+    private GameMessage startForTheGuest() {
+        BluetoothProtocol.StartInfo start = new BluetoothProtocol.StartInfo();
+        start.names = new String[]{"Host", "Guest"};
+        start.addresses = new String[]{ADDRESS, GUEST_ADDRESS};
+        start.trucoType = TrucoType.PAULISTA.name();
+        start.deckType = "DIRTY";
+        start.numberOfPlayers = 2;
+        start.numberOfMatches = 1;
+        start.seed = 7;
+        start.seat = 1;
+        return new GameMessage(BluetoothProtocol.START, gson.toJson(start));
+    }
+
     @Test
     public void aRematchDeclinedOrCutOffGoesBackToTheLobby() throws Exception {
         // The host's guest declines and hangs up: told once, the host goes back to its table.
@@ -394,16 +412,7 @@ public class BluetoothProtocolTest {
         idle(300);
         Peer host = host(BluetoothProtocol.VERSION, 1, TrucoType.PAULISTA);
         host.next(BluetoothProtocol.JOIN);
-        BluetoothProtocol.StartInfo start = new BluetoothProtocol.StartInfo();
-        start.names = new String[]{"Host", "Guest"};
-        start.addresses = new String[]{ADDRESS, GUEST_ADDRESS};
-        start.trucoType = TrucoType.PAULISTA.name();
-        start.deckType = "DIRTY";
-        start.numberOfPlayers = 2;
-        start.numberOfMatches = 1;
-        start.seed = 7;
-        start.seat = 1;
-        host.channel.send(new GameMessage(BluetoothProtocol.START, gson.toJson(start)));
+        host.channel.send(startForTheGuest());
         idle(2000);
         rematch = rematch(join);
         assertNotNull(host.next(BluetoothProtocol.REMATCH));
@@ -411,5 +420,70 @@ public class BluetoothProtocolTest {
         assertShown(rematch.getString(R.string.bluetooth_connection_lost, "Host"));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertOpened(rematch, BluetoothJoinGameActivity.class);
+    }
+
+    /** Two RFCOMM sockets of this phone linked to each other: the caller, then the answerer. */
+    private BluetoothSocket[] linkedSockets() throws Exception {
+        BluetoothServerSocket server = adapter.listenUsingRfcommWithServiceRecord(BluetoothProtocol.SERVICE_NAME,
+                BluetoothProtocol.SERVICE_UUID);
+        BluetoothSocket caller = adapter.getRemoteDevice(ADDRESS)
+                .createRfcommSocketToServiceRecord(BluetoothProtocol.SERVICE_UUID);
+        caller.connect();
+        BluetoothSocket answerer = server.accept();
+        server.close();
+        return new BluetoothSocket[]{caller, answerer};
+    }
+
+    @Test
+    public void aListenerThatHangsUpOnALeaveMessageIsStillToldTheLinkClosed() throws Exception {
+        BluetoothSocket[] sockets = linkedSockets();
+        Peer peer = new Peer() {
+            @Override
+            public void onMessage(BluetoothChannel channel, GameMessage message) {
+                channel.disconnect();
+            }
+        };
+        new BluetoothChannel(sockets[0], peer).start();
+        new BluetoothChannel(sockets[1], new Peer()).send(new GameMessage(BluetoothProtocol.PLAYER_LEFT, "Guest"));
+        assertEquals(Boolean.FALSE, peer.lost.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aReplyThatFailsBecauseTheOtherPhoneVanishedReportsTheLinkLost() throws Exception {
+        BluetoothSocket[] sockets = linkedSockets();
+        // The answer to the other phone's last message finds it gone.
+        Peer peer = new Peer() {
+            @Override
+            public void onMessage(BluetoothChannel channel, GameMessage message) {
+                for (int i = 0; i < 500 && sockets[0].isConnected(); i++) {
+                    channel.send(new GameMessage(BluetoothProtocol.JOIN, "{}"));
+                    LockSupport.parkNanos(1_000_000);
+                }
+            }
+        };
+        new BluetoothChannel(sockets[1], new Peer()).send(new GameMessage(BluetoothProtocol.HELLO, "{}"));
+        sockets[1].close();
+        new BluetoothChannel(sockets[0], peer).start();
+        assertEquals(Boolean.TRUE, peer.lost.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aGuestWhoConfirmsLeavingWhileTheGameIsStartingOnlyGoesHome() throws Exception {
+        BluetoothJoinGameActivity join = Robolectric.buildActivity(BluetoothJoinGameActivity.class).setup().get();
+        idle(300);
+        Peer host = host(BluetoothProtocol.VERSION, 1, TrucoType.PAULISTA);
+        host.next(BluetoothProtocol.JOIN);
+        join.onBackPressed();
+        host.channel.send(startForTheGuest());
+        TextView waiting = join.findViewById(R.id.Join_Game_TextView);
+        String starting = join.getString(R.string.waiting_players_subtitle_starting_game);
+        for (int i = 0; i < 50 && !starting.equals(waiting.getText().toString()); i++) {
+            idle(100);
+        }
+        assertEquals(starting, waiting.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertOpened(join, HomeActivity.class);
+        idle(2000);
+        assertNull(shadowOf(join).getNextStartedActivity());
     }
 }

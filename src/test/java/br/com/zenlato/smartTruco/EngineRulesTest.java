@@ -4,6 +4,7 @@ import static br.com.zenlato.smartTruco.EngineMatchTest.openGame;
 import static br.com.zenlato.smartTruco.EngineMatchTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -47,6 +48,20 @@ public class EngineRulesTest {
     private static void scores(int yellow, int red) {
         Game.getInstance().getYellowTeam().setScores(yellow);
         Game.getInstance().getRedTeam().setScores(red);
+    }
+
+    /** Bot 2 of a four-player game in its second round, the table cleared and a king turned. */
+    private static BotPlayer botInSecondRoundOfFourPlayers() throws Exception {
+        openGame(TrucoType.PAULISTA, R.id.four_players_button, R.id.one_match_button);
+        Round round = Game.getInstance().getRound();
+        round.resetRound();
+        round.incrementRoundCounter();
+        round.resetTurnCounter();
+        for (Player player : round.getPlayers()) {
+            player.setPlayedCard(null);
+        }
+        round.getDeck().setTurnedCard(new Card(Suit.SPADE, CardValue.KING));
+        return (BotPlayer) Game.getInstance().getPlayerById(2);
     }
 
     private static void assertLadder(Round round, int... values) {
@@ -184,5 +199,38 @@ public class EngineRulesTest {
         play(2);
         assertEquals(2, user.getCards().size());
         assertFalse(user.getPlayedCard().isHidden());
+    }
+
+    @Test
+    public void aBotWhosePartnerCoversTheAdversaryDoesNotFoldToATruco() throws Exception {
+        BotPlayer bot = botInSecondRoundOfFourPlayers();
+        Player adversary = Game.getInstance().getOpponentTeam(bot).getPlayers()[0];
+        // The adversary's diamond ace (a manilha) beats the bot's three, the partner's zap beats both.
+        adversary.setPlayedCard(new Card(Suit.DIAMOND, CardValue.ACE));
+        bot.setPlayedCard(new Card(Suit.HEART, CardValue.THREE));
+        Game.getInstance().getMyPartner(bot).setPlayedCard(new Card(Suit.CLUB, CardValue.ACE));
+        bot.setCards(new ArrayList<>(Arrays.asList(new Card(Suit.SPADE, CardValue.TWO))));
+        assertNotEquals(Player.TrucoResponse.FOLD, bot.makeTrucoResponse());
+    }
+
+    @Test
+    public void aBotKnowsItPlaysFirstForItsTeamWhenItLeadsAndLastWhenItsPartnerLeads() throws Exception {
+        BotPlayer bot = botInSecondRoundOfFourPlayers();
+        Round round = Game.getInstance().getRound();
+        Player partner = Game.getInstance().getMyPartner(bot);
+        // Leading, with nothing on the table, it plays its highest card.
+        round.setFirstPlayerOfRound(round.getPlayerPosition(bot));
+        bot.setCards(new ArrayList<>(Arrays.asList(new Card(Suit.CLUB, CardValue.FOUR),
+                new Card(Suit.HEART, CardValue.SIX))));
+        bot.play();
+        assertEquals(new Card(Suit.HEART, CardValue.SIX), bot.getCardToPlay());
+        // Its partner's five lost to an adversary king: it throws its four rather than tie with its king.
+        round.setFirstPlayerOfRound(round.getPlayerPosition(partner));
+        partner.setPlayedCard(new Card(Suit.DIAMOND, CardValue.FIVE));
+        Game.getInstance().getOpponentTeam(bot).getPlayers()[0].setPlayedCard(new Card(Suit.CLUB, CardValue.KING));
+        bot.setCards(new ArrayList<>(Arrays.asList(new Card(Suit.HEART, CardValue.KING),
+                new Card(Suit.CLUB, CardValue.FOUR))));
+        bot.play();
+        assertEquals(new Card(Suit.CLUB, CardValue.FOUR), bot.getCardToPlay());
     }
 }

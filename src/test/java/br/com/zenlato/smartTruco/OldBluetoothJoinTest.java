@@ -1,6 +1,7 @@
 package br.com.zenlato.smartTruco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,27 @@ public class OldBluetoothJoinTest {
         assertEquals(join.getString(R.string.connection_lost), ShadowToast.getTextOfLatestToast());
         Intent home = shadowOf(join).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void lateInviteRepliesAfterTheGuestWentIntoTheGameAreLeftAside() throws Exception {
+        BluetoothRing.BtMsgStartInfo info = new BluetoothRing.BtMsgStartInfo(GUEST, HOST);
+        info.setNumberOfPlayers(2);
+        info.setPlayerOneData("Bia", GUEST, "10", null);
+        info.setPlayerTwoData("Ana", HOST, "20", null);
+        arrives(info);
+        arrives(new BluetoothRing.BtMsgGame(GUEST, HOST, 4, ""));
+        assertTrue(until(() -> join.isFinishing()));
+        assertEquals(BluetoothGameScreen.class.getName(),
+                shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+
+        SimpleBtConnectionHandler handler = SimpleBtConnectionHandler.getInstance();
+        handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.SET_PLAYER_HOST_NAME, "Ana|" + HOST));
+        handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.INVITE_SUCCESS));
+        handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.SET_CURRENT_PLAYERS, "2/2"));
+        handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.INVITE_FAIL));
+        handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.TOAST_SHOW_CONNECTION_ERROR, "closed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(join).getNextStartedActivity());
     }
 }

@@ -96,6 +96,12 @@ public class ScreensDeepLinkTest {
     }
 
     @Test
+    public void aLinkOfAnUnknownTypeBringsTheGeneralErrorHome() {
+        ErrorResult error = homeStartedBy(open("smarttruco://open?msg_type=bogus&room_name=Mesa")).getParcelableExtra("data");
+        assertEquals(R.string.branch_io_deeplink_general_error, error.getMessageRes());
+    }
+
+    @Test
     public void aFriendshipLinkOfflineWaitsForTheRoster() {
         BranchIoActivity activity = open("smarttruco://open?msg_type=requestfriendship&link_id=5&id=7"
                 + "&user_id=u1&user_name=Ana");

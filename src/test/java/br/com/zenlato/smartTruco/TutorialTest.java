@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -141,5 +142,28 @@ public class TutorialTest {
         play(2);
         assertFalse("finishing the tutorial takes its hints away", hints.isAdded());
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void theTutorialGoesOnWithItsHintsAfterTheScreenIsTurned() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.help_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.ll_help_tutorial).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TutorialGameActivity> screen = Robolectric.buildActivity(
+                TutorialGameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        play(2);
+        screen.recreate();
+        play(2);
+
+        HintFragment hints = fragment(screen.get(), HintFragment.class);
+        ViewGroup box = (ViewGroup) ((ViewGroup) hints.getView()).getChildAt(0);
+        String first = screen.get().getResources().getStringArray(R.array.tutorial_hints)[0];
+        assertEquals(first, ((TextView) box.getChildAt(0)).getText().toString());
+        // The user skips the tutorial from its hint.
+        box.getChildAt(1).performClick();
+        play(2);
+        assertFalse("skipping the tutorial takes its hints away", hints.isAdded());
     }
 }
