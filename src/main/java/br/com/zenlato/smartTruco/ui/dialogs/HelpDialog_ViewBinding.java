@@ -19,11 +19,11 @@ public class HelpDialog_ViewBinding implements Unbinder {
      * Looks up the root view once and uses it both as the mRootView field and as the click target
      * that cancels the dialog.
      */
-    public HelpDialog_ViewBinding(final HelpDialog target, View View) {
+    public HelpDialog_ViewBinding(final HelpDialog target, View source) {
         this.target = target;
 
         // The root view is required because it carries both the field and the click handler.
-        View rootView = Utils.findRequiredView(View, R.id.root_view, "field 'mRootView' and method 'onRootViewClicked'");
+        View rootView = Utils.findRequiredView(source, R.id.root_view, "field 'mRootView' and method 'onRootViewClicked'");
         target.mRootView = Utils.castView(rootView, R.id.root_view, "field 'mRootView'", FrameLayout.class);
         rootClickView = rootView;
         // Every click on the root is sent to onRootViewClicked, which cancels the dialog.
@@ -35,9 +35,9 @@ public class HelpDialog_ViewBinding implements Unbinder {
         });
         // The three text views are bound by id. HelpDialog still checks for null before using
         // them.
-        target.mTitleView = Utils.findRequiredViewAsType(View, R.id.title, "field 'mTitleView'", CustomTextView.class);
-        target.mSubtitleView = Utils.findRequiredViewAsType(View, R.id.subtitle, "field 'mSubtitleView'", CustomTextView.class);
-        target.mMessageView = Utils.findRequiredViewAsType(View, R.id.message, "field 'mMessageView'", CustomTextView.class);
+        target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleView'", CustomTextView.class);
+        target.mSubtitleView = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubtitleView'", CustomTextView.class);
+        target.mMessageView = Utils.findRequiredViewAsType(source, R.id.message, "field 'mMessageView'", CustomTextView.class);
     }
 
     @Override

@@ -25,26 +25,26 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
      * Binds views by id. The three buttons are also wired to their click handlers, and their views
      * are kept in fields.
      */
-    public ReportUserDialog_ViewBinding(final ReportUserDialog target, View View) {
+    public ReportUserDialog_ViewBinding(final ReportUserDialog target, View source) {
         this.target = target;
 
-        target.mRootView = Utils.findRequiredViewAsType(View, R.id.root_view, "field 'mRootView'", LinearLayout.class);
-        target.mTitleTextView = Utils.findRequiredViewAsType(View, R.id.report_title, "field 'mTitleTextView'", TextView.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'mRootView'", LinearLayout.class);
+        target.mTitleTextView = Utils.findRequiredViewAsType(source, R.id.report_title, "field 'mTitleTextView'", TextView.class);
         // The details box has the id report_detail, which onNextButtonCLicked also looks up
         // directly to show it.
-        target.mDetailsEditText = Utils.findRequiredViewAsType(View, R.id.report_detail, "field 'mDetailsEditText'", EditText.class);
+        target.mDetailsEditText = Utils.findRequiredViewAsType(source, R.id.report_detail, "field 'mDetailsEditText'", EditText.class);
         // The list has the id players_container, which onNextButtonCLicked also looks up directly
         // to hide it.
-        target.mPlayersListView = Utils.findRequiredViewAsType(View, R.id.players_container, "field 'mPlayersListView'", ListView.class);
+        target.mPlayersListView = Utils.findRequiredViewAsType(source, R.id.players_container, "field 'mPlayersListView'", ListView.class);
 
-        target.mAbuseCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_abuse, "field 'mAbuseCheckBox'", CheckBox.class);
-        target.mThreateningCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_threatening, "field 'mThreateningCheckBox'", CheckBox.class);
-        target.mHarassmentCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_harassment, "field 'mHarassmentCheckBox'", CheckBox.class);
-        target.mBadLanguageCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_bad_language, "field 'mBadLanguageCheckBox'", CheckBox.class);
-        target.mHateSpeechCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_hate_speech, "field 'mHateSpeechCheckBox'", CheckBox.class);
-        target.mOtherCheckBox = Utils.findRequiredViewAsType(View, R.id.checkbox_other, "field 'mOtherCheckBox'", CheckBox.class);
+        target.mAbuseCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_abuse, "field 'mAbuseCheckBox'", CheckBox.class);
+        target.mThreateningCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_threatening, "field 'mThreateningCheckBox'", CheckBox.class);
+        target.mHarassmentCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_harassment, "field 'mHarassmentCheckBox'", CheckBox.class);
+        target.mBadLanguageCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_bad_language, "field 'mBadLanguageCheckBox'", CheckBox.class);
+        target.mHateSpeechCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_hate_speech, "field 'mHateSpeechCheckBox'", CheckBox.class);
+        target.mOtherCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_other, "field 'mOtherCheckBox'", CheckBox.class);
         // Cancel, Next and Report each bind a field and set a click listener on the same view.
-        View ctrl = Utils.findRequiredView(View, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
+        View ctrl = Utils.findRequiredView(source, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
         target.mCancelButton = Utils.castView(ctrl, R.id.cancel_button, "field 'mCancelButton'", Button.class);
         cancelButtonView = ctrl;
         ctrl.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
                 target.onCancelButtonCLicked();
             }
         });
-        View view2 = Utils.findRequiredView(View, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
+        View view2 = Utils.findRequiredView(source, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
         target.mNextButton = Utils.castView(view2, R.id.button_next, "field 'mNextButton'", Button.class);
         nextButtonView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
                 target.onNextButtonCLicked();
             }
         });
-        View view3 = Utils.findRequiredView(View, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
+        View view3 = Utils.findRequiredView(source, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
         target.mReportButton = Utils.castView(view3, R.id.button_report, "field 'mReportButton'", Button.class);
         reportButtonView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,7 +71,7 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
                 target.onReportButtonCLicked();
             }
         });
-        target.mReportsContainer = Utils.findRequiredViewAsType(View, R.id.reports_container, "field 'mReportsContainer'", LinearLayout.class);
+        target.mReportsContainer = Utils.findRequiredViewAsType(source, R.id.reports_container, "field 'mReportsContainer'", LinearLayout.class);
     }
 
     @Override
