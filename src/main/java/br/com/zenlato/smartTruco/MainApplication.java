@@ -190,9 +190,7 @@ public final class MainApplication extends Application {
 
         h.b.a.a.g_2.b builder = new h.b.a.a.g_2.b(this);
 
-        String string = getString(R.string.truco_app_name);
-
-        builder.a(string);
+        builder.a(getString(R.string.truco_app_name));
         builder.b(R.mipmap.icon);
         builder.c();
 
