@@ -6,6 +6,7 @@ import br.com.zenlato.smartTruco.model.GameSettings;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smarttruco.gamecore.enums.MaoDeOnzeResponse;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoResponse;
 import br.com.zenlato.smarttruco.gamecore.model.Card;
@@ -202,11 +203,11 @@ public class OnlineGamePresenter extends GameController implements GameMessageLi
             }
             case TRUCO_ASK:
                 game.executePlaySynchronously(() ->
-                        game.getMessenger().dispatchMessage(game.getActualPlayer().getEntityId(), 7, 8), "network truco");
+                        game.getMessenger().dispatchMessage(game.getActualPlayer().getEntityId(), 7, TypeOfMessage.TRUCO_ASK), "network truco");
                 break;
             case FOLD:
                 game.executePlaySynchronously(() ->
-                        game.getMessenger().dispatchMessage(game.getActualPlayer().getEntityId(), 7, 2), "network fold");
+                        game.getMessenger().dispatchMessage(game.getActualPlayer().getEntityId(), 7, TypeOfMessage.FOLD), "network fold");
                 break;
             case TRUCO_RESPONSE: {
                 TrucoResponsePlayMessage answer = gson.fromJson(content, TrucoResponsePlayMessage.class);

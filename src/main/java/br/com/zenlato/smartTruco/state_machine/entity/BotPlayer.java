@@ -2,6 +2,7 @@ package br.com.zenlato.smartTruco.state_machine.entity;
 
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.statemachine.core.Telegram;
 
@@ -28,10 +29,10 @@ public class BotPlayer extends Player {
     @Override
     public boolean handleMessage(Telegram telegram) {
 
-        // Message type 15 is handled only in online games: the bot declines the rematch on both
+        // END_GAME is handled only in online games: the bot declines the rematch on both
         // the UI path and the network path, so the other players are not left waiting on it. The
         // message is still passed to the base class afterwards.
-        if (telegram.getMsgType() == 15 &&
+        if (telegram.getMsgType() == TypeOfMessage.END_GAME &&
                 Game.getInstance().isOnline()) {
             Game onlineGame = Game.getInstance();
 

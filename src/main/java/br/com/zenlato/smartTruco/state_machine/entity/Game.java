@@ -6,6 +6,7 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.GameSettings;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.round.DistributingCardsState;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.ui.activities.GameplayActivity;
 import br.com.zenlato.smartTruco.util.GameUtils;
@@ -225,19 +226,19 @@ public abstract class Game extends BaseEntity {
 
     public void pauseGame() {
         mIsPaused = true;
-        mMessenger.broadcastMessage(12);
+        mMessenger.broadcastMessage(TypeOfMessage.PAUSE_GAME);
     }
 
     public void resumeGame() {
         mIsPaused = false;
-        mMessenger.broadcastMessage(13);
+        mMessenger.broadcastMessage(TypeOfMessage.RESUME_GAME);
     }
 
     /**
      * Notifies all entities that the game is being destroyed
      */
     public void destroyGame() {
-        mMessenger.broadcastMessage(14);
+        mMessenger.broadcastMessage(TypeOfMessage.DESTROY_GAME);
     }
 
     @Override
@@ -245,10 +246,10 @@ public abstract class Game extends BaseEntity {
         boolean wasHandled = true;
 
         switch (msg.getMsgType()) {
-            case 14:
+            case TypeOfMessage.DESTROY_GAME:
                 mGameState = GameState.FINISHED;
                 break;
-            case 15:
+            case TypeOfMessage.END_GAME:
                 // Any result other than a yellow win, including no winner yet, finishes with red
                 // listed first.
                 if(getTeamIDThatWonGame() == 5) {
@@ -314,7 +315,7 @@ public abstract class Game extends BaseEntity {
         executePlaySynchronously(new Runnable() {
             @Override
             public void run() {
-                mMessenger.dispatchMessage(getActualPlayer().getEntityId(), 7, 8);
+                mMessenger.dispatchMessage(getActualPlayer().getEntityId(), 7, TypeOfMessage.TRUCO_ASK);
             }
         }, "handleUITrucoAskMessage");
 
@@ -327,7 +328,7 @@ public abstract class Game extends BaseEntity {
         executePlaySynchronously(new Runnable() {
             @Override
             public void run() {
-                mMessenger.dispatchMessage(getActualPlayer().getEntityId(), 7, 2);
+                mMessenger.dispatchMessage(getActualPlayer().getEntityId(), 7, TypeOfMessage.FOLD);
             }
         }, "handleUIFoldMessage");
 

@@ -9,6 +9,7 @@ import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.TrucoResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.WaitingState;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.state_machine.view.PlayerView;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment.TypeOfBalloon;
 import br.com.zenlato.smartTruco.util.GameUtils;
@@ -137,7 +138,7 @@ public class Player extends BaseEntity {
         mPlayerView.playCard(mPlayedCard);
         mCards.remove(mPlayedCard);
         SoundManager.getInstance().playCardHit();
-        Game.getInstance().getMessenger().dispatchMessage(7, 3);
+        Game.getInstance().getMessenger().dispatchMessage(7, TypeOfMessage.FINISH_TURN);
     }
 
     /**
@@ -241,7 +242,7 @@ public class Player extends BaseEntity {
             public void run() {
                 Game.getInstance().getMessenger().dispatchMessage(getEntityId(),
                                                                   7, 
-                                                                  9, 
+                                                                  TypeOfMessage.TRUCO_RESPONSE, 
                                                                   response);
             }
         }, DELAY_TO_SHOW_BALLOON);
@@ -328,7 +329,7 @@ public class Player extends BaseEntity {
             @Override
             public void run() {
                 Game.getInstance().getMessenger().dispatchMessage(7, 
-                                                                  5, 
+                                                                  TypeOfMessage.MAO_ONZE_RESPONSE, 
                                                                   response);
             }
         }, 2050L);
@@ -336,7 +337,7 @@ public class Player extends BaseEntity {
 
 	/**
 	 * Only called in an online game (Game.isOnline). Timer runs 20 s, then the
-	 * local player gets message 16 and others get extra time.
+	 * local player gets PLAY_TIMEOUT and others get extra time.
 	 */
 	public void startPlayTimeout() {
 		mTimeoutRunning = true;
@@ -349,7 +350,7 @@ public class Player extends BaseEntity {
 			public void run() {
 	            if (getEntityId() == 1) {
 	            	// my timeout!
-	            	getStateMachine().handleMessage(new Telegram(mEntityID, mEntityID, 16));
+	            	getStateMachine().handleMessage(new Telegram(mEntityID, mEntityID, TypeOfMessage.PLAY_TIMEOUT));
 				} 
 	            else {
 	            	// another player's timeout: give them extra time before asking to replace them
@@ -462,13 +463,13 @@ public class Player extends BaseEntity {
     }
 
     /**
-     * Message 14 drops every pending callback on this Handler before the state machine sees the
+     * DESTROY_GAME drops every pending callback on this Handler before the state machine sees the
      * message, so no stale timer fires afterwards.
      */
     @Override
 	public boolean handleMessage(Telegram telegram) {
     	switch (telegram.getMsgType()) {
-		case 14:
+		case TypeOfMessage.DESTROY_GAME:
 			stopPlayTimeouts();
 			getPlayerView().hideTurnIndicator();
 			mHandler.removeCallbacksAndMessages(null);

@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.statemachine.core.Telegram;
 
@@ -66,7 +67,7 @@ public class MaoDeOnzeResponseState extends PlayerState {
 	@Override
 	public boolean onMessageReceived(Player sender, Telegram msg) {
 		switch (msg.getMsgType()) {
-		case 6:
+		case TypeOfMessage.ACCEPT_MAO_ONZE:
 			Round round = Game.getInstance().getRound();
 			// The first player of the round plays next, and every other player waits.
 			if (mPlayer == round.getPlayers()[round.getFirstPlayerOfRound()]) {
@@ -75,14 +76,14 @@ public class MaoDeOnzeResponseState extends PlayerState {
 				mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			}
 			break;
-		case 7:
+		case TypeOfMessage.FOLD_MAO_DE_ONZE:
 			mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			break;
 		// Drops pending delayed bot replies so a stale reply is not sent after this state is left.
-		case 14:
+		case TypeOfMessage.DESTROY_GAME:
 			cancelHandlerTasks();	
 			break;
-		case 16:
+		case TypeOfMessage.PLAY_TIMEOUT:
 			// Time-out answer: simulates a tap on fold.
 			Game.getInstance().getScene().getMaoDeOnze().getFoldButton().performClick();
 			if (Game.getInstance().isOnline()) {

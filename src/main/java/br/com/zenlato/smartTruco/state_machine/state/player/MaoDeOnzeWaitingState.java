@@ -5,6 +5,7 @@ import android.util.Log;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.statemachine.core.Telegram;
 
 public class MaoDeOnzeWaitingState extends PlayerState {
@@ -41,7 +42,7 @@ public class MaoDeOnzeWaitingState extends PlayerState {
 		switch (msg.getMsgType()) {
 		// Same move as in the response state: the first player of the round plays, everyone else
 		// waits.
-		case 6:
+		case TypeOfMessage.ACCEPT_MAO_ONZE:
 			handled = true;
 			Round round = Game.getInstance().getRound();
 			if (mPlayer == round.getPlayers()[round.getFirstPlayerOfRound()]) {
@@ -50,7 +51,7 @@ public class MaoDeOnzeWaitingState extends PlayerState {
 				mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			}
 			break;
-		case 7:
+		case TypeOfMessage.FOLD_MAO_DE_ONZE:
 			handled = true;
 			mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			break;

@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Match;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.BottomPlayerFragment;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -80,22 +81,22 @@ public class PlayingState extends PlayerState {
 		switch (msg.getMsgType()) {
 		// Timeouts and pending bot play are stopped before leaving, so they cannot act on a later
 		// turn.
-		case 3:
+		case TypeOfMessage.FINISH_TURN:
 			mPlayer.stopPlayTimeouts();
 			cancelHandlerTasks();
 			mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			break;
-		case 8:
+		case TypeOfMessage.TRUCO_ASK:
 			mPlayer.stopPlayTimeouts();
 			cancelHandlerTasks();
 			mPlayer.showTrucoBalloon();
 			mPlayer.getStateMachine().changeToState(new TrucoWaitingState(mPlayer));
 			break;
-		case 14:
+		case TypeOfMessage.DESTROY_GAME:
 			cancelHandlerTasks();	
 			break;
 		// Time-out answer: plays the lowest card, which assumes the view is the bottom player's.
-		case 16:
+		case TypeOfMessage.PLAY_TIMEOUT:
 			((BottomPlayerFragment) mPlayer.getPlayerView()).performClickInCard(mPlayer.getLowestCard());
 			if (Game.getInstance().isOnline()) {
 				Game.getInstance().sendAutoPlayChatMessage();

@@ -6,6 +6,7 @@ import android.util.Log;
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.statemachine.core.Telegram;
 
@@ -58,12 +59,12 @@ public class TrucoResponseState extends PlayerState {
 	public boolean onMessageReceived(Player sender, Telegram msg) {
 		switch (msg.getMsgType()) {
 		// A counter-raise sends this player back to waiting for the reply.
-		case 8:
+		case TypeOfMessage.TRUCO_ASK:
 			mPlayer.getStateMachine().changeToState(new TrucoWaitingState(mPlayer));
 			break;
 
 		// An accepted truco returns the player to the turn state they had before it.
-		case 10:
+		case TypeOfMessage.TRUCO_ACCEPT:
 			if (mPlayer.isMyTurn()) {
 			    mPlayer.getStateMachine().changeToState(new PlayingState(mPlayer));
 			} else {
@@ -72,16 +73,16 @@ public class TrucoResponseState extends PlayerState {
 			mPlayer.getPlayerView().dismissBalloons();
 			break;
 
-		case 11:
+		case TypeOfMessage.TRUCO_FOLD:
 			mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			mPlayer.getPlayerView().dismissBalloons();
 			break;
 
-		case 14:
+		case TypeOfMessage.DESTROY_GAME:
 		    cancelHandlerTasks();   
 		    break;
 		    
-		case 16:
+		case TypeOfMessage.PLAY_TIMEOUT:
 	        // Time-out answer: simulates a tap on fold.
 	        Game.getInstance().getScene().getTrucoOptionsMenu().getFoldButton().performClick();
 	        if (Game.getInstance().isOnline()) {

@@ -3,6 +3,7 @@ package br.com.zenlato.smartTruco.state_machine.state.player;
 import android.util.Log;
 
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.statemachine.core.Telegram;
 
 public class TrucoWaitingState extends PlayerState {
@@ -34,12 +35,12 @@ public class TrucoWaitingState extends PlayerState {
 		boolean handled = false;
 		switch (msg.getMsgType()) {
 		// A raise from the other side makes this player the one who must answer.
-		case 8:
+		case TypeOfMessage.TRUCO_ASK:
 			handled = true;
 			mPlayer.getStateMachine().changeToState(new TrucoResponseState(mPlayer));
 			break;
 			
-		case 10:
+		case TypeOfMessage.TRUCO_ACCEPT:
 			handled = true;
 			// The turn flag set before the truco decides whether to resume playing or waiting.
 			if (mPlayer.isMyTurn()) {
@@ -49,7 +50,7 @@ public class TrucoWaitingState extends PlayerState {
 			}
 			break;
 
-		case 11:
+		case TypeOfMessage.TRUCO_FOLD:
 			handled = true;
 			mPlayer.getStateMachine().changeToState(new WaitingState(mPlayer));
 			break;

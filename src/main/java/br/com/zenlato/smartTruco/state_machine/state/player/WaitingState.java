@@ -4,6 +4,7 @@ import android.util.Log;
 
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -35,10 +36,10 @@ public class WaitingState extends PlayerState {
     @Override
     public boolean onMessageReceived(Player sender, Telegram msg) {
         switch (msg.getMsgType()) {
-        case 1:
+        case TypeOfMessage.PLAY:
             mPlayer.getStateMachine().changeToState(new PlayingState(mPlayer));
             break;
-        case 8:
+        case TypeOfMessage.TRUCO_ASK:
             // The payload is expected to be the caller's Integer player id, and unboxing a null
             // would throw.
             handleTrucoAsk((Integer) msg.getPayload());

@@ -14,6 +14,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.Round;
 import br.com.zenlato.smartTruco.state_machine.entity.Team;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeWaitingState;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -82,13 +83,13 @@ public class ActiveRoundState extends State<Round>{
             }
 
             // No player is told to play here; play resumes when the answering team's Mao de Onze
-            // response (message 5) arrives.
+            // response (MAO_ONZE_RESPONSE) arrives.
             Game.getInstance().releaseSemaphore("ActiveRoundState.onStart. Note: MaoDeOnze is active");
         } else {
             // Player that initiates the round
             Player firstPlayer = mRound.getPlayers()[mRound.getFirstPlayerOfRound()];
-            // Message 1 gives the turn to the player at the round's starting position.
-            Game.getInstance().getMessenger().dispatchMessage(firstPlayer.getEntityId(), 1);
+            // PLAY gives the turn to the player at the round's starting position.
+            Game.getInstance().getMessenger().dispatchMessage(firstPlayer.getEntityId(), TypeOfMessage.PLAY);
         }
     }
 
@@ -125,34 +126,34 @@ public class ActiveRoundState extends State<Round>{
     public boolean onMessageReceived(Round entity, Telegram telegram) {
         boolean isMessageHandled = false;
         switch (telegram.getMsgType()) {
-            // Types 2 and 3 both end the current turn; only 2 marks the player as having folded.
-            case 2:
+            // FOLD and FINISH_TURN both end the current turn; only FOLD marks the player as having folded.
+            case TypeOfMessage.FOLD:
                 handleFinishTurn(true);
                 isMessageHandled = true;
                 break;
 
-            case 3:
+            case TypeOfMessage.FINISH_TURN:
                 handleFinishTurn(false);
                 isMessageHandled = true;
                 break;
 
-            case 8:
+            case TypeOfMessage.TRUCO_ASK:
                 handleTrucoAsk(telegram.getSenderID());
                 isMessageHandled = true;
                 break;
 
-            case 9:
+            case TypeOfMessage.TRUCO_RESPONSE:
                 handleTrucoResponse(telegram.getSenderID(), (Player.TrucoResponse) telegram.getPayload());
                 isMessageHandled = true;
                 break;
 
-            case 5:
+            case TypeOfMessage.MAO_ONZE_RESPONSE:
                 handleMaoDeOnzeResponse((Player.MaoDeOnzeResponse) telegram.getPayload());
                 isMessageHandled = true;
                 break;
 
-            case 14:
-                // Type 14 only cancels delayed transitions, so pending posts do not fire after the
+            case TypeOfMessage.DESTROY_GAME:
+                // DESTROY_GAME only cancels delayed transitions, so pending posts do not fire after the
                 // state is left.
                 cancelHandlerTasks();
                 isMessageHandled = true;
@@ -393,8 +394,8 @@ public class ActiveRoundState extends State<Round>{
             actualPlayer.setQuit(true);
         }
 
-        // Message 3 is also sent to the acting player, so it leaves its playing state.
-        Game.getInstance().getMessenger().dispatchMessage(actualPlayer.getEntityId(), 3);
+        // FINISH_TURN is also sent to the acting player, so it leaves its playing state.
+        Game.getInstance().getMessenger().dispatchMessage(actualPlayer.getEntityId(), TypeOfMessage.FINISH_TURN);
 
         /*
          * If the player quit or if it's the last player of the round.
@@ -421,7 +422,7 @@ public class ActiveRoundState extends State<Round>{
             int nextPlayerPosition = getNextPlayer(actualPlayerPosition);
             int nextPlayerId = mRound.getPlayers()[nextPlayerPosition].getEntityId();
 
-            Game.getInstance().getMessenger().dispatchMessage(nextPlayerId, 1);
+            Game.getInstance().getMessenger().dispatchMessage(nextPlayerId, TypeOfMessage.PLAY);
         }
     }
 
@@ -437,7 +438,7 @@ public class ActiveRoundState extends State<Round>{
         Game.getInstance().getTeamOfPlayer(playerResponse).setTeamAskedForTruco(true);
 
         for (Player player : mRound.getPlayers()) {
-            Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 8, Integer.valueOf(playerId));
+            Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), TypeOfMessage.TRUCO_ASK, Integer.valueOf(playerId));
         }
 
         // Released after every player is told of the ask; a raise goes through here too via
@@ -456,13 +457,13 @@ public class ActiveRoundState extends State<Round>{
         } else if (trucoResponse == Player.TrucoResponse.ACCEPT) { // Accepted
             mRound.increaseRoundValue();
             for (Player player : mRound.getPlayers()) {
-                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 10);
+                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), TypeOfMessage.TRUCO_ACCEPT);
             }
         } else {    // Fold
             // The responder is marked as quit so onFinish awards the hand to the asking team.
             playerResponse.setQuit(true);
             for (Player player : mRound.getPlayers()) {
-                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 11);
+                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), TypeOfMessage.TRUCO_FOLD);
             }
             mRound.getStateMachine().changeToState(new FinishingRoundState(mRound));
         }
@@ -471,17 +472,17 @@ public class ActiveRoundState extends State<Round>{
     private void handleMaoDeOnzeResponse(Player.MaoDeOnzeResponse maoDeOnzeResponse) {
         if(maoDeOnzeResponse == Player.MaoDeOnzeResponse.ACCEPT) { // Accepted
             // Accepting raises the hand's value before play starts. Hidden-play and quit flags are
-            // cleared again before message 6 resumes play.
+            // cleared again before ACCEPT_MAO_ONZE resumes play.
             mRound.increaseRoundValue();
 
             clearPlayerVariables();
 
             for(Player player : mRound.getPlayers()) {
-                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 6);
+                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), TypeOfMessage.ACCEPT_MAO_ONZE);
             }
         } else if(maoDeOnzeResponse == Player.MaoDeOnzeResponse.FOLD) { // Folded
             for(Player player : mRound.getPlayers()) {
-                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), 7);
+                Game.getInstance().getMessenger().dispatchMessage(player.getEntityId(), TypeOfMessage.FOLD_MAO_DE_ONZE);
             }
             mRound.getStateMachine().changeToState(new FinishingRoundState(mRound));
         }

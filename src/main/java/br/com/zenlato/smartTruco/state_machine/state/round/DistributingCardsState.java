@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
 import br.com.zenlato.statemachine.core.State;
@@ -118,7 +119,7 @@ public class DistributingCardsState extends State<Round> {
     public boolean onMessageReceived(Round entity, Telegram telegram) {
         boolean isMessageHandled = false;
         switch (telegram.getMsgType()) {
-            case 14:
+            case TypeOfMessage.DESTROY_GAME:
                 cancelHandlerTasks();
                 isMessageHandled = true;
                 break;

@@ -7,6 +7,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Match;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
 import br.com.zenlato.statemachine.core.State;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -69,11 +70,11 @@ public class FinishingRoundState extends State<Round> {
                 public void run() {
 
                     Match match = Game.getInstance().getMatch();
-                    // If the match has a winner and no new match starts, message 15 is broadcast;
+                    // If the match has a winner and no new match starts, END_GAME is broadcast;
                     // otherwise a new hand is dealt.
                     if(match.getWinnerTeamID() != -1 &&
                             !Game.getInstance().startNewMatch()){
-                        Game.getInstance().getMessenger().broadcastMessage(15);
+                        Game.getInstance().getMessenger().broadcastMessage(TypeOfMessage.END_GAME);
                     } else {
                         mRound.getStateMachine().changeToState(new DistributingCardsState(mRound));
                     }
@@ -114,7 +115,7 @@ public class FinishingRoundState extends State<Round> {
     public boolean onMessageReceived(Round entity, Telegram telegram) {
         boolean isMessageHandled = false;
         switch (telegram.getMsgType()) {
-            case 14:
+            case TypeOfMessage.DESTROY_GAME:
                 cancelHandlerTasks();
                 isMessageHandled = true;
                 break;
