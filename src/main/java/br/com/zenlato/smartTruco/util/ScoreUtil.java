@@ -7,6 +7,7 @@ import br.com.zenlato.smartTruco.model.MyPlayerProfile;
 import br.com.zenlato.smartTruco.persistence.preferences.SharedPrefsWrapper;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 
 /**
  * Classe utilitária que calcula a pontuação dos jogadores após uma partida
@@ -42,8 +43,7 @@ public class ScoreUtil {
         boolean youWin = false;
 
         for (Player player : winnerPlayers) {
-            // Entidade 1 é o jogador local
-            if (player.getEntityId() == 1) {
+            if (player.getEntityId() == TypeOfEntity.MY_PLAYER) {
                 youWin = true;
             }
         }

@@ -2,6 +2,7 @@ package br.com.zenlato.smartTruco.state_machine.entity;
 
 import br.com.zenlato.smartTruco.core.CardDeck;
 import br.com.zenlato.smartTruco.model.Card;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.view.DeckView;
 import br.com.zenlato.statemachine.core.Telegram;
 import br.com.zenlato.statemachine.entity.BaseEntity;
@@ -15,8 +16,7 @@ public class Deck extends BaseEntity{
     private CardDeck mCardDeck;
 
     public Deck() {
-        // Fixed entity id 9 for the message dispatcher.
-        super(9);
+        super(TypeOfEntity.DECK);
     }
 
     public void setTurnedCard(Card turnedCard) {

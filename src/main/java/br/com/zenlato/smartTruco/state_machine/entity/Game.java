@@ -6,6 +6,7 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.model.GameSettings;
 import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.round.DistributingCardsState;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.ui.activities.GameplayActivity;
@@ -52,7 +53,7 @@ public abstract class Game extends BaseEntity {
     private int mRedTeamWinMatchCount;
 
     protected Game(GameSettings settings) {
-        super(0);
+        super(TypeOfEntity.TRUCO_GAME);
 
         mGameSettings = settings;
         mNumberOfPlayers = settings.getNumberOfPlayers();
@@ -73,9 +74,8 @@ public abstract class Game extends BaseEntity {
 
         }
 
-        // 5: yellow team id, 6: red team id
-        mYellowTeam = new Team(5, playersProfileOfYellowTeam, settings.getMyPlayerPosition());
-        mRedTeam = new Team(6, playersProfileRedTeam, settings.getMyPlayerPosition());
+        mYellowTeam = new Team(TypeOfEntity.YELLOW_TEAM, playersProfileOfYellowTeam, settings.getMyPlayerPosition());
+        mRedTeam = new Team(TypeOfEntity.RED_TEAM, playersProfileRedTeam, settings.getMyPlayerPosition());
 
         mRound = new Round(mYellowTeam.getPlayers(), mRedTeam.getPlayers());
     }
@@ -96,7 +96,7 @@ public abstract class Game extends BaseEntity {
         mActivity.getScoreboard().resetMatchesColor();
 
         mMatchNumber = 1;
-        mMatch = new Match(8, mMatchNumber, mYellowTeam, mRedTeam);
+        mMatch = new Match(TypeOfEntity.MATCH, mMatchNumber, mYellowTeam, mRedTeam);
         mMatch.start();
 
         // Initialize round
@@ -120,9 +120,9 @@ public abstract class Game extends BaseEntity {
 
         if (mMatch.isActivated()) {
             // The match winner is counted before finish(), which also colours the scoreboard.
-            if (mMatch.getWinnerTeamID() == 5) {
+            if (mMatch.getWinnerTeamID() == TypeOfEntity.YELLOW_TEAM) {
                 mYellowTeamWinMatchCount++;
-            } else if (mMatch.getWinnerTeamID() == 6) {
+            } else if (mMatch.getWinnerTeamID() == TypeOfEntity.RED_TEAM) {
                 mRedTeamWinMatchCount++;
             }
             mMatch.finish();
@@ -133,7 +133,7 @@ public abstract class Game extends BaseEntity {
             mRound.resetRound();
             mIsPaused = false;
             mMatchNumber++;
-            mMatch = new Match(8, mMatchNumber, mYellowTeam, mRedTeam);
+            mMatch = new Match(TypeOfEntity.MATCH, mMatchNumber, mYellowTeam, mRedTeam);
             mMatch.start();
             newMatchHasStarted = true;
         }
@@ -252,7 +252,7 @@ public abstract class Game extends BaseEntity {
             case TypeOfMessage.END_GAME:
                 // Any result other than a yellow win, including no winner yet, finishes with red
                 // listed first.
-                if(getTeamIDThatWonGame() == 5) {
+                if(getTeamIDThatWonGame() == TypeOfEntity.YELLOW_TEAM) {
                     mActivity.finishGame(mYellowTeam.getPlayers(), mRedTeam.getPlayers());
                 }
                 else {
@@ -294,9 +294,9 @@ public abstract class Game extends BaseEntity {
     }
 
     public void handleUIPlayCardMessage(final Card card, final boolean isHidden) {
-        // Id 1 is the bottom, local player; their controls are disabled at once to block double
+        // MY_PLAYER is the bottom, local player; their controls are disabled at once to block double
         // input.
-        if (getActualPlayer().getEntityId() == 1) {
+        if (getActualPlayer().getEntityId() == TypeOfEntity.MY_PLAYER) {
             mActivity.getPlayOptionsMenu().disableMenuButtons();
         }
         executePlaySynchronously(new Runnable() {
@@ -309,7 +309,7 @@ public abstract class Game extends BaseEntity {
     }
 
     public void handleUITrucoAskMessage() {
-        if (getActualPlayer().getEntityId() == 1) {
+        if (getActualPlayer().getEntityId() == TypeOfEntity.MY_PLAYER) {
             mActivity.getBottomPlayer().disableClickInCards();
         }
         executePlaySynchronously(new Runnable() {
@@ -322,7 +322,7 @@ public abstract class Game extends BaseEntity {
     }
 
     public void handleUIFoldMessage() {
-        if (getActualPlayer().getEntityId() == 1) {
+        if (getActualPlayer().getEntityId() == TypeOfEntity.MY_PLAYER) {
             mActivity.getBottomPlayer().disableClickInCards();
         }
         executePlaySynchronously(new Runnable() {

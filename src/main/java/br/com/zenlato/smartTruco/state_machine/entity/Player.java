@@ -9,6 +9,7 @@ import br.com.zenlato.smartTruco.model.PlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.TrucoResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.WaitingState;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.state_machine.view.PlayerView;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment.TypeOfBalloon;
@@ -348,7 +349,7 @@ public class Player extends BaseEntity {
 		mTimeoutRunnable = new Runnable() {
 			@Override
 			public void run() {
-	            if (getEntityId() == 1) {
+	            if (getEntityId() == TypeOfEntity.MY_PLAYER) {
 	            	// my timeout!
 	            	getStateMachine().handleMessage(new Telegram(mEntityID, mEntityID, TypeOfMessage.PLAY_TIMEOUT));
 				} 

@@ -2,6 +2,7 @@ package br.com.zenlato.smartTruco.state_machine.entity;
 
 import br.com.zenlato.smartTruco.engine.match.TrucoLevel;
 import br.com.zenlato.smartTruco.model.Card;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.statemachine.core.StateMachine;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -25,7 +26,7 @@ public class Round extends BaseEntity {
     private Player[] mPlayers;
 
     public Round(Player[] yellowTeamPlayers, Player[] redTeamPlayers) {
-        super(7);
+        super(TypeOfEntity.ROUND);
         mDeck = new Deck();
         setStateMachine(new StateMachine<>(this));
         setPlayers(yellowTeamPlayers, redTeamPlayers);
@@ -157,7 +158,7 @@ public class Round extends BaseEntity {
     public Player getMyPlayer() {
     	Player myPlayer = null;
     	for (Player player : mPlayers) {
-			if (player.getEntityId() == 1) {
+			if (player.getEntityId() == TypeOfEntity.MY_PLAYER) {
                 myPlayer = player;
                 break;
             }

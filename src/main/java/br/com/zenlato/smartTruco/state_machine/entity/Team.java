@@ -1,6 +1,7 @@
 package br.com.zenlato.smartTruco.state_machine.entity;
 
 import br.com.zenlato.smartTruco.model.PlayerProfile;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.statemachine.core.Telegram;
 import br.com.zenlato.statemachine.entity.BaseEntity;
 
@@ -25,9 +26,9 @@ public class Team extends BaseEntity {
             PlayerProfile playerProfile = players.get(i);
             int playerPosition;
 
-            // Team id 5 takes the even seat positions (0, 2, ...), any other team id takes the odd
+            // YELLOW_TEAM takes the even seat positions (0, 2, ...), any other team id takes the odd
             // ones.
-            if (id == 5) {
+            if (id == TypeOfEntity.YELLOW_TEAM) {
                 playerPosition = i * 2;
             } else {
                 playerPosition = i * 2 + 1;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.model.MyPlayerProfile;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.ui.view.TheBoldFontTextView;
 import br.com.zenlato.smartTruco.util.ShareScoreUtils;
 import br.com.zenlato.smartTruco.util.multimedia.SoundManager;
@@ -70,16 +71,15 @@ public class GameResultDialog extends BaseDialog {
         Player myPlayer = null;
         mWinLoseText = (GradientStrokeTextView) findViewById(R.id.status_win_lose_text);
 
-        // Entity id 1 is the local player
         for (int i = 0; i < mWinnerPlayers.length; ++i) {
             // The loop indexes both arrays with the same i, so the loser array must be at least as
-            // long as the winner array. When neither side holds entity 1, myPlayer stays null and
+            // long as the winner array. When neither side holds MY_PLAYER, myPlayer stays null and
             // the names, photo and win/lose text are left as the layout has them.
-            if (mWinnerPlayers[i].getEntityId() == 1) {
+            if (mWinnerPlayers[i].getEntityId() == TypeOfEntity.MY_PLAYER) {
                 myPlayer = mWinnerPlayers[i];
                 mWinner = true;
                 break;
-            } else if (mLoserPlayers[i].getEntityId() == 1) {
+            } else if (mLoserPlayers[i].getEntityId() == TypeOfEntity.MY_PLAYER) {
                 myPlayer = mLoserPlayers[i];
                 mWinner = false;
                 break;
@@ -130,8 +130,8 @@ public class GameResultDialog extends BaseDialog {
     private void setPartnerPlayerInformation(Player[] players) {
         Player partnerPlayer;
 
-        // Entity id 3 is the local player's partner
-        if (players[0].getEntityId() == 3) {
+        // TOP_PLAYER is the local player's partner
+        if (players[0].getEntityId() == TypeOfEntity.TOP_PLAYER) {
             partnerPlayer = players[0];
         } else {
             partnerPlayer = players[1];

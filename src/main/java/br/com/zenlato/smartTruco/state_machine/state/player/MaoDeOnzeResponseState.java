@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -39,8 +40,7 @@ public class MaoDeOnzeResponseState extends PlayerState {
 			mPlayer.getPlayerView().shakeCardsOnShowingMaoDeOnze();
 		}
 		
-		// Player id 1 is the local user
-		if (mPlayer.getEntityId() == 1) {
+		if (mPlayer.getEntityId() == TypeOfEntity.MY_PLAYER) {
 			showMaoDeOnzeLayout();
 		} else {
 			mPlayer.getPlayerView().showBalloon(PlayerFragment.TypeOfBalloon.TIME);

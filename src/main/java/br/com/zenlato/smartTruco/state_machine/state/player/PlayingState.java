@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Match;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.BottomPlayerFragment;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
@@ -35,8 +36,7 @@ public class PlayingState extends PlayerState {
 		
 		mPlayer.getPlayerView().showTurnIndicator();
 		
-		// Player id 1 is the local user
-		if (mPlayer.getEntityId() == 1) {
+		if (mPlayer.getEntityId() == TypeOfEntity.MY_PLAYER) {
 			showPlayOptionsMenu();
 			VibrateManager.getInstance().playerTurn();
 			
@@ -68,7 +68,7 @@ public class PlayingState extends PlayerState {
 
 		mPlayer.getPlayerView().hideTurnIndicator();
 		
-		if (mPlayer.getEntityId() == 1) {
+		if (mPlayer.getEntityId() == TypeOfEntity.MY_PLAYER) {
 			if (mPlayer.getPlayerView() instanceof BottomPlayerFragment) {
                 BottomPlayerFragment bottomPlayer = (BottomPlayerFragment) mPlayer.getPlayerView();
                 bottomPlayer.collapseCards();

@@ -6,6 +6,7 @@ import android.util.Log;
 import br.com.zenlato.smartTruco.state_machine.entity.BotPlayer;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.statemachine.core.Telegram;
@@ -27,8 +28,7 @@ public class TrucoResponseState extends PlayerState {
 		// THINKING marks a pending answer, and setOwner relies on it.
 		mPlayer.setTrucoResponse(Player.TrucoResponse.THINKING);
 		
-		// Player id 1 is the local user
-		if (mPlayer.getEntityId() == 1) {
+		if (mPlayer.getEntityId() == TypeOfEntity.MY_PLAYER) {
 			//N is the value of the current round
 			int N = Game.getInstance().getRound().getRoundValue();
 			Game.getInstance().getScene().getTrucoOptionsMenu().enableMenuButtons(N);

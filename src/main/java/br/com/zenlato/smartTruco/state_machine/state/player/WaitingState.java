@@ -4,6 +4,7 @@ import android.util.Log;
 
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.ui.fragments.game.player.PlayerFragment;
 import br.com.zenlato.smartTruco.util.multimedia.VibrateManager;
@@ -58,8 +59,7 @@ public class WaitingState extends PlayerState {
         if (mPlayer.getTeam().getPlayerById(callerTrucoPlayerId) != null) {
             mPlayer.getStateMachine().changeToState(new TrucoWaitingState(mPlayer));
         } else {
-            // Player id 1 is the local user
-            if (mPlayer.getEntityId() == 1) {
+            if (mPlayer.getEntityId() == TypeOfEntity.MY_PLAYER) {
                 VibrateManager.getInstance().trucoVibration();
             } else {
                 mPlayer.getPlayerView().showBalloon(PlayerFragment.TypeOfBalloon.TIME);

@@ -14,6 +14,7 @@ import br.com.zenlato.smartTruco.state_machine.entity.Round;
 import br.com.zenlato.smartTruco.state_machine.entity.Team;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeResponseState;
 import br.com.zenlato.smartTruco.state_machine.state.player.MaoDeOnzeWaitingState;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.state_machine.view.GameScene;
 import br.com.zenlato.smartTruco.util.GameUtils;
@@ -344,9 +345,9 @@ public class ActiveRoundState extends State<Round>{
 
     private void showHandWinnerToast(Team winnerTeam) {
         StringBuilder msg = new StringBuilder();
-        if(winnerTeam.getEntityId() == 5) {
+        if(winnerTeam.getEntityId() == TypeOfEntity.YELLOW_TEAM) {
             msg.append(mActivity.getResources().getString(R.string.yellow_team));
-        } else if(winnerTeam.getEntityId() == 6) {
+        } else if(winnerTeam.getEntityId() == TypeOfEntity.RED_TEAM) {
             msg.append(mActivity.getResources().getString(R.string.red_team));
         }
 
@@ -365,9 +366,9 @@ public class ActiveRoundState extends State<Round>{
         // shown only if the local player is on the winning team; otherwise nothing is shown.
         if(winnerTeam.isAskedForTruco()){
             if(myPlayer.getTeam().getEntityId() == winnerTeam.getEntityId()) {
-                if(winnerTeam.getEntityId() == 5) {
+                if(winnerTeam.getEntityId() == TypeOfEntity.YELLOW_TEAM) {
                     msg.append(mActivity.getResources().getString(R.string.red_team));
-                } else if(winnerTeam.getEntityId() == 6) {
+                } else if(winnerTeam.getEntityId() == TypeOfEntity.RED_TEAM) {
                     msg.append(mActivity.getResources().getString(R.string.yellow_team));
                 }
             }

@@ -8,6 +8,7 @@ import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.state_machine.entity.Game;
 import br.com.zenlato.smartTruco.state_machine.entity.Player;
 import br.com.zenlato.smartTruco.state_machine.entity.Round;
+import br.com.zenlato.smartTruco.state_machine.util.TypeOfEntity;
 import br.com.zenlato.smartTruco.state_machine.util.TypeOfMessage;
 import br.com.zenlato.smartTruco.util.GameUtils;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
@@ -61,7 +62,7 @@ public class DistributingCardsState extends State<Round> {
             for (Player player : mRound.getPlayers()) {
                 card = cardDeck.getNextCard();
                 // Card is hidden if player is not the local player or if Mao de Ferro is activated
-                card.setHidden(Game.getInstance().getMatch().isMaoDeFerro() || player.getEntityId() != 1);
+                card.setHidden(Game.getInstance().getMatch().isMaoDeFerro() || player.getEntityId() != TypeOfEntity.MY_PLAYER);
 
                 player.getCards().add(card);
             }
