@@ -2559,15 +2559,15 @@ public class BotPlayer extends Player {
      * Returns the lowest card when no adversary card is visible or no qualifying card wins.
      */
     private Card getLowestCardThatIsNotHighManilhaOrAceThatWinsElseGetLowestCard() {
-        Card adversayHighestCard = getAdversaryHighestCard();
+        Card adversaryHighestCard = getAdversaryHighestCard();
         Card lowestCard = getLowestCard();
 
-        if (adversayHighestCard != null) {
+        if (adversaryHighestCard != null) {
             Card lowestWinningCard = null;
 
             for (Card card : mCards) {
                 if ((lowestWinningCard == null) || (GameUtils.checkIfOneCardIsLowerThanTheOther(card, lowestWinningCard, getTurnedCard()))) {
-                    if (GameUtils.checkIfOneCardIsHigherThanTheOther(card, adversayHighestCard, getTurnedCard())) {
+                    if (GameUtils.checkIfOneCardIsHigherThanTheOther(card, adversaryHighestCard, getTurnedCard())) {
                         if (card.getValue().ordinal() != Card.CardValue.ACE.ordinal()) {
                             if (!GameUtils.checkIfCardIsHigh(card, getTurnedCard())) {
                                 if (!GameUtils.checkIfCardIsManilha(card, getTurnedCard())) {
@@ -2592,14 +2592,14 @@ public class BotPlayer extends Player {
      * hand beats the adversary, so callers check canIWin first.
      */
     private Card getLowestCardThatWins() {
-        Card adversayHighestCard = getAdversaryHighestCard();
+        Card adversaryHighestCard = getAdversaryHighestCard();
         Card lowestCard = getLowestCard();
 
-        if (adversayHighestCard != null) {
+        if (adversaryHighestCard != null) {
             lowestCard = null;
 
             for (Card card : mCards) {
-                if (GameUtils.checkIfOneCardIsHigherThanTheOther(card, adversayHighestCard, getTurnedCard())) {
+                if (GameUtils.checkIfOneCardIsHigherThanTheOther(card, adversaryHighestCard, getTurnedCard())) {
                     if ((lowestCard == null) || (GameUtils.checkIfOneCardIsLowerThanTheOther(card, lowestCard, getTurnedCard()))) {
                         lowestCard = card;
                     }
@@ -2748,15 +2748,15 @@ public class BotPlayer extends Player {
      */
     private boolean canIStillWin() {
         boolean result = true;
-        Card myLosingCard = getAdversaryHighestCard();
+        Card adversaryCard = getAdversaryHighestCard();
         Player myPartner = Game.getInstance().getMyPartner(this);
         Card partnerCard = myPartner.getPlayedCard();
 
-        myLosingCard = getAdversaryHighestCard();
+        adversaryCard = getAdversaryHighestCard();
 
-        if (myLosingCard != null) {
-            if (GameUtils.checkIfOneCardIsHigherThanTheOther(myLosingCard, mPlayedCard, getTurnedCard())) {
-                if (GameUtils.checkIfOneCardIsHigherThanTheOther(myLosingCard, partnerCard, getTurnedCard())) {
+        if (adversaryCard != null) {
+            if (GameUtils.checkIfOneCardIsHigherThanTheOther(adversaryCard, mPlayedCard, getTurnedCard())) {
+                if (GameUtils.checkIfOneCardIsHigherThanTheOther(adversaryCard, partnerCard, getTurnedCard())) {
                     result = false;
                 }
             }
