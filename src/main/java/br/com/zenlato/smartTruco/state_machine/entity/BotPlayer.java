@@ -2752,8 +2752,6 @@ public class BotPlayer extends Player {
         Player myPartner = Game.getInstance().getMyPartner(this);
         Card partnerCard = myPartner.getPlayedCard();
 
-        adversaryCard = getAdversaryHighestCard();
-
         if (adversaryCard != null) {
             if (GameUtils.checkIfOneCardIsHigherThanTheOther(adversaryCard, mPlayedCard, getTurnedCard())) {
                 if (GameUtils.checkIfOneCardIsHigherThanTheOther(adversaryCard, partnerCard, getTurnedCard())) {
