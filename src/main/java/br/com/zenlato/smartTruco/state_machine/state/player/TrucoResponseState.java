@@ -29,9 +29,7 @@ public class TrucoResponseState extends PlayerState {
 		mPlayer.setTrucoResponse(Player.TrucoResponse.THINKING);
 		
 		if (mPlayer.getEntityId() == TypeOfEntity.MY_PLAYER) {
-			//N is the value of the current round
-			int N = Game.getInstance().getRound().getRoundValue();
-			Game.getInstance().getScene().getTrucoOptionsMenu().enableMenuButtons(N);
+			Game.getInstance().getScene().getTrucoOptionsMenu().enableMenuButtons(Game.getInstance().getRound().getRoundValue());
 		} else {
 			mPlayer.getPlayerView().showBalloon(PlayerFragment.TypeOfBalloon.TIME);
 		}
