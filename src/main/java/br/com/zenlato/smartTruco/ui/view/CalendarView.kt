@@ -21,13 +21,11 @@ class CalendarView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.view_calendar, this)
         val theme = context.obtainStyledAttributes(attrs, R.styleable.CalendarView, defStyleAttr, 0)
         try {
-            // Index 1 holds the day text colour and index 0 the centre bias; these follow the
-            // attribute order in R.styleable.CalendarView.
-            dayTextColor = theme.getColor(1, resources.getColor(
+            dayTextColor = theme.getColor(R.styleable.CalendarView_dayTextColor, resources.getColor(
                 R.color.white))
             // The bias is stored as a string and parsed here; a value that is not a number throws
             // NumberFormatException from init. With no value the bias is 1.
-            centerBias = theme.getString(0)?.toFloat() ?: 1f
+            centerBias = theme.getString(R.styleable.CalendarView_centerBias)?.toFloat() ?: 1f
         } finally {
             theme.recycle()
         }

@@ -40,16 +40,13 @@ public class CustomMenuItemLayout extends LinearLayout implements View.OnTouchLi
 	    mImageView = (ImageView) findViewById(R.id.image_view);
 	    mTextView = (TextView) findViewById(R.id.text_view);
 	    
-	    // The styled attributes are read by raw index, so the order of the CustomMenuItemLayout
-	    // styleable entries must stay as noted below.
 	    TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomMenuItemLayout, 0, 0);   
-	    // Index 1: item text, index 0: item icon
-	    String text  = typedArray.getString(1);
+	    String text  = typedArray.getString(R.styleable.CustomMenuItemLayout_menuItemText);
 	    // A missing attribute leaves the text and icon from the inflated layout unchanged.
 	    if(text != null)
 	    	mTextView.setText(text);
 	    
-	    Drawable image = typedArray.getDrawable(0);
+	    Drawable image = typedArray.getDrawable(R.styleable.CustomMenuItemLayout_menuItemImage);
 	    if(image != null)
 	    	mImageView.setImageDrawable(image);
 	}

@@ -62,13 +62,13 @@ public class CustomTextView extends AppCompatTextView {
         final TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
         try {
-            strokeWidth = t.getDimension(5, 0);
+            strokeWidth = t.getDimension(R.styleable.CustomTextView_textStrokeWidth, 0);
             applyCustomPadding();
-            setStrokeColor(t.getColor(4, 0));
-            setFillColor(t.getTextArray(1));
-            setTextJustified(t.getBoolean(2, false));
+            setStrokeColor(t.getColor(R.styleable.CustomTextView_textStrokeColor, 0));
+            setFillColor(t.getTextArray(R.styleable.CustomTextView_fillColors));
+            setTextJustified(t.getBoolean(R.styleable.CustomTextView_justified, false));
             fontId = FontHelper.getFontId(attrs);
-            color = t.getColor(3, Color.BLACK);
+            color = t.getColor(R.styleable.CustomTextView_markupColor, Color.BLACK);
         } finally {
             t.recycle();
         }

@@ -42,7 +42,7 @@ public class DiagonalLineView extends View {
             try {
                 // Attribute value 0 sweeps from the left edge and 1 from the right; any other
                 // value leaves fromLeft false.
-                switch (t.getInt(0, 0)) {
+                switch (t.getInt(R.styleable.DiagonalLineView_lineStart, 0)) {
                     case 0:
                         fromLeft = true;
                         break;

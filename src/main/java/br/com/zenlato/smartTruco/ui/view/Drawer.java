@@ -142,13 +142,13 @@ public class Drawer extends ViewGroup {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Drawer, defStyle, defStyleRes);
 
-        handleId = a.getResourceId(1, 0);
+        handleId = a.getResourceId(R.styleable.Drawer_handle, 0);
         if (handleId == 0) {
             throw new IllegalArgumentException("The handle attribute is required and must refer "
                     + "to a valid child.");
         }
 
-        contentId = a.getResourceId(0, 0);
+        contentId = a.getResourceId(R.styleable.Drawer_content, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException("The content attribute is required and must refer "
                     + "to a valid child.");

@@ -48,17 +48,15 @@ public class MenuItemHorizontalLayout extends FrameLayout implements View.OnTouc
 		textView = (TextView) findViewById(R.id.text_view);
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuItemLayout, 0, 0);
-		// Styleable indexes: 0 drawable, 1 image height, 2 text, 3 text size. Changing attribute
-		// order breaks these.
-		setText(a.getResourceId(2, 0));
+		setText(a.getResourceId(R.styleable.MenuItemLayout_menuItemText, 0));
 
 		// -1 means the attribute is unset; the size from the layout is then left as it is.
-		float textSize = a.getDimension(3, -1f);
+		float textSize = a.getDimension(R.styleable.MenuItemLayout_menuItemTextSize, -1f);
 		if (textSize != -1f) {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 
-		Drawable d = a.getDrawable(0);
+		Drawable d = a.getDrawable(R.styleable.MenuItemLayout_menuItemImage);
 		if (d != null) {
 			imageView.setImageDrawable(d);
 		} else {
@@ -66,7 +64,7 @@ public class MenuItemHorizontalLayout extends FrameLayout implements View.OnTouc
 			imageView.setVisibility(View.GONE);
 		}
 
-		float imageViewHeight = a.getDimension(1, -1f);
+		float imageViewHeight = a.getDimension(R.styleable.MenuItemLayout_menuItemImageHeight, -1f);
 		if (imageViewHeight != -1f) {
 			ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 			layoutParams.height = ((int) imageViewHeight);

@@ -56,8 +56,8 @@ public class SettingsButton extends FrameLayout implements View.OnClickListener 
 
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SettingsButton, 0, 0);
         try {
-            mCheckedDrawable = array.getDrawable(1);
-            mUncheckedDrawable = array.getDrawable(3);
+            mCheckedDrawable = array.getDrawable(R.styleable.SettingsButton_checkedImage);
+            mUncheckedDrawable = array.getDrawable(R.styleable.SettingsButton_uncheckedImage);
             applyTextAttributes(attrs, array);
             applyIconLayout(array);
             // Applies the unchecked drawable and a matching description before the first draw.
@@ -71,8 +71,8 @@ public class SettingsButton extends FrameLayout implements View.OnClickListener 
         MarginLayoutParams lp = (MarginLayoutParams) mIconView.getLayoutParams();
         // -1 marks an attribute that was not given, leaving the layout's own size and margin in
         // place.
-        float iconSize = array.getDimension(2, -1);
-        float iconBottomMargin = array.getDimension(4, -1);
+        float iconSize = array.getDimension(R.styleable.SettingsButton_settingsIconSize, -1);
+        float iconBottomMargin = array.getDimension(R.styleable.SettingsButton_settingsIconBottomMargin, -1);
 
         if (iconSize != -1) {
             lp.height = lp.width = (int) iconSize;
@@ -84,14 +84,14 @@ public class SettingsButton extends FrameLayout implements View.OnClickListener 
     }
 
     private void applyTextAttributes(final AttributeSet attrs, final TypedArray array) {
-        String text = array.getString(0);
+        String text = array.getString(R.styleable.SettingsButton_settingsText);
         if (text != null) {
             this.mTextView.setText(text);
             updateDescription();
         }
         int textStyle = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
         this.mTextView.setTypeface(FontHelper.getTypeface(attrs), textStyle);
-        float textSize = array.getDimension(5, -1);
+        float textSize = array.getDimension(R.styleable.SettingsButton_settingsTextSize, -1);
         if (textSize != -1) {
             this.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }

@@ -37,9 +37,9 @@ public class SignalButton extends LinearLayout {
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SignalButton);
 
         try {
-            final String signalButtonText = typedArray.getString(1);
-            final int signalButtonIcon = typedArray.getResourceId(0, 0);
-            final int signalButtonSignal = typedArray.getResourceId(2, 0);
+            final String signalButtonText = typedArray.getString(R.styleable.SignalButton_signalText);
+            final int signalButtonIcon = typedArray.getResourceId(R.styleable.SignalButton_signalIcon, 0);
+            final int signalButtonSignal = typedArray.getResourceId(R.styleable.SignalButton_signalImage, 0);
 
             // A missing signal attribute gives 0, which clears the image.
             mSignalImage.setImageResource(signalButtonSignal);

@@ -340,8 +340,8 @@ public class SpriteView extends SurfaceView {
 
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpriteView);
-		imageResId = a.getResourceId(1, 0);
-		descriptionResId = a.getResourceId(0, 0);
+		imageResId = a.getResourceId(R.styleable.SpriteView_spriteImage, 0);
+		descriptionResId = a.getResourceId(R.styleable.SpriteView_spriteDescription, 0);
 		a.recycle();
 	}
 

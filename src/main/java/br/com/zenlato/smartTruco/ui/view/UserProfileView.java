@@ -52,27 +52,25 @@ public class UserProfileView extends FrameLayout {
     public UserProfileView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The indices passed to the getters below are positions within
-        // R.styleable.UserProfileView.
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UserProfileView, 0, 0);
         // The TypedArray is recycled in finally so it is released even if a getter throws.
         try {
-            userPhotoDrawable = ta.getDrawable(3);
-            userContentLayout = ta.getResourceId(2, 0);
+            userPhotoDrawable = ta.getDrawable(R.styleable.UserProfileView_profilePhoto);
+            userContentLayout = ta.getResourceId(R.styleable.UserProfileView_profileContentLayout, 0);
             // Only 0 means the left layout. Any other value selects the right layout, background
             // and gravity.
-            side = ta.getInt(1, 0);
+            side = ta.getInt(R.styleable.UserProfileView_profileSide, 0);
 
             // The default background follows the side, so this must run after side is read.
             final int defaultBackgroundResId = (side == 0) ? R.drawable.user_profile_default_left_selector : R.drawable.user_profile_default_right_selector;
-            backgroundResId = ta.getResourceId(0, defaultBackgroundResId);
+            backgroundResId = ta.getResourceId(R.styleable.UserProfileView_profileBackground, defaultBackgroundResId);
 
             // Stroke values are kept in fields and applied to the photo each time setUserPhoto
             // runs.
-            strokeColor = ta.getColor(4, getContext().getResources().getColor(android.R.color.transparent));
-            strokeWidth = ta.getInt(7, 0);
-            strokeDashWidth = ta.getDimension(6, 0);
-            strokeDashGap = ta.getDimension(5, 0);
+            strokeColor = ta.getColor(R.styleable.UserProfileView_profileStrokeColor, getContext().getResources().getColor(android.R.color.transparent));
+            strokeWidth = ta.getInt(R.styleable.UserProfileView_profileStrokeWidth, 0);
+            strokeDashWidth = ta.getDimension(R.styleable.UserProfileView_profileStrokeDashWidth, 0);
+            strokeDashGap = ta.getDimension(R.styleable.UserProfileView_profileStrokeDashGap, 0);
         }
         finally {
             ta.recycle();
