@@ -144,7 +144,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                         manager.resolveFriendLink(link.getLinkId(), link.getOwnerId(), new Function1<Integer, Unit>() {
                             // The value received is an error string resource. Null means the link
                             // resolved, and only then is the friendship request sent.
-                            public final void onInviteCountLoaded(Integer errorMessage) {
+                            public final void onLinkResolved(Integer errorMessage) {
                                 // Callbacks can arrive after the user has left, so results for a
                                 // destroyed activity are dropped.
                                 if (!BranchIoActivity.this.isActivityDestroyed()) {
@@ -153,7 +153,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                                         BranchIoActivity.this.scheduleFinish();
                                     } else {
                                         OnlineManager.instance.sendFriendshipRequest(profile, new Function1<Boolean, Unit>() {
-                                            public final void onFriendshipChecked(boolean isSuccess) {
+                                            public final void onRequestSent(boolean isSuccess) {
                                                 if (!BranchIoActivity.this.isActivityDestroyed()) {
                                                     if (isSuccess) {
                                                         // After a successful request, the link is also
@@ -171,8 +171,8 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                                             }
 
                                             @Override
-                                            public Unit invoke(Boolean p1) {
-                                                onFriendshipChecked(p1);
+                                            public Unit invoke(Boolean isSuccess) {
+                                                onRequestSent(isSuccess);
                                                 return Unit.INSTANCE;
                                             }
                                         });
@@ -181,8 +181,8 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                             }
 
                             @Override
-                            public Unit invoke(Integer p1) {
-                                onInviteCountLoaded(p1);
+                            public Unit invoke(Integer errorMessage) {
+                                onLinkResolved(errorMessage);
                                 return Unit.INSTANCE;
                             }
                         });
@@ -271,8 +271,8 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
             }
 
             @Override
-            public Unit invoke(JSONObject p1, BranchError p2) {
-                onBranchData(p1, p2);
+            public Unit invoke(JSONObject params, BranchError error) {
+                onBranchData(params, error);
                 return Unit.INSTANCE;
             }
         });
