@@ -100,8 +100,7 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
         // onRosterLoaded, which calls back into this method.
         if (result instanceof FriendLinkData) {
             if (OnlineManager.instance.isLoggedIn()) {
-                Parcelable link = this.pendingResult;
-                this.handleFriendLink((FriendLinkData) link);
+                this.handleFriendLink((FriendLinkData) this.pendingResult);
             } else {
                 OnlineManager.instance.addRosterListener(this);
             }
@@ -126,22 +125,16 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
                 this.pendingResult = new FriendshipResult(FriendshipResult.FriendshipResultType.SAME_USER, link);
                 this.scheduleFinish();
             } else {
-                OnlineManager onlineManager = OnlineManager.instance;
-                String friendId = profile.getId();
-                if (onlineManager.isFriend(friendId)) {
+                if (OnlineManager.instance.isFriend(profile.getId())) {
                     this.pendingResult = new FriendshipResult(FriendshipResult.FriendshipResultType.ALREADY_FRIENDS, link);
                     this.scheduleFinish();
                 } else {
-                    onlineManager = OnlineManager.instance;
-                    friendId = profile.getId();
                     // If a request is already pending, nothing is sent and the original
                     // FriendLinkData is passed on unchanged.
-                    if (onlineManager.hasPendingRequest(friendId)) {
+                    if (OnlineManager.instance.hasPendingRequest(profile.getId())) {
                         this.scheduleFinish();
                     } else {
-                        AppComponent manager = this.friendsManager;
-
-                        manager.resolveFriendLink(link.getLinkId(), link.getOwnerId(), new Function1<Integer, Unit>() {
+                        this.friendsManager.resolveFriendLink(link.getLinkId(), link.getOwnerId(), new Function1<Integer, Unit>() {
                             // The value received is an error string resource. Null means the link
                             // resolved, and only then is the friendship request sent.
                             public final void onLinkResolved(Integer errorMessage) {
@@ -242,10 +235,8 @@ public final class BranchIoActivity extends PlainActivity implements RosterLoade
         String description = Utils.decodeUrlParameter(params.optString("room_description"));
         String roomPassword = Utils.decodeUrlParameter(params.optString("room_password"));
         String truco = Utils.decodeUrlParameter(params.optString("truco"));
-        DeeplinkType uri = DeeplinkType.INVITE;
-
         this.pendingResult = new InviteData(roomName, description, roomPassword,
-                truco, uri);
+                truco, DeeplinkType.INVITE);
     }
 
     private final void setErrorMessage(int messageRes) {
