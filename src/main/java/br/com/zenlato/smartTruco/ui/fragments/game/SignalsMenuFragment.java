@@ -65,7 +65,7 @@ public final class SignalsMenuFragment extends BaseFragment
      * Built on first use and then reused, so repeated taps on an unavailable signal show the same
      * Toast instead of stacking new ones.
      */
-    private final Lazy<Toast> unavailableToast    = LazyKt.lazy( this::showUnavailableToast );
+    private final Lazy<Toast> unavailableToast    = LazyKt.lazy( this::createUnavailableToast );
 
     public SignalsMenuFragment()
     {
@@ -600,7 +600,7 @@ public final class SignalsMenuFragment extends BaseFragment
      * Needs an attached activity at first use; a null activity throws here rather than returning a
      * missing Toast.
      */
-    private final Toast showUnavailableToast()
+    private final Toast createUnavailableToast()
     {
         FragmentActivity activity = this.getActivity();
         Intrinsics.checkNotNull(activity);
@@ -705,17 +705,17 @@ public final class SignalsMenuFragment extends BaseFragment
      * Lazily finds views by id and caches the result. It returns null while there is no root view
      * and does not cache that null.
      */
-    public View getCachedView(int view){
+    public View getCachedView(int id){
         if(viewCache==null) viewCache=new HashMap();
-        View view1 = (View) viewCache.get(view);
-        if(view1==null){
+        View view = (View) viewCache.get(id);
+        if(view==null){
             if(getView()==null) return null;
             else {
-                view1=getView().findViewById(view);
-                viewCache.put(view,view1);
+                view=getView().findViewById(id);
+                viewCache.put(id,view);
             }
         }
-        return view1;
+        return view;
     }
 
     @Override
