@@ -124,7 +124,7 @@ public final class SignalsMenuFragment extends BaseFragment
     {
         // Unregistered before the view goes away so count and sync callbacks stop touching views
         // that are about to be cleared from the cache.
-        signalsManager.unregisterListener( (AppComponent.SignalListener) this);
+        signalsManager.unregisterListener( this);
         super.onDestroyView();
         // Cached views belong to the old view hierarchy; keeping them would make later lookups
         // return detached views after the view is recreated.
@@ -148,7 +148,7 @@ public final class SignalsMenuFragment extends BaseFragment
         setSignalDescriptions();
         // Registered last so that the title, the progress bar and the descriptions are all in
         // place before the first count or sync callback.
-        signalsManager.registerListener( (AppComponent.SignalListener) this);
+        signalsManager.registerListener( this);
     }
 
     protected void onRestoreState()
@@ -520,7 +520,7 @@ public final class SignalsMenuFragment extends BaseFragment
                 }
             };
             Animation slideAnim =
-                    CardAnimator.createSlide(showAnim, duration, false, (CardAnimator.AnimationEndListener) endListener);
+                    CardAnimator.createSlide(showAnim, duration, false, endListener);
             content.startAnimation( slideAnim );
         }
     }
@@ -551,7 +551,7 @@ public final class SignalsMenuFragment extends BaseFragment
                 }
             };
             Animation slideAnim =
-                    CardAnimator.createSlide(showAnim, duration, false, (CardAnimator.AnimationEndListener) endListener);
+                    CardAnimator.createSlide(showAnim, duration, false, endListener);
             content.startAnimation( slideAnim );
         }
     }
@@ -559,7 +559,7 @@ public final class SignalsMenuFragment extends BaseFragment
     public final View getContentView() {
         RelativeLayout content = (RelativeLayout) getCachedView(R.id.content);
         Intrinsics.checkNotNullExpressionValue(content, "content");
-        return (View) content;
+        return content;
     }
 
     @Override
