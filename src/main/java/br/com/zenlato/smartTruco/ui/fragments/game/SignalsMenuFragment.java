@@ -605,7 +605,7 @@ public final class SignalsMenuFragment extends BaseFragment
         FragmentActivity activity = this.getActivity();
         Intrinsics.checkNotNull(activity);
         Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
-        Toast toast = Toaster.makeText(activity, R.string.signals_menu_unavailable_signals, 0);
+        Toast toast = Toaster.makeText(activity, R.string.signals_menu_unavailable_signals, Toast.LENGTH_SHORT);
         return toast;
     }
 
