@@ -611,8 +611,7 @@ public final class SignalsMenuFragment extends BaseFragment
 
     private final Toast getUnavailableToast()
     {
-        Lazy toastHolder = unavailableToast;
-        return (Toast) toastHolder.getValue();
+        return unavailableToast.getValue();
     }
 
     /**
