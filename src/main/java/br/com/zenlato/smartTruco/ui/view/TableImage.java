@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public final class TableImage extends FrameLayout {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public TableImage(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -103,11 +103,11 @@ public final class TableImage extends FrameLayout {
     public View findCachedView(int id) {
         // Created lazily. An id that is not found caches null and is searched again on the next
         // call.
-        if (_$_findViewCache == null) _$_findViewCache = new HashMap();
-        View view = (View) _$_findViewCache.get(id);
+        if (viewCache == null) viewCache = new HashMap();
+        View view = (View) viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
 
         return view;

@@ -30,7 +30,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     /**
      * Ids map to views, created lazily on the first lookup.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private boolean animating;
     private PlayerState profileState;
     private Handler handler;
@@ -230,16 +230,16 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     public View findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         // A lookup that returned null is retried on the next call, because a stored null reads
         // back as a miss.
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
