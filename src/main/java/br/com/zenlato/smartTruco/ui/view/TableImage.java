@@ -42,11 +42,11 @@ public final class TableImage extends FrameLayout {
 
         // At construction the height is still 0, so every size is 0. The layout is run again once
         // real dimensions exist.
-        ViewUtils.runOnLayout(this, (Runnable) (new Runnable() {
+        ViewUtils.runOnLayout(this, new Runnable() {
             public final void run() {
                 TableImage.relayout(TableImage.this);
             }
-        }));
+        });
     }
 
     static private void relayout(TableImage self) {
@@ -63,7 +63,7 @@ public final class TableImage extends FrameLayout {
                 0, (int) trucoTypeYPosition, 0, 0);
         ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.trucoTypeImage), -2, (int) trucoTypeImageHeight);
         float tableLogoHeight = 0.34f * cardHeight;
-        float tableLogoTopMargin = (tableLogoHeight + trucoTypeImageHeight) / (float) 2 + trucoTypeYPosition + trucoTypeImageHeight * 0.05f;
+        float tableLogoTopMargin = (tableLogoHeight + trucoTypeImageHeight) / 2f + trucoTypeYPosition + trucoTypeImageHeight * 0.05f;
         ViewUtils2.setMargins((ImageView) findCachedView(R.id.tableLogo), 0, (int) tableLogoTopMargin, 0, 0);
         ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.tableLogo), -2, (int) tableLogoHeight);
         Resources resources = getResources();

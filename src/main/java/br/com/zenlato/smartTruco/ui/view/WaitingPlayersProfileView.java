@@ -88,7 +88,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
         // counterclockwise. The 360000 ms cycle maps to 45000 degrees, which is a whole number of
         // turns, so the wrap causes no jump. For example, 8000 ms into the cycle gives a rotation
         // of -1000.
-        long cycleMillis = currentTimeMillis % (long) 360000;
+        long cycleMillis = currentTimeMillis % 360000L;
         long velocity = cycleMillis;
         float angle = (float) velocity / 8.0F;
         float rotation = -angle;
@@ -101,7 +101,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     private final void postRotationTick() {
-        this.handler.postDelayed((Runnable) (new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // Each tick posts the next one only while animating is true, so stopAnimation ends
@@ -112,7 +112,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
                 }
 
             }
-        }), (long) 100);
+        }, 100L);
     }
 
     public static final void scheduleRotation(WaitingPlayersProfileView view) {
@@ -138,12 +138,12 @@ public final class WaitingPlayersProfileView extends FrameLayout {
 
     private final void runWhenLaidOut() {
         // Deferred until layout because the name view has no height before then.
-        ViewUtils.runOnLayout(this, (Runnable) (new Runnable() {
+        ViewUtils.runOnLayout(this, new Runnable() {
             @Override
             public final void run() {
                 WaitingPlayersProfileView.fitNameText(WaitingPlayersProfileView.this);
             }
-        }));
+        });
     }
 
     private final void startLoading() {
@@ -168,7 +168,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     private final void stopAnimation() {
         this.animating = false;
         // A null token removes every pending callback on this handler.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         ((ImageView) findCachedViewById(R.id.progressView)).clearAnimation();
         ImageView progressView = (ImageView) findCachedViewById(R.id.progressView);
         progressView.setVisibility(View.INVISIBLE);
@@ -252,7 +252,7 @@ public final class WaitingPlayersProfileView extends FrameLayout {
 
     public WaitingPlayersProfileView(Context context, AttributeSet attrs) {
         // Mask 4 makes the masking constructor replace defStyleAttr with 0.
-        this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attrs, 0, 4, null);
     }
 
     public WaitingPlayersProfileView(Context context, AttributeSet attrs, int defStyle) {
@@ -263,6 +263,6 @@ public final class WaitingPlayersProfileView extends FrameLayout {
         // Name sizing is queued before the placeholder name is set, and it runs after the first
         // layout.
         this.runWhenLaidOut();
-        this.setName((String) null);
+        this.setName(null);
     }
 }
