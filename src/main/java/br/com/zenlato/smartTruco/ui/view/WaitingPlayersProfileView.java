@@ -202,31 +202,30 @@ public final class WaitingPlayersProfileView extends FrameLayout {
     }
 
     public final void setProfileViewState(PlayerState state) {
-        WaitingPlayersProfileView profileView = this;
-        profileView.profileState = state;
+        this.profileState = state;
         // A null state makes this switch throw.
         switch (state) {
             case SELECTED:
-                profileView.enlargePhoto();
-                profileView.stopAnimation();
+                this.enlargePhoto();
+                this.stopAnimation();
                 break;
             case NONE:
-                profileView.resetPhotoScale();
-                profileView.stopAnimation();
+                this.resetPhotoScale();
+                this.stopAnimation();
                 break;
             case SELECTABLE:
-                profileView.resetPhotoScale();
-                profileView.setProgressImage(R.drawable.waiting_players_profile_dashed_progress);
-                profileView.startLoading();
+                this.resetPhotoScale();
+                this.setProgressImage(R.drawable.waiting_players_profile_dashed_progress);
+                this.startLoading();
                 break;
             case LOADING:
-                profileView.resetPhotoScale();
-                profileView.setProgressImage(R.drawable.waiting_players_profile_dotted_progress);
-                profileView.startLoading();
+                this.resetPhotoScale();
+                this.setProgressImage(R.drawable.waiting_players_profile_dotted_progress);
+                this.startLoading();
         }
 
         // This runs on every state change and replaces the previously set delegate.
-        profileView.installDescriptionDelegate();
+        this.installDescriptionDelegate();
     }
 
     public View findCachedViewById(int id) {
