@@ -2,7 +2,6 @@ package br.com.zenlato.smartTruco.ui.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -66,11 +65,6 @@ public final class TableImage extends FrameLayout {
         float tableLogoTopMargin = (tableLogoHeight + trucoTypeImageHeight) / 2f + trucoTypeYPosition + trucoTypeImageHeight * 0.05f;
         ViewUtils2.setMargins((ImageView) findCachedView(R.id.tableLogo), 0, (int) tableLogoTopMargin, 0, 0);
         ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.tableLogo), -2, (int) tableLogoHeight);
-        Resources resources = getResources();
-        if (resources.getConfiguration().orientation == 1) {
-
-        }
-
     }
 
     private float getCardHeight() {
