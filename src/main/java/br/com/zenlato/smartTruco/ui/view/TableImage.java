@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -60,11 +61,11 @@ public final class TableImage extends FrameLayout {
         float trucoTypeYPosition = 0.06f * trucoTypeImageHeight;
         ViewUtils2.setMargins((ImageView) findCachedView(R.id.trucoTypeImage),
                 0, (int) trucoTypeYPosition, 0, 0);
-        ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.trucoTypeImage), -2, (int) trucoTypeImageHeight);
+        ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.trucoTypeImage), ViewGroup.LayoutParams.WRAP_CONTENT, (int) trucoTypeImageHeight);
         float tableLogoHeight = 0.34f * cardHeight;
         float tableLogoTopMargin = (tableLogoHeight + trucoTypeImageHeight) / 2f + trucoTypeYPosition + trucoTypeImageHeight * 0.05f;
         ViewUtils2.setMargins((ImageView) findCachedView(R.id.tableLogo), 0, (int) tableLogoTopMargin, 0, 0);
-        ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.tableLogo), -2, (int) tableLogoHeight);
+        ViewUtils2.setLayoutSize((ImageView) findCachedView(R.id.tableLogo), ViewGroup.LayoutParams.WRAP_CONTENT, (int) tableLogoHeight);
     }
 
     private float getCardHeight() {
