@@ -61,13 +61,13 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
         numberOfSignalsText.setVisibility(4);
         this.removeCallbacks(hideProgressRunnable);
         Runnable r = () -> {
-                    ((SignalsView) this).showCountNumber();
+                    this.showCountNumber();
                 };
 
         // The spinner shows for 2 s, then the number returns; removing the earlier runnable first
         // keeps only the latest timer.
         this.postDelayed(r, 2000L);
-        hideProgressRunnable = (Runnable)r;
+        hideProgressRunnable = r;
     }
 
     /**
@@ -85,8 +85,8 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
         int signalCount = signalManager.getSignalCount();
         TextView countText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
         Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
-        countText.setText((CharSequence) String.valueOf(signalCount));
-        this.setContentDescription((CharSequence)this.getContext().getString(R.string.home_signal_view_description, signalCount));
+        countText.setText(String.valueOf(signalCount));
+        this.setContentDescription(this.getContext().getString(R.string.home_signal_view_description, signalCount));
         if (shouldAnimate) {
             this.showProgress();
         }
@@ -108,7 +108,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
         Intrinsics.checkNotNullParameter(origin, "changeOrigin");
         // Listener calls may come off the main thread, so the update is posted to the view's
         // thread.
-        this.post((Runnable) () -> {
+        this.post(() -> {
             // While the counter is enabled, incoming counts are ignored so they don't overwrite
             // the number being animated.
             if (counterReady != true) {
@@ -144,22 +144,22 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
         this.showCountNumber();
         this.removeCallbacks(resetRunnable);
         Runnable r = () -> {
-                    ((SignalsView) this).resetState();
+                    this.resetState();
                 };
 
         this.postDelayed(r, 10000L);
-        resetRunnable = (Runnable)r;
+        resetRunnable = r;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        signalManager.registerListener((AppComponent.SignalListener) this);
+        signalManager.registerListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        signalManager.unregisterListener((AppComponent.SignalListener) this);
+        signalManager.unregisterListener(this);
         this.removeCallbacks(hideProgressRunnable);
         this.removeCallbacks(resetRunnable);
         this.cancelCounterTimer();
@@ -190,7 +190,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
             Runnable r = () -> {
                         this.runEndCallback();
                         if (signalManager.getSignalCount() == endCount) {
-                            this.setContentDescription((CharSequence)this.getContext().getString(R.string.home_signal_view_description, endCount));
+                            this.setContentDescription(this.getContext().getString(R.string.home_signal_view_description, endCount));
                         } else {
                             // The stored count moved on during the animation; refresh it shortly
                             this.postDelayed(() -> setNumberOfSignals(true), 1000L);
@@ -221,7 +221,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
         LayoutInflater.from(context).inflate(R.layout.layout_signals_view, (ViewGroup)this, true);
         this.setNumberOfSignals(false);
         // Registers here and again on attach; unregistration happens only on detach.
-        this.signalManager.registerListener((AppComponent.SignalListener) this);
+        this.signalManager.registerListener(this);
     }
 
     public SignalsView(Context context, AttributeSet attrs) {
