@@ -55,10 +55,10 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     private void showProgress() {
         ProgressBar progressBar = (ProgressBar)this.findViewCached(R.id.progressBar);
         Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         TextView numberOfSignalsText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
         Intrinsics.checkNotNullExpressionValue(numberOfSignalsText, "numberOfSignalsText");
-        numberOfSignalsText.setVisibility(4);
+        numberOfSignalsText.setVisibility(View.INVISIBLE);
         this.removeCallbacks(hideProgressRunnable);
         Runnable r = () -> {
                     this.showCountNumber();
@@ -96,10 +96,10 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     private void showCountNumber() {
         ProgressBar progressBar = (ProgressBar)this.findViewCached(R.id.progressBar);
         Intrinsics.checkNotNullExpressionValue(progressBar, "progressBar");
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         TextView countText = (CustomTextView)this.findViewCached(R.id.numberOfSignalsText);
         Intrinsics.checkNotNullExpressionValue(countText, "numberOfSignalsText");
-        countText.setVisibility(0);
+        countText.setVisibility(View.VISIBLE);
         this.removeCallbacks(hideProgressRunnable);
     }
 
