@@ -104,7 +104,7 @@ public final class SignalsView extends FrameLayout implements AppComponent.Signa
     }
 
     @Override
-    public void onCountChanged(final int i, final AppComponent.ChangeOrigin origin) {
+    public void onCountChanged(final int count, final AppComponent.ChangeOrigin origin) {
         Intrinsics.checkNotNullParameter(origin, "changeOrigin");
         // Listener calls may come off the main thread, so the update is posted to the view's
         // thread.
