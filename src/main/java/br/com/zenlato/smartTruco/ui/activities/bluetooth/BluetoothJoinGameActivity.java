@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.logic.bluetooth.BluetoothJoinController;
@@ -171,16 +172,16 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
             @Override
             public void run() {
                 // A zero or negative count means this device is not at a table yet. The adapter
-                // name is shown again (0 is View.VISIBLE) and the invite prompt is restored.
+                // name is shown again and the invite prompt is restored.
                 if (connected <= 0 || total <= 0) {
-                    BluetoothJoinGameActivity.this.adapterNameView.setVisibility(0);
+                    BluetoothJoinGameActivity.this.adapterNameView.setVisibility(View.VISIBLE);
                     String waitingForInvite = BluetoothJoinGameActivity.this.getString(R.string.bluetooth_waiting_for_invite);
                     BluetoothJoinGameActivity.this.waitingText.setText(waitingForInvite);
                     BluetoothJoinGameActivity.this.waitingText.setContentDescription(waitingForInvite);
                 } else {
-                    // 4 is View.INVISIBLE, which hides the name but keeps its space. The count is
-                    // shown, for example "2" and "4" for two of four seats taken.
-                    BluetoothJoinGameActivity.this.adapterNameView.setVisibility(4);
+                    // The name is hidden but keeps its space. The count is shown, for example "2"
+                    // and "4" for two of four seats taken.
+                    BluetoothJoinGameActivity.this.adapterNameView.setVisibility(View.INVISIBLE);
                     BluetoothJoinGameActivity.this.waitingText.setText(BluetoothJoinGameActivity.this.getString(R.string.bluetooth_waiting_for_game_start, Integer.valueOf(connected), Integer.valueOf(total)));
                     BluetoothJoinGameActivity.this.waitingText.setContentDescription(BluetoothJoinGameActivity.this.getString(R.string.bluetooth_waiting_for_game_start_description, Integer.valueOf(connected), Integer.valueOf(total)));
                 }
