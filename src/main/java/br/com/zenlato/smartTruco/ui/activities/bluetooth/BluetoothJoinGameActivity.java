@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.logic.bluetooth.BluetoothJoinController;
@@ -91,7 +92,7 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toaster.makeText(BluetoothJoinGameActivity.this, BluetoothJoinGameActivity.this.getString(R.string.bluetooth_table_closed), 0).show();
+                Toaster.makeText(BluetoothJoinGameActivity.this, BluetoothJoinGameActivity.this.getString(R.string.bluetooth_table_closed), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -206,7 +207,7 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toaster.makeText(BluetoothJoinGameActivity.this, BluetoothJoinGameActivity.this.getString(R.string.bluetooth_room_connection_down), 0).show();
+                    Toaster.makeText(BluetoothJoinGameActivity.this, BluetoothJoinGameActivity.this.getString(R.string.bluetooth_room_connection_down), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -280,7 +281,7 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toaster.makeText(BluetoothJoinGameActivity.this, BluetoothJoinGameActivity.this.getString(R.string.bluetooth_you_was_removed), 0).show();
+                Toaster.makeText(BluetoothJoinGameActivity.this, BluetoothJoinGameActivity.this.getString(R.string.bluetooth_you_was_removed), Toast.LENGTH_SHORT).show();
             }
         });
     }
