@@ -2,6 +2,7 @@ package br.com.zenlato.smartTruco.ui.dialogs;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -204,8 +205,7 @@ public abstract class GameSetupDialog extends GeneralDialog {
     }
 
     /**
-     * The deck and table option labels share the widest natural width, so all four line up. The
-     * height -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
+     * The deck and table option labels share the widest natural width, so all four line up.
      */
     private void equalizeButtonWidths() {
         int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -221,10 +221,10 @@ public abstract class GameSetupDialog extends GeneralDialog {
                         mClassicTableButton.getMeasuredWidth()),
                 mAlternativeTableButton.getMeasuredWidth());
 
-        ViewUtils2.setSize(mDirtyDeckButton, width, -2);
-        ViewUtils2.setSize(mCleanDeckButton, width, -2);
-        ViewUtils2.setSize(mClassicTableButton, width, -2);
-        ViewUtils2.setSize(mAlternativeTableButton, width, -2);
+        ViewUtils2.setSize(mDirtyDeckButton, width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils2.setSize(mCleanDeckButton, width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils2.setSize(mClassicTableButton, width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils2.setSize(mAlternativeTableButton, width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
