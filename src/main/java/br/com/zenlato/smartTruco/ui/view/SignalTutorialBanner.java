@@ -3,6 +3,7 @@ package br.com.zenlato.smartTruco.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationSet;
 
@@ -41,8 +42,7 @@ public final class SignalTutorialBanner extends CustomTextView {
         int bannerPadding = (int) getResources().getDimension(R.dimen.signals_tutorial_banner_padding);
         int bannerHorizontalPadding = (int) getResources().getDimension(R.dimen.space_10);
         setPadding(bannerHorizontalPadding, bannerPadding, bannerHorizontalPadding, bannerPadding);
-        // 17 centers the text both ways.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setVisibility(View.INVISIBLE);
         setTextColor(getResources().getColor(R.color.white));
         setBackgroundColor(getResources().getColor(R.color.transparent_B0));
