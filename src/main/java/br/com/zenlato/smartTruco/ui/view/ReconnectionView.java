@@ -32,11 +32,11 @@ public final class ReconnectionView extends ConstraintLayout {
     public /* synthetic */ ReconnectionView(Context context,
                                              AttributeSet attrs,
                                              int defStyleAttr,
-                                             int i,
+                                             int mask,
                                              DefaultConstructorMarker marker) {
-        // Fills in defaults for arguments whose bit is set in i: bit 2 drops attrs to null, bit 4
+        // Fills in defaults for arguments whose bit is set in mask: bit 2 drops attrs to null, bit 4
         // drops defStyleAttr to 0.
-        this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public ReconnectionView(Context context, AttributeSet attrs) {
