@@ -46,7 +46,7 @@ public final class ReconnectionView extends ConstraintLayout {
     private final void updateContentDescription() {
         Context context = this.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        this.setContentDescription((CharSequence)context.getResources().getText(R.string.reconnection_view_description));
+        this.setContentDescription(context.getResources().getText(R.string.reconnection_view_description));
     }
 
     public final void showReconnectingMessage() {
