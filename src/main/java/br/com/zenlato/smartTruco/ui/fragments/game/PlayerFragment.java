@@ -232,19 +232,19 @@ public class PlayerFragment extends BaseFragment
     }
 
     public long hideCardsWithDelay(){
-        // l keeps the duration from the last animated card; k staggers each card by 150 ms, e.g.
+        // duration is taken from the last animated card; delay staggers each card by 150 ms, e.g.
         // 0, 150, 300. Returns 0 when animations are off or no card was visible.
-        long l = 0, k = 0;
+        long duration = 0, delay = 0;
         for (CardView cardView : activeCardViews){
             if (cardView.getVisibility() == View.VISIBLE){
                 cardView.setVisibility(View.INVISIBLE);
                 if (gameActivity.isAnimationEnabled()){
-                    l = CardAnimator.animateToDeck(cardView, gameActivity.getTableFragment().getDeckContainer(), k);
-                    k += 150;
+                    duration = CardAnimator.animateToDeck(cardView, gameActivity.getTableFragment().getDeckContainer(), delay);
+                    delay += 150;
                 }
             }
         }
-        return l;
+        return duration;
     }
 
     /**
