@@ -444,8 +444,7 @@ public class Drawer extends ViewGroup {
      * End the drag function of the panel.
      */
     private void stopTracking() {
-        View h = this.handle;
-        h.setPressed(false);
+        handle.setPressed(false);
 
         tracking = false;
 
