@@ -44,28 +44,28 @@ public class ReportUserDialog_ViewBinding implements Unbinder {
         target.mHateSpeechCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_hate_speech, "field 'mHateSpeechCheckBox'", CheckBox.class);
         target.mOtherCheckBox = Utils.findRequiredViewAsType(source, R.id.checkbox_other, "field 'mOtherCheckBox'", CheckBox.class);
         // Cancel, Next and Report each bind a field and set a click listener on the same view.
-        View ctrl = Utils.findRequiredView(source, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
-        target.mCancelButton = Utils.castView(ctrl, R.id.cancel_button, "field 'mCancelButton'", Button.class);
-        cancelButtonView = ctrl;
-        ctrl.setOnClickListener(new DebouncingOnClickListener() {
+        View cancelButton = Utils.findRequiredView(source, R.id.cancel_button, "field 'mCancelButton' and method 'onCancelButtonCLicked'");
+        target.mCancelButton = Utils.castView(cancelButton, R.id.cancel_button, "field 'mCancelButton'", Button.class);
+        cancelButtonView = cancelButton;
+        cancelButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCancelButtonCLicked();
             }
         });
-        View view2 = Utils.findRequiredView(source, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
-        target.mNextButton = Utils.castView(view2, R.id.button_next, "field 'mNextButton'", Button.class);
-        nextButtonView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        View nextButton = Utils.findRequiredView(source, R.id.button_next, "field 'mNextButton' and method 'onNextButtonCLicked'");
+        target.mNextButton = Utils.castView(nextButton, R.id.button_next, "field 'mNextButton'", Button.class);
+        nextButtonView = nextButton;
+        nextButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onNextButtonCLicked();
             }
         });
-        View view3 = Utils.findRequiredView(source, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
-        target.mReportButton = Utils.castView(view3, R.id.button_report, "field 'mReportButton'", Button.class);
-        reportButtonView = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        View reportButton = Utils.findRequiredView(source, R.id.button_report, "field 'mReportButton' and method 'onReportButtonCLicked'");
+        target.mReportButton = Utils.castView(reportButton, R.id.button_report, "field 'mReportButton'", Button.class);
+        reportButtonView = reportButton;
+        reportButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onReportButtonCLicked();
