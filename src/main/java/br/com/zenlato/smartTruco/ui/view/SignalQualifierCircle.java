@@ -93,11 +93,11 @@ public final class SignalQualifierCircle extends View {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(CircleDrawableFactory.ColorSelector.select(this.glowColors, amount));
         this.paint.setStrokeWidth(glow);
-        canvas.drawCircle(center, center, radius, (Paint)this.paint);
+        canvas.drawCircle(center, center, radius, this.paint);
         this.paint.setColor(CircleDrawableFactory.ColorSelector.select(this.strokeColors, amount));
         // The inner stroke is a third of the glow width, drawn over it on the same circle.
         this.paint.setStrokeWidth(glow / (float)3);
-        canvas.drawCircle(center, center, radius, (Paint)this.paint);
+        canvas.drawCircle(center, center, radius, this.paint);
     }
 
     public final void setFactorFunction(Function0<Float> function) {
