@@ -26,8 +26,8 @@ class LobbyPagerAdapter : PagerAdapter() {
         return 2
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+    override fun isViewFromObject(view: View, page: Any): Boolean {
         // Pages are returned as views themselves, so identity comparison is enough.
-        return arg0 === arg1
+        return view === page
     }
 }
