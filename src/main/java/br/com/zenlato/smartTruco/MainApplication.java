@@ -147,7 +147,7 @@ public final class MainApplication extends Application {
         @Override
         public final CacheManager invoke() {
 
-            return MainApplication.getCacheManager(MainApplication.this);
+            return MainApplication.this.createCacheManager();
         }
     }
 
@@ -278,7 +278,7 @@ public final class MainApplication extends Application {
          * throwing.
          */
         public final boolean isInterstitialAllowed() {
-            return getAppInstance(Companion) == null
+            return getInstance() == null
                     || requireInstance().getCurrentActivity() == null
                     || (requireInstance().getCurrentActivity() instanceof BaseActivity2
                     && !(requireInstance().getCurrentActivity() instanceof OnlineWaitingPlayersActivity)
@@ -294,14 +294,6 @@ public final class MainApplication extends Application {
 
     private static void setActivityRef(MainApplication application, WeakReference reference) {
         application.currentActivityRef = reference;
-    }
-
-    private static CacheManager getCacheManager(MainApplication application) {
-        return application.createCacheManager();
-    }
-
-    private static MainApplication getAppInstance(Companion companion) {
-        return getInstance();
     }
 
     public static MainApplication getInstance() {
