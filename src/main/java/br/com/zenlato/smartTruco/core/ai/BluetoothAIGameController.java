@@ -7,6 +7,7 @@ import android.view.View;
 
 import br.com.zenlato.smartTruco.animation.BluetoothAnimationController;
 import br.com.zenlato.smartTruco.core.CardDeck;
+import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing;
 import br.com.zenlato.smartTruco.core.bluetooth.local.serializable.GameStartInfo;
 import br.com.zenlato.smartTruco.core.bluetooth.simple.local.SimpleBtConnectionHandler;
@@ -333,7 +334,7 @@ public class BluetoothAIGameController extends AIGameController {
 				Log.d(TAG, "BTAIGameController: Message received!");
 
 				// Check if it is a Game Message.
-				if (receivedMsg.getType() == 2) {
+				if (receivedMsg.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG) {
 
 					// Log Game Message.
 					Log.d(TAG, "BTAIGameController: IS A GAME GAME_MESSAGE!");
@@ -342,7 +343,7 @@ public class BluetoothAIGameController extends AIGameController {
 					BluetoothRing.BtMsgGame msgSync = (BluetoothRing.BtMsgGame) receivedMsg;
 
 					// Check if it is a Ask OK! Message.
-					if (msgSync.getTypeOfMessage() == 8) {
+					if (msgSync.getTypeOfMessage() == BluetoothGameMessageTypeList.ASK_OK) {
 
 						// "Ask OK" Message received.
 						Log.d(TAG, "BTAIGameController: IS ASK_OK!");
@@ -359,7 +360,7 @@ public class BluetoothAIGameController extends AIGameController {
 						m_cardDeck.shuffleDeck(m_randomSeed);
 
 						// Respond OK.
-						msgSyncRespond = new BluetoothRing.BtMsgGame(msgSync.getSource(), m_startInfo.getPlayerOneAddress(), 9, "", "");
+						msgSyncRespond = new BluetoothRing.BtMsgGame(msgSync.getSource(), m_startInfo.getPlayerOneAddress(), BluetoothGameMessageTypeList.RESPOND_OK, "", "");
 
 						// Nothing has been sent yet.
 						allowContinue = false;
@@ -397,7 +398,7 @@ public class BluetoothAIGameController extends AIGameController {
 						Log.d(TAG, "BTAIGameController: NOT ASK_OK!");
 
 						// Check if the message is to be disconnected.
-						if (msgSync.getTypeOfMessage() == 7) {
+						if (msgSync.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 
 							// Stop the game and mark an error.
 							SharedTypes.stopThread.compareAndSet(false, true);
@@ -434,7 +435,7 @@ public class BluetoothAIGameController extends AIGameController {
 
 		// The "Ask OK" (type 8) here carries no seed. Peers that use sendOK parse the seed only
 		// while theirs is still unset.
-		BluetoothRing.BtMsgGame msgSyncAsk = new BluetoothRing.BtMsgGame(receptor, m_startInfo.getPlayerOneAddress(), 8, "", "");
+		BluetoothRing.BtMsgGame msgSyncAsk = new BluetoothRing.BtMsgGame(receptor, m_startInfo.getPlayerOneAddress(), BluetoothGameMessageTypeList.ASK_OK, "", "");
 		boolean success = m_BTRing.sendBtMsg(msgSyncAsk);
 
 		// Check if SendBtMsg left with error. Marks an error and exits.
@@ -839,7 +840,7 @@ public class BluetoothAIGameController extends AIGameController {
 
 				// Create a new Synchronization Ask OK! message. JUST ONE SEED!! Send only the m_randomSeed SEED!!!
 				msgSyncAskPlayerTwo = new BluetoothRing.BtMsgGame(m_startInfo.getPlayerTwoAddress(), m_startInfo.getPlayerOneAddress(),
-						8, String.valueOf(m_randomSeed), "");
+						BluetoothGameMessageTypeList.ASK_OK, String.valueOf(m_randomSeed), "");
 
 				// Send the Messages to Player Two.
 				Log.d(TAG, "BTAIGameController: sending ASK_OK to Player Two...");
@@ -871,7 +872,7 @@ public class BluetoothAIGameController extends AIGameController {
 
 					// Create a new Synchronization Ask OK! message. JUST ONE SEED!! Send only the m_randomSeed SEED!!!
 					msgSyncAskPlayerThree = new BluetoothRing.BtMsgGame(m_startInfo.getPlayerThreeAddress(), m_startInfo.getPlayerOneAddress(),
-							8, String.valueOf(m_randomSeed), "");
+							BluetoothGameMessageTypeList.ASK_OK, String.valueOf(m_randomSeed), "");
 
 					// Send the Messages to Player Three.
 					Log.d(TAG, "BTAIGameController: sending ASK_OK to Player Three...");
@@ -898,7 +899,7 @@ public class BluetoothAIGameController extends AIGameController {
 
 					// Create a new Synchronization Ask OK! message. JUST ONE SEED!! Send only the m_randomSeed SEED!!!
 					msgSyncAskPlayerFour = new BluetoothRing.BtMsgGame(m_startInfo.getPlayerFourAddress(), m_startInfo.getPlayerOneAddress(),
-							8, String.valueOf(m_randomSeed), "");
+							BluetoothGameMessageTypeList.ASK_OK, String.valueOf(m_randomSeed), "");
 
 					// Send the Messages to Player Four.
 					Log.d(TAG, "BTAIGameController: sending ASK_OK to Player Four...");
@@ -938,7 +939,7 @@ public class BluetoothAIGameController extends AIGameController {
 					Log.d(TAG, "BTAIGameController: Message received!");
 
 					// Check if it is a Game Message.
-					if (receivedMsg.getType() == 2) {
+					if (receivedMsg.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG) {
 
 						// Log Game Message.
 						Log.d(TAG, "BTAIGameController: IS A GAME GAME_MESSAGE!");
@@ -947,7 +948,7 @@ public class BluetoothAIGameController extends AIGameController {
 						BluetoothRing.BtMsgGame msgSync = (BluetoothRing.BtMsgGame) receivedMsg;
 
 						// Check if it is a Respond OK! Message.
-						if (msgSync.getTypeOfMessage() == 9) {
+						if (msgSync.getTypeOfMessage() == BluetoothGameMessageTypeList.RESPOND_OK) {
 
 							// "Respond OK" Message received.
 							Log.d(TAG, "BTAIGameController: IS RESPOND_OK!");
@@ -990,7 +991,7 @@ public class BluetoothAIGameController extends AIGameController {
 							Log.d(TAG, "BTAIGameController: NOT RESPOND_OK!");
 
 							// Check if the message is to be disconnected.
-							if (msgSync.getTypeOfMessage() == 7) {
+							if (msgSync.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 
 								// Stop the game and mark an error.
 								SharedTypes.stopThread.compareAndSet(false, true);
@@ -1061,19 +1062,19 @@ public class BluetoothAIGameController extends AIGameController {
 			if (receivedMsg != null) {
 
 				// Check if it is a Game Message.
-				if (receivedMsg.getType() == 2) {
+				if (receivedMsg.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG) {
 
 					// Create a Synchronization Message from the Received Message.
 					BluetoothRing.BtMsgGame msgSync = (BluetoothRing.BtMsgGame) receivedMsg;
 
 					// Check if the message is to be disconnected. Marks an error.
-					if (msgSync.getTypeOfMessage() == 7) {
+					if (msgSync.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 						SharedTypes.sendMessageError.compareAndSet(false, true);
 						SharedTypes.stopThread.compareAndSet(false, true);
 					}
 
 					// Check if it is a Respond OK message.
-					else if (msgSync.getTypeOfMessage() == 9) {
+					else if (msgSync.getTypeOfMessage() == BluetoothGameMessageTypeList.RESPOND_OK) {
 						// The loop exits without sleeping, so the caller goes on as soon as the
 						// reply is read.
 						break;

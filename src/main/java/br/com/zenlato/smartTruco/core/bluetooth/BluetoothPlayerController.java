@@ -2,6 +2,7 @@ package br.com.zenlato.smartTruco.core.bluetooth;
 
 import br.com.zenlato.smartTruco.core.ai.BluetoothAIGameController;
 import br.com.zenlato.smartTruco.core.ai.SinglePlayerAIGameController;
+import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing;
 import br.com.zenlato.smartTruco.core.bluetooth.simple.local.SimpleBtConnectionHandler;
 import br.com.zenlato.smartTruco.core.singleplayer.PlayerController;
@@ -2234,20 +2235,20 @@ public class BluetoothPlayerController extends PlayerController {
 		// read as a game message.
 		while (!SharedTypes.stopThread.get()) {
 			msgReceived = SimpleBtConnectionHandler.getInstance().getMessageFromBTStack();
-			if ((msgReceived != null) && (msgReceived.getType() == 2)) {
+			if ((msgReceived != null) && (msgReceived.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG)) {
 				msgGame = (BluetoothRing.BtMsgGame) msgReceived;
 
 				// Type 7 marks a send error and stops the thread; the loop then ends and 2 is
 				// returned.
-				if (msgGame.getTypeOfMessage() == 7) {
+				if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 					SharedTypes.sendMessageError.compareAndSet(false, true);
 					SharedTypes.stopThread.compareAndSet(false, true);
 					break;
 				} else {
-					if (msgGame.getTypeOfMessage() == 16) {
+					if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.MAO_ONZE_ACCEPT) {
 						return 1;
 
-					} else if (msgGame.getTypeOfMessage() == 17) {
+					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.MAO_ONZE_FLEE) {
 						return 2;
 					}
 				}
@@ -2298,21 +2299,21 @@ public class BluetoothPlayerController extends PlayerController {
 
 		while (!SharedTypes.stopThread.get()) {
 			msgReceived = SimpleBtConnectionHandler.getInstance().getMessageFromBTStack();
-			if ((msgReceived != null) && (msgReceived.getType() == 2)) {
+			if ((msgReceived != null) && (msgReceived.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG)) {
 				msgGame = (BluetoothRing.BtMsgGame) msgReceived;
 
-				if (msgGame.getTypeOfMessage() == 7) {
+				if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 					SharedTypes.sendMessageError.compareAndSet(false, true);
 					SharedTypes.stopThread.compareAndSet(false, true);
 					break;
 				} else {
-					if ((msgGame.getTypeOfMessage() == 14)) {
+					if ((msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_RAISE)) {
 						return 1;
 
-					} else if (msgGame.getTypeOfMessage() == 13) {
+					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_ACCEPT) {
 						return 0;
 
-					} else if (msgGame.getTypeOfMessage() == 12) {
+					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_FLEE) {
 						m_Quit = true;
 						return 2;
 					}
@@ -2526,10 +2527,10 @@ public class BluetoothPlayerController extends PlayerController {
 
 		while (!SharedTypes.stopThread.get()) {
 			msgReceived = SimpleBtConnectionHandler.getInstance().getMessageFromBTStack();
-			if ((msgReceived != null) && (msgReceived.getType() == 2)) {
+			if ((msgReceived != null) && (msgReceived.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG)) {
 				msgGame = (BluetoothRing.BtMsgGame) msgReceived;
 
-				if (msgGame.getTypeOfMessage() == 7) {
+				if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 					SharedTypes.sendMessageError.compareAndSet(false, true);
 					SharedTypes.stopThread.compareAndSet(false, true);
 					break;
@@ -2537,18 +2538,18 @@ public class BluetoothPlayerController extends PlayerController {
 
 					// Quitting withdraws any pending truco request and still marks the turn
 					// played.
-					if (msgGame.getTypeOfMessage() == 15) {
+					if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.FLEE) {
 						m_Quit = true;
 						SharedTypes.playerHasAskedForTruco.compareAndSet(true, false);
 						SharedTypes.playerHasQuit.compareAndSet(false, true);
 						SharedTypes.playerHasPlayed.compareAndSet(false, true);
 						break;
-					} else if (msgGame.getTypeOfMessage() == 11) {
+					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_ASK) {
 						SharedTypes.playerHasAskedForTruco.compareAndSet(false, true);
 						SharedTypes.playerHasPlayed.compareAndSet(false, true);
 						m_cardToPlay = 4;
 						break;
-					} else if (msgGame.getTypeOfMessage() == 10) {
+					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.PLAY_CARD) {
 						// Suit and value are ordinals; the card is found by matching both among
 						// slots 0..2, and the third field 1 means face down.
 						String[] card = msgGame.getMessage().split("\\|");

@@ -7,6 +7,7 @@ import android.util.Log;
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.core.ai.BluetoothAIGameController;
 import br.com.zenlato.smartTruco.core.bluetooth.BluetoothPlayerController;
+import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing;
 import br.com.zenlato.smartTruco.core.bluetooth.simple.local.SimpleBtConnectionHandler;
 import br.com.zenlato.smartTruco.core.handlers.AbstractGameScreenHandler;
@@ -72,9 +73,9 @@ public class BluetoothPlayingRound extends PlayingRound {
 			final BluetoothRing.BtMsg checkMsg = SimpleBtConnectionHandler.getInstance().checkFirstMessageInBTStack();
 			// a game message reporting a connection error stops the game thread
 			if (checkMsg != null)
-				if (checkMsg.getType() == 2) {
+				if (checkMsg.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG) {
 					final BluetoothRing.BtMsgGame msgError = (BluetoothRing.BtMsgGame) checkMsg;
-					if (msgError.getTypeOfMessage() == 7) {
+					if (msgError.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 						SharedTypes.sendMessageError.compareAndSet(false, true);
 						SharedTypes.stopThread.compareAndSet(false, true);
 					}

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
 import br.com.zenlato.smartTruco.core.bluetooth.simple.local.SimpleBtConnectionHandler;
 
 import java.io.IOException;
@@ -601,9 +602,9 @@ public class BluetoothRing extends Thread {
 	public static void EnqueueErrorMessage(String btAddress){
 		Log.d(TAG, "ATTENTION: EnqueueErrorMessage()");
 		String sourceAddress = btAddress;
-		// An error is reported as game message type 7 with our own address as both receptor and
+		// An error is reported as an ERROR game message with our own address as both receptor and
 		// source, posted to the connection handler as what 1.
-		BtMsgGame msgError = new BtMsgGame(sourceAddress, sourceAddress, 7, "", "");
+		BtMsgGame msgError = new BtMsgGame(sourceAddress, sourceAddress, BluetoothGameMessageTypeList.ERROR, "", "");
 		Handler m_handler = SimpleBtConnectionHandler.getInstance();					
 		m_handler.sendMessage(m_handler.obtainMessage(1, msgError));		 
 	}////end EnqueueErrorMessage

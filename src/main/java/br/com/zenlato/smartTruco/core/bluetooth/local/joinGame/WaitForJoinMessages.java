@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.util.Log;
 
+import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing.BtMsgGame;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing.BtMsgStartInfo;
@@ -57,10 +58,10 @@ public class WaitForJoinMessages implements Runnable {
         if(receptor == null)
             receptor = m_BTRing.getReceiverChClientAddress();
 
-        // Answers with message type 19 and empty text; if the send fails, the handler gets code
+        // Answers with AM_PLAYER and empty text; if the send fails, the handler gets code
         // 11.
         BtMsgGame isPlayerAnswer = new BtMsgGame(receptor, BluetoothRing.getMyBluetoothAddress(),
-                19, "", "");
+                BluetoothGameMessageTypeList.AM_PLAYER, "", "");
         if (!m_BTRing.sendBtMsg(isPlayerAnswer)) {
             m_handler.sendMessage(m_handler.obtainMessage(11));
         }
@@ -133,22 +134,22 @@ public class WaitForJoinMessages implements Runnable {
                     BluetoothRing.BtMsgGame btMsgGame = (BluetoothRing.BtMsgGame) btMessage;
 
                     switch(btMsgGame.getTypeOfMessage()) {
-                        case 2:
+                        case BluetoothGameMessageTypeList.REQUEST_PLAYER_NAME:
                             requestPlayerName(btMsgGame);
                             break;
-                        case 18:
+                        case BluetoothGameMessageTypeList.IS_PLAYER:
                             isPlayer(btMsgGame);
                             break;
-                        case 3:
+                        case BluetoothGameMessageTypeList.NUMBER_OF_PLAYERS_AND_MATCHES:
                             numberOfPlayersAndMatches(btMsgGame);
                             break;
-                        case 4:
+                        case BluetoothGameMessageTypeList.START_GAME:
                             startGame();
                             break;
-                        case 7:
+                        case BluetoothGameMessageTypeList.ERROR:
                             closeActivity();
                             break;
-                        case 21:
+                        case BluetoothGameMessageTypeList.REQUEST_NUM_OF_PLAYER:
                             setCurrentNumOfPlayer(btMsgGame);
                             break;
                         // Unknown message types are dropped without any notice.

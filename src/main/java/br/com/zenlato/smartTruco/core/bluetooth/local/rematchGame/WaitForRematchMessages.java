@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
 import br.com.zenlato.smartTruco.core.bluetooth.local.BluetoothRing;
 import br.com.zenlato.smartTruco.core.bluetooth.simple.local.SimpleBtConnectionHandler;
 import br.com.zenlato.smartTruco.core.handlers.BTGameScreenHandler;
@@ -56,13 +57,13 @@ public class WaitForRematchMessages implements Runnable {
                 BluetoothRing.BtMsgGame btMsgGame = (BluetoothRing.BtMsgGame) btMessage;
 
                 switch(btMsgGame.getTypeOfMessage()) {
-                    case 25:
+                    case BluetoothGameMessageTypeList.BLUETOOTH_REMATCH:
                         Log.e("REMATCH", "REMATCH_GAME WaitForRematchMessages!");
                         String message = btMsgGame.getMessage();
                         // The message body goes straight to the game screen's rematchGame.
                         restartGame(message);
                         break;
-                    case 26:
+                    case BluetoothGameMessageTypeList.BLUETOOTH_QUIT:
                         Log.e("REMATCH", "BLUETOOTH_QUIT_REMATCH!");
                         final String msg = btMsgGame.getMessage();
 
