@@ -261,9 +261,9 @@ public class BluetoothRing extends Thread {
 			
 			if(receptor.equals(this.getMyBluetoothAddress())){
 				Log.d(TAG, "btMsgProcessor(): Message is mine.");
-				// Start info for us is posted to the UI handler as what 14; hbtreceiver must be
+				// Start info for us is posted to the UI handler as GAME_START_INFO; hbtreceiver must be
 				// set through setHandler before such a message arrives.
-				Message btrmsg = hbtreceiver.obtainMessage(14);
+				Message btrmsg = hbtreceiver.obtainMessage(SimpleBtConnectionHandler.GAME_START_INFO);
 				btrmsg.obj = (BtMsg)startinginfo;
 				hbtreceiver.sendMessage(btrmsg);
 				returnCode = true;
@@ -411,12 +411,12 @@ public class BluetoothRing extends Thread {
 				BluetoothRing.setMyBluetoothAddress(receptor);	//Keep my address
 			}
 			
-			// Type 300 is posted to the handler with its own what code; every other game message
-			// type goes out as what 1.
+			// Type 300 is posted to the handler as PLAYER_LEFT_GAME; every other game message
+			// type goes out as MESSAGE.
 			if(message.getTypeOfMessage() == 300){				
-				btrmsg = hbtreceiver.obtainMessage(300);
+				btrmsg = hbtreceiver.obtainMessage(SimpleBtConnectionHandler.PLAYER_LEFT_GAME);
 			}else{				
-				btrmsg = hbtreceiver.obtainMessage(1);
+				btrmsg = hbtreceiver.obtainMessage(SimpleBtConnectionHandler.MESSAGE);
 			}
 			
 			btrmsg.obj = (BtMsg)message;				
@@ -603,10 +603,10 @@ public class BluetoothRing extends Thread {
 		Log.d(TAG, "ATTENTION: EnqueueErrorMessage()");
 		String sourceAddress = btAddress;
 		// An error is reported as an ERROR game message with our own address as both receptor and
-		// source, posted to the connection handler as what 1.
+		// source, posted to the connection handler as MESSAGE.
 		BtMsgGame msgError = new BtMsgGame(sourceAddress, sourceAddress, BluetoothGameMessageTypeList.ERROR, "", "");
 		Handler m_handler = SimpleBtConnectionHandler.getInstance();					
-		m_handler.sendMessage(m_handler.obtainMessage(1, msgError));		 
+		m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.MESSAGE, msgError));		 
 	}////end EnqueueErrorMessage
 	
 	

@@ -48,8 +48,8 @@ public class WaitForPlayerName implements Runnable {
 		Log.d(TAG, "run()");
 
 		// Notify the handler before inviting the device
-		m_handler.sendMessage(m_handler.obtainMessage(3));
-		m_handler.sendMessage(m_handler.obtainMessage(9));
+		m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.PROGRESS_DIALOG_SHOW));
+		m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.CLEAR_BT_STACK));
 
 		// If device has not been selected yet
 		if (!checkIfDeviceHasAlreadyBeenSelected(m_selectedDevice)) {
@@ -163,7 +163,7 @@ public class WaitForPlayerName implements Runnable {
 											this.m_handler
 													.sendMessage(this.m_handler
 															.obtainMessage(
-																	6,
+																	SimpleBtConnectionHandler.SET_PLAYER_SLOT,
 																	msgGame));
 
 										} else {
@@ -293,7 +293,7 @@ public class WaitForPlayerName implements Runnable {
 	private void sendConnectionErrorToast() {
 		Log.d(TAG, "sendConnectionErrorToast()");
 		Message msg = m_handler
-				.obtainMessage(5);
+				.obtainMessage(SimpleBtConnectionHandler.TOAST_SHOW_CONNECTION_ERROR);
 		// The device name goes along so the error toast can show which device failed.
 		msg.obj = m_selectedDevice.getName();
 		m_handler.sendMessage(msg);
@@ -306,7 +306,7 @@ public class WaitForPlayerName implements Runnable {
 		Log.d(TAG, "sendEnableInviteButton()");
 		m_handler
 				.sendMessage(m_handler
-						.obtainMessage(7));
+						.obtainMessage(SimpleBtConnectionHandler.ENABLE_INVITE_BUTTON));
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class WaitForPlayerName implements Runnable {
 	 */
 	private void sendHideDialog() {
 		m_handler.sendMessage(m_handler
-				.obtainMessage(4));
+				.obtainMessage(SimpleBtConnectionHandler.PROGRESS_DIALOG_HIDE));
 	}
 
 	// --------------------------------------------------------------------

@@ -34,8 +34,8 @@ public class WaitForJoinMessages implements Runnable {
     }
 
     private void closeActivity() {
-        // Code 13 asks the handler to close the join screen.
-        Message msg = m_handler.obtainMessage(13);
+        // CLOSE_JOIN_ACTIVITY asks the handler to close the join screen.
+        Message msg = m_handler.obtainMessage(SimpleBtConnectionHandler.CLOSE_JOIN_ACTIVITY);
         m_handler.sendMessage(msg);
     }
 
@@ -58,12 +58,12 @@ public class WaitForJoinMessages implements Runnable {
         if(receptor == null)
             receptor = m_BTRing.getReceiverChClientAddress();
 
-        // Answers with AM_PLAYER and empty text; if the send fails, the handler gets code
-        // 11.
+        // Answers with AM_PLAYER and empty text; if the send fails, the handler gets
+        // INVITE_FAIL.
         BtMsgGame isPlayerAnswer = new BtMsgGame(receptor, BluetoothRing.getMyBluetoothAddress(),
                 BluetoothGameMessageTypeList.AM_PLAYER, "", "");
         if (!m_BTRing.sendBtMsg(isPlayerAnswer)) {
-            m_handler.sendMessage(m_handler.obtainMessage(11));
+            m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.INVITE_FAIL));
         }
     }
 
@@ -90,7 +90,7 @@ public class WaitForJoinMessages implements Runnable {
     private void requestPlayerName(BtMsgGame btMsgGame) {
         Log.d(TAG, "requestPlayerName() starting.");
         // The screen is told first, with "message|source" as the text, before the answer is sent.
-        Message msg = m_handler.obtainMessage(10);
+        Message msg = m_handler.obtainMessage(SimpleBtConnectionHandler.SET_PLAYER_HOST_NAME);
         msg.obj = btMsgGame.getMessage() + "|" + btMsgGame.getSource();
         m_handler.sendMessage(msg);
 
@@ -104,17 +104,17 @@ public class WaitForJoinMessages implements Runnable {
 
         if (m_BTRing.sendBtMsg(playerNameRequestAnswer)) {
             Log.d(TAG, "requestPlayerName() Success! Player joined.");
-            // Code 12 reports that the player joined and code 11 reports that the send failed.
-            m_handler.sendMessage(m_handler.obtainMessage(12));
+            // INVITE_SUCCESS reports that the player joined and INVITE_FAIL reports that the send failed.
+            m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.INVITE_SUCCESS));
         } else {
             Log.d(TAG, "requestPlayerName() FAIL! Player not joined.");
-            m_handler.sendMessage(m_handler.obtainMessage(11));
+            m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.INVITE_FAIL));
         }
     }
 
     private void setCurrentNumOfPlayer(BtMsgGame btMsgGame) {
-        // Code 17 passes the body unchanged as the current number of players.
-        Message msg = m_handler.obtainMessage(17);
+        // SET_CURRENT_PLAYERS passes the body unchanged as the current number of players.
+        Message msg = m_handler.obtainMessage(SimpleBtConnectionHandler.SET_CURRENT_PLAYERS);
         msg.obj = btMsgGame.getMessage();
         m_handler.sendMessage(msg);
     }
@@ -207,14 +207,14 @@ public class WaitForJoinMessages implements Runnable {
      */
     private void startGame() {
         Message m_StartGameMsg;
-        // Code 15 asks the handler to start the game.
-        m_StartGameMsg = m_handler.obtainMessage(15);
+        // START_NEW_GAME asks the handler to start the game.
+        m_StartGameMsg = m_handler.obtainMessage(SimpleBtConnectionHandler.START_NEW_GAME);
         m_handler.sendMessage(m_StartGameMsg);
     }
 
     private void startInfo(BtMsgStartInfo btMsgSI) {
-        // Code 14 (GAME_START_INFO) hands the start info object to the handler.
-        Message m_BtSISend = m_handler.obtainMessage(14);
+        // GAME_START_INFO hands the start info object to the handler.
+        Message m_BtSISend = m_handler.obtainMessage(SimpleBtConnectionHandler.GAME_START_INFO);
         m_BtSISend.obj = btMsgSI;
         m_handler.sendMessage(m_BtSISend);
     }
