@@ -1506,59 +1506,59 @@ public class AIPlayerController extends PlayerController {
         // These checks go from strongest to weakest. For example, 2 manilhas and 1 high card play
         // at once. 2 high cards and 1 medium play 70% of the time.
         if (nManilha >= 3) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
         } else if (nManilha >= 2
                 && nHigh >= 1) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (nManilha >= 2
                 && nMedium >= 1) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (nManilha >= 2
                 && nLow >= 1) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (nManilha >= 1
                 && nHigh >= 1) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (nHigh >= 3) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (nHigh >= 2
                 && nMedium >= 1) {
             if (shouldIAskForTruco(70)) {
-                SharedTypes.maoOnzeDecision.set(1);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
             } else {
                 m_Quit = true;
-                SharedTypes.maoOnzeDecision.set(2);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
             }
         } else if (nHigh >= 2) {
             if (shouldIAskForTruco(30)) {
-                SharedTypes.maoOnzeDecision.set(1);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
             } else {
                 m_Quit = true;
-                SharedTypes.maoOnzeDecision.set(2);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
             }
         } else {
             // No manilha-with-high pairing and fewer than two high cards. Five or more medium
             // cards out of the six play, and four medium cards with two low ones quit.
             if (nMedium >= 5) {
-                SharedTypes.maoOnzeDecision.set(1);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
             } else if (nMedium >= 4
                     && nLow >= 2) {
                 m_Quit = true;
-                SharedTypes.maoOnzeDecision.set(2);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
             } else if (nMedium >= 4
                     && (nHigh >= 2
                     || nManilha >= 2)) {
-                SharedTypes.maoOnzeDecision.set(1);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
             } else {
                 m_Quit = true;
-                SharedTypes.maoOnzeDecision.set(2);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
             }
         }
 
@@ -3400,68 +3400,68 @@ public class AIPlayerController extends PlayerController {
 
         if (twoLowCards(false)) {
             m_Quit = true;
-            SharedTypes.maoOnzeDecision.set(2);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
 
         } else if (twoMediumCards(false)) {
             if (oneLowCard(false)) {
                 if (shouldIAskForTruco(30)) {
-                    SharedTypes.maoOnzeDecision.set(1);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
                 } else {
                     m_Quit = true;
-                    SharedTypes.maoOnzeDecision.set(2);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
                 }
             } else if (oneHighOrManilhaCard(false)) {
                 if (shouldIAskForTruco(70)) {
-                    SharedTypes.maoOnzeDecision.set(1);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
                 } else {
                     m_Quit = true;
-                    SharedTypes.maoOnzeDecision.set(2);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
                 }
             } else {
                 if (shouldIAskForTruco(50)) {
-                    SharedTypes.maoOnzeDecision.set(1);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
                 } else {
                     m_Quit = true;
-                    SharedTypes.maoOnzeDecision.set(2);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
                 }
             }
         } else if (twoHighCards(false)) {
             if (oneHighOrManilhaCard(false)) {
-                SharedTypes.maoOnzeDecision.set(1);
+                SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
             } else {
                 if (shouldIAskForTruco(75)) {
-                    SharedTypes.maoOnzeDecision.set(1);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
                 } else {
                     m_Quit = true;
-                    SharedTypes.maoOnzeDecision.set(2);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
                 }
             }
         } else if (twoManilhaCards(false)) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (oneHighAndManilhaCard(false)) {
-            SharedTypes.maoOnzeDecision.set(1);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
 
         } else if (oneManilhaCard(false)) {
             if (oneMediumCard(false)) {
                 if (shouldIAskForTruco(65)) {
-                    SharedTypes.maoOnzeDecision.set(1);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
                 } else {
                     m_Quit = true;
-                    SharedTypes.maoOnzeDecision.set(2);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
                 }
             } else {
                 if (shouldIAskForTruco(40)) {
-                    SharedTypes.maoOnzeDecision.set(1);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_ACCEPT);
                 } else {
                     m_Quit = true;
-                    SharedTypes.maoOnzeDecision.set(2);
+                    SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
                 }
             }
         } else {
             m_Quit = true;
-            SharedTypes.maoOnzeDecision.set(2);
+            SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_FLEE);
         }
 
     }

@@ -1,5 +1,6 @@
 package br.com.zenlato.smartTruco.core.bluetooth;
 
+import br.com.zenlato.smartTruco.core.ai.AIGameController;
 import br.com.zenlato.smartTruco.core.ai.BluetoothAIGameController;
 import br.com.zenlato.smartTruco.core.ai.SinglePlayerAIGameController;
 import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
@@ -2226,7 +2227,7 @@ public class BluetoothPlayerController extends PlayerController {
 		return lowestManilhaNumber;
 	}
 
-	// Waits for the remote answer: 1 accepts, 2 quits
+	// Waits for the remote answer: MAO_ONZE_ACCEPT accepts, MAO_ONZE_FLEE quits
 	public int getMaoOnzeDecision() {
 		BluetoothRing.BtMsgGame msgGame;
 		BluetoothRing.BtMsg msgReceived;
@@ -2238,7 +2239,7 @@ public class BluetoothPlayerController extends PlayerController {
 			if ((msgReceived != null) && (msgReceived.getType() == BluetoothRing.BtMsg.TYPE_GAMEMSG)) {
 				msgGame = (BluetoothRing.BtMsgGame) msgReceived;
 
-				// Type 7 marks a send error and stops the thread; the loop then ends and 2 is
+				// Type 7 marks a send error and stops the thread; the loop then ends and MAO_ONZE_FLEE is
 				// returned.
 				if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.ERROR) {
 					SharedTypes.sendMessageError.compareAndSet(false, true);
@@ -2246,10 +2247,10 @@ public class BluetoothPlayerController extends PlayerController {
 					break;
 				} else {
 					if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.MAO_ONZE_ACCEPT) {
-						return 1;
+						return AIGameController.MAO_ONZE_ACCEPT;
 
 					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.MAO_ONZE_FLEE) {
-						return 2;
+						return AIGameController.MAO_ONZE_FLEE;
 					}
 				}
 
@@ -2260,7 +2261,7 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		return 2;
+		return AIGameController.MAO_ONZE_FLEE;
 	}
 
 	/**
@@ -2292,7 +2293,7 @@ public class BluetoothPlayerController extends PlayerController {
 		return m_team;
 	}
 
-	// Waits for the remote answer to a truco: 1, 0, or 2 when the player quits
+	// Waits for the remote answer to a truco: TRUCO_RAISE, TRUCO_ACCEPT, or TRUCO_FLEE when the player quits
 	public int getTrucoDecision() {
 		BluetoothRing.BtMsgGame msgGame;
 		BluetoothRing.BtMsg msgReceived;
@@ -2308,14 +2309,14 @@ public class BluetoothPlayerController extends PlayerController {
 					break;
 				} else {
 					if ((msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_RAISE)) {
-						return 1;
+						return TRUCO_RAISE;
 
 					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_ACCEPT) {
-						return 0;
+						return TRUCO_ACCEPT;
 
 					} else if (msgGame.getTypeOfMessage() == BluetoothGameMessageTypeList.TRUCO_FLEE) {
 						m_Quit = true;
-						return 2;
+						return TRUCO_FLEE;
 					}
 				}
 
@@ -2326,7 +2327,7 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 
-		return 2;
+		return TRUCO_FLEE;
 	}
 
 	// Rates the hand (played card included) for the current playing round
@@ -2375,36 +2376,36 @@ public class BluetoothPlayerController extends PlayerController {
 			}
 		}
 		// Rounds 1 and 2 rate by pairs of cards; round 3 rates by the single strongest kind.
-		// Returns 1 strongest, then 3, 4, 5, with 4 as the default.
+		// Returns VERY_STRONG, then STRONG, MEDIUM, WEAK, with MEDIUM as the default.
 		switch (SharedTypes.playingRoundNumber.get()) {
 			case 1:
 			case 2:
 				if (nManilha >= 2) {
-					return 1;
+					return TRUCO_HAND_VERY_STRONG;
 				} else if ((nHigh >= 2) || ((nHigh >= 1) && (nManilha >= 1))) {
-					return 3;
+					return TRUCO_HAND_STRONG;
 				} else if ((nMedium >= 2) || ((nMedium >= 1) && (nHigh >= 1)) || (nManilha >= 1)) {
-					return 4;
+					return TRUCO_HAND_MEDIUM;
 				} else if ((nLow >= 2) || ((nLow >= 1) && (nMedium >= 1))) {
-					return 5;
+					return TRUCO_HAND_WEAK;
 				} else {
-					return 4;
+					return TRUCO_HAND_MEDIUM;
 				}
 
 			case 3:
 				if (nManilha == 1) {
-					return 1;
+					return TRUCO_HAND_VERY_STRONG;
 				} else if (nHigh == 1) {
-					return 3;
+					return TRUCO_HAND_STRONG;
 				} else if (nMedium == 1) {
-					return 4;
+					return TRUCO_HAND_MEDIUM;
 				} else if (nLow == 1) {
-					return 5;
+					return TRUCO_HAND_WEAK;
 				} else {
-					return 4;
+					return TRUCO_HAND_MEDIUM;
 				}
 			default:
-				return 4;
+				return TRUCO_HAND_MEDIUM;
 
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.animation.AnimationController;
+import br.com.zenlato.smartTruco.core.ai.AIGameController;
 import br.com.zenlato.smartTruco.core.singleplayer.PlayerController;
 import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
 import br.com.zenlato.smartTruco.model.Card;
@@ -302,26 +303,26 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                 prepareOptionsMenu();
                 // Up player balloons
                 switch ( msg.arg1 ) {
-                    case 0:
+                    case PlayerController.TRUCO_NO_HAND:
                         m_partnerTrucoMessageTextView.setText( null );
                         break;
-                    case 1:
+                    case PlayerController.TRUCO_HAND_VERY_STRONG:
                         mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_very_strong ) );
                         break;
-                    case 2:
+                    case PlayerController.TRUCO_HAND_VERY_STRONG_DO_NOT_RAISE:
                         mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_very_strong_do_not_raise ) );
                         break;
-                    case 3:
+                    case PlayerController.TRUCO_HAND_STRONG:
                         mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_strong ) );
                         break;
-                    case 4:
+                    case PlayerController.TRUCO_HAND_MEDIUM:
                         mNoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_medium ) );
                         break;
-                    case 5:
+                    case PlayerController.TRUCO_HAND_WEAK:
                         mNoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_weak ) );
                         break;
@@ -465,7 +466,7 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
             case SET_TRUCO_ADVERSARY_MESSAGE:
                 switch ( msg.arg1 ) {
                     // adversary accepted
-                    case 0:
+                    case PlayerController.TRUCO_ACCEPT:
                         // Balloons are skipped after destroyActivity has been called, so no
                         // balloon is shown over a finishing screen.
                         if ( mActivityIsRunning ) {
@@ -478,7 +479,7 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                         }
                         break;
                     // adversary fled
-                    case 2:
+                    case PlayerController.TRUCO_FLEE:
                         // The truco and flee layout is hidden when the adversary flees, even when
                         // the activity is no longer running.
                         btGameScreen.setTrucoFleeLayoutInvisible();
@@ -544,10 +545,10 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
             case MAO_DE_ONZE_MESSAGE:
                 // Checking the message: 1 accepted, 2 fled
                 switch ( msg.arg1 ) {
-                    case 1:
+                    case AIGameController.MAO_ONZE_ACCEPT:
                         m_trucoFromPlayerAdversaryTextView.setText( R.string.hand_of_eleven_decision_accept );
                         break;
-                    case 2:
+                    case AIGameController.MAO_ONZE_FLEE:
                         m_trucoFromPlayerAdversaryTextView.setText( R.string.hand_of_eleven_decision_flee );
                         break;
                 }

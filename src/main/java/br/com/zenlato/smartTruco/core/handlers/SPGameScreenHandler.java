@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import br.com.zenlato.smartTruco.R;
 import br.com.zenlato.smartTruco.animation.AnimationController;
+import br.com.zenlato.smartTruco.core.ai.AIGameController;
 import br.com.zenlato.smartTruco.core.bluetooth.local.serializable.GameStartInfo;
 import br.com.zenlato.smartTruco.core.singleplayer.PlayerController;
 import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
@@ -388,31 +389,31 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 			Log.e("ROBIN", "getActualPlayerPos " + getActualPlayerPos());
 
 			switch (msg.arg1) {
-			case 0:
+			case PlayerController.TRUCO_NO_HAND:
 				m_partnerTrucoMessageTextView.setText(null);
 				break;
-			case 1:
+			case PlayerController.TRUCO_HAND_VERY_STRONG:
 				mYesBalloon_1.show(m_UpPlayer_Image_Profile, 3);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_very_strong));
 				break;
-			case 2:
+			case PlayerController.TRUCO_HAND_VERY_STRONG_DO_NOT_RAISE:
 				mYesBalloon_1.show(m_UpPlayer_Image_Profile, 3);
 				m_partnerTrucoMessageTextView
 						.setText(m_context.getResources().getString(
 								R.string.truco_hand_very_strong_do_not_raise));
 				break;
-			case 3:
+			case PlayerController.TRUCO_HAND_STRONG:
 				mYesBalloon_1.show(m_UpPlayer_Image_Profile, 3);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_strong));
 				break;
-			case 4:
+			case PlayerController.TRUCO_HAND_MEDIUM:
 				mNoBalloon_1.show(m_UpPlayer_Image_Profile, 3);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_medium));
 				break;
-			case 5:
+			case PlayerController.TRUCO_HAND_WEAK:
 				mNoBalloon_1.show(m_UpPlayer_Image_Profile, 3);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_weak));
@@ -684,7 +685,7 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 
 			switch (msg.arg1) {
 
-			case 0: // ACCEPT
+			case PlayerController.TRUCO_ACCEPT:
 
 				// arg1 0 means accept and 2 means flee, and other values do nothing. Two-player
 				// games use the upper profile, while four-player games use both side profiles.
@@ -699,7 +700,7 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 
 				break;
 
-			case 2: // FLEE
+			case PlayerController.TRUCO_FLEE:
 
 				spGameScreen.setTrucoFleeLayoutInvisible();
 
@@ -796,12 +797,12 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 
 			switch (msg.arg1) {
 
-			case 1:
+			case AIGameController.MAO_ONZE_ACCEPT:
 				m_trucoFromPlayerAdversaryTextView
 						.setText(R.string.hand_of_eleven_decision_accept);
 				break;
 
-			case 2:
+			case AIGameController.MAO_ONZE_FLEE:
 				m_trucoFromPlayerAdversaryTextView
 						.setText(R.string.hand_of_eleven_decision_flee);
 				break;

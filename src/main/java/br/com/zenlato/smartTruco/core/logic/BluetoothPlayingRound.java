@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import br.com.zenlato.smartTruco.R;
+import br.com.zenlato.smartTruco.core.ai.AIGameController;
 import br.com.zenlato.smartTruco.core.ai.BluetoothAIGameController;
 import br.com.zenlato.smartTruco.core.bluetooth.BluetoothPlayerController;
 import br.com.zenlato.smartTruco.core.bluetooth.game.messages.BluetoothGameMessageTypeList;
@@ -170,7 +171,7 @@ public class BluetoothPlayingRound extends PlayingRound {
 		if (iAmMaoOnze) {
 			// A decision of 0 means "not decided yet". The loop also polls for connection errors
 			// so a dropped link ends the wait through stopThread.
-			while (SharedTypes.maoOnzeDecision.get() == 0 && !SharedTypes.stopThread.get()){
+			while (SharedTypes.maoOnzeDecision.get() == AIGameController.MAO_ONZE_NOT_DECIDED && !SharedTypes.stopThread.get()){
 				checkForConnectionError();
 				try {
 					Thread.sleep(200);
@@ -185,10 +186,10 @@ public class BluetoothPlayingRound extends PlayingRound {
 				int myDecision = SharedTypes.maoOnzeDecision.get();
 				int partnerDecision = partnerPlayer.getMaoOnzeDecision();
 
-				if (myDecision == 1 || partnerDecision == 1)
-					finalDecision = 1;
+				if (myDecision == AIGameController.MAO_ONZE_ACCEPT || partnerDecision == AIGameController.MAO_ONZE_ACCEPT)
+					finalDecision = AIGameController.MAO_ONZE_ACCEPT;
 				else
-					finalDecision = 2;
+					finalDecision = AIGameController.MAO_ONZE_FLEE;
 
 				final BluetoothAIGameController controller = (BluetoothAIGameController) mAIGameController;
 				controller.uiDismissProgressDialog();
@@ -204,10 +205,10 @@ public class BluetoothPlayingRound extends PlayingRound {
 				final BluetoothPlayerController adversaryPlayerTwo = (BluetoothPlayerController) m_players[3];
 				int twoDecision = adversaryPlayerTwo.getMaoOnzeDecision();
 
-				if (oneDecision == 1 || twoDecision == 1)
-					finalDecision = 1;
+				if (oneDecision == AIGameController.MAO_ONZE_ACCEPT || twoDecision == AIGameController.MAO_ONZE_ACCEPT)
+					finalDecision = AIGameController.MAO_ONZE_ACCEPT;
 				else
-					finalDecision = 2;
+					finalDecision = AIGameController.MAO_ONZE_FLEE;
 			} else
 				finalDecision = oneDecision;
 
@@ -234,12 +235,12 @@ public class BluetoothPlayingRound extends PlayingRound {
 			// loop ends the round. When the remote team refused, seat 1 is flagged so
 			// setRoundWinner finds who quit.
 			switch (finalDecision) {
-			case 1:
+			case AIGameController.MAO_ONZE_ACCEPT:
 				m_roundScoreValue = 3;
 				SharedTypes.playingRoundValue.set(3);
 				break;
 
-			case 2:
+			case AIGameController.MAO_ONZE_FLEE:
 				if (iAmMaoOnze == false)
 					((BluetoothPlayerController) m_players[1]).setQuit(true);
 				SharedTypes.playerHasQuit.compareAndSet(false, true);
@@ -366,19 +367,19 @@ public class BluetoothPlayingRound extends PlayingRound {
 					final BluetoothPlayerController partner = (BluetoothPlayerController) m_players[2];
 					int partnerDecision = partner.getTrucoDecision();
 
-					if (myDecision == 1 || partnerDecision == 1)
-						finalTrucoDecision = 1;
-					else if (myDecision != 0 && partnerDecision != 0)
-						finalTrucoDecision = 2;
+					if (myDecision == PlayerController.TRUCO_RAISE || partnerDecision == PlayerController.TRUCO_RAISE)
+						finalTrucoDecision = PlayerController.TRUCO_RAISE;
+					else if (myDecision != PlayerController.TRUCO_ACCEPT && partnerDecision != PlayerController.TRUCO_ACCEPT)
+						finalTrucoDecision = PlayerController.TRUCO_FLEE;
 					else
-						finalTrucoDecision = 0;
+						finalTrucoDecision = PlayerController.TRUCO_ACCEPT;
 				} else
 					finalTrucoDecision = SharedTypes.playerTrucoDecision.get();
 				// A raise passes the call to the next seat, wrapping past the last seat to seat 1.
 				// For example, in a four-player game seat 4 raising leads to 5, which wraps to 1,
 				// and the loop runs again with the roles swapped.
 				switch (finalTrucoDecision) {
-				case 1:
+				case PlayerController.TRUCO_RAISE:
 					increaseRoundScoreValueTruco();
 					SharedTypes.numberOfTimesTrucoWasRaised.incrementAndGet();
 					SharedTypes.playerHasAskedForTruco.compareAndSet(false, true);
@@ -391,13 +392,13 @@ public class BluetoothPlayingRound extends PlayingRound {
 					SharedTypes.playerHasQuit.compareAndSet(true, false);
 					removeQuitFromAllPlayers();
 					break;
-				case 0:
+				case PlayerController.TRUCO_ACCEPT:
 					increaseRoundScoreValueTruco();
 					trucoLogicHasEnded = true;
 					SharedTypes.playerHasQuit.compareAndSet(true, false);
 					removeQuitFromAllPlayers();
 					break;
-				case 2:
+				case PlayerController.TRUCO_FLEE:
 					SharedTypes.playerHasQuit.compareAndSet(false, true);
 					SharedTypes.playerHasQuitFromTruco.compareAndSet(false, true);
 					trucoLogicHasEnded = true;
@@ -407,8 +408,8 @@ public class BluetoothPlayingRound extends PlayingRound {
 				mAIGameController.uiAnimHideTrucoDialog();
 
 				// wait for dialog to be dismissed before setting player turn text
-				if (SharedTypes.playerTrucoDecision.get() != 1) {
-					while (SharedTypes.animationRunning.get() && SharedTypes.playerTrucoDecision.get() != 1 && !SharedTypes.stopThread.get()) {
+				if (SharedTypes.playerTrucoDecision.get() != PlayerController.TRUCO_RAISE) {
+					while (SharedTypes.animationRunning.get() && SharedTypes.playerTrucoDecision.get() != PlayerController.TRUCO_RAISE && !SharedTypes.stopThread.get()) {
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e) {
@@ -469,17 +470,17 @@ public class BluetoothPlayingRound extends PlayingRound {
 					final int aiTrucoDecision = playerWhoNeedsToDecide.getTrucoDecision();
 					final int aiOtherTrucoDecision = otherPlayer.getTrucoDecision();
 
-					if (aiTrucoDecision == 1 || aiOtherTrucoDecision == 1) {
-						finalTrucoDecision = 1;
-					} else if (aiTrucoDecision != 0 && aiOtherTrucoDecision != 0)
-						finalTrucoDecision = 2;
+					if (aiTrucoDecision == PlayerController.TRUCO_RAISE || aiOtherTrucoDecision == PlayerController.TRUCO_RAISE) {
+						finalTrucoDecision = PlayerController.TRUCO_RAISE;
+					} else if (aiTrucoDecision != PlayerController.TRUCO_ACCEPT && aiOtherTrucoDecision != PlayerController.TRUCO_ACCEPT)
+						finalTrucoDecision = PlayerController.TRUCO_FLEE;
 					else
-						finalTrucoDecision = 0;
+						finalTrucoDecision = PlayerController.TRUCO_ACCEPT;
 				} else {
 					finalTrucoDecision = playerWhoNeedsToDecide.getTrucoDecision();
 				}
 				switch (finalTrucoDecision) {
-				case 1:
+				case PlayerController.TRUCO_RAISE:
 					// Below 9 a raise keeps the exchange going. At 9 or more the raise is final
 					// and the exchange ends at the top value.
 					if (m_roundScoreValue < 9) {
@@ -501,14 +502,14 @@ public class BluetoothPlayingRound extends PlayingRound {
 					SharedTypes.playerHasQuit.compareAndSet(true, false);
 					removeQuitFromAllPlayers();
 					break;
-				case 0:
+				case PlayerController.TRUCO_ACCEPT:
 					// the bet was accepted
 					increaseRoundScoreValueTruco();
 					trucoLogicHasEnded = true;
 					SharedTypes.playerHasQuit.compareAndSet(true, false);
 					removeQuitFromAllPlayers();
 					break;
-				case 2:
+				case PlayerController.TRUCO_FLEE:
 					// players quit
 					SharedTypes.playerHasQuit.compareAndSet(false, true);
 					SharedTypes.playerHasQuitFromTruco.compareAndSet(false, true);
@@ -517,18 +518,18 @@ public class BluetoothPlayingRound extends PlayingRound {
 				}
 
 				switch (finalTrucoDecision) {
-				case 1:
+				case PlayerController.TRUCO_RAISE:
 					// The accept message is shown only when the raise reached 12, because the
 					// exchange ends there.
 					if (m_roundScoreValue == 12)
-						mAIGameController.uiSetAIAdversaryTrucoMessage(0);
+						mAIGameController.uiSetAIAdversaryTrucoMessage(PlayerController.TRUCO_ACCEPT);
 
 					break;
-				case 0:
-					mAIGameController.uiSetAIAdversaryTrucoMessage(0);
+				case PlayerController.TRUCO_ACCEPT:
+					mAIGameController.uiSetAIAdversaryTrucoMessage(PlayerController.TRUCO_ACCEPT);
 					break;
-				case 2:
-					mAIGameController.uiSetAIAdversaryTrucoMessage(2);
+				case PlayerController.TRUCO_FLEE:
+					mAIGameController.uiSetAIAdversaryTrucoMessage(PlayerController.TRUCO_FLEE);
 					break;
 				}
 
@@ -773,7 +774,7 @@ public class BluetoothPlayingRound extends PlayingRound {
 		// Mao onze and mao de ferro flags and first-round facts are reset only when a new hand
 		// begins.
 		if (m_roundNumber == 1) {
-			SharedTypes.maoOnzeDecision.set(0);
+			SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_NOT_DECIDED);
 			SharedTypes.isMaoOnze.compareAndSet(true, false);
 			SharedTypes.isMaoFerro.compareAndSet(true, false);
 			for (i = 1; i < m_players.length; i++) {

@@ -3,6 +3,7 @@ package br.com.zenlato.smartTruco.core.logic;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import br.com.zenlato.smartTruco.core.ai.AIGameController;
 import br.com.zenlato.smartTruco.core.ai.AIPlayerController;
 import br.com.zenlato.smartTruco.core.ai.SinglePlayerAIGameController;
 import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
@@ -126,7 +127,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 		if (scoreFirstTeam == 11) {
 			// A decision of 0 means none yet. The human's dialog must set 1 or 2 for this loop to
 			// end.
-			while (SharedTypes.maoOnzeDecision.get() == 0 && !SharedTypes.stopThread.get()) {
+			while (SharedTypes.maoOnzeDecision.get() == AIGameController.MAO_ONZE_NOT_DECIDED && !SharedTypes.stopThread.get()) {
 				try { Thread.sleep(200); } catch (InterruptedException e) { e.printStackTrace(); }
 			}
 		}
@@ -160,12 +161,12 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 			// playerHasPlayed is also set so the turn loop does not wait for a card. Any other
 			// value leaves the round unchanged.
 			switch (SharedTypes.maoOnzeDecision.get()) {
-				case 1:
+				case AIGameController.MAO_ONZE_ACCEPT:
 					m_roundScoreValue = 3;
 					SharedTypes.playingRoundValue.set(m_roundScoreValue);
 					break;
 					
-				case 2:
+				case AIGameController.MAO_ONZE_FLEE:
 					SharedTypes.playerHasQuit.compareAndSet(false, true);
 					SharedTypes.playerHasPlayed.compareAndSet(false, true);
 					break;
@@ -262,33 +263,33 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 					// to messages. Status 1 shows message 2 once the hand is at 9 or more, since
 					// it can no longer be raised. Other statuses show nothing.
 					switch(playerPartner.getTrucoHandStatus()) {
-						case 1: {
+						case AIPlayerController.TRUCO_HAND_VERY_STRONG: {
 							if (m_roundScoreValue < 9)
-								mAIGameController.uiSetAIPlayerTrucoMessage(1);
+								mAIGameController.uiSetAIPlayerTrucoMessage(AIPlayerController.TRUCO_HAND_VERY_STRONG);
 							else
-								mAIGameController.uiSetAIPlayerTrucoMessage(2);
+								mAIGameController.uiSetAIPlayerTrucoMessage(AIPlayerController.TRUCO_HAND_VERY_STRONG_DO_NOT_RAISE);
 							
 							break;
 						}
 						
-						case 3: {
-							mAIGameController.uiSetAIPlayerTrucoMessage(3);
+						case AIPlayerController.TRUCO_HAND_STRONG: {
+							mAIGameController.uiSetAIPlayerTrucoMessage(AIPlayerController.TRUCO_HAND_STRONG);
 							break;
 						}
 						
-						case 4: {
-							mAIGameController.uiSetAIPlayerTrucoMessage(4);
+						case AIPlayerController.TRUCO_HAND_MEDIUM: {
+							mAIGameController.uiSetAIPlayerTrucoMessage(AIPlayerController.TRUCO_HAND_MEDIUM);
 							break;
 						}
 						
-						case 5: {
-							mAIGameController.uiSetAIPlayerTrucoMessage(5);
+						case AIPlayerController.TRUCO_HAND_WEAK: {
+							mAIGameController.uiSetAIPlayerTrucoMessage(AIPlayerController.TRUCO_HAND_WEAK);
 							break;
 						}
 					}
 				}
 				else
-					mAIGameController.uiSetAIPlayerTrucoMessage(0);
+					mAIGameController.uiSetAIPlayerTrucoMessage(AIPlayerController.TRUCO_NO_HAND);
 				
 				while(m_telMngr.getCallState() != TelephonyManager.CALL_STATE_IDLE && !SharedTypes.stopThread.get()) {
 					m_wasOnCall = true;
@@ -305,14 +306,14 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 				// other value changes nothing here and the loop asks again.
 				switch (SharedTypes.playerTrucoDecision.get()) {
 					// Player accepted the Truco.
-					case 0: {
+					case AIPlayerController.TRUCO_ACCEPT: {
 						increaseRoundScoreValueTruco();
 						trucoLogicHasEnded = true;
 						break;
 					}
 					
 					// Player raised the call.
-					case 1: {
+					case AIPlayerController.TRUCO_RAISE: {
 						increaseRoundScoreValueTruco();
 						SharedTypes.numberOfTimesTrucoWasRaised.incrementAndGet();
 						SharedTypes.playerHasAskedForTruco.compareAndSet(false, true);
@@ -329,7 +330,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 					}
 					
 					// Player surrendered.
-					case 2: {
+					case AIPlayerController.TRUCO_FLEE: {
 						SharedTypes.playerHasQuit.compareAndSet(false, true);
 						trucoLogicHasEnded = true;
 						break;
@@ -341,7 +342,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 				// After a raise the wait for the hide animation is skipped, so the next dialog
 				// follows at once.
 				while (SharedTypes.animationRunning.get() 
-						&& SharedTypes.playerTrucoDecision.get() != 1 
+						&& SharedTypes.playerTrucoDecision.get() != AIPlayerController.TRUCO_RAISE 
 						&& !SharedTypes.stopThread.get()) {
 					try { Thread.sleep(200); } catch (InterruptedException e) { e.printStackTrace(); }
 				}
@@ -376,7 +377,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 				// The AI that answers is the one at this index in m_players.
 				AIPlayerController playerWhoNeedsToDecide = (AIPlayerController) m_players[SharedTypes.playerWhoAskedForTruco.get()]; 
 				
-				int finalTrucoDecision = 0;
+				int finalTrucoDecision = AIPlayerController.TRUCO_ACCEPT;
 				
 				// In a four player game both adversaries decide together
 				if (SharedTypes.numberOfPlayers.get() == 4) {
@@ -398,12 +399,12 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 					
 					// Raise beats accept, and accept beats decline. The hand is given up only if
 					// both AIs decline, and then the answering AI is marked as quitting.
-					if (aiTrucoDecision == 1 || aiOtherTrucoDecision == 1)
-						finalTrucoDecision = 1;
-					else if (aiTrucoDecision == 0 || aiOtherTrucoDecision == 0)
-						finalTrucoDecision = 0;
+					if (aiTrucoDecision == AIPlayerController.TRUCO_RAISE || aiOtherTrucoDecision == AIPlayerController.TRUCO_RAISE)
+						finalTrucoDecision = AIPlayerController.TRUCO_RAISE;
+					else if (aiTrucoDecision == AIPlayerController.TRUCO_ACCEPT || aiOtherTrucoDecision == AIPlayerController.TRUCO_ACCEPT)
+						finalTrucoDecision = AIPlayerController.TRUCO_ACCEPT;
 					else {
-						finalTrucoDecision = 2;
+						finalTrucoDecision = AIPlayerController.TRUCO_FLEE;
 						playerWhoNeedsToDecide.setQuit(true);
 					}
 				}
@@ -416,13 +417,13 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 				// 1 = The AI decided to raise the call
 				// 2 = AI decided to decline the call
 				switch (finalTrucoDecision) {
-					case 0: {
+					case AIPlayerController.TRUCO_ACCEPT: {
 						increaseRoundScoreValueTruco();
 						trucoLogicHasEnded = true;
 						break;
 					}
 					
-					case 1: {
+					case AIPlayerController.TRUCO_RAISE: {
 						// The call can only be raised further below nine points
 						if (m_roundScoreValue < 9) {
 							increaseRoundScoreValueTruco();
@@ -443,7 +444,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 						break;
 					}
 					
-					case 2: {
+					case AIPlayerController.TRUCO_FLEE: {
 						SharedTypes.playerHasQuit.compareAndSet(false, true);
 						trucoLogicHasEnded = true;
 						break;
@@ -455,20 +456,20 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 				}
 				
 				switch (finalTrucoDecision) {
-					case 0:
-						mAIGameController.uiSetAIAdversaryTrucoMessage(0);
+					case AIPlayerController.TRUCO_ACCEPT:
+						mAIGameController.uiSetAIAdversaryTrucoMessage(AIPlayerController.TRUCO_ACCEPT);
 						break;
 						
-					case 1: {
+					case AIPlayerController.TRUCO_RAISE: {
 						// After a raise only the top value of 12 shows the accept message, because
 						// below it a new dialog follows.
 						if (m_roundScoreValue == 12)
-							mAIGameController.uiSetAIAdversaryTrucoMessage(0);
+							mAIGameController.uiSetAIAdversaryTrucoMessage(AIPlayerController.TRUCO_ACCEPT);
 						break;
 					}
 					
-					case 2:
-						mAIGameController.uiSetAIAdversaryTrucoMessage(2);
+					case AIPlayerController.TRUCO_FLEE:
+						mAIGameController.uiSetAIAdversaryTrucoMessage(AIPlayerController.TRUCO_FLEE);
 						break;
 				}
 				
@@ -713,7 +714,7 @@ public class SinglePlayerPlayingRound extends PlayingRound {
 
 		// On the first round reset the mao onze decision and the AI first round flags
 		if (m_roundNumber == 1) {
-			SharedTypes.maoOnzeDecision.set(0);
+			SharedTypes.maoOnzeDecision.set(AIGameController.MAO_ONZE_NOT_DECIDED);
 			SharedTypes.isMaoOnze.compareAndSet(true, false);
 			SharedTypes.isMaoFerro.compareAndSet(true, false);
 			for (int i = 1; i < m_players.length; i += 1) {
