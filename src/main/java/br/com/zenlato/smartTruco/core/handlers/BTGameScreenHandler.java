@@ -18,6 +18,7 @@ import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.ui.activities.bluetooth.BluetoothGameScreen;
 import br.com.zenlato.smartTruco.ui.view.CardView;
+import br.com.zenlato.widget.Balloon;
 
 import java.util.List;
 
@@ -196,27 +197,27 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                     m_partnerTrucoMessageTextView.setText( null );
 
                     if ( currentPlayingRoundValue == 1 ) {
-                        mTrucoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mTrucoBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                     } else if ( currentPlayingRoundValue == 3 ) {
-                        mSixBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mSixBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                     } else if ( currentPlayingRoundValue == 6 ) {
-                        mNineBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mNineBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                     } else if ( currentPlayingRoundValue == 9 ) {
-                        mTwelveBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mTwelveBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                     }
                 } else {
                     if ( currentPlayingRoundValue == 1 ) {
-                        mTrucoBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                        mTrucoBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                        mTrucoBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                        mTrucoBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                     } else if ( currentPlayingRoundValue == 3 ) {
-                        mSixBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                        mSixBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                        mSixBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                        mSixBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                     } else if ( currentPlayingRoundValue == 6 ) {
-                        mNineBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                        mNineBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                        mNineBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                        mNineBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                     } else if ( currentPlayingRoundValue == 9 ) {
-                        mTwelveBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                        mTwelveBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                        mTwelveBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                        mTwelveBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                     }
                 }
                 // Partner Layout
@@ -307,23 +308,23 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                         m_partnerTrucoMessageTextView.setText( null );
                         break;
                     case PlayerController.TRUCO_HAND_VERY_STRONG:
-                        mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mYesBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_very_strong ) );
                         break;
                     case PlayerController.TRUCO_HAND_VERY_STRONG_DO_NOT_RAISE:
-                        mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mYesBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_very_strong_do_not_raise ) );
                         break;
                     case PlayerController.TRUCO_HAND_STRONG:
-                        mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mYesBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_strong ) );
                         break;
                     case PlayerController.TRUCO_HAND_MEDIUM:
-                        mNoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mNoBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_medium ) );
                         break;
                     case PlayerController.TRUCO_HAND_WEAK:
-                        mNoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mNoBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                         m_partnerTrucoMessageTextView.setText( m_context.getResources().getString( R.string.truco_hand_weak ) );
                         break;
                 }
@@ -341,34 +342,34 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                     switch ( playingRoundValue ) {
                         case 1:
                             if ( !playerHand.isEmpty() ) {
-                                mTrucoBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mTrucoBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             } else {
-                                mTrucoBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), 1 );
+                                mTrucoBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 3:
                             if ( !playerHand.isEmpty() ) {
-                                mSixBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mSixBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             } else {
-                                mSixBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), 1 );
+                                mSixBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 6:
                             if ( !playerHand.isEmpty() ) {
-                                mNineBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mNineBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             } else {
-                                mNineBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), 1 );
+                                mNineBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 9:
                             if ( !playerHand.isEmpty() ) {
-                                mTwelveBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mTwelveBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             } else {
-                                mTwelveBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), 1 );
+                                mTwelveBalloon_1.show( m_animController.getLowerRightPlayer_Middle_CardView_3_cards(), Balloon.TOP_RIGHT );
                             }
                             break;
                     }
-                    mTimeBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                    mTimeBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                     m_trucoFromPlayerAdversaryTextView.setText( R.string.truco_decision_not_yet_decided );
                 } else {
                     switch ( playingRoundValue ) {
@@ -377,42 +378,42 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                             // shown over the top profile; otherwise it points at the local hand,
                             // and nothing is shown if that hand is empty.
                             if ( getActualPlayerPos() == 3 ) {
-                                mTrucoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mTrucoBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else if ( !playerHand.isEmpty() ) {
-                                mTrucoBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mTrucoBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 3:
                             if ( getActualPlayerPos() == 3 ) {
-                                mSixBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mSixBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else if ( !playerHand.isEmpty() ) {
-                                mSixBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mSixBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 6:
                             if ( getActualPlayerPos() == 3 ) {
-                                mNineBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mNineBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else if ( !playerHand.isEmpty() ) {
-                                mNineBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mNineBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 9:
                             if ( getActualPlayerPos() == 3 ) {
-                                mTwelveBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mTwelveBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else if ( !playerHand.isEmpty() ) {
-                                mTwelveBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mTwelveBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             }
                             break;
                         case 12:
                             if ( getActualPlayerPos() == 3 ) {
-                                mTwelveBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mTwelveBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else if ( !playerHand.isEmpty() ) {
-                                mTwelveBalloon_1.show( playerHand.get( playerHand.size() - 1 ), 1 );
+                                mTwelveBalloon_1.show( playerHand.get( playerHand.size() - 1 ), Balloon.TOP_RIGHT );
                             }
                             break;
                     }
-                    mTimeBalloon_1.show( m_RightPlayer_Image_Profile, 0 );
-                    mTimeBalloon_2.show( m_LeftPlayer_Image_Profile, 1 );
+                    mTimeBalloon_1.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
+                    mTimeBalloon_2.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
                     m_trucoFromPlayerAdversaryTextView.setText( R.string.truco_decision_not_yet_decided_plural );
                 }
 
@@ -471,10 +472,10 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                         // balloon is shown over a finishing screen.
                         if ( mActivityIsRunning ) {
                             if ( SharedTypes.numberOfPlayers.get() == 2 ) {
-                                mYesBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mYesBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else {
-                                mYesBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                                mYesBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                                mYesBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                                mYesBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                             }
                         }
                         break;
@@ -485,10 +486,10 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                         btGameScreen.setTrucoFleeLayoutInvisible();
                         if ( mActivityIsRunning ) {
                             if ( SharedTypes.numberOfPlayers.get() == 2 ) {
-                                mNoBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                                mNoBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                             } else {
-                                mNoBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                                mNoBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                                mNoBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                                mNoBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                             }
                         }
                         break;
@@ -515,10 +516,10 @@ public class BTGameScreenHandler extends AbstractGameScreenHandler {
                 } // the adversaries decide otherwise
                 else {
                     if ( SharedTypes.numberOfPlayers.get() == 2 ) {
-                        mTimeBalloon_1.show( m_UpPlayer_Image_Profile, 3 );
+                        mTimeBalloon_1.show( m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT );
                     } else {
-                        mTimeBalloon_1.show( m_LeftPlayer_Image_Profile, 1 );
-                        mTimeBalloon_2.show( m_RightPlayer_Image_Profile, 0 );
+                        mTimeBalloon_1.show( m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT );
+                        mTimeBalloon_2.show( m_RightPlayer_Image_Profile, Balloon.TOP_LEFT );
                     }
                     m_animController.animateShowMaoOnzeAIDecision();
                 }

@@ -16,6 +16,7 @@ import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
 import br.com.zenlato.smartTruco.model.Card;
 import br.com.zenlato.smartTruco.ui.activities.singleplayer.SinglePlayerGameScreen;
 import br.com.zenlato.smartTruco.ui.view.CardView;
+import br.com.zenlato.widget.Balloon;
 
 import java.util.List;
 
@@ -258,45 +259,45 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 
 				if (currentPlayingRoundValue == 1)
 					mTrucoBalloon_1.show(m_UpPlayer_Image_Profile,
-							3);
+							Balloon.BOTTOM_RIGHT);
 				else if (currentPlayingRoundValue == 3)
 					mSixBalloon_1.show(m_UpPlayer_Image_Profile,
-							3);
+							Balloon.BOTTOM_RIGHT);
 				else if (currentPlayingRoundValue == 6)
 					mNineBalloon_1.show(m_UpPlayer_Image_Profile,
-							3);
+							Balloon.BOTTOM_RIGHT);
 				else if (currentPlayingRoundValue == 9)
 					mTwelveBalloon_1.show(m_UpPlayer_Image_Profile,
-							3);
+							Balloon.BOTTOM_RIGHT);
 
 			} else { // 4 players
 
 				if (currentPlayingRoundValue == 1) {
 
 					mTrucoBalloon_1.show(m_LeftPlayer_Image_Profile,
-							1);
+							Balloon.TOP_RIGHT);
 					mTrucoBalloon_2.show(m_RightPlayer_Image_Profile,
-							0);
+							Balloon.TOP_LEFT);
 
 				} else if (currentPlayingRoundValue == 3) {
 
-					mSixBalloon_1.show(m_LeftPlayer_Image_Profile, 1);
+					mSixBalloon_1.show(m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT);
 					mSixBalloon_2.show(m_RightPlayer_Image_Profile,
-							0);
+							Balloon.TOP_LEFT);
 
 				} else if (currentPlayingRoundValue == 6) {
 
 					mNineBalloon_1.show(m_LeftPlayer_Image_Profile,
-							1);
+							Balloon.TOP_RIGHT);
 					mNineBalloon_2.show(m_RightPlayer_Image_Profile,
-							0);
+							Balloon.TOP_LEFT);
 
 				} else if (currentPlayingRoundValue == 9) {
 
 					mTwelveBalloon_1.show(m_LeftPlayer_Image_Profile,
-							1);
+							Balloon.TOP_RIGHT);
 					mTwelveBalloon_2.show(m_RightPlayer_Image_Profile,
-							0);
+							Balloon.TOP_LEFT);
 				}
 
 				m_partnerTrucoMessageTextView
@@ -393,28 +394,28 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 				m_partnerTrucoMessageTextView.setText(null);
 				break;
 			case PlayerController.TRUCO_HAND_VERY_STRONG:
-				mYesBalloon_1.show(m_UpPlayer_Image_Profile, 3);
+				mYesBalloon_1.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_very_strong));
 				break;
 			case PlayerController.TRUCO_HAND_VERY_STRONG_DO_NOT_RAISE:
-				mYesBalloon_1.show(m_UpPlayer_Image_Profile, 3);
+				mYesBalloon_1.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				m_partnerTrucoMessageTextView
 						.setText(m_context.getResources().getString(
 								R.string.truco_hand_very_strong_do_not_raise));
 				break;
 			case PlayerController.TRUCO_HAND_STRONG:
-				mYesBalloon_1.show(m_UpPlayer_Image_Profile, 3);
+				mYesBalloon_1.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_strong));
 				break;
 			case PlayerController.TRUCO_HAND_MEDIUM:
-				mNoBalloon_1.show(m_UpPlayer_Image_Profile, 3);
+				mNoBalloon_1.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_medium));
 				break;
 			case PlayerController.TRUCO_HAND_WEAK:
-				mNoBalloon_1.show(m_UpPlayer_Image_Profile, 3);
+				mNoBalloon_1.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				m_partnerTrucoMessageTextView.setText(m_context.getResources()
 						.getString(R.string.truco_hand_weak));
 				break;
@@ -456,11 +457,11 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 					if (!playerHand.isEmpty())
 						mTrucoBalloon_1.show(
 								playerHand.get(playerHand.size() - 1),
-								1);
+								Balloon.TOP_RIGHT);
 					else
 						mTrucoBalloon_1.show(m_animController
 								.getLowerRightPlayer_Middle_CardView_3_cards(),
-								1);
+								Balloon.TOP_RIGHT);
 
 					break;
 
@@ -472,22 +473,22 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 						if (!playerHand.isEmpty())
 							mSixBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 						else
 							mSixBalloon_1
 									.show(m_animController
 											.getLowerRightPlayer_Middle_CardView_3_cards(),
-											1);
+											Balloon.TOP_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mTrucoBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 						else
 							mTrucoBalloon_1
 									.show(m_animController
 											.getLowerRightPlayer_Middle_CardView_3_cards(),
-											1);
+											Balloon.TOP_RIGHT);
 					}
 					break;
 
@@ -497,22 +498,22 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 						if (!playerHand.isEmpty())
 							mNineBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 						else
 							mNineBalloon_1
 									.show(m_animController
 											.getLowerRightPlayer_Middle_CardView_3_cards(),
-											1);
+											Balloon.TOP_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mSixBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 						else
 							mSixBalloon_1
 									.show(m_animController
 											.getLowerRightPlayer_Middle_CardView_3_cards(),
-											1);
+											Balloon.TOP_RIGHT);
 					}
 					break;
 
@@ -522,29 +523,29 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 						if (!playerHand.isEmpty())
 							mTwelveBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 						else
 							mTwelveBalloon_1
 									.show(m_animController
 											.getLowerRightPlayer_Middle_CardView_3_cards(),
-											1);
+											Balloon.TOP_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mNineBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 						else
 							mNineBalloon_1
 									.show(m_animController
 											.getLowerRightPlayer_Middle_CardView_3_cards(),
-											1);
+											Balloon.TOP_RIGHT);
 					}
 					break;
 
 				}
 
 				mTimeBalloon_1
-						.show(m_UpPlayer_Image_Profile, 3);
+						.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				m_trucoFromPlayerAdversaryTextView
 						.setText(R.string.truco_decision_not_yet_decided);
 
@@ -559,48 +560,48 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 					// the hand is empty.
 					if (getActualPlayerPos() == 3) {
 						mTrucoBalloon_1.show(m_UpPlayer_Image_Profile,
-								3);
+								Balloon.BOTTOM_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mTrucoBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 					}
 					break;
 
 				case 3:
 					if (getActualPlayerPos() == 3) {
 						mSixBalloon_1.show(m_UpPlayer_Image_Profile,
-								3);
+								Balloon.BOTTOM_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mSixBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 					}
 					break;
 
 				case 6:
 					if (getActualPlayerPos() == 3) {
 						mNineBalloon_1.show(m_UpPlayer_Image_Profile,
-								3);
+								Balloon.BOTTOM_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mNineBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 					}
 					break;
 
 				case 9:
 					if (getActualPlayerPos() == 3) {
 						mTwelveBalloon_1.show(m_UpPlayer_Image_Profile,
-								3);
+								Balloon.BOTTOM_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mTwelveBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 					}
 					break;
 
@@ -608,20 +609,20 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 				case 12:
 					if (getActualPlayerPos() == 3) {
 						mTwelveBalloon_1.show(m_UpPlayer_Image_Profile,
-								3);
+								Balloon.BOTTOM_RIGHT);
 					} else {
 						if (!playerHand.isEmpty())
 							mTwelveBalloon_1.show(
 									playerHand.get(playerHand.size() - 1),
-									1);
+									Balloon.TOP_RIGHT);
 					}
 					break;
 
 				}
 
 				mTimeBalloon_1
-						.show(m_RightPlayer_Image_Profile, 0);
-				mTimeBalloon_2.show(m_LeftPlayer_Image_Profile, 1);
+						.show(m_RightPlayer_Image_Profile, Balloon.TOP_LEFT);
+				mTimeBalloon_2.show(m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT);
 				m_trucoFromPlayerAdversaryTextView
 						.setText(R.string.truco_decision_not_yet_decided_plural);
 			}
@@ -691,11 +692,11 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 				// games use the upper profile, while four-player games use both side profiles.
 				if (SharedTypes.numberOfPlayers.get() == 2)
 					mYesBalloon_1.show(m_UpPlayer_Image_Profile,
-							3);
+							Balloon.BOTTOM_RIGHT);
 				else {
-					mYesBalloon_1.show(m_LeftPlayer_Image_Profile, 1);
+					mYesBalloon_1.show(m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT);
 					mYesBalloon_2.show(m_RightPlayer_Image_Profile,
-							0);
+							Balloon.TOP_LEFT);
 				}
 
 				break;
@@ -705,10 +706,10 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 				spGameScreen.setTrucoFleeLayoutInvisible();
 
 				if (SharedTypes.numberOfPlayers.get() == 2)
-					mNoBalloon_1.show(m_UpPlayer_Image_Profile, 3);
+					mNoBalloon_1.show(m_UpPlayer_Image_Profile, Balloon.BOTTOM_RIGHT);
 				else {
-					mNoBalloon_1.show(m_LeftPlayer_Image_Profile, 1);
-					mNoBalloon_2.show(m_RightPlayer_Image_Profile, 0);
+					mNoBalloon_1.show(m_LeftPlayer_Image_Profile, Balloon.TOP_RIGHT);
+					mNoBalloon_2.show(m_RightPlayer_Image_Profile, Balloon.TOP_LEFT);
 				}
 
 				// After fleeing, both truco screen buttons are disabled so the choice cannot be
@@ -751,12 +752,12 @@ public class SPGameScreenHandler extends AbstractGameScreenHandler {
 			} else {
 				if (SharedTypes.numberOfPlayers.get() == 2)
 					mTimeBalloon_1.show(m_UpPlayer_Image_Profile,
-							3);
+							Balloon.BOTTOM_RIGHT);
 				else {
 					mTimeBalloon_1.show(m_LeftPlayer_Image_Profile,
-							1);
+							Balloon.TOP_RIGHT);
 					mTimeBalloon_2.show(m_RightPlayer_Image_Profile,
-							0);
+							Balloon.TOP_LEFT);
 				}
 
 				m_animController.animateShowMaoOnzeAIDecision();
