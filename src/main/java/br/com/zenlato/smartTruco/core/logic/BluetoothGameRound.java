@@ -103,12 +103,12 @@ public class BluetoothGameRound extends GameRound {
 			byte firstRoundWinner;
 			byte secondRoundWinner;			
 
-			// 30 marks a drawn round
+			// DRAW marks a drawn round
 			switch (iPlayingRound) {
 			case 2:
-				// Use only 30 for a draw, so no player can have that number; getTeam is never
+				// Use only DRAW for a draw, so no player can have that number; getTeam is never
 				// called on it.
-				firstRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? 30
+				firstRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? PlayingRound.DRAW
 						: ((this.mPlayingRounds[iPlayingRound - 2])).getPlayerRoundFinish());
 				
 				while (SharedTypes.pauseThread.get()) {
@@ -120,7 +120,7 @@ public class BluetoothGameRound extends GameRound {
 				}
 
 				m_playingRound.setFirstRoundWinner((short)firstRoundWinner);				
-				if (firstRoundWinner == 30) {
+				if (firstRoundWinner == PlayingRound.DRAW) {
 					this.mAIGameController.uiSetLeftRoundScore(1);
 					this.mAIGameController.uiSetRightRoundScore(1);
 				} else if (getTeam(firstRoundWinner) == 1) {
@@ -133,9 +133,9 @@ public class BluetoothGameRound extends GameRound {
 				
 				break;
 			case 3:
-				firstRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 3])).getDraw() ? 30
+				firstRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 3])).getDraw() ? PlayingRound.DRAW
 						: ((this.mPlayingRounds[iPlayingRound - 3])).getPlayerRoundFinish());
-				secondRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? 30
+				secondRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? PlayingRound.DRAW
 						: ((this.mPlayingRounds[iPlayingRound - 2])).getPlayerRoundFinish());
 				
 				m_playingRound
@@ -153,7 +153,7 @@ public class BluetoothGameRound extends GameRound {
 
 				// Only the second round's result is shown here; the first round was already shown
 				// at round two.
-				if (secondRoundWinner == 30) {					
+				if (secondRoundWinner == PlayingRound.DRAW) {					
 					this.mAIGameController.uiSetLeftRoundScore(2);
 					this.mAIGameController.uiSetRightRoundScore(2);
 				} else if (getTeam(secondRoundWinner) == 1) {

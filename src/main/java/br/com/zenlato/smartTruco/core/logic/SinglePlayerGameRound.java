@@ -123,10 +123,10 @@ public class SinglePlayerGameRound extends GameRound {
 					break;
 				case 2:
 					if (mPlayingRounds[i - 2].getDraw()) {
-						// 30 is the sentinel for a drawn hand; it is passed on to
+						// DRAW is the sentinel for a drawn hand; it is passed on to
 						// setFirstRoundWinner and sendPlayerWinnerToast and tested below, so it
 						// must stay outside 1 to 4.
-						player = 30;	//draw
+						player = PlayingRound.DRAW;
 					} else {
 						player = mPlayingRounds[i - 2].getPlayerRoundFinish();	//winner
 					}
@@ -140,7 +140,7 @@ public class SinglePlayerGameRound extends GameRound {
 					}
 
 					mSinglePlayerPlayingRound.setFirstRoundWinner((short) player);
-					if (player == 30) {
+					if (player == PlayingRound.DRAW) {
 						mAIGameController.uiSetLeftRoundScore(1);
 						mAIGameController.uiSetRightRoundScore(1);
 					} else if (player == 1 || player == 3) {
@@ -152,14 +152,14 @@ public class SinglePlayerGameRound extends GameRound {
 					break;
 				case 3:
 					if (mPlayingRounds[i - 3].getDraw()) {
-						player = 30;	//draw
+						player = PlayingRound.DRAW;
 					} else {
 						player = mPlayingRounds[i - 3].getPlayerRoundFinish();	//winner
 					}
 
 					byte player2;
 					if (mPlayingRounds[i - 2].getDraw()) {
-						player2 = 30;	//draw
+						player2 = PlayingRound.DRAW;
 					} else {
 						player2 = mPlayingRounds[i - 2].getPlayerRoundFinish();	//winner
 					}
@@ -177,7 +177,7 @@ public class SinglePlayerGameRound extends GameRound {
 
 					// Before the third hand, only the second hand's result is shown; the score
 					// value 2 marks that two hands have been played.
-					if (player2 == 30) {
+					if (player2 == PlayingRound.DRAW) {
 						mAIGameController.uiSetLeftRoundScore(2);
 						mAIGameController.uiSetRightRoundScore(2);
 					} else if (getTeam(player2) == 1) {
