@@ -529,7 +529,7 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 			messageListeners.forEach { listener -> listener.onGameMessage(message) }
 			when (type) {
 				51 -> handlePlayerJoined(message)
-				54 -> handlePlayerReentered(message)
+				OnlineGamePresenter.PLAYER_RE_IN -> handlePlayerReentered(message)
 				70 -> notifyJoinErrorInternal(
 					R.string.full_room,
 					JoinErrorCase.TWO
