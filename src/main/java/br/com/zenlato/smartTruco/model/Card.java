@@ -117,9 +117,9 @@ public class Card {
 	public boolean equals(Object object) {
 		boolean equal = false;
 		if (object instanceof Card) {
-			Card obj = (Card) object;
+			Card other = (Card) object;
 			// Hidden state is ignored, so a hidden and a shown copy are equal.
-			if (obj.getValue() == getValue() && obj.getSuit() == getSuit()) {
+			if (other.getValue() == getValue() && other.getSuit() == getSuit()) {
 				equal = true;
 			}
 		}

@@ -66,10 +66,10 @@ public abstract class AIGameController
         private final String m_name;
         private final int m_number;
 
-        private NumberOfPlayersAllowed(String s, int i)
+        private NumberOfPlayersAllowed(String name, int number)
         {
-            m_name = s;
-            m_number = i;
+            m_name = name;
+            m_number = number;
         }
 
         /**
@@ -447,12 +447,12 @@ public abstract class AIGameController
         mGameScreenHandler.sendMessage(msg);
     }
 
-    public void uiSetAIAdversaryMaoOnzeMessage(int onze_message)
+    public void uiSetAIAdversaryMaoOnzeMessage(int maoOnzeDecision)
     {
         Message msg = mGameScreenHandler
                 .obtainMessage(AbstractGameScreenHandler.TypeOfMessage.MAO_DE_ONZE_MESSAGE
                         .ordinal());
-        msg.arg1 = onze_message;
+        msg.arg1 = maoOnzeDecision;
         mGameScreenHandler.sendMessage(msg);
     }
 

@@ -1566,37 +1566,37 @@ public class AIPlayerController extends PlayerController {
 
     public int fourPlayersTrucoRoundOne() {
 
-        int i;
+        int response;
 
         if (twoLowCards(true)) {
             if (oneHighOrManilhaCard(true)) {
                 if (shouldIAskForTruco(60)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else {
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         } else if (twoMediumCards(true)) {
             if (oneLowCard(true)) {
                 if (shouldIAskForTruco(60)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else {
                 if (oneHighOrManilhaCard(true)) {
                     if (shouldIAskForTruco(70)) {
-                        i = TRUCO_ACCEPT;
+                        response = TRUCO_ACCEPT;
                     } else {
-                        i = TRUCO_FLEE;
+                        response = TRUCO_FLEE;
                     }
                 } else {
                     if (shouldIAskForTruco(65)) {
-                        i = TRUCO_ACCEPT;
+                        response = TRUCO_ACCEPT;
                     } else {
-                        i = TRUCO_FLEE;
+                        response = TRUCO_FLEE;
                     }
                 }
             }
@@ -1605,48 +1605,48 @@ public class AIPlayerController extends PlayerController {
             // otherwise.
             if (oneManilhaCard(true)) {
                 if (shouldIAskForTruco(70)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
-                    i = TRUCO_RAISE;
+                    response = TRUCO_RAISE;
                 }
             } else {
                 if (threeHighCards(true)) {
                     if (shouldIAskForTruco(75)) {
-                        i = TRUCO_ACCEPT;
+                        response = TRUCO_ACCEPT;
                     } else {
-                        i = TRUCO_FLEE;
+                        response = TRUCO_FLEE;
                     }
                 } else {
                     if (shouldIAskForTruco(70)) {
-                        i = TRUCO_ACCEPT;
+                        response = TRUCO_ACCEPT;
                     } else {
-                        i = TRUCO_FLEE;
+                        response = TRUCO_FLEE;
                     }
                 }
             }
         } else if (twoManilhaCards(true)) {
-            i = TRUCO_RAISE;
+            response = TRUCO_RAISE;
         } else if (oneHighAndManilhaCard(true)) {
             if (shouldIAskForTruco(60)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
-                i = TRUCO_RAISE;
+                response = TRUCO_RAISE;
             }
         } else if (oneManilhaCard(true)) {
             if (shouldIAskForTruco(50)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         } else {
             if (shouldIAskForTruco(15)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         }
 
-        return i;
+        return response;
     }
 
     /**
@@ -1656,7 +1656,7 @@ public class AIPlayerController extends PlayerController {
      */
     public int fourPlayersTrucoRoundThree() {
 
-        int i = TRUCO_FLEE;
+        int response = TRUCO_FLEE;
         Card partnerCard = getPartnerCard();
 
         // Flee when the card already played by this team can no longer win the round
@@ -1669,7 +1669,7 @@ public class AIPlayerController extends PlayerController {
                     && getCardViews()[3].getVisibility() != View.INVISIBLE
                     && checkIfCardIsManilha(getCardViews()[3].getModelCard())
                     && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else if (!amITheLastOneToPlayFromMyTeam()
                     || amITheLastOneToPlayOnTheRound()
                     || didMyPartnerWin()
@@ -1686,26 +1686,26 @@ public class AIPlayerController extends PlayerController {
                         && canIDraw())) {
                     if (oneLowCard(true)) {
                         if (shouldIAskForTruco(winFactor + 30)) {
-                            i = TRUCO_ACCEPT;
+                            response = TRUCO_ACCEPT;
                         }
                     } else if (oneMediumCard(true)) {
                         if (shouldIAskForTruco(winFactor + 55)) {
-                            i = TRUCO_ACCEPT;
+                            response = TRUCO_ACCEPT;
                         }
                     } else if (oneHighCard(true)) {
                         if (shouldIAskForTruco(70 - winFactor)) {
-                            i = TRUCO_ACCEPT;
+                            response = TRUCO_ACCEPT;
                         } else {
-                            i = TRUCO_RAISE;
+                            response = TRUCO_RAISE;
                         }
                     } else {
-                        i = TRUCO_RAISE;
+                        response = TRUCO_RAISE;
                     }
                 }
             }
         }
 
-        return i;
+        return response;
     }
 
     /**
@@ -2649,18 +2649,18 @@ public class AIPlayerController extends PlayerController {
     public int getTrucoDecision() {
         // Anything other than two players goes to the four-player answers. Only in the two-player
         // case does an unknown round number also set m_Quit.
-        int i = TRUCO_FLEE;
+        int response = TRUCO_FLEE;
 
         if (SharedTypes.numberOfPlayers.get() == 2) {
             switch (SharedTypes.playingRoundNumber.get()) {
                 case 1:
-                    i = twoPlayersTrucoRoundOne();
+                    response = twoPlayersTrucoRoundOne();
                     break;
                 case 2:
-                    i = twoPlayersTrucoRoundTwo();
+                    response = twoPlayersTrucoRoundTwo();
                     break;
                 case 3:
-                    i = twoPlayersTrucoRoundThree();
+                    response = twoPlayersTrucoRoundThree();
                     break;
                 default:
                     m_Quit = true;
@@ -2669,26 +2669,26 @@ public class AIPlayerController extends PlayerController {
         } else {
             switch (SharedTypes.playingRoundNumber.get()) {
                 case 1:
-                    i = fourPlayersTrucoRoundOne();
+                    response = fourPlayersTrucoRoundOne();
                     break;
                 case 2:
-                    i = fourPlayersTrucoRoundTwo();
+                    response = fourPlayersTrucoRoundTwo();
                     break;
                 case 3:
-                    i = fourPlayersTrucoRoundThree();
+                    response = fourPlayersTrucoRoundThree();
                     break;
                 default:
                     break;
             }
         }
 
-        return i;
+        return response;
     }
 
     public int getTrucoHandStatus() {
         // The values of the hand-strength constants are not in strength order (VERY_STRONG is 1,
         // STRONG is 3), so callers must compare them by identity and never by size.
-        int i = TRUCO_HAND_VERY_STRONG;
+        int handStatus = TRUCO_HAND_VERY_STRONG;
         boolean cardPlayed;
 
         // The card already on the table is counted along with the cards still in hand, so the
@@ -2703,7 +2703,6 @@ public class AIPlayerController extends PlayerController {
         int nHigh = 0;
         int nMedium = 0;
         int nLow = 0;
-        int i1 = 0;
 
         if (cardPlayed) {
             if (checkIfCardIsManilha(3)) {
@@ -2717,13 +2716,13 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
-        for (; i1 < 3; ++i1) {
-            if (cardAvailable(i1)) {
-                if (checkIfCardIsManilha(i1)) {
+        for (int slot = 0; slot < 3; ++slot) {
+            if (cardAvailable(slot)) {
+                if (checkIfCardIsManilha(slot)) {
                     ++nManilha;
-                } else if (checkIfCardIsHigh(i1)) {
+                } else if (checkIfCardIsHigh(slot)) {
                     ++nHigh;
-                } else if (checkIfCardIsMedium(i1)) {
+                } else if (checkIfCardIsMedium(slot)) {
                     ++nMedium;
                 } else {
                     ++nLow;
@@ -2739,47 +2738,47 @@ public class AIPlayerController extends PlayerController {
             case 2:
                 if (nManilha >= 2) {
                     // Really strong hand
-                    i = TRUCO_HAND_VERY_STRONG;
+                    handStatus = TRUCO_HAND_VERY_STRONG;
                 } else if (nHigh >= 2
                         || (nHigh >= 1
                         && nManilha >= 1)) {
                     // Some strong hand
-                    i = TRUCO_HAND_STRONG;
+                    handStatus = TRUCO_HAND_STRONG;
                 } else if (nMedium >= 2
                         || (nMedium >= 1
                         && nHigh >= 1)
                         || nManilha >= 1) {
                     // Medium hand - maximize your chances
-                    i = TRUCO_HAND_MEDIUM;
+                    handStatus = TRUCO_HAND_MEDIUM;
                 } else if (nLow >= 2
                         || (nLow >= 1
                         && nMedium >= 1)) {
                     // Weak hand: fight to stay on the match
-                    i = TRUCO_HAND_WEAK;
+                    handStatus = TRUCO_HAND_WEAK;
                 } else {
-                    i = TRUCO_HAND_MEDIUM;
+                    handStatus = TRUCO_HAND_MEDIUM;
                 }
                 break;
             case 3:
                 if (nManilha == 1) {
-                    i = TRUCO_HAND_VERY_STRONG;
+                    handStatus = TRUCO_HAND_VERY_STRONG;
                 } else if (nHigh == 1) {
-                    i = TRUCO_HAND_STRONG;
+                    handStatus = TRUCO_HAND_STRONG;
                 } else if (nMedium == 1) {
-                    i = TRUCO_HAND_MEDIUM;
+                    handStatus = TRUCO_HAND_MEDIUM;
                 } else if (nLow == 1) {
-                    i = TRUCO_HAND_WEAK;
+                    handStatus = TRUCO_HAND_WEAK;
                 } else {
-                    i = TRUCO_HAND_MEDIUM;
+                    handStatus = TRUCO_HAND_MEDIUM;
                 }
                 break;
             // Any round number outside 1..3 is reported as medium.
             default:
-                i = TRUCO_HAND_MEDIUM;
+                handStatus = TRUCO_HAND_MEDIUM;
                 break;
         }
 
-        return i;
+        return handStatus;
     }
 
     private boolean oneHighAndManilhaCard(boolean includePlayedCard) {
@@ -3474,87 +3473,87 @@ public class AIPlayerController extends PlayerController {
     public int twoPlayersTrucoRoundOne() {
         // This starts as an accept. Every branch below overwrites it, and flee outcomes also set
         // m_Quit.
-        int i = TRUCO_ACCEPT;
+        int response = TRUCO_ACCEPT;
 
         if (twoLowCards(true)) {
             if (oneHighOrManilhaCard(true)) {
                 if (shouldIAskForTruco(60)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else {
                 if (shouldIAskForTruco(20)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             }
         } else if (twoMediumCards(true)) {
             if (oneLowCard(true)) {
                 if (shouldIAskForTruco(60)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else if (oneHighOrManilhaCard(true)) {
                 if (shouldIAskForTruco(70)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else {
                 if (shouldIAskForTruco(65)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             }
         } else if (twoHighCards(true)) {
             if (oneHighOrManilhaCard(true)) {
                 if (shouldIAskForTruco(70)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
-                    i = TRUCO_RAISE;
+                    response = TRUCO_RAISE;
                 }
             } else {
                 if (shouldIAskForTruco(75)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             }
         } else if (twoManilhaCards(true)) {
-            i = TRUCO_RAISE;
+            response = TRUCO_RAISE;
         } else if (oneHighAndManilhaCard(true)) {
             if (shouldIAskForTruco(60)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
-                i = TRUCO_RAISE;
+                response = TRUCO_RAISE;
             }
         } else if (oneManilhaCard(true)) {
             if (shouldIAskForTruco(50)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
                 m_Quit = true;
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         } else {
             if (shouldIAskForTruco(15)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
                 m_Quit = true;
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         }
 
-        return i;
+        return response;
     }
 
     /**
@@ -3566,13 +3565,13 @@ public class AIPlayerController extends PlayerController {
         // Defaults to raising. That default is returned unchanged when a club manilha is on the
         // table, or when the hand check below matches no branch, for example with a single manilha
         // left.
-        int i = TRUCO_RAISE;
+        int response = TRUCO_RAISE;
 
         // A manilha already played decides the answer at once
         if (getCardViews()[3].getModelCard() != null) {
             if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
                     && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.CLUB.ordinal()) {
-                return i;
+                return response;
             }
             if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
                     && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.HEART.ordinal()) {
@@ -3598,25 +3597,25 @@ public class AIPlayerController extends PlayerController {
         // TRUCO_FLEE, while the four-player answers only return the code.
         if (oneLowCard(true)) {
             if (shouldIAskForTruco(winFactor + 10)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
                 m_Quit = true;
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         } else if (oneMediumCard(true)) {
             if (shouldIAskForTruco(winFactor + 55)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             } else {
                 m_Quit = true;
-                i = TRUCO_FLEE;
+                response = TRUCO_FLEE;
             }
         } else if (oneHighCard(true)) {
             if (shouldIAskForTruco(70 - winFactor)) {
-                i = TRUCO_ACCEPT;
+                response = TRUCO_ACCEPT;
             }
         }
 
-        return i;
+        return response;
     }
 
     /**
@@ -3625,7 +3624,7 @@ public class AIPlayerController extends PlayerController {
      * @return the response from player
      */
     public int twoPlayersTrucoRoundTwo() {
-        int i = TRUCO_ACCEPT;
+        int response = TRUCO_ACCEPT;
         SPGameScreenHandler mGameHandler = (SPGameScreenHandler) mSinglePlayerAIGameController.getGameScreenHandler();
 
         // The second round tutorial always accepts
@@ -3637,16 +3636,16 @@ public class AIPlayerController extends PlayerController {
                     // With the club manilha played, the player raises only after winning the first
                     // round. Otherwise the player accepts.
                     if (didIWinTheFirstRound()) {
-                        i = TRUCO_RAISE;
+                        response = TRUCO_RAISE;
                     }
-                    return i;
+                    return response;
                 }
                 // A heart manilha on the table accepts with 80% odds after a first-round win and
                 // 70% otherwise. Failing that draw, the player falls through to the hand check.
                 if (checkIfCardIsManilha(getCardViews()[3].getModelCard())
                         && getCardViews()[3].getModelCard().getSuit().ordinal() == Card.Suit.HEART.ordinal()
                         && (didIWinTheFirstRound() ? shouldIAskForTruco(80) : shouldIAskForTruco(70))) {
-                    return i;
+                    return response;
                 }
             }
 
@@ -3658,51 +3657,51 @@ public class AIPlayerController extends PlayerController {
 
             if (twoLowCards(true)) {
                 if (shouldIAskForTruco(winFactor + 10)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else if (twoMediumCards(true)) {
                 if (shouldIAskForTruco(winFactor + 40)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else if (twoHighCards(true)) {
                 if (shouldIAskForTruco(70 - winFactor)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
-                    i = TRUCO_RAISE;
+                    response = TRUCO_RAISE;
                 }
             } else if (twoManilhaCards(true)) {
-                i = TRUCO_RAISE;
+                response = TRUCO_RAISE;
             } else if (oneHighAndManilhaCard(true)) {
                 if (shouldIAskForTruco(85 - winFactor)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
-                    i = TRUCO_RAISE;
+                    response = TRUCO_RAISE;
                 }
             } else if (oneManilhaCard(true)) {
                 if (shouldIAskForTruco(winFactor + 50)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             } else {
                 // With none of the listed combinations the player accepts at 5%, or at 30% after
                 // winning the first round.
                 if (shouldIAskForTruco(winFactor + 5)) {
-                    i = TRUCO_ACCEPT;
+                    response = TRUCO_ACCEPT;
                 } else {
                     m_Quit = true;
-                    i = TRUCO_FLEE;
+                    response = TRUCO_FLEE;
                 }
             }
         }
 
-        return i;
+        return response;
     }
 }

@@ -15,8 +15,8 @@ public class BluetoothGameRound extends GameRound {
 	// a game round has at most three playing rounds
 	private BluetoothPlayingRound[] mPlayingRounds;
 
-	public BluetoothGameRound(BluetoothAIGameController mAIGameController) {
-		super(mAIGameController);
+	public BluetoothGameRound(BluetoothAIGameController aiGameController) {
+		super(aiGameController);
 		// One playing-round object per trick, reused between game rounds; setPlayers must be
 		// called before play.
 		mPlayingRounds = new BluetoothPlayingRound[3];		

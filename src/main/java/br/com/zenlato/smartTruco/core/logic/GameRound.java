@@ -62,7 +62,7 @@ public abstract class GameRound {
 	public abstract void setPlayers(PlayerController[] players);
 	
 	/** Returns the team of the given player */
-	protected abstract byte getTeam(byte card);
+	protected abstract byte getTeam(byte player);
 
 	public byte getGameRoundValue() {
 		return m_gameRoundValue;

@@ -115,7 +115,7 @@ public class SinglePlayerGameRound extends GameRound {
 			mSinglePlayerPlayingRound.setRoundScoreValue(mRoundScoreValue);
 			SharedTypes.playingRoundValue.set(mRoundScoreValue);
 
-			byte player;
+			byte firstRoundWinner;
 			//show the results of the previous playing rounds
 			switch (i) {
 
@@ -126,9 +126,9 @@ public class SinglePlayerGameRound extends GameRound {
 						// DRAW is the sentinel for a drawn hand; it is passed on to
 						// setFirstRoundWinner and sendPlayerWinnerToast and tested below, so it
 						// must stay outside 1 to 4.
-						player = PlayingRound.DRAW;
+						firstRoundWinner = PlayingRound.DRAW;
 					} else {
-						player = mPlayingRounds[i - 2].getPlayerRoundFinish();	//winner
+						firstRoundWinner = mPlayingRounds[i - 2].getPlayerRoundFinish();	//winner
 					}
 
 					while (SharedTypes.pauseThread.get()) {
@@ -139,33 +139,33 @@ public class SinglePlayerGameRound extends GameRound {
 						}
 					}
 
-					mSinglePlayerPlayingRound.setFirstRoundWinner((short) player);
-					if (player == PlayingRound.DRAW) {
+					mSinglePlayerPlayingRound.setFirstRoundWinner((short) firstRoundWinner);
+					if (firstRoundWinner == PlayingRound.DRAW) {
 						mAIGameController.uiSetLeftRoundScore(1);
 						mAIGameController.uiSetRightRoundScore(1);
-					} else if (player == 1 || player == 3) {
+					} else if (firstRoundWinner == 1 || firstRoundWinner == 3) {
 						mAIGameController.uiSetLeftRoundScore(1);
 					} else {
 						mAIGameController.uiSetRightRoundScore(1);
 					}
-					sendPlayerWinnerToast(player);
+					sendPlayerWinnerToast(firstRoundWinner);
 					break;
 				case 3:
 					if (mPlayingRounds[i - 3].getDraw()) {
-						player = PlayingRound.DRAW;
+						firstRoundWinner = PlayingRound.DRAW;
 					} else {
-						player = mPlayingRounds[i - 3].getPlayerRoundFinish();	//winner
+						firstRoundWinner = mPlayingRounds[i - 3].getPlayerRoundFinish();	//winner
 					}
 
-					byte player2;
+					byte secondRoundWinner;
 					if (mPlayingRounds[i - 2].getDraw()) {
-						player2 = PlayingRound.DRAW;
+						secondRoundWinner = PlayingRound.DRAW;
 					} else {
-						player2 = mPlayingRounds[i - 2].getPlayerRoundFinish();	//winner
+						secondRoundWinner = mPlayingRounds[i - 2].getPlayerRoundFinish();	//winner
 					}
 
-					mSinglePlayerPlayingRound.setFirstRoundWinner((short) player);
-					mSinglePlayerPlayingRound.setSecondRoundWinner((short) player2);
+					mSinglePlayerPlayingRound.setFirstRoundWinner((short) firstRoundWinner);
+					mSinglePlayerPlayingRound.setSecondRoundWinner((short) secondRoundWinner);
 
 					while (SharedTypes.pauseThread.get()) {
 						try {
@@ -177,15 +177,15 @@ public class SinglePlayerGameRound extends GameRound {
 
 					// Before the third hand, only the second hand's result is shown; the score
 					// value 2 marks that two hands have been played.
-					if (player2 == PlayingRound.DRAW) {
+					if (secondRoundWinner == PlayingRound.DRAW) {
 						mAIGameController.uiSetLeftRoundScore(2);
 						mAIGameController.uiSetRightRoundScore(2);
-					} else if (getTeam(player2) == 1) {
+					} else if (getTeam(secondRoundWinner) == 1) {
 						mAIGameController.uiSetLeftRoundScore(2);
 					} else {
 						mAIGameController.uiSetRightRoundScore(2);
 					}
-					sendPlayerWinnerToast(player2);
+					sendPlayerWinnerToast(secondRoundWinner);
 					break;
 			}
 

@@ -605,8 +605,8 @@ public class BluetoothRing extends Thread {
 		// An error is reported as an ERROR game message with our own address as both receptor and
 		// source, posted to the connection handler as MESSAGE.
 		BtMsgGame msgError = new BtMsgGame(sourceAddress, sourceAddress, BluetoothGameMessageTypeList.ERROR, "", "");
-		Handler m_handler = SimpleBtConnectionHandler.getInstance();					
-		m_handler.sendMessage(m_handler.obtainMessage(SimpleBtConnectionHandler.MESSAGE, msgError));		 
+		Handler handler = SimpleBtConnectionHandler.getInstance();					
+		handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.MESSAGE, msgError));		 
 	}////end EnqueueErrorMessage
 	
 	
