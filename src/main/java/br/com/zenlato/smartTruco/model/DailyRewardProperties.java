@@ -23,8 +23,7 @@ public final class DailyRewardProperties {
      * Power-on time since the last reward, e.g. power-on 5000 and last reward at 3000 gives 2000.
      */
     public final long elapsedPowerOnTimeAfterLastReward() {
-        long elapsed = DeviceClock.INSTANCE.getPowerOnTime() - this.lastRewardPowerOnTime;
-        return elapsed;
+        return DeviceClock.INSTANCE.getPowerOnTime() - this.lastRewardPowerOnTime;
     }
 
     public final int getAvailableReward() {
@@ -94,18 +93,15 @@ public final class DailyRewardProperties {
     public static final class Companion {
 
         public static final long defaultLastRewardDateTime(Companion companion) {
-            long curDateTime = companion.currentRewardDateTime();
-            return curDateTime;
+            return companion.currentRewardDateTime();
         }
 
         public static final long defaultLastRewardPowerOnTime(Companion companion) {
-            long powerOnTime = companion.computeLastRewardPowerOnTime();
-            return powerOnTime;
+            return companion.computeLastRewardPowerOnTime();
         }
 
         private final long currentRewardDateTime() {
-            long dateTime = RewardController.INSTANCE.getCurrentDateTime();
-            return dateTime;
+            return RewardController.INSTANCE.getCurrentDateTime();
         }
 
         // Power-on time that corresponds to the current reward date time
@@ -116,8 +112,7 @@ public final class DailyRewardProperties {
             // 1000 and a result of 6000. The result goes negative if the reward time is older than
             // the power-on time allows.
             long elapsed = dateTime - currentRewardDateTime();
-            long lastPowerOnTime = powerOnTime - elapsed;
-            return lastPowerOnTime;
+            return powerOnTime - elapsed;
         }
 
         private Companion() {

@@ -22,7 +22,7 @@ public class BluetoothGameRound extends GameRound {
 		mPlayingRounds = new BluetoothPlayingRound[3];		
 		
 		for (int iPlayingRound = 0; iPlayingRound < 3; ++iPlayingRound) {
-			mPlayingRounds[iPlayingRound] = new BluetoothPlayingRound((BluetoothAIGameController) this.mAIGameController);
+			mPlayingRounds[iPlayingRound] = new BluetoothPlayingRound(aiGameController);
 		}
 	}
 
@@ -108,8 +108,8 @@ public class BluetoothGameRound extends GameRound {
 			case 2:
 				// Use only DRAW for a draw, so no player can have that number; getTeam is never
 				// called on it.
-				firstRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? PlayingRound.DRAW
-						: ((this.mPlayingRounds[iPlayingRound - 2])).getPlayerRoundFinish());
+				firstRoundWinner = ((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? PlayingRound.DRAW
+						: ((this.mPlayingRounds[iPlayingRound - 2])).getPlayerRoundFinish();
 				
 				while (SharedTypes.pauseThread.get()) {
 					try {
@@ -133,10 +133,10 @@ public class BluetoothGameRound extends GameRound {
 				
 				break;
 			case 3:
-				firstRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 3])).getDraw() ? PlayingRound.DRAW
-						: ((this.mPlayingRounds[iPlayingRound - 3])).getPlayerRoundFinish());
-				secondRoundWinner = (byte) (((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? PlayingRound.DRAW
-						: ((this.mPlayingRounds[iPlayingRound - 2])).getPlayerRoundFinish());
+				firstRoundWinner = ((this.mPlayingRounds[iPlayingRound - 3])).getDraw() ? PlayingRound.DRAW
+						: ((this.mPlayingRounds[iPlayingRound - 3])).getPlayerRoundFinish();
+				secondRoundWinner = ((this.mPlayingRounds[iPlayingRound - 2])).getDraw() ? PlayingRound.DRAW
+						: ((this.mPlayingRounds[iPlayingRound - 2])).getPlayerRoundFinish();
 				
 				m_playingRound
 						.setFirstRoundWinner((short) (firstRoundWinner));

@@ -2,7 +2,7 @@ package br.com.zenlato.smartTruco.core.logic;
 
 import br.com.zenlato.smartTruco.core.ai.AIGameController;
 import br.com.zenlato.smartTruco.core.ai.BluetoothAIGameController;
-import br.com.zenlato.smartTruco.core.bluetooth.BluetoothPlayerController;
+import br.com.zenlato.smartTruco.core.singleplayer.PlayerController;
 import br.com.zenlato.smartTruco.core.singleplayer.atomic.SharedTypes;
 
 /**
@@ -38,13 +38,13 @@ public class BluetoothGameSet extends GameSet {
 			// Get the required info to pass to the last GameRound (last created)
 			lastGameRound = mGameRounds.size() - 1;
 
-			((BluetoothGameRound)mGameRounds.get(lastGameRound)).setPlayers(m_players);
+			mGameRounds.get(lastGameRound).setPlayers(m_players);
 
 			// Pass to the new GameRound the player that started the previous one
 			if (m_playerLastGameRoundStart == 0) {
-				((BluetoothGameRound)mGameRounds.get(lastGameRound)).setPlayerLastGameRoundStart((byte) 0);
+				mGameRounds.get(lastGameRound).setPlayerLastGameRoundStart((byte) 0);
 			} else {
-				((BluetoothGameRound)mGameRounds.get(lastGameRound)).setPlayerLastGameRoundStart(m_playerLastGameRoundStart);
+				mGameRounds.get(lastGameRound).setPlayerLastGameRoundStart(m_playerLastGameRoundStart);
 			}
 
 			// Let's check the special thread control cases
@@ -61,7 +61,7 @@ public class BluetoothGameSet extends GameSet {
 				}
 
 				// Plays this GameRound (this will exit when the game round has ended at a player win or a draw, or when the thread is stopped)
-				((BluetoothGameRound)mGameRounds.get(lastGameRound)).playGameRound();
+				mGameRounds.get(lastGameRound).playGameRound();
 			} // if (!SharedTypes.stopThread.get())
 
 			// Check if there is a pause in the GameRound thread
@@ -77,20 +77,20 @@ public class BluetoothGameSet extends GameSet {
 
 			// Verify what team won this GameRound
 			// If the GameRound stopped before reaching a win or draw, we should not count any score for anyone
-			if ((((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerGameRoundFinish() != 0))
+			if ((mGameRounds.get(lastGameRound).getPlayerGameRoundFinish() != 0))
 			{
 				// The playing rounds of this GameRound ended, so let's count the points
-				int playerGameRoundFinish = ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerGameRoundFinish()-1;
+				int playerGameRoundFinish = mGameRounds.get(lastGameRound).getPlayerGameRoundFinish()-1;
 
 				// Check the team of the player that finished the round
-				BluetoothPlayerController auxBluetoothPlayerController = (BluetoothPlayerController)m_players[playerGameRoundFinish];
+				PlayerController auxBluetoothPlayerController = m_players[playerGameRoundFinish];
 				// A finish value of N means player index N-1, so 0 is kept free for "nobody
 				// finished". Any team other than 1 scores for side two.
 				if (auxBluetoothPlayerController.getTeam() == 1)
 				{
 					// Round values can add up past 12. For example, 10 plus a truco round of 3
 					// gives 13, which is clamped to 12 and also ends the loop.
-					m_SideOneScore += ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getGameRoundValue();
+					m_SideOneScore += mGameRounds.get(lastGameRound).getGameRoundValue();
 
 					// The score never goes past the maximum (12)
 					if (m_SideOneScore > 12)
@@ -102,7 +102,7 @@ public class BluetoothGameSet extends GameSet {
 				}
 				else
 				{
-					m_SideTwoScore += ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getGameRoundValue();
+					m_SideTwoScore += mGameRounds.get(lastGameRound).getGameRoundValue();
 
 					// The score never goes past the maximum (12)
 					if (m_SideTwoScore > 12)
@@ -112,10 +112,10 @@ public class BluetoothGameSet extends GameSet {
 					mAIGameController.getScore().setSecondPlayingRoundsScore(m_SideTwoScore);
 					mAIGameController.uiSetRightScore(m_SideTwoScore);
 				}
-			} // if ((((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerGameRoundFinish() != 0))
+			} // if ((mGameRounds.get(lastGameRound).getPlayerGameRoundFinish() != 0))
 
 			// Saves the last player that start the last Game round, to send to the next one know who starts
-			m_playerLastGameRoundStart = ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart();
+			m_playerLastGameRoundStart = mGameRounds.get(lastGameRound).getPlayerCurrentGameRoundStart();
 		} // while ( (m_SideOneScore < 12) && (m_SideTwoScore < 12) ...
 
 		// The Game ended, so now we update the statistics of the total games
@@ -135,10 +135,10 @@ public class BluetoothGameSet extends GameSet {
 
 		if (lastGameRound >= 0) {
 			// Saves the last player that start the last Game round, to send to the next one know who starts
-			((BluetoothGameRound)mGameRounds.get(lastGameRound)).setPlayerLastGameRoundStart(((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart());
+			mGameRounds.get(lastGameRound).setPlayerLastGameRoundStart(mGameRounds.get(lastGameRound).getPlayerCurrentGameRoundStart());
 			// Kept so that a later set can read who started the final round through
 			// getPlayerLastGameRoundStart.
-			m_playerLastGameRoundStart = ((BluetoothGameRound)mGameRounds.get(lastGameRound)).getPlayerCurrentGameRoundStart();
+			m_playerLastGameRoundStart = mGameRounds.get(lastGameRound).getPlayerCurrentGameRoundStart();
 		}
 	} // public void playGameRound() 
 }

@@ -640,7 +640,7 @@ public class BluetoothPlayingRound extends PlayingRound {
 			// Card view 3 holds the card on the table. Scanning starts with the opening seat's
 			// card as the highest and visits the other seats in turn order.
 			Card highestCard = m_players[m_playerRoundStart - 1].getCardViews()[3].getModelCard();
-			playersDraw.add((byte) m_playerRoundStart);
+			playersDraw.add(m_playerRoundStart);
 			m_playerRoundFinish = m_playerRoundStart;
 			m_draw = false;
 			int i = m_playerRoundStart;

@@ -34,9 +34,7 @@ public class SinglePlayerGameRound extends GameRound {
 		super(aiGameController);
 
 		for (int i = 0; i < 3; i++) {
-			// The cast works only because the constructor takes a SinglePlayerAIGameController, so
-			// mAIGameController always holds one here.
-			mPlayingRounds[i] = new SinglePlayerPlayingRound((SinglePlayerAIGameController) mAIGameController);
+			mPlayingRounds[i] = new SinglePlayerPlayingRound(aiGameController);
 		}
 	}
 

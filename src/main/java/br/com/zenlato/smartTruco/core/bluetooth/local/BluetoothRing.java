@@ -264,7 +264,7 @@ public class BluetoothRing extends Thread {
 				// Start info for us is posted to the UI handler as GAME_START_INFO; hbtreceiver must be
 				// set through setHandler before such a message arrives.
 				Message btrmsg = hbtreceiver.obtainMessage(SimpleBtConnectionHandler.GAME_START_INFO);
-				btrmsg.obj = (BtMsg)startinginfo;
+				btrmsg.obj = startinginfo;
 				hbtreceiver.sendMessage(btrmsg);
 				returnCode = true;
 			} else {					
@@ -419,7 +419,7 @@ public class BluetoothRing extends Thread {
 				btrmsg = hbtreceiver.obtainMessage(SimpleBtConnectionHandler.MESSAGE);
 			}
 			
-			btrmsg.obj = (BtMsg)message;				
+			btrmsg.obj = message;				
 			hbtreceiver.sendMessage(btrmsg);
 			
 			returnCode = true;
@@ -601,10 +601,9 @@ public class BluetoothRing extends Thread {
 	
 	public static void EnqueueErrorMessage(String btAddress){
 		Log.d(TAG, "ATTENTION: EnqueueErrorMessage()");
-		String sourceAddress = btAddress;
 		// An error is reported as an ERROR game message with our own address as both receptor and
 		// source, posted to the connection handler as MESSAGE.
-		BtMsgGame msgError = new BtMsgGame(sourceAddress, sourceAddress, BluetoothGameMessageTypeList.ERROR, "", "");
+		BtMsgGame msgError = new BtMsgGame(btAddress, btAddress, BluetoothGameMessageTypeList.ERROR, "", "");
 		Handler handler = SimpleBtConnectionHandler.getInstance();					
 		handler.sendMessage(handler.obtainMessage(SimpleBtConnectionHandler.MESSAGE, msgError));		 
 	}////end EnqueueErrorMessage

@@ -95,10 +95,9 @@ public class WaitForJoinMessages implements Runnable {
         m_handler.sendMessage(msg);
 
         String receptor = btMsgGame.getSource();
-        // The answer reuses type 2, the same type as the request.
-        int typeOfMessage = 2;
+        // The answer reuses REQUEST_PLAYER_NAME, the same type as the request.
         BtMsgGame playerNameRequestAnswer = new BtMsgGame(receptor,
-                BluetoothRing.getMyBluetoothAddress(), typeOfMessage, m_playerName, m_playerScore, m_playerPhoto);
+                BluetoothRing.getMyBluetoothAddress(), BluetoothGameMessageTypeList.REQUEST_PLAYER_NAME, m_playerName, m_playerScore, m_playerPhoto);
 
         Log.d(TAG, "requestPlayerName() sending REQUEST_PLAYER_NAME.");
 

@@ -59,17 +59,15 @@ public class WaitForRematchMessages implements Runnable {
                 switch(btMsgGame.getTypeOfMessage()) {
                     case BluetoothGameMessageTypeList.BLUETOOTH_REMATCH:
                         Log.e("REMATCH", "REMATCH_GAME WaitForRematchMessages!");
-                        String message = btMsgGame.getMessage();
                         // The message body goes straight to the game screen's rematchGame.
-                        restartGame(message);
+                        restartGame(btMsgGame.getMessage());
                         break;
                     case BluetoothGameMessageTypeList.BLUETOOTH_QUIT:
                         Log.e("REMATCH", "BLUETOOTH_QUIT_REMATCH!");
-                        final String msg = btMsgGame.getMessage();
 
                         // For a quit, the message body is taken to be the name of the player who
                         // quit.
-                        quitGame(msg);
+                        quitGame(btMsgGame.getMessage());
                         break;
                     default:
                         Log.e("", "");
