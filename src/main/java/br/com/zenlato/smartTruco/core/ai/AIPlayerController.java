@@ -2420,6 +2420,11 @@ public class AIPlayerController extends PlayerController {
             }
         }
 
+        // Now, if no card qualifies, get the lowest card instead
+        if (lowestCardNumber == 3) {
+            return getLowestCard();
+        }
+
         /** Finds the lowest card */
         Card myCard;
 
@@ -2440,11 +2445,6 @@ public class AIPlayerController extends PlayerController {
                     lowestCardNumber = i;
                 }
             }
-        }
-
-        // Now, if cardNumber is out of bounds, get the lowest card instead
-        if (lowestCardNumber == 3) {
-            lowestCardNumber = getLowestCard();
         }
 
         return lowestCardNumber;
