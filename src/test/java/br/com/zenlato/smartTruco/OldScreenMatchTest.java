@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -134,6 +140,33 @@ public class OldScreenMatchTest {
         animations.animateShowMaoOnzeAIDecision();
         assertFalse("the animation is over", SharedTypes.animationRunning.get());
         assertEquals(View.INVISIBLE, trucoFromPlayer.getVisibility());
+    }
+
+    @Test
+    public void theCardsOnTheTableGoBackOntoTheDeckAtTheEndOfARound() throws Exception {
+        ActivityController<SinglePlayerGameScreen> controller = OldScreenTutorialTest.open(false);
+        SinglePlayerGameScreen screen = controller.get();
+        Field field = SinglePlayerGameScreen.class.getDeclaredField("mAnimController");
+        field.setAccessible(true);
+        CardView played = screen.findViewById(R.id.LowerLeft_Player_Table_CardView);
+        played.setVisibility(View.VISIBLE);
+
+        ((AnimationController) field.get(screen)).animateEndGameRound();
+        TranslateAnimation move = null;
+        for (Animation animation : ((AnimationSet) played.getAnimation()).getAnimations()) {
+            if (animation instanceof TranslateAnimation) move = (TranslateAnimation) animation;
+        }
+        move.initialize(played.getWidth(), played.getHeight(), 0, 0);
+        move.setStartTime(0);
+        Transformation end = new Transformation();
+        move.getTransformation(move.getStartOffset() + move.getDuration(), end);
+        float[] matrix = new float[9];
+        end.getMatrix().getValues(matrix);
+        View deck = screen.findViewById(R.id.Card_Deck_CardView);
+        View deckFrame = screen.findViewById(R.id.CardDeck_FrameLayout);
+        assertEquals(deckFrame.getLeft() + deck.getLeft(), played.getLeft() + matrix[Matrix.MTRANS_X], 1);
+        assertEquals(deckFrame.getTop() + deck.getTop(), played.getTop() + matrix[Matrix.MTRANS_Y], 1);
+        controller.pause().stop().destroy();
     }
 
     @Test

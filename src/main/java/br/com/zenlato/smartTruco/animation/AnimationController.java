@@ -2683,10 +2683,10 @@ public abstract class AnimationController implements AnimationListener
 		CardView cardDeck = (CardView) root1.findViewById( R.id.Card_Deck_CardView );
 		
 		// Target rectangle used when returning cards to the deck at the end of a game round
-		m_Vira_Rect = new Rect( cardDeckFrameLayout.getLeft( ) + cardDeck.getLeft( ) * 12, 
-				cardDeckFrameLayout.getTop( ) + cardDeck.getTop( ) * 12,
-				cardDeckFrameLayout.getLeft( ) + cardDeck.getRight( ) * 12,
-				cardDeckFrameLayout.getTop( ) + cardDeck.getBottom( ) * 12 );
+		m_Vira_Rect = new Rect( cardDeckFrameLayout.getLeft( ) + cardDeck.getLeft( ), 
+				cardDeckFrameLayout.getTop( ) + cardDeck.getTop( ),
+				cardDeckFrameLayout.getLeft( ) + cardDeck.getRight( ),
+				cardDeckFrameLayout.getTop( ) + cardDeck.getBottom( ) );
 			
 		// The deck rect is in the coordinates of the frame's parent: frame position plus the
 		// deck's position inside the frame.
