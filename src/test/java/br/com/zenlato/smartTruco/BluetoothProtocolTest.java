@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.zenlato.smartTruco.logic.bluetooth.BluetoothConnection;
 import br.com.zenlato.smartTruco.logic.bluetooth.protocol.BluetoothChannel;
 import br.com.zenlato.smartTruco.logic.bluetooth.protocol.BluetoothProtocol;
 import br.com.zenlato.smartTruco.persistence.preferences.Preferences;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -465,6 +468,19 @@ public class BluetoothProtocolTest {
         sockets[1].close();
         new BluetoothChannel(sockets[0], peer).start();
         assertEquals(Boolean.TRUE, peer.lost.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aGuestLobbyOrRematchScreenRebuiltFromSavedStateGoesHome() throws Exception {
+        ActivityController<BluetoothJoinGameActivity> join = Robolectric.buildActivity(BluetoothJoinGameActivity.class).setup();
+        join.recreate();
+        assertOpened(join.get(), HomeActivity.class);
+
+        BluetoothProtocol.StartInfo start = gson.fromJson(startForTheGuest().getContent(), BluetoothProtocol.StartInfo.class);
+        BluetoothConnection.setCurrent(new BluetoothConnection(false, new ArrayList<>(), start, "Guest"));
+        ActivityController<BluetoothRematchActivity> rematch = Robolectric.buildActivity(BluetoothRematchActivity.class).setup();
+        rematch.recreate();
+        assertOpened(rematch.get(), HomeActivity.class);
     }
 
     @Test

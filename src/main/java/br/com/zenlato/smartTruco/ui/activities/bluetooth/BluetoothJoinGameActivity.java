@@ -257,8 +257,8 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set-up runs only on a fresh start. After a restore, controller stays null, so the
-        // callbacks that use it depend on the base class.
+        // Set-up runs only on a fresh start. A restored instance has no controller (the link
+        // belonged to the one before) and goes back to the home screen.
         if (savedInstanceState == null) {
             AnalyticsTracker.getInstance().trackScreen("Bluetooth Join Game");
             SharedPrefsWrapper.getInstance().putBoolean("UseClassicLayoutInMatch", true);
@@ -273,6 +273,8 @@ public class BluetoothJoinGameActivity extends BluetoothWaitingPlayersActivity
                 return;
             }
             finishWithMessage(R.string.bluetooth_unavailable);
+        } else {
+            leaveGame();
         }
     }
 

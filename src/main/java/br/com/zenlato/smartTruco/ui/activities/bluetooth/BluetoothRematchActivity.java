@@ -138,9 +138,11 @@ public class BluetoothRematchActivity extends BluetoothWaitingPlayersActivity
 
         if (savedInstanceState == null) {
             AnalyticsTracker.getInstance().trackScreen("Bluetooth Rematch Game");
-            // Created only on a fresh start. After a restore, controller is null, which the
-            // callbacks that use it depend on.
+            // Created only on a fresh start. A restored instance has no controller and goes back
+            // to the home screen.
             controller = new BluetoothRematchController(this);
+        } else {
+            leaveGame();
         }
     }
 
