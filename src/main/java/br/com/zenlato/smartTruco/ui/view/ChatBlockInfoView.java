@@ -54,6 +54,11 @@ public final class ChatBlockInfoView extends FrameLayout {
         // Uses the same since-boot clock as the expiration time, so changing the wall clock does
         // not shorten or extend the block.
         long remainingTime = blockExpirationTime - SystemClock.elapsedRealtime();
+        // Only one countdown may drive the second text view. Without this, an older countdown
+        // would keep writing to it and firing its own callback, whichever text is chosen below.
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if (remainingTime > 0) {
             textView1.setText(getResources().getString(R.string.chat_block_message_1_punishment_active));
             // Above an hour the text is a rounded duration that is not updated again until the
@@ -62,11 +67,6 @@ public final class ChatBlockInfoView extends FrameLayout {
                 String formattedTime = formatRemainingTime(remainingTime);
                 textView2.setText(getResources().getString(R.string.chat_block_message_2_punishment_active, formattedTime));
             } else {
-                // Only one countdown may drive the second text view. Without this, an older
-                // countdown would keep writing to it and firing its own callback.
-                if (countdown != null) {
-                    countdown.cancel();
-                }
                 String message = getResources().getString(R.string.chat_block_message_2_punishment_active);
                 // When the countdown ends the messages are re-evaluated, which shows the finished
                 // texts once the time has run out.
