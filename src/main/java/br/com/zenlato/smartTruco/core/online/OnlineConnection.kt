@@ -1032,6 +1032,10 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		friendRequestListeners.remove(friendRequestListener)
 	}
 
+	fun removeChatListener(chatMessageListener: ChatMessageListener) {
+		chatListeners.remove(chatMessageListener)
+	}
+
 	fun clearChatListeners() {
 		chatListeners.clear()
 	}

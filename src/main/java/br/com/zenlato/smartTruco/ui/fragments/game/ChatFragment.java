@@ -85,6 +85,14 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mScreen == Screen.WAITING_PLAYERS) {
+			OnlineGameCreator.getInstance(getActivity()).getOnlineConnection().removeChatListener(this);
+		}
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (!mLanguage.equals(newConfig.locale.getISO3Language())) {
@@ -96,7 +104,8 @@ public class ChatFragment extends Fragment implements ChatMessageListener {
 	@Override
 	public void onChatMessage(final ChatMessage chatMessage) {
 		// Messages can arrive on a network thread, so the views are touched only on the UI thread.
-		// This assumes the fragment is still attached; otherwise getActivity() is null.
+		// This assumes the fragment is still attached; one that registered itself stops listening
+		// when its view goes.
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
