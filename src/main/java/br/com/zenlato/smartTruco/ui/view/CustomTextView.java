@@ -66,9 +66,12 @@ public class CustomTextView extends AppCompatTextView {
             applyCustomPadding();
             setStrokeColor(t.getColor(R.styleable.CustomTextView_textStrokeColor, 0));
             setFillColor(t.getTextArray(R.styleable.CustomTextView_fillColors));
-            setTextJustified(t.getBoolean(R.styleable.CustomTextView_justified, false));
             fontId = FontHelper.getFontId(attrs);
             color = t.getColor(R.styleable.CustomTextView_markupColor, Color.BLACK);
+            // The layout's text was set by the superclass before color and fontId were read; it is
+            // taken again as written, so that setTextJustified below formats it with them.
+            text = t.getText(R.styleable.CustomTextView_android_text);
+            setTextJustified(t.getBoolean(R.styleable.CustomTextView_justified, false));
         } finally {
             t.recycle();
         }
@@ -306,8 +309,7 @@ public class CustomTextView extends AppCompatTextView {
         } else {
             this.justified = justified;
         }
-        // Applies the setting again to the current text; the constructor calls this before color
-        // and fontId are read, so the first pass uses their defaults.
+        // Applies the setting again to the current text.
         setText(text);
     }
 }
