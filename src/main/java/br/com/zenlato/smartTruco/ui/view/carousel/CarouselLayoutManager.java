@@ -170,10 +170,11 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * Pixels from the current position to the scroll; 0 when an item rests in the middle.
+     * Pixels from the page being crossed (the floor of the position point) to the scroll; 0 when
+     * an item rests in the middle.
      */
     public float getCurrentOffset() {
-        return scrollOffset - getCurrentPosition() * itemWidth;
+        return scrollOffset - (int) Math.floor(getCurrentPositionPoint()) * itemWidth;
     }
 
     public int getGravity() {

@@ -186,8 +186,12 @@ public class CarouselView extends RecyclerView {
     private void handleScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (onScrollListener != null) {
             onScrollListener.onScrolled(this, dx, dy);
-            // The floor of the position point is the page being crossed, e.g. 2.7 gives page 2.
-            onScrollListener.onPageScrolled(this, (int) Math.floor(layoutManager.getCurrentPositionPoint()), layoutManager.toAdapterPosition((int) Math.floor(layoutManager.getCurrentPositionPoint())), layoutManager.getCurrentOffset());
+            // The floor of the position point is the page being crossed, e.g. 2.7 gives page 2,
+            // 0.7 of the way to page 3; the listener is given its adapter position and the offset
+            // in pixels and as that fraction.
+            float positionPoint = layoutManager.getCurrentPositionPoint();
+            int page = (int) Math.floor(positionPoint);
+            onScrollListener.onPageScrolled(this, layoutManager.toAdapterPosition(page), (int) layoutManager.getCurrentOffset(), positionPoint - page);
         }
     }
 
