@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import br.com.zenlato.smartTruco.core.online.OnlineConfig;
+import br.com.zenlato.smartTruco.core.online.OnlineConnection;
 import br.com.zenlato.smartTruco.core.online.OnlineGameCreator;
 import br.com.zenlato.smartTruco.engine.session.AppSession;
 import br.com.zenlato.smartTruco.helpers.toast.ToastProvider;
@@ -29,6 +30,7 @@ import br.com.zenlato.smarttruco.gamecore.enums.MaoDeFerroType;
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfMatches;
 import br.com.zenlato.smarttruco.gamecore.enums.NumberOfPlayers;
 import br.com.zenlato.smarttruco.gamecore.enums.TrucoType;
+import br.com.zenlato.smarttruco.gamecore.model.ChatMessage;
 import br.com.zenlato.smarttruco.gamecore.model.GameMessage;
 import br.com.zenlato.smarttruco.gamecore.model.GameStateLog;
 import br.com.zenlato.smarttruco.gamecore.model.Profile;
@@ -45,9 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * The waiting room behind the TLS gate: the room's game messages are handed to it as the
@@ -108,6 +114,23 @@ public class OnlineWaitingRoomTest {
         assertFalse(next.getBooleanExtra("is_rematch", true));
         assertEquals("the match takes the room's order", "Rival", session.getProfiles().get(0).getName());
         assertEquals(7, session.getGameStateLog().getDeckSeed());
+    }
+
+    @Test
+    public void aWaitingRoomThatIsGoneHearsNoMoreOfTheRoom() throws Exception {
+        ActivityController<OnlineWaitingPlayersActivity> room = Robolectric.buildActivity(OnlineWaitingPlayersActivity.class,
+                new Intent().putExtra("room_entry_type", DeeplinkType.CREATE.ordinal())).setup();
+        OnlineWaitingViewModel model = new ViewModelProvider(room.get()).get(OnlineWaitingViewModel.class);
+        room.pause().stop().destroy();
+
+        // The room's chat and game messages, as the connection hands them on.
+        OnlineConnection connection = session.getOnlineConnection();
+        Method chat = OnlineConnection.class.getDeclaredMethod("dispatchChatMessageInternal", ChatMessage.class);
+        chat.setAccessible(true);
+        chat.invoke(connection, new ChatMessage("Rival", "oi"));
+        Field listeners = OnlineConnection.class.getDeclaredField("messageListeners");
+        listeners.setAccessible(true);
+        assertFalse(((Set<?>) listeners.get(connection)).contains(model));
     }
 
     @Test

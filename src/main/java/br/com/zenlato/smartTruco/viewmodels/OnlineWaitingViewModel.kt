@@ -144,7 +144,9 @@ class OnlineWaitingViewModel(application: Application) : AndroidViewModel(applic
         started = false
     }
 
+    /** The screen is gone for good (a recreated screen keeps this model and its messages). */
     override fun onCleared() {
+        connection.removeMessageListener(this)
         onDestroy()
         super.onCleared()
     }

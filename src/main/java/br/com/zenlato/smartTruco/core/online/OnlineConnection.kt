@@ -1020,6 +1020,10 @@ class OnlineConnection(private val mContext: Context) : MessageListenerRegistry,
 		sessionListeners.remove(listener)
 	}
 
+	fun removeMessageListener(messageListener: GameMessageListener) {
+		messageListeners.remove(messageListener)
+	}
+
 	fun removeRoomEventListener(listener: GameServerListener) {
 		roomEventListeners.remove(listener)
 	}
