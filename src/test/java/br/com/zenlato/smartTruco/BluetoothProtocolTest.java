@@ -50,7 +50,11 @@ import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -481,6 +485,39 @@ public class BluetoothProtocolTest {
         ActivityController<BluetoothRematchActivity> rematch = Robolectric.buildActivity(BluetoothRematchActivity.class).setup();
         rematch.recreate();
         assertOpened(rematch.get(), HomeActivity.class);
+    }
+
+    @Test
+    public void whatArrivesWhileTheWaitingMessagesAreHandedOverComesAfterThem() throws Exception {
+        BluetoothConnection connection = new BluetoothConnection(false, new ArrayList<>(), null, "Guest");
+        connection.onMessage(null, new GameMessage(BluetoothProtocol.CARD_PLAY, "first"));
+        CountDownLatch handing = new CountDownLatch(1);
+        Thread link = new Thread(() -> {
+            try {
+                handing.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            connection.onMessage(null, new GameMessage(BluetoothProtocol.CARD_PLAY, "second"));
+        });
+        link.start();
+        List<String> told = new CopyOnWriteArrayList<>();
+        connection.setListener(new BluetoothConnection.Listener() {
+            @Override
+            public void onMessage(GameMessage message) {
+                if (told.isEmpty()) {
+                    handing.countDown();
+                    LockSupport.parkNanos(300_000_000L);
+                }
+                told.add(message.getContent());
+            }
+
+            @Override
+            public void onLinkDown(String deviceName, boolean lost) {
+            }
+        });
+        link.join(5000);
+        assertEquals(Arrays.asList("first", "second"), told);
     }
 
     @Test

@@ -74,6 +74,10 @@ public class BluetoothConnection implements MessageChannel, BluetoothChannel.Lis
         return this;
     }
 
+    /**
+     * The messages that waited are handed over first: what arrives meanwhile waits for them, so the
+     * listener is told everything in order and one thing at a time.
+     */
     public void setListener(Listener listener) {
         List<GameMessage> waiting;
         synchronized (pending) {
@@ -83,9 +87,9 @@ public class BluetoothConnection implements MessageChannel, BluetoothChannel.Lis
             }
             waiting = new ArrayList<>(pending);
             pending.clear();
-        }
-        for (GameMessage message : waiting) {
-            listener.onMessage(message);
+            for (GameMessage message : waiting) {
+                listener.onMessage(message);
+            }
         }
     }
 
@@ -138,19 +142,20 @@ public class BluetoothConnection implements MessageChannel, BluetoothChannel.Lis
             l = listener;
             if (l == null) {
                 pending.add(message);
+            } else {
+                l.onMessage(message);
             }
-        }
-        if (l != null) {
-            l.onMessage(message);
         }
     }
 
     @Override
     public void onDisconnected(BluetoothChannel channel, boolean lost) {
         links.remove(channel);
-        Listener l = listener;
-        if (l != null) {
-            l.onLinkDown(nameOf(channel), lost);
+        synchronized (pending) {
+            Listener l = listener;
+            if (l != null) {
+                l.onLinkDown(nameOf(channel), lost);
+            }
         }
     }
 
